@@ -1,0 +1,13 @@
+package app.chat2;
+
+import app.data.AppDatabase;
+import app.data.DbTask;
+
+final class HashExtractor implements DbTask {
+
+    @Override
+    public final Object execute(AppDatabase dbAdapter) {
+        // Runs against the database handed in; returns the black-words result unchanged.
+        return dbAdapter.getBlackWords();
+    }
+}

@@ -1,0 +1,16 @@
+package app.chat2;
+
+import app.data.AppUser;
+import e8.a_2;
+
+final class IgnoreResultCallback extends a_2 {
+    @Override
+    public final void onError(Throwable error) {
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        // The cast throws if the result is not an AppUser; the value is unused.
+        AppUser appUser = (AppUser) result;
+    }
+}

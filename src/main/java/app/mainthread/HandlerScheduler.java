@@ -1,0 +1,41 @@
+package app.mainthread;
+
+import android.os.Handler;
+
+import java.util.concurrent.TimeUnit;
+
+import reactive.Scheduler;
+import reactive.Worker;
+import disposables.LoadFailure;
+
+/**
+ * Scheduler over one Handler. async is always false here, so its workers never mark messages
+ * asynchronous.
+ */
+final class HandlerScheduler extends Scheduler {
+
+    private final Handler handler;
+    private final boolean async;
+
+    HandlerScheduler(Handler handler) {
+        this.handler = handler;
+        this.async = false;
+    }
+
+    @Override
+    public Worker      createWorker() {
+        return new HandlerWorker(handler, async);
+    }
+
+    @Override
+    public LoadFailure schedule(Runnable runnable, long delay, TimeUnit unit) {
+        if (runnable == null) throw new NullPointerException("run == null");
+        if (unit == null) throw new NullPointerException("unit == null");
+
+        ScheduledRunnable scheduled = new ScheduledRunnable(handler, runnable);
+        // Posted without the worker token, so only the returned disposable can cancel it. The
+        // delay truncates to whole milliseconds.
+        handler.postDelayed(scheduled, unit.toMillis(delay));
+        return scheduled;
+    }
+}

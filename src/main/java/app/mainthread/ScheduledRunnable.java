@@ -1,0 +1,44 @@
+package app.mainthread;
+
+import android.os.Handler;
+
+import plugins.RxPlugins;
+import disposables.LoadFailure;
+
+/**
+ * Wraps one task posted to a Handler. Disposing removes it if it has not started, but does not
+ * stop a run already in progress.
+ */
+final class ScheduledRunnable implements Runnable, LoadFailure {
+
+    private final Handler handler;
+    private final Runnable runnable;
+    private volatile boolean disposed;
+
+    ScheduledRunnable(Handler handler, Runnable runnable) {
+        this.handler = handler;
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void dispose() {
+        handler.removeCallbacks(this);
+        disposed = true;
+    }
+
+    @Override
+    public boolean isDisposed() {
+        return disposed;
+    }
+
+    @Override
+    public void run() {
+        try {
+            runnable.run();
+        } catch (Throwable t) {
+            // Errors go to the global handler instead of escaping into the looper, where they
+            // would kill the main thread.
+            RxPlugins.onError(t);
+        }
+    }
+}

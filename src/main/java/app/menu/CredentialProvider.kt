@@ -1,0 +1,6 @@
+package app.menu
+
+interface CredentialProvider {
+
+    fun getCredential(): Credential
+}

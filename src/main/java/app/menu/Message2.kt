@@ -1,0 +1,3 @@
+package app.menu
+
+class Message2(val title: String, val text: String)

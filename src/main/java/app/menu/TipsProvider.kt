@@ -1,0 +1,6 @@
+package app.menu
+
+interface TipsProvider {
+
+    fun getTips(): Tips
+}

@@ -1,0 +1,38 @@
+package app.page
+
+import android.os.Handler
+import android.os.Message
+import app.timer.DelayedRunner
+
+internal class ActionQueue : DelayedRunner, Handler.Callback {
+    private var nextIndex = 0
+    private val actions = ArrayList<() -> Unit>()
+    private val handler = Handler(this)
+
+    override fun postAction(millis: Int, action: () -> Unit) {
+        // Actions are stored at increasing indexes, so the message id minus the base finds the
+        // action.
+        actions.add(nextIndex, action)
+        // The message id encodes the action's index in the list
+        val msgNum = nextIndex++
+        handler.sendEmptyMessageDelayed(885579 + msgNum, millis.toLong())
+    }
+
+    override fun handleMessage(message: Message): Boolean {
+        val i = message.what - 885579
+        // Messages whose index lies outside the list, as after stop cleared it, are ignored.
+        if (actions.size >= i + 1) {
+            actions[i]()
+        }
+        return true
+    }
+
+    /**
+     * Clearing messages and actions together resets the index so ids start again from the base.
+     */
+    override fun stop() {
+        handler.removeCallbacksAndMessages(null)
+        actions.clear()
+        nextIndex = 0
+    }
+}

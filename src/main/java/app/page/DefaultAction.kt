@@ -1,0 +1,10 @@
+package app.page
+
+/**
+ * No-op action used until start supplies a real one.
+ */
+internal object DefaultAction : () -> Unit {
+    override fun invoke() {
+        // Nothing to do
+    }
+}

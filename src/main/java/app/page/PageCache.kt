@@ -1,0 +1,111 @@
+package app.page
+
+import android.content.Context
+import app.json.JsonUtils
+import app.webview.HtmlPage
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileReader
+import java.io.IOException
+import org.json.JSONException
+import org.json.JSONObject
+
+internal class PageCache {
+    private val pageFile = "/lastpage.cache"
+    private val detailsFile = "/lastpagedetails.cache"
+
+    /**
+     * Page and details are written by two independent writers, so either file can be newer than
+     * the other.
+     */
+    fun savePage(context: Context, page: HtmlPage) {
+        q7.j_2
+            .c(page)
+            .f(g8.i_2.b())
+            .a(LastPageWriter(context, this))
+        q7.j_2
+            .c(page)
+            .f(g8.i_2.b())
+            .a(PageDetailsWriter(context, this, page))
+    }
+
+    /**
+     * Reads both cache files off the calling thread and hands the rebuilt page to the callback.
+     */
+    fun loadLastPage(context: Context, originalOrientation: String, instanceTime: Long, callback: (HtmlPage) -> Unit) {
+        val loaderObservable = z7.b_2<HtmlPage> { emitter ->
+            readCachedPage(
+                context,
+                this,
+                originalOrientation,
+                instanceTime,
+                emitter
+            )
+        }
+        loaderObservable
+            .d(r7.b_2.a())
+            .f(g8.i_2.b())
+            .a(PageLoadObserver(callback))
+    }
+
+    internal companion object {
+        fun getDetailsFile(cache: PageCache) = cache.detailsFile
+
+        fun getPageFile(cache: PageCache) = cache.pageFile
+
+        @Throws(IOException::class)
+        fun readCachedPage(
+            context: Context,
+            cache: PageCache,
+            originalOrientation: String,
+            instanceTime: Long,
+            callback: q7.k_2<HtmlPage>
+        ) {
+            var line: String?
+            var fileReader = FileReader(File(context.cacheDir, cache.pageFile))
+            var bufferedReader = BufferedReader(fileReader)
+            val page = StringBuilder()
+            // readLine drops line endings, so each line is re-terminated with a newline; trim
+            // later removes the last one.
+            while ({ line = bufferedReader.readLine(); line }() != null) {
+                page.append(line).append('\n')
+            }
+            bufferedReader.close()
+            val pageHtml = page.toString()
+            // The builder is reused for the details file, so it must be emptied first.
+            page.setLength(0)
+            fileReader = FileReader(File(context.cacheDir, cache.detailsFile))
+            bufferedReader = BufferedReader(fileReader)
+            while ({ line = bufferedReader.readLine(); line }() != null) {
+                page.append(line).append('\n')
+            }
+            bufferedReader.close()
+            val result: HtmlPage
+            // Unreadable details yield a bare page that keeps only the cached HTML.
+            result = try {
+                val details = JSONObject(page.toString())
+                val jheaders = details.optJSONObject("headers")
+                val headers = JsonUtils.parseHeaders(jheaders)
+                val url = details.optString("url")
+                val scripts = details.optString("scripts")
+                val orientation = details.optString("orientation")
+                HtmlPage("", url = url, scripts = scripts, headers = headers).also { r ->
+                    r.orientation = orientation
+                }
+            } catch (e: JSONException) {
+                HtmlPage("")
+            }
+            result.html = pageHtml.trim()
+            // A changed orientation marks the page as a rotation and adopts the new orientation;
+            // otherwise it counts as deleted and takes the instance time.
+            if (originalOrientation != result.orientation) {
+                result.mode = "rotation"
+                result.orientation = originalOrientation
+            } else {
+                result.mode = "deleted"
+                result.timestamp = instanceTime
+            }
+            callback.onSuccess(result)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.page
+
+import app.webview.HtmlPage
+
+/**
+ * Passes a loaded page on to the callback; errors are only printed.
+ */
+internal class PageLoadObserver(
+    private val callback: (HtmlPage) -> Unit
+) : e8.a_2<HtmlPage>() {
+
+    override fun onError(throwable: Throwable) {
+        throwable.printStackTrace()
+    }
+
+    override fun onSuccess(pageModel: HtmlPage) {
+        callback(pageModel)
+    }
+}

@@ -1,0 +1,11 @@
+package app.text
+
+/**
+ * Поставщик текста.
+ */
+interface TextSupplier : PageEvent, () -> String {
+    /**
+     * Возвращает текст.
+     */
+    fun get() : String
+}

@@ -1,0 +1,6 @@
+package app.webview
+
+/**
+ * Action carrying a background color string.
+ */
+class BackgroundColorAction(val color: String) : SealedAction()

@@ -1,0 +1,6 @@
+package app.webview
+
+/**
+ * Done state; carries no data.
+ */
+object DoneState : StateBase()

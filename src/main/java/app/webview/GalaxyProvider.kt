@@ -1,0 +1,10 @@
+package app.webview
+
+import me.zennovex.galaxy.DeviceInfoSource
+
+/**
+ * Exposes a device info source.
+ */
+interface GalaxyProvider {
+    val galaxy: DeviceInfoSource
+}

@@ -1,0 +1,6 @@
+package app.webview
+
+/**
+ * Idle state; carries no data.
+ */
+object IdleState : StateBase()

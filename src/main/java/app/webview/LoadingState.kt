@@ -1,0 +1,6 @@
+package app.webview
+
+/**
+ * Loading state; carries no data.
+ */
+object LoadingState : StateBase()

@@ -1,0 +1,6 @@
+package app.webview
+
+/**
+ * Reset state; carries no data.
+ */
+object ResetState : StateBase()

@@ -1,0 +1,6 @@
+package app.webview
+
+/**
+ * Action that sets text.
+ */
+class SetTextAction(val text: String) : SealedAction()

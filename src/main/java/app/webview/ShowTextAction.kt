@@ -1,0 +1,6 @@
+package app.webview
+
+/**
+ * Action that shows text.
+ */
+class ShowTextAction(val text: String) : SealedAction()

@@ -1,0 +1,8 @@
+package app.webview
+
+interface StateListener {
+    /**
+     * Called with the new state on each change.
+     */
+    fun onStateChanged(state: StateBase)
+}

@@ -1,0 +1,6 @@
+package app.webview
+
+/**
+ * Action carrying a text color string.
+ */
+class TextColorAction(val color: String) : SealedAction()

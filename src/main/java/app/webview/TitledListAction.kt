@@ -1,0 +1,6 @@
+package app.webview
+
+/**
+ * A title together with an untyped item list.
+ */
+class TitledListAction(val title: String, val items: List<*>) : SealedAction()

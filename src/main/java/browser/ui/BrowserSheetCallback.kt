@@ -1,0 +1,49 @@
+package browser.ui
+
+import android.view.View
+import app.sheet.SheetStateCallback
+
+class BrowserSheetCallback internal constructor(private val presenter: BrowserBottomSheetFragment) :
+	SheetStateCallback() {
+	override fun onSlide(view: View) {
+	}
+
+	override fun onStateChanged(view: View, newState: Int) {
+		// While the load state is 2, reaching state 5 (the standard BottomSheetBehavior hidden
+		// state) only calls P0 and skips the pull handling below.
+		if (getLoadState(presenter) == 2 && newState == 5) {
+			presenter.P0()
+			return
+		}
+
+		// In state 3 (expanded, in BottomSheetBehavior terms), a stored pull URL is acted on once,
+		// choosing the route by its action matched without regard to case. An unknown action does
+		// nothing beyond P0.
+		if (newState == 3) {
+			getPullUrl(presenter)?.let {
+				presenter.P0()
+
+				when (getPullAction(presenter).lowercase()) {
+					"post" -> loadUrlWithHistory(
+						presenter,
+						it,
+						getHistory(presenter) == "1"
+					)
+
+					"get" -> presenter.getBrowserActions().onOpenUrl(
+						it,
+						getHistory(presenter) == "1"
+					)
+
+					"extlinkpost" -> loadUrl(presenter, it)
+					"extlink" -> presenter.getBrowserActions().onLink(it)
+				}
+			}
+		}
+
+		// Load state 1 becomes loaded only after state 4 (collapsed) is reached.
+		if (getLoadState(presenter) == 1 && newState == 4) {
+			markLoaded(presenter)
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package browser.ui
+
+/**
+ * On success, resets navigation and the host. The presenter closes only when no page is left.
+ */
+class CleanupObserver(private val presenter: BrowserPresenter) : q7.l_2<String> {
+    override fun onSuccess(t: String) {
+        presenter.navigationController?.reset()
+        presenter.host?.onCleared()
+        if (presenter.currentPage == null) presenter.close()
+    }
+
+    /**
+     * Failures are ignored, so no reset happens.
+     */
+    override fun onError(e: Throwable) {}
+    override fun c(d: s7.b_2) {}
+}

@@ -1,0 +1,14 @@
+package browser.ui
+
+/**
+ * Makes the action bar title clickable and opens the link on click.
+ */
+internal class LinkCoroutine(
+    private val actionBar: BrowserActionBar,
+    private val link: String
+) {
+    suspend fun run() {
+        actionBar.titlePanel.isClickable = true
+        actionBar.titlePanel.setOnClickListener(LinkClickListener(actionBar, link))
+    }
+}

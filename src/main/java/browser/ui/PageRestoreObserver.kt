@@ -1,0 +1,48 @@
+package browser.ui
+
+import android.view.View
+import app.webview.Page
+import app.webview.PageFlag
+
+class PageRestoreObserver internal constructor(
+    private val presenter: BrowserPresenter
+) : q7.l_2<String> {
+    override fun c(d: s7.b_2) {
+    }
+
+    override fun onError(e: Throwable) {
+    }
+
+    override fun onSuccess(t: String) {
+        val presenter: BrowserPresenter = this.presenter
+        if (!presenter.restored) {
+            val currentPage: Page? = presenter.currentPage
+            if (currentPage?.flags?.contains(PageFlag.HIDDEN) ?: false) {
+                presenter.pageSink?.onHiddenPageLoaded()
+            } else {
+                presenter.pageSink?.onLoadingFinished()
+            }
+        } else {
+            presenter.restored = false
+        }
+        presenter.restoring = false
+        val currentPage2: Page? = presenter.currentPage
+        if (currentPage2 != null) {
+            if (currentPage2.scrollY > 0) {
+                presenter.webView.loadUrl("javascript:setWindowScroll('" + currentPage2.scrollY + "');")
+            }
+            for (key: String in currentPage2.inputValues.keys) {
+                val value: String? = currentPage2.inputValues.get(key)
+                presenter.webView.loadUrl("javascript:setInputValue('" + key + "','" + value + "');")
+            }
+            presenter.webView.loadUrl("javascript:emitParseCompleted('" + currentPage2.navigationType + "'," + (System.currentTimeMillis() - currentPage2.loadStartedAt) / 1000 + ");")
+            if (presenter.folded) {
+                presenter.fold(true)
+            }
+        }
+        val hidden: Boolean = presenter.currentPage?.flags?.contains(PageFlag.HIDDEN) ?: false
+        if (!(hidden || presenter.webView.visibility == View.VISIBLE)) {
+            presenter.webView.visibility = View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package browser.ui
+
+import app.webview.PageView
+
+// Function reference to PageView.userRegistration.
+internal class UserRegistrationRef(
+    private val receiver: PageView,
+) : (Int, String, String) -> Unit {
+    override fun invoke(reason: Int, tag: String, message: String) {
+        // Forwards the arguments unchanged and in the same order.
+        receiver.userRegistration(reason, tag, message)
+    }
+}

@@ -1,0 +1,5 @@
+package browser.ui
+
+interface VisibilityListener {
+    fun onFolded(folded: Boolean)
+}

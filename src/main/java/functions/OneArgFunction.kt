@@ -1,0 +1,5 @@
+package functions
+
+fun interface OneArgFunction {
+    fun invoke(p0: Any?): Any?
+}

@@ -1,0 +1,5 @@
+package functions
+
+fun interface UnitAction {
+    fun invoke(): Any?
+}

@@ -1,0 +1,17 @@
+package galaxy.planet.bridge;
+
+import common.Unit;
+
+import functions.OneArgFunction;
+
+import me.zennovex.galaxy.activities.AcAstral;
+
+public final class AstralStringAction implements OneArgFunction {
+   @Override
+   public final Object invoke(Object value) {
+      // The argument must be a String or null; always returns Unit.INSTANCE.
+      String msg = (String)value;
+      int state = AcAstral.STATE;
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,27 @@
+package galaxy.planet.bridge;
+
+import java.util.List;
+
+import me.zennovex.galaxy.activities.AcGalaxyPlanet;
+
+import s8.p_2;
+
+public final class PlanetStringListCallback implements p_2 {
+
+    public final AcGalaxyPlanet activity;
+
+    public PlanetStringListCallback(final AcGalaxyPlanet activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(final Object o, final Object o2) {
+        final String s;
+        final List l;
+        
+        s = (String) o;
+        l = (List) o2;
+        return AcGalaxyPlanet.handleStringListCallback(activity, s, l);
+    }
+
+}

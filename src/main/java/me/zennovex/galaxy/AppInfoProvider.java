@@ -1,0 +1,23 @@
+package me.zennovex.galaxy;
+
+import android.os.Build;
+import android.provider.Settings;
+
+import app.measurement.AppUtils;
+import app.network.DeviceIdProvider;
+
+final class AppInfoProvider implements DeviceIdProvider {
+
+    final GalaxyApplication app;
+
+    AppInfoProvider(GalaxyApplication app) {
+        this.app = app;
+    }
+
+    /**
+     * MD5 hex of the device model followed by the Android ID.
+     */
+    public final String getDeviceHash() {
+        return AppUtils.md5Hex(Build.MODEL + Settings.Secure.getString(this.app.getContentResolver(), "android_id"));
+    }
+}

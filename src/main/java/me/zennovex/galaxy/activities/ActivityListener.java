@@ -1,0 +1,33 @@
+package me.zennovex.galaxy.activities;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import links.LinkListener;
+import smiles.SmileListener;
+
+/**
+ * The smile callback needs an AcGalaxyPlanet and the link callback needs an AcAstral, so each
+ * instance is only used for one of them.
+ */
+final class ActivityListener implements SmileListener, LinkListener {
+
+    final AppCompatActivity activity;
+
+    public ActivityListener(AppCompatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSmileSelected(String smile) {
+        AcGalaxyPlanet planet = (AcGalaxyPlanet) activity;
+        // The chat view may not exist yet, and then the smile is dropped.
+        if (planet.chatView != null) {
+            planet.chatView.insertSmile(smile);
+        }
+    }
+
+    @Override
+    public final void onLinkOpened(String url) {
+        ((AcAstral) activity).joinPlanet(0, url);
+    }
+}

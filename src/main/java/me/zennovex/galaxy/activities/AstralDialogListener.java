@@ -1,0 +1,153 @@
+package me.zennovex.galaxy.activities;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.List;
+
+import alerts.AlertPresenter;
+import analytics.AnalyticsEvent;
+import browser.ui.BrowserBottomSheetFragment;
+import browser.ui.ConfirmationDialogFragment;
+import browser.ui.SmileInserter;
+import lambdas.OneArgFunction;
+import me.zennovex.galaxy.browser.ui.ConfirmationModel;
+import me.zennovex.galaxy.fragments.MenuDialogFragment2;
+import app.menu.BottomSheet;
+import app.menu.Message2;
+import app.menu.RequestInfo;
+import ui.planet.SmileDialogFragment;
+import app.webview.DefaultPageView;
+
+/**
+ * Routes page and browser events from the web view to AcAstral dialogs, activities and the
+ * session.
+ */
+final class AstralDialogListener extends DefaultPageView {
+
+    final AcAstral astral;
+
+    /**
+     * @param astral context
+     */
+    AstralDialogListener(AcAstral astral) {
+        super();
+        this.astral = astral;
+    }
+
+    @Override
+    public final void onCommand(String s) {
+        // Commands are dropped when there is no session.
+        if (astral.session != null) {
+            astral.session.sendCommand(s);
+        }
+    }
+
+    @Override
+    public final void onRegister(String str1, String str2, String str3, OneArgFunction oneArgFun) {
+        AcAstral astral = this.astral;
+        // The callback is stored on the activity so the confirmation dialog result can reach it
+        // later.
+        astral.pendingCallback = oneArgFun;
+        androidx.fragment.app.n1_2 manager = astral.F0().g();
+        androidx.fragment.app.v dialogFragment = ConfirmationDialogFragment.newInstance(new ConfirmationModel(str1, str2, str3));
+        // Showing a dialog after state was saved throws IllegalStateException, and that dialog is
+        // skipped. The same applies in the other handlers below.
+        try {
+            dialogFragment.c1(manager, "confirmation");
+        } catch (IllegalStateException e) { }
+    }
+
+    @Override
+    public final void onPageFinished() {
+        // back to login
+        AcAstral astral = this.astral;
+        // The foreground service is stopped and the session closed before leaving, so nothing
+        // keeps running after logout.
+        astral.serviceBinder.getService().stopForeground(true);
+        astral.session.close();
+        Intent loginIntent = new Intent(astral, AcGalaxyLogin.class);
+        // Tells the login screen it was reached by exiting.
+        loginIntent.putExtra("afterExit", true);
+        astral.startActivity(loginIntent);
+        // close activity
+        astral.finish();
+    }
+
+    @Override
+    public final void onLogin(int i, String str1, String str2) {
+        // ignore for now
+    }
+
+    @Override
+    public final void onResponse(SmileInserter smileInserter) {
+        androidx.fragment.app.n1_2 manager = this.astral.F0().g();
+        SmileDialogFragment smileDialogFragment = new SmileDialogFragment();
+        smileDialogFragment.setInserter(smileInserter);
+        // Sets style 0 on the dialog before showing it.
+        smileDialogFragment.Z0(0);
+        try {
+            smileDialogFragment.c1(manager, "smileBox");
+        } catch (IllegalStateException e) { }
+    }
+
+    @Override
+    public final void onStop() {
+        Context context = this.astral;
+        context.startActivity(new Intent(context, AcSettings.class));
+    }
+
+    @Override
+    public final void onEvent(AnalyticsEvent analyticsEvent) {
+        AlertPresenter.show(this.astral, analyticsEvent);
+    }
+
+    @Override
+    public final void onClick(BottomSheet BottomSheet) {
+        androidx.fragment.app.v fragment = BrowserBottomSheetFragment.newInstance(BottomSheet);
+        // Unlike the other dialogs, this call is not guarded, so showing it after state is saved
+        // throws.
+        fragment.c1(this.astral.F0().g(), "dialog");
+    }
+
+    @Override
+    public final void openPost(String str1, List list, boolean z) {
+        this.astral.browser.openPost(str1, list, z);
+    }
+
+    @Override
+    public final void onPostData(String str, List list) {
+        AcAstral astral = this.astral;
+        androidx.fragment.app.v dialogFragment = MenuDialogFragment2.newInstance(str, AcAstral.toBrowserMenuItems(astral, list));
+        androidx.fragment.app.n1_2 manager = astral.F0().g();
+        try {
+            dialogFragment.c1(manager, "dialogMenu");
+        } catch (IllegalStateException e) { }
+    }
+
+    @Override
+    public final void onSubmit(RequestInfo RequestInfo) {
+    } // not handled here
+
+    @Override
+    public final void onItemSelected(int i, String str) {
+        this.astral.joinPlanet(i, str);
+    }
+
+    @Override
+    public final void onFormSubmit(Message2 message) {
+        // Posted to the UI thread because form events may arrive from another thread.
+        this.astral.runOnUiThread(new ShowDialogRunnable(this, message));
+    }
+
+    @Override
+    public final void onOpenUrl(String str, boolean z) {
+        this.astral.browser.openUrl(str, z);
+    }
+
+    @Override
+    public final void onPause() {
+        // Loading null into the browser when paused.
+        this.astral.browser.load(null);
+    }
+}

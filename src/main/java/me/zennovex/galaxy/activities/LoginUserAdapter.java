@@ -1,0 +1,57 @@
+package me.zennovex.galaxy.activities;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.AppUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.zennovex.galachat.R;
+
+/**
+ * Adapter that lists saved users on the login screen. It keeps its own copy of the list it is
+ * given.
+ */
+final class LoginUserAdapter extends androidx.recyclerview.widget.f0_2 {
+
+    final AcGalaxyLogin login;
+    final ArrayList items = new ArrayList();
+
+    public LoginUserAdapter(AcGalaxyLogin login, List list) {
+        super();
+        this.login = login;
+        // A null list yields an empty adapter.
+        if (list != null) {
+            items.addAll(list);
+        }
+    }
+
+    @Override
+    public final int c() {
+        return items.size();
+    }
+
+    @Override
+    public final androidx.recyclerview.widget.t0_2 k(RecyclerView recyclerView, int viewType) {
+        // attachToRoot is false because the RecyclerView adds the row itself.
+        View root = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.login_user_item, recyclerView, false);
+        return new LoginUserViewHolder(this, root);
+    }
+
+    @Override
+    public final void j(androidx.recyclerview.widget.t0_2 holder, int position) {
+        AppUser user = (AppUser) items.get(position);
+        LoginUserViewHolder viewHolder = (LoginUserViewHolder) holder;
+        viewHolder.name.setText(user.name);
+        // Users without a picture never start a load, so a recycled row can keep the previous
+        // user's image.
+        if (user.hasPic) {
+            com.bumptech.glide.s_2 request = (com.bumptech.glide.s_2) com.bumptech.glide.d_2.p(login).s(user.pic).P();
+            request.d0(viewHolder.pic);
+        }
+    }
+}

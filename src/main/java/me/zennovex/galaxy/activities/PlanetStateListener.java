@@ -1,0 +1,42 @@
+package me.zennovex.galaxy.activities;
+
+import android.os.Bundle;
+
+import load.LoadFailure;
+import state.StateListener;
+
+final class PlanetStateListener implements StateListener {
+
+    final AcGalaxyPlanet planet;
+
+    PlanetStateListener(AcGalaxyPlanet a) {
+        planet = a;
+    }
+
+    @Override
+    public void onComplete() {}
+
+    @Override
+    public void onFailure(LoadFailure fail) {
+        planet.loadFailure = fail;
+        // The failure is always stored, but handled right away only in session state 2; otherwise
+        // it waits for later handling.
+        if (planet.session.getState() == 2) {
+            planet.handleLoadFailure();
+        }
+    }
+
+    @Override
+    public void onState(Object state) {
+        // State must be a Bundle; every panel restores from the same bundle.
+        Bundle savedInstanceState = (Bundle) state;
+        planet.roomPanel.restore(savedInstanceState);
+        planet.userPanel.restore(savedInstanceState);
+        planet.menuPanel.restore(savedInstanceState);
+        planet.chatPanel.restore(savedInstanceState);
+        planet.browserPanel.restore(savedInstanceState);
+    }
+
+    @Override
+    public void onError(Throwable e) {}
+}

@@ -1,0 +1,4 @@
+package me.zennovex.galaxy.analytics;
+
+public class DeepLinkException extends Exception {
+}

@@ -1,0 +1,4 @@
+package me.zennovex.galaxy.billing;
+
+public class GooglePlayBillingException extends Exception {
+}

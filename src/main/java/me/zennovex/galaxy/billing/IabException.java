@@ -1,0 +1,4 @@
+package me.zennovex.galaxy.billing;
+
+public class IabException extends Exception {
+}

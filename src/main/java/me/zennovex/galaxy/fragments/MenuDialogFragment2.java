@@ -1,0 +1,112 @@
+package me.zennovex.galaxy.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import actions.ActionProvider;
+import app.chat.BrowserMenuAdapter;
+import app.chat3.SmileyReplacer;
+import me.zennovex.galachat.R;
+import me.zennovex.galaxy.http.BrowserMenuItem;
+import ui.planet.DismissActionListener;
+
+import java.util.ArrayList;
+
+public class MenuDialogFragment2 extends androidx.fragment.app.v implements DismissActionListener {
+
+    private BrowserMenuAdapter menuAdapter;
+    ActionProvider host;
+    private Context context;
+    private TextView titleView;
+    private String title;
+
+    public static MenuDialogFragment2 newInstance(String title, ArrayList<BrowserMenuItem> menuItems) {
+        MenuDialogFragment2 fragment = new MenuDialogFragment2();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putParcelableArrayList("menu", menuItems);
+        fragment.B0(args);
+        return fragment;
+    }
+
+    @Override
+    public final void addDismissAction(String action) {
+
+    }
+
+    @Override
+    public final void N(Context context) {
+        super.N(context);
+        this.context = context;
+        Bundle args = o();
+        if(args != null) {
+            title = args.getString("title");
+            if(menuAdapter == null) {
+                ArrayList<BrowserMenuItem> menuItems =  args.getParcelableArrayList("menu");
+                menuAdapter = new BrowserMenuAdapter(1, context, menuItems);
+            }
+        }
+        if(host == null) {
+            androidx.fragment.app.z_2 t = u();
+            if(t == null) {
+                if(context instanceof ActionProvider)
+                    host = (ActionProvider)context;
+            } else if(t instanceof ActionProvider) {
+                host = (ActionProvider)t;
+            }
+        }
+    }
+
+    @Override
+    public final void P(Bundle savedInstanceState) {
+        super.P(savedInstanceState);
+        Z0(R.style.GalaxyDialogMat);
+    }
+
+    @Override
+    public final View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fr_simple_menu, null);
+        LinearLayout layout = (LinearLayout)v.findViewById(R.id.menu_title);
+        if (title != null && !title.isEmpty()) {
+            layout.setVisibility(View.VISIBLE);
+            titleView = (TextView) v.findViewById(R.id.menu_title_text);
+            titleView.setVisibility(View.VISIBLE);
+            SpannableString span = new SpannableString(title);
+            SmileyReplacer.replaceSmileys(span, context, 1.25f * titleView.getTextSize());
+            titleView.setText(span);
+        } else {
+            layout.setVisibility(View.GONE);
+        }
+
+
+        ListView list = (ListView)v.findViewById(R.id.menulist);
+        list.setAdapter(menuAdapter);
+        list.setOnItemClickListener(new MenuItemClickListener3(this));
+
+        ((TextView) v.findViewById(R.id.menu_cancel)).setOnClickListener(new DialogClickListener2(0, this));
+        return v;
+    }
+
+    @Override
+    public final void X() {
+        super.X();
+    }
+
+    @Override
+    public final void Y() {
+        super.Y();
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+}

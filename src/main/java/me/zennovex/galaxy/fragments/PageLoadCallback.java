@@ -1,0 +1,37 @@
+package me.zennovex.galaxy.fragments;
+
+import browser.PageResult;
+import load.LoadFailure;
+import loader.LoadCallback;
+
+final class PageLoadCallback implements LoadCallback {
+    final BrowserFragment owner;
+
+    PageLoadCallback(BrowserFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onError(Throwable error) {
+        BrowserFragment.onLoadError(this.owner, error);
+    }
+
+    @Override
+    public final void onFailure(LoadFailure failure) {
+    }
+
+    @Override
+    public final void onLoaded(Object value) {
+        PageResult result = (PageResult) value;
+        // A result without a page is treated as an error, using its error field.
+        if (result.page != null) {
+            BrowserFragment.onPageLoaded(this.owner, result.page);
+        } else {
+            BrowserFragment.onLoadError(this.owner, result.error);
+        }
+    }
+
+    @Override
+    public final void onStart() {
+    }
+}

@@ -1,0 +1,23 @@
+package me.zennovex.galaxy.fragments;
+
+import android.view.View;
+
+import holder.ParentHolder;
+import me.zennovex.galaxy.activities.AcGalaxyPlanet;
+
+final class PlanetOffClickListener implements View.OnClickListener {
+
+    final PlanetActionPanel toggleOwner;
+    final ParentHolder planetRef;
+
+    PlanetOffClickListener(PlanetActionPanel toggleOwner, ParentHolder planetRef) {
+        this.toggleOwner = toggleOwner;
+        this.planetRef = planetRef;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        boolean enabled = AcGalaxyPlanet.isToggleEnabled((AcGalaxyPlanet)planetRef.parent);
+        toggleOwner.planetFragment.setPlanetOff(enabled);
+    }
+}

@@ -1,0 +1,17 @@
+package me.zennovex.galaxy.fragments;
+
+import android.view.View;
+
+final class RateNeverClickListener implements View.OnClickListener {
+    final GooglePlayRateDialog owner;
+
+    RateNeverClickListener(GooglePlayRateDialog dialog) {
+        this.owner = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.owner.O0();
+        GooglePlayRateDialog.rememberRatingShown(this.owner);
+    }
+}

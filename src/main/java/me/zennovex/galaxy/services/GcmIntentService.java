@@ -1,0 +1,210 @@
+package me.zennovex.galaxy.services;
+
+import android.annotation.TargetApi;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.l0_2;
+import androidx.core.app.m0;
+import androidx.core.app.n0_2;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.messaging.h0_2;
+
+import java.util.Map;
+
+import me.zennovex.galachat.R;
+import me.zennovex.galaxy.GalaxyApplication;
+import me.zennovex.galaxy.activities.AcGalaxyLogin;
+import me.zennovex.galaxy.activities.AcGalaxyPlanet;
+
+import notifications.NotificationCallback;
+
+public class GcmIntentService extends FirebaseMessagingService implements NotificationCallback {
+
+    /**
+     * Creates the "galachat_events" channel with no lights, vibration or sound if it does not
+     * exist yet. Both builders post to this channel id.
+     */
+    @TargetApi(Build.VERSION_CODES.O)
+    private void createNotificationChannel() {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationChannel channel = notificationManager.getNotificationChannel("galachat_events");
+        if(channel == null) {
+            channel = new NotificationChannel("galachat_events", "Galachat Events Channel", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            channel.setSound(null, null);
+            try {
+                notificationManager.createNotificationChannel(channel);
+            } catch (NullPointerException e) { }
+        } else {
+            channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            channel.setSound(null, null);
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Messages for which h() returns null are dropped without any action.
+        if (remoteMessage.h() == null) {
+            return;
+        }
+
+        Map<String, String> data = remoteMessage.c();
+        h0_2 notification = remoteMessage.j();
+        // Only data messages whose action is "message" are handled. All other messages are
+        // ignored.
+        if (!data.isEmpty() && data.containsKey("action") && "message".equals(data.getOrDefault("action", null))) {
+            String shortText = data.getOrDefault("short_text", null);
+            if (shortText == null) {
+                // If the data has no short_text, the text comes from the notification payload.
+                // That payload must then be present.
+                shortText = notification.a();
+            }
+            Uri iconUri = notification.b();
+            String fullText = data.getOrDefault("full_text", null);
+            String id = data.getOrDefault("id", null);
+            String url = data.getOrDefault("url", null);
+            PendingNotification pn = new PendingNotification(this, this, shortText, url, fullText);
+            pn.setTitle(id);
+            pn.setIconUri(iconUri);
+            pn.load();
+        }
+    }
+
+    /**
+     * Saves the new token in the "AcGalaxyPlanet" preferences under "registration_id" before
+     * passing it to the application.
+     */
+    @Override
+    public void onNewToken(String token) {
+        SharedPreferences.Editor prefEdit = this.getSharedPreferences("AcGalaxyPlanet", Context.MODE_PRIVATE).edit();
+        prefEdit.putString("registration_id", token);
+        prefEdit.apply();
+        ((GalaxyApplication) this.getApplication()).r(token);
+    }
+
+    /**
+     * With an avatar, the tap opens AcGalaxyPlanet with join extras. Without one, it opens
+     * AcGalaxyLogin with a message action.
+     */
+    public void showMessageNotification(PendingNotification note) {
+        if (note.avatar != null) {
+            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            Intent intent;
+            intent = new Intent(this, AcGalaxyPlanet.class);
+            if (note.subtitle != null) {
+                intent.putExtra("full_text", note.subtitle);
+            }
+            intent.putExtra("action", "join");
+            // parseInt throws NumberFormatException if the avatar id is not numeric.
+            intent.putExtra("id", Integer.parseInt(note.avatar.id));
+            intent.putExtra("pwd", note.avatar.password);
+            intent.putExtra("name", note.avatar.name);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if (note.text != null) {
+                intent.putExtra("url", note.text);
+            }
+            n0_2 nb = new n0_2(this, "galachat_events");
+            nb.s(R.drawable.ic_notification);
+            nb.f(getResources().getColor(R.color.ab_bg_newlight));
+            nb.i(this.getText(R.string.app_name));
+            nb.h(note.chatName);
+            nb.v(note.chatName);
+            if (note.iconBitmap != null) {
+                nb.l(note.iconBitmap);
+                l0_2 style = new l0_2();
+                style.d();
+                style.e(note.iconBitmap);
+                style.f(note.chatName);
+                nb.u(style);
+            } else {
+                m0 inboxStyle = new m0();
+                inboxStyle.d(note.chatName);
+                nb.u(inboxStyle);
+            }
+
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            stackBuilder.addParentStack(AcGalaxyPlanet.class);
+            stackBuilder.addNextIntent(intent);
+            // The request code is always 2 with FLAG_UPDATE_CURRENT, so a newer notification
+            // replaces the extras of the earlier pending intent.
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            nb.g(resultPendingIntent);
+            nb.c(true);
+            NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            // The channel must exist before notify on API 26 and later. Otherwise the notification
+            // is not shown.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                this.createNotificationChannel();
+            }
+            try {
+                // Uses a fixed notification id, so each new message replaces the one before it
+                // instead of stacking.
+                mNotificationManager.notify(R.string.bottom_sheet_behavior, nb.a());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            Intent intent;
+            intent = new Intent(this, AcGalaxyLogin.class);
+            intent.putExtra("action", "message");
+            if (note.subtitle != null) {
+                intent.putExtra("full_text", note.subtitle);
+            }
+            if (note.text != null) {
+                intent.putExtra("url", note.text);
+            }
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            n0_2 nb = new n0_2(this, "galachat_events");
+            nb.s(R.drawable.ic_notification);
+            nb.f(getResources().getColor(R.color.ab_bg_newlight));
+            nb.i(this.getText(R.string.app_name));
+            nb.h(note.chatName);
+            nb.v(note.chatName);
+            if (note.iconBitmap != null) {
+                nb.l(note.iconBitmap);
+                l0_2 style = new l0_2();
+                style.d();
+                style.e(note.iconBitmap);
+                style.f(note.chatName);
+                nb.u(style);
+            } else {
+                m0 inboxStyle = new m0();
+                inboxStyle.d(note.chatName);
+                nb.u(inboxStyle);
+
+            }
+
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+            stackBuilder.addParentStack(AcGalaxyPlanet.class);
+            stackBuilder.addNextIntent(intent);
+            // Uses the same request code 2 as the avatar branch, so both branches share and
+            // overwrite one pending intent.
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            nb.g(resultPendingIntent);
+            nb.c(true);
+            NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                this.createNotificationChannel();
+            }
+            try {
+                mNotificationManager.notify(R.string.bottom_sheet_behavior, nb.a());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package me.zennovex.galaxy.views.planetview;
+
+import android.os.Handler;
+import android.os.Message;
+
+import androidx.core.view.d2_2;
+
+final class PlanetHandler extends Handler {
+    final PlanetView planetView;
+
+    PlanetHandler(PlanetView planetView) {
+        this.planetView = planetView;
+    }
+
+    /**
+     * Every message, whatever its code, advances one animation step and then redraws.
+     */
+    public final void handleMessage(Message message) {
+        PlanetView planet = planetView;
+        planet.stepAnimation();
+        d2_2.V(planet);
+    }
+}

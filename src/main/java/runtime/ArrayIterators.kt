@@ -1,0 +1,7 @@
+package runtime
+
+object ArrayIterators {
+    fun iteratorOf(array: Array<Any?>): Iterator<Any?> {
+        return ArrayIterator(array)
+    }
+}

@@ -1,0 +1,5 @@
+package runtime
+
+interface ClassContainer {
+    val jClass: Class<*>
+}

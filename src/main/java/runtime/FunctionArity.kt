@@ -1,0 +1,5 @@
+package runtime
+
+interface FunctionArity {
+    val arity: Int
+}

@@ -1,0 +1,50 @@
+package tasks;
+
+import com.google.android.gms.tasks.RuntimeExecutionException;
+
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.Executor;
+
+final class ContinuationRunnable implements Runnable {
+   final TaskForwarder owner;
+   final Task task;
+
+   ContinuationRunnable(TaskForwarder owner, Task task) {
+      this.owner = owner;
+      this.task = task;
+   }
+
+   @Override
+   public final void run() {
+      Task then;
+      try {
+         then = TaskForwarder.getContinuation(this.owner).a(this.task.k());
+      } catch (RuntimeExecutionException e) {
+         // Unwraps the cause so the derived task fails with the original exception; a cause that
+         // is not an Exception keeps the wrapper.
+         if (e.getCause() instanceof Exception) {
+            this.owner.onFailure((Exception)e.getCause());
+         } else {
+            this.owner.onFailure(e);
+         }
+         return;
+      } catch (CancellationException e) {
+         this.owner.onCanceled();
+         return;
+      } catch (Exception e) {
+         this.owner.onFailure(e);
+         return;
+      }
+
+      // A null result from the continuation fails the derived task instead of throwing here.
+      if (then == null) {
+         this.owner.onFailure(new NullPointerException("Continuation returned null"));
+      } else {
+         Executor executor = ExecutorHolder.executor;
+         then.e(executor, this.owner);
+         then.d(executor, this.owner);
+         then.a(executor, this.owner);
+      }
+
+   }
+}

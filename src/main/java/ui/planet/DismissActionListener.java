@@ -1,0 +1,5 @@
+package ui.planet;
+
+public interface DismissActionListener {
+    void addDismissAction(String actionName);
+}

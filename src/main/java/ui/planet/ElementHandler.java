@@ -1,0 +1,13 @@
+package ui.planet;
+
+import planet.sprite.Sprite;
+
+public abstract class ElementHandler {
+    public int elementId;
+
+    public ElementHandler(int elementId) {
+        this.elementId = elementId;
+    }
+
+    public abstract void attach(Sprite sp);
+}

@@ -1,0 +1,121 @@
+package ui.planet;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.z_2;
+
+import app.chat.MenuAddonAdapter;
+import app.chat3.SmileyReplacer;
+import app.menu.MenuItemListener;
+import me.zennovex.galachat.R;
+import me.zennovex.galaxy.fragments.BrowserFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a titled list of menu addons with a cancel button and reports item clicks to a
+ * MenuItemListener.
+ */
+public class MenuDialogFragment extends androidx.fragment.app.v {
+
+	MenuItemListener menuListener;
+	private MenuAddonAdapter adapter;
+
+	private String titleText;
+	private Activity activity;
+	private TextView titleView;
+
+	@Override
+	public final void M(Activity activity) {
+		super.M(activity);
+		this.activity = activity;
+		Bundle bundle = o();
+		// The title text is read only when the "title" flag is true; otherwise no title is shown.
+		if (bundle != null && bundle.getBoolean("title")) {
+			titleText = bundle.getString("titleText");
+		}
+		// The adapter is built once and kept if this runs again; it needs an "adapter" list in the
+		// arguments.
+		if (adapter == null) {
+			ArrayList list = bundle.getParcelableArrayList("adapter");
+			adapter = new MenuAddonAdapter(activity, list);
+		}
+
+
+		// The target fragment receives menu clicks; without one, the host activity does
+		if (menuListener == null) {
+			z_2 target = u();
+			if (target == null) {
+				if (activity instanceof MenuItemListener) {
+					menuListener = (MenuItemListener) activity;
+				}
+			} else {
+				menuListener = (BrowserFragment) target;
+			} 
+		}
+	}
+
+
+	@Override
+	public final void P(Bundle bundle) {
+		super.P(bundle);
+		Z0(me.zennovex.galachat.R.style.GalaxyDialogMat);
+	}
+
+	@Override
+	public final View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fr_simple_menu, null);
+		LinearLayout titleLayout = (LinearLayout) rootView.findViewById(R.id.menu_title);
+
+		// A null or empty title hides the whole title bar.
+		if (!(titleText == null || titleText.isEmpty())) {
+			titleLayout.setVisibility(View.VISIBLE);
+			titleView = (TextView) rootView.findViewById(R.id.menu_title_text);
+			titleView.setVisibility(View.VISIBLE);
+
+			SpannableString text = new SpannableString(titleText);
+			// Smileys are drawn at 1.25 times the title text size, so 16px text gives 20px
+			// smileys.
+			SmileyReplacer.replaceSmileys(text, activity, 1.25F * titleView.getTextSize());
+			titleView.setText(text);
+		} else {
+			titleLayout.setVisibility(View.GONE);
+		}
+
+		ListView listView = (ListView) rootView.findViewById(R.id.menulist);
+		listView.setAdapter(adapter);
+		// Item clicks go through this fragment so they can reach menuListener.
+		listView.setOnItemClickListener(new AddonMenuClickListener(this));
+
+		TextView cancel = (TextView) rootView.findViewById(R.id.menu_cancel);
+		cancel.setOnClickListener(new DismissClickListener(this));
+
+		return rootView;
+	}
+
+
+	@Override
+	public final void X() {
+		super.X();
+	}
+
+	
+	@Override
+	public final void Y() {
+		super.Y();
+	}
+
+	@Override
+	public final void onDismiss(DialogInterface dialogInterface) {
+		super.onDismiss(dialogInterface);
+	}
+}

@@ -1,0 +1,5 @@
+package ui.planet;
+
+public interface ToggleListener {
+    void onToggle(int id, boolean enabled);
+}
