@@ -1,19 +1,21 @@
 package sanitizer
 
 import app.webview.HtmlResult
-import na.HistoryStore
-import org.jsoup.nodes.l_2
-import org.jsoup.nodes.m
-import tb.e0_2
-import ub.c_2
-import ub.t0_2
+import model.HistoryStore
+import org.jsoup.Jsoup
+import org.jsoup.helper.Validate
+import org.jsoup.nodes.Entities
+import org.jsoup.nodes.Element
+import org.jsoup.select.Collector
+import org.jsoup.select.QueryParser
+import java.net.MalformedURLException
 import java.net.URL
 import java.util.Locale
 
 object HtmlSanitizer {
 
-    private val UNSAFE_TOKENS = arrayOf("\n", "\r", "<meta", "\u2028", "\u2029", "\\", "'")
-    private val SAFE_REPLACEMENTS = arrayOf("", "", "<meta2", "\\u2028", "\\u2029", "\\\\", "\\'")
+    private val UNSAFE_TOKENS = arrayOf("\\", "\n", "\r", "<meta", "\u2028", "\u2029", "'")
+    private val SAFE_REPLACEMENTS = arrayOf("\\\\", "", "", "<meta2", "\\u2028", "\\u2029", "\\'")
 
     fun escapeJs(text: String?): String {
         if (text.isNullOrBlank()) return ""
@@ -41,46 +43,50 @@ object HtmlSanitizer {
     }
 
     fun sanitizeHtml(markup: String, scheme: HistoryStore): HtmlResult {
-        val doc = e0_2.b(markup)
-        val settings = doc.f0()
-        settings.g()
-        settings.d(m.xhtml)
+        val doc = Jsoup.parse(markup)
+        val settings = doc.outputSettings()
+        settings.prettyPrint()
+        settings.escapeMode(Entities.EscapeMode.xhtml)
 
         // Collect every element of the document
-        p3.a_2.n("*")
-        val whitelist = t0_2.h("*")
-        p3.a_2.p(whitelist)
-        val cleaner = c_2.a(doc, whitelist)
+        Validate.notEmpty("*")
+        val whitelist = QueryParser.parse("*")
+        Validate.notNull(whitelist)
+        val cleaner = Collector.collect(whitelist, doc)
         val elements = ArrayList<String>()
-        val asyncScripts = ArrayList<l_2>()
-        val strippedTags = ArrayList<l_2>()
+        val asyncScripts = ArrayList<Element>()
+        val strippedTags = ArrayList<Element>()
         for (el in cleaner) {
-            if ("script" == el.s()) {
+            if ("script" == el.normalName()) {
                 strippedTags.add(el)
                 // Keep external scripts whose host is allowed by the scheme
-                if (!el.P() && el.o("src") && el.h() <= 0
-                    && scheme.allowedHosts().keys.contains(URL(el.b("src")).host)
+                if (!el.hasText() && el.hasAttr("src") && el.childNodeSize() <= 0
+                    && scheme.allowedHosts().keys.contains(hostOf(el.attr("src")))
                 ) {
                     asyncScripts.add(el)
                 }
             } else {
                 // Drop inline event handler attributes
                 elements.clear()
-                for (attr in el.d()) {
+                for (attr in el.attributes()) {
                     val key = attr.key
                     if (key.lowercase(Locale.ROOT).startsWith("on")) elements.add(key)
                 }
                 for (key in elements) {
-                    p3.a_2.p(key)
-                    el.d().D(key)
+                    Validate.notNull(key)
+                    el.attributes().remove(key)
                 }
             }
         }
-        for (el in strippedTags) el.z()
-        val html = if (doc.d0() != null) doc.d0().t() else doc.t()
+        for (el in strippedTags) el.remove()
+        val html = if (doc.body() != null) doc.body().outerHtml() else doc.outerHtml()
         val sb = StringBuilder("")
-        for (element in asyncScripts) sb.append(element.t())
+        for (element in asyncScripts) sb.append(element.outerHtml())
         val scripts = sb.toString()
         return HtmlResult(html, scripts)
     }
+
+    /** A relative or malformed src has no host, so its script is not kept. */
+    private fun hostOf(src: String): String? =
+        try { URL(src).host } catch (e: MalformedURLException) { null }
 }
