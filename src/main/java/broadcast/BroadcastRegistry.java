@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.google.android.play.core.listener.StateUpdatedListener;
+
 import support.Callback;
 
 import java.util.HashSet;
@@ -69,7 +71,7 @@ public abstract class BroadcastRegistry {
       Iterator iterator = new HashSet(this.listeners).iterator();
 
       while(iterator.hasNext()) {
-         ((Listener)iterator.next()).onUpdate();
+         ((StateUpdatedListener)iterator.next()).onStateUpdate(event);
       }
 
    }

@@ -1,6 +1,7 @@
 package tasks;
 
 import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
@@ -18,7 +19,7 @@ final class ContinuationRunnable implements Runnable {
    public final void run() {
       Task then;
       try {
-         then = TaskForwarder.getContinuation(this.owner).a(this.task.k());
+         then = TaskForwarder.getContinuation(this.owner).then(this.task.getResult());
       } catch (RuntimeExecutionException e) {
          // Unwraps the cause so the derived task fails with the original exception; a cause that
          // is not an Exception keeps the wrapper.
@@ -41,9 +42,9 @@ final class ContinuationRunnable implements Runnable {
          this.owner.onFailure(new NullPointerException("Continuation returned null"));
       } else {
          Executor executor = ExecutorHolder.executor;
-         then.e(executor, this.owner);
-         then.d(executor, this.owner);
-         then.a(executor, this.owner);
+         then.addOnSuccessListener(executor, this.owner);
+         then.addOnFailureListener(executor, this.owner);
+         then.addOnCanceledListener(executor, this.owner);
       }
 
    }

@@ -1,5 +1,8 @@
 package tasks;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
@@ -14,14 +17,14 @@ final class SuccessDispatcher implements TaskCompleteListener {
    private final Object lock = new Object();
    @Nullable
    @GuardedBy("mLock")
-   private SuccessListener listener;
+   private OnSuccessListener listener;
 
-   public SuccessDispatcher(Executor executor, SuccessListener listener) {
+   public SuccessDispatcher(Executor executor, OnSuccessListener listener) {
       this.executor = executor;
       this.listener = listener;
    }
 
-   static SuccessListener getListener(SuccessDispatcher dispatcher) {
+   static OnSuccessListener getListener(SuccessDispatcher dispatcher) {
       return dispatcher.listener;
    }
 
@@ -31,7 +34,7 @@ final class SuccessDispatcher implements TaskCompleteListener {
 
    @Override
    public final void onComplete(Task task) {
-      if (task.o()) {
+      if (task.isSuccessful()) {
          // The lock is released before the runnable is queued, so the runnable checks the listener
          // again.
          synchronized (this.lock) {

@@ -1,5 +1,7 @@
 package tasks;
 
+import com.google.android.gms.tasks.Task;
+
 final class SuccessRunnable implements Runnable {
    final SuccessDispatcher owner;
    final Task task;
@@ -15,7 +17,7 @@ final class SuccessRunnable implements Runnable {
       // concurrently is never called after the check.
       synchronized (SuccessDispatcher.getLock(this.owner)) {
          if (SuccessDispatcher.getListener(this.owner) != null) {
-            SuccessDispatcher.getListener(this.owner).onSuccess(this.task.k());
+            SuccessDispatcher.getListener(this.owner).onSuccess(this.task.getResult());
          }
 
       }

@@ -1,23 +1,29 @@
 package tasks;
 
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
  * Runs the continuation when a task completes and passes the outcome of the returned task into the
  * source.
  */
-final class TaskForwarder implements SuccessListener, FailureCancelListener, CancelListener, TaskCompleteListener {
-   private final Continuation continuation;
+final class TaskForwarder implements OnSuccessListener, OnFailureListener, OnCanceledListener, TaskCompleteListener {
+   private final SuccessContinuation continuation;
    private final Executor executor;
    private final TaskSource source;
 
-   public TaskForwarder(Executor executor, Continuation continuation, TaskSource source) {
+   public TaskForwarder(Executor executor, SuccessContinuation continuation, TaskSource source) {
       this.executor = executor;
       this.continuation = continuation;
       this.source = source;
    }
 
-   static Continuation getContinuation(TaskForwarder forwarder) {
+   static SuccessContinuation getContinuation(TaskForwarder forwarder) {
       return forwarder.continuation;
    }
 

@@ -1,12 +1,12 @@
 package app.buffers;
 
-import collection.IndexedMap;
+import androidx.collection.SimpleArrayMap;
 
 /**
- * An {@link IndexedMap} that computes its hash code only once and caches it until the next
+ * An {@link SimpleArrayMap} that computes its hash code only once and caches it until the next
  * modification.
  */
-public final class HashCachingMap extends IndexedMap {
+public final class HashCachingMap extends SimpleArrayMap {
   /**
    * Zero doubles as "not computed", so a map whose real hash is zero recomputes it on every call.
    */
@@ -30,7 +30,7 @@ public final class HashCachingMap extends IndexedMap {
   }
 
   @Override
-  public void putAll(IndexedMap from) {
+  public void putAll(SimpleArrayMap from) {
     cachedHash = 0;
     super.putAll(from);
   }
@@ -44,9 +44,9 @@ public final class HashCachingMap extends IndexedMap {
   }
 
   @Override
-  public Object setAt(int i, Object value) {
+  public Object setValueAt(int i, Object value) {
     cachedHash = 0;
-    return super.setAt(i, value);
+    return super.setValueAt(i, value);
   }
 
   @Override

@@ -1,12 +1,13 @@
 package app.buffers;
 
-import app.measurement.AppUtils;
+import com.bumptech.glide.util.GlideSuppliers.GlideSupplier;
+import com.bumptech.glide.util.Preconditions;
 
-final class MemoizedSupplier implements Provider {
-  final Provider delegate;
+final class MemoizedSupplier implements GlideSupplier {
+  final GlideSupplier delegate;
   private volatile Object value;
 
-  MemoizedSupplier(Provider delegate) {
+  MemoizedSupplier(GlideSupplier delegate) {
     this.delegate = delegate;
   }
 
@@ -17,7 +18,7 @@ final class MemoizedSupplier implements Provider {
       synchronized (this) {
         if (value == null) {
           Object first = delegate.get();
-          AppUtils.requireNonNull(first);
+          Preconditions.checkNotNull(first);
           value = first;
         }
       }

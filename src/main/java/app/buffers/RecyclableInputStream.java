@@ -1,6 +1,6 @@
 package app.buffers;
 
-import com.bumptech.glide.load.resource.bitmap.n0_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ public final class RecyclableInputStream extends InputStream {
   private static final ArrayDeque<RecyclableInputStream> pool;
 
   static {
-    int poolSize = Threads.POOL_SIZE;
+    int poolSize = 0;
     pool = new ArrayDeque<>(0);
   }
 
@@ -24,7 +24,7 @@ public final class RecyclableInputStream extends InputStream {
   /**
    * Reuses a pooled instance when one is available; the pool lock is held only for the poll.
    */
-  public static RecyclableInputStream obtain(n0_2 stream) {
+  public static RecyclableInputStream obtain(RecyclableBufferedInputStream stream) {
     RecyclableInputStream result;
     synchronized (pool) {
       result = pool.poll();

@@ -1,5 +1,7 @@
 package app.io
 
+import okio.BufferedSource
+import okio.Timeout
 import java.io.Closeable
 import java.io.Flushable
 

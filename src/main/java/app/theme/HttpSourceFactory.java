@@ -7,9 +7,8 @@ import app.link.Blank;
 import app.link.CallbackParser;
 import app.link.UrlFlag;
 
-import t8.l_2;
-
-import z8.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Turns a callback string into a URL action when it is an http or https address, otherwise into a
@@ -23,11 +22,11 @@ public final class HttpSourceFactory implements CallbackParser
     public Action parseCallback(String str)
     {
         // A null callback fails here rather than being treated as blank.
-        l_2.e("callback", str);
-        if (!h_2.C(str, "http://", false) && !h_2.C(str, "https://", false))
+        Intrinsics.checkNotNullParameter(str, "callback");
+        if (!StringsKt.startsWith(str, "http://", false) && !StringsKt.startsWith(str, "https://", false))
         {
             return Blank.INSTANCE;
         }
-        return new UrlFlag(str, false, 6);
+        return new UrlFlag(str, true);
     }
 }

@@ -2,7 +2,7 @@ package app.threads;
 
 import java.util.concurrent.ThreadFactory;
 
-import t8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates threads all sharing one fixed name, with the configured daemon flag.
@@ -21,7 +21,7 @@ public final class NamedThreadFactory implements ThreadFactory {
     public final Thread newThread(Runnable runnable) {
         String str = this.name;
         // Fails fast if the name is null before any thread is created.
-        l_2.e("$name", str);
+        Intrinsics.checkNotNullParameter(str, "$name");
         Thread thread = new Thread(runnable, str);
         thread.setDaemon(this.daemon);
         return thread;

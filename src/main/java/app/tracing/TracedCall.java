@@ -2,15 +2,15 @@ package app.tracing;
 
 import android.os.Trace;
 
-import components.EmptyModel;
-import components.Invocation;
-import components.PageContent;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class TracedCall implements EmptyModel {
+public final class TracedCall implements ComponentFactory {
   public final String sectionName;
-  public final PageContent delegate;
+  public final Component delegate;
 
-  public TracedCall(String sectionName, PageContent delegate) {
+  public TracedCall(String sectionName, Component delegate) {
     this.sectionName = sectionName;
     this.delegate = delegate;
   }
@@ -20,11 +20,11 @@ public final class TracedCall implements EmptyModel {
    * either step throws.
    */
   @Override
-  public Object runTraced(Invocation context) {
+  public Object create(ComponentContainer context) {
     try {
       Trace.beginSection(sectionName);
-      EmptyModel traced = delegate.resolve();
-      return traced.runTraced(context);
+      ComponentFactory traced = delegate.getFactory();
+      return traced.create(context);
     } finally {
       Trace.endSection();
     }
