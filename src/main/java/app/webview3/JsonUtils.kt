@@ -24,10 +24,8 @@ import app.webview.UrlAction
 import app.webview.VisibilityAction
 import org.json.JSONException
 import org.json.JSONObject
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 
-object JsonUtils : InfoClickListener {
+object JsonUtils {
     /**
      * Malformed JSON gives null. Blank strings become null, while action and pull-action default
      * to "get".
@@ -212,9 +210,4 @@ object JsonUtils : InfoClickListener {
         }
         return json.toString()
     }
-
-    override val executor: ExecutorService
-        get() = Executors.newSingleThreadExecutor(ThreadFactories.DEFAULT).apply {
-            ActionClickListener.register(this)
-        }
 }
