@@ -1,34 +1,34 @@
 package coroutine;
 
-import continuation.Continuation;
-import continuation.CoroutineContext;
-import continuation.EmptyCoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import coroutine.jvm.ContinuationImpl;
-import coroutine.jvm.CreatableLambda;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
 
-import functions.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CoroutineIntrinsics extends IntrinsicsBase {
     /**
      * Builds a continuation that runs the two-argument function with receiver obj and resumes
      * completion when it finishes.
      */
-    public static Continuation createCoroutine(Object obj, Continuation completion, BinaryFunction binaryFunction) {
-        Intrinsics.checkNotNullParameter("<this>", binaryFunction);
-        Intrinsics.checkNotNullParameter("completion", completion);
+    public static Continuation createCoroutine(Object obj, Continuation completion, Function2 binaryFunction) {
+        Intrinsics.checkNotNullParameter(binaryFunction, "<this>");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         Continuation result;
         // Lambdas that can create themselves do so; others are wrapped, with a lighter wrapper
         // when the context is empty.
-        if (binaryFunction instanceof CreatableLambda) {
-            result = ((CreatableLambda) binaryFunction).create(obj, completion);
+        if (binaryFunction instanceof BaseContinuationImpl) {
+            result = ((BaseContinuationImpl) binaryFunction).create(obj, completion);
         } else {
             CoroutineContext context = completion.getContext();
             result = context == EmptyCoroutineContext.INSTANCE
                     ? new ReceiverContinuation(obj, completion, binaryFunction)
-                    : new ContextReceiverContinuation(completion, context, binaryFunction, obj);
+                    : new ContextualContinuation(completion, context, binaryFunction, obj);
         }
         return result;
     }
@@ -39,7 +39,7 @@ public final class CoroutineIntrinsics extends IntrinsicsBase {
      */
     public static Continuation intercepted(Continuation continuation) {
         Object obj;
-        Intrinsics.checkNotNullParameter("<this>", continuation);
+        Intrinsics.checkNotNullParameter(continuation, "<this>");
         if (continuation instanceof ContinuationImpl) {
             obj = continuation;
         } else {

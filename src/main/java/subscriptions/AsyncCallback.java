@@ -1,27 +1,25 @@
 package subscriptions;
 
-import disposal.DisposeHelper;
-
-import failures.LoadFailure;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.exceptions.ProtocolViolationException;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import listeners.LoadListener;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import plugins.ErrorHandler;
-
-public abstract class AsyncCallback implements LoadListener, LoadFailure {
+public abstract class AsyncCallback<T> implements SingleObserver<T>, Disposable {
    final AtomicReference subscription = new AtomicReference();
 
    @Override
    public final void dispose() {
-      DisposeHelper.dispose(this.subscription);
+      DisposableHelper.dispose(this.subscription);
    }
 
    @Override
-   public final void onSubscribe(LoadFailure next) {
+   public final void onSubscribe(Disposable next) {
       AtomicReference reference = this.subscription;
       Class type = this.getClass();
       if (next == null) {
@@ -43,9 +41,9 @@ public abstract class AsyncCallback implements LoadListener, LoadFailure {
       // DISPOSED.
       if (!set) {
          next.dispose();
-         if (reference.get() != DisposeHelper.DISPOSED) {
+         if (reference.get() != DisposableHelper.DISPOSED) {
             String name;
-            ErrorHandler.onError(new ProtocolViolationException("It is not allowed to subscribe with a(n) "
+            RxJavaPlugins.onError(new ProtocolViolationException("It is not allowed to subscribe with a(n) "
                     + (name = type.getName()) + " multiple times. Please create a fresh instance of " + name
                     + " and subscribe that to the target source instead."));
          }
@@ -56,7 +54,7 @@ public abstract class AsyncCallback implements LoadListener, LoadFailure {
    @Override
    public final boolean isDisposed() {
       boolean disposed;
-      if (this.subscription.get() == DisposeHelper.DISPOSED) {
+      if (this.subscription.get() == DisposableHelper.DISPOSED) {
          disposed = true;
       } else {
          disposed = false;

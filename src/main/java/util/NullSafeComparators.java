@@ -2,6 +2,8 @@ package util;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 public final class NullSafeComparators extends ComparisonBase {
   public static int compareNullable(Comparable left, Comparable right) {
     // Nulls sort before any value; two nulls, or the same reference, compare equal.
@@ -9,6 +11,6 @@ public final class NullSafeComparators extends ComparisonBase {
   }
 
   public static Comparator comparator() {
-    return ComparatorHolder.comparator;
+    return ComparisonsKt.naturalOrder();
   }
 }

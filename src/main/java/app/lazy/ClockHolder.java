@@ -1,6 +1,6 @@
 package app.lazy;
 
-import components.Clock;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
 
 /**
  * Class initialization runs once, so the Clock is built on first access and shared.
@@ -8,5 +8,5 @@ import components.Clock;
 final class ClockHolder
 {
 
-    static final Clock instance = new Clock();
+    static final NewThreadScheduler instance = new NewThreadScheduler();
 }

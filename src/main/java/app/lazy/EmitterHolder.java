@@ -1,6 +1,6 @@
 package app.lazy;
 
-import components.Emitter;
+import io.reactivex.internal.schedulers.ComputationScheduler;
 
 /**
  * Class initialization runs once, so the Emitter is built on first access and shared.
@@ -8,5 +8,5 @@ import components.Emitter;
 final class EmitterHolder
 {
 
-    static final Emitter instance = new Emitter();
+    static final ComputationScheduler instance = new ComputationScheduler();
 }

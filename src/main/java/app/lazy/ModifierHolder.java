@@ -1,6 +1,6 @@
 package app.lazy;
 
-import components.Modifier;
+import io.reactivex.internal.schedulers.IoScheduler;
 
 /**
  * Class initialization runs once, so the Modifier is built on first access and shared.
@@ -8,5 +8,5 @@ import components.Modifier;
 final class ModifierHolder
 {
 
-    static final Modifier instance = new Modifier();
+    static final IoScheduler instance = new IoScheduler();
 }

@@ -1,8 +1,8 @@
 package app.lazy;
 
-import components.Defaults;
-import hooks.ServiceHooks;
-import services.Service;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Registers the four providers once, when this class loads. Only three of the services are kept
@@ -11,32 +11,32 @@ import services.Service;
 public final class ServiceRegistry
 {
 
-    static final Service primaryService;
-    static final Service secondaryService;
-    static final Service tertiaryService;
+    static final Scheduler primaryService;
+    static final Scheduler secondaryService;
+    static final Scheduler tertiaryService;
 
     static 
     {
-        primaryService = ServiceHooks.initTimerService(new TimerProvider());
-        secondaryService = ServiceHooks.initEmitterService(new EmitterProvider());
-        tertiaryService = ServiceHooks.initModifierService(new ModifierProvider());
+        primaryService = RxJavaPlugins.initSingleScheduler(new TimerProvider());
+        secondaryService = RxJavaPlugins.initComputationScheduler(new EmitterProvider());
+        tertiaryService = RxJavaPlugins.initIoScheduler(new ModifierProvider());
         // reading the field forces its class to initialize
-        int key = Defaults.flag;
+        TrampolineScheduler key = TrampolineScheduler.instance();
         // The clock service is registered after Defaults has initialized. Its result is not kept.
-        ServiceHooks.initClockService(new ClockProvider());
+        RxJavaPlugins.initNewThreadScheduler(new ClockProvider());
     }
 
-    public static Service getSecondaryService()
+    public static Scheduler getSecondaryService()
     {
         return secondaryService;
     }
 
-    public static Service getTertiaryService()
+    public static Scheduler getTertiaryService()
     {
         return tertiaryService;
     }
 
-    public static Service getPrimaryService()
+    public static Scheduler getPrimaryService()
     {
         return primaryService;
     }

@@ -1,6 +1,6 @@
 package app.lazy;
 
-import components.Timer;
+import io.reactivex.internal.schedulers.SingleScheduler;
 
 /**
  * Class initialization runs once, so the Timer is built on first access and shared.
@@ -8,5 +8,5 @@ import components.Timer;
 final class TimerHolder
 {
 
-    static final Timer instance = new Timer();
+    static final SingleScheduler instance = new SingleScheduler();
 }

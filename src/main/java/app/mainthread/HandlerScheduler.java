@@ -4,9 +4,9 @@ import android.os.Handler;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.Scheduler;
-import reactive.Worker;
-import disposables.LoadFailure;
+import io.reactivex.Scheduler;
+import io.reactivex.Scheduler.Worker;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Scheduler over one Handler. async is always false here, so its workers never mark messages
@@ -28,7 +28,7 @@ final class HandlerScheduler extends Scheduler {
     }
 
     @Override
-    public LoadFailure schedule(Runnable runnable, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable runnable, long delay, TimeUnit unit) {
         if (runnable == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 

@@ -6,9 +6,9 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.Worker;
-import disposables.LoadFailure;
-import internal.EmptyDisposable;
+import io.reactivex.Scheduler.Worker;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
 
 /**
  * Worker whose tasks all go through one Handler. Disposing it cancels every message it posted that
@@ -28,7 +28,7 @@ final class HandlerWorker extends Worker {
     @SuppressLint("NewApi")
     @Override
     public
-    LoadFailure schedule(Runnable runnable, long delay, TimeUnit unit) {
+    Disposable schedule(Runnable runnable, long delay, TimeUnit unit) {
         if (runnable == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 

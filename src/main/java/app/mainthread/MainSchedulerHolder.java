@@ -3,7 +3,7 @@ package app.mainthread;
 import android.os.Handler;
 import android.os.Looper;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Holder class, so the main-thread scheduler is built only when this class is first used.

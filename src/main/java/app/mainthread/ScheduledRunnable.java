@@ -2,14 +2,14 @@ package app.mainthread;
 
 import android.os.Handler;
 
-import plugins.RxPlugins;
-import disposables.LoadFailure;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Wraps one task posted to a Handler. Disposing removes it if it has not started, but does not
  * stop a run already in progress.
  */
-final class ScheduledRunnable implements Runnable, LoadFailure {
+final class ScheduledRunnable implements Runnable, Disposable {
 
     private final Handler handler;
     private final Runnable runnable;
@@ -38,7 +38,7 @@ final class ScheduledRunnable implements Runnable, LoadFailure {
         } catch (Throwable t) {
             // Errors go to the global handler instead of escaping into the looper, where they
             // would kill the main thread.
-            RxPlugins.onError(t);
+            RxJavaPlugins.onError(t);
         }
     }
 }

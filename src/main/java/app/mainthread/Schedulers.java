@@ -1,7 +1,7 @@
 package app.mainthread;
 
-import reactive.Scheduler;
-import util.ExceptionHelper;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.util.ExceptionHelper;
 
 public final class Schedulers {
     private static final Scheduler scheduler;

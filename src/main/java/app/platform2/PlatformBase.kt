@@ -1,6 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.platform2
 
-open class PlatformBase: ThrowableSuppressor() {
+import kotlin.internal.PlatformImplementations
+
+open class PlatformBase: PlatformImplementations() {
     final override fun addSuppressed(
         cause: Throwable,
         exception: Throwable

@@ -1,9 +1,9 @@
 package app.queue;
 
-import errors.LoadFailure;
+import io.reactivex.disposables.Disposable;
 
 /** A queue whose current size can be observed. */
-public interface CountedQueue extends Queue, LoadFailure {
+public interface CountedQueue extends Queue, Disposable {
   /**
    * Returns how many values the queue currently holds.
    */

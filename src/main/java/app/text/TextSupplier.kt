@@ -1,9 +1,11 @@
 package app.text
 
+import functions.Marker
+
 /**
  * Поставщик текста.
  */
-interface TextSupplier : PageEvent, () -> String {
+interface TextSupplier : Marker, () -> String {
     /**
      * Возвращает текст.
      */

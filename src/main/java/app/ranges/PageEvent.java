@@ -1,0 +1,7 @@
+package app.ranges;
+
+/**
+ * Empty base of the IntRanges facade (the split file-facade of its Kotlin original).
+ */
+public class PageEvent {
+}

@@ -1,0 +1,7 @@
+package util;
+
+/**
+ * Empty base of the NullSafeComparators facade (the split file-facade of its Kotlin original).
+ */
+public class ComparisonBase {
+}
