@@ -20,9 +20,9 @@ public final class ServiceRegistry
         primaryService = RxJavaPlugins.initSingleScheduler(new TimerProvider());
         secondaryService = RxJavaPlugins.initComputationScheduler(new EmitterProvider());
         tertiaryService = RxJavaPlugins.initIoScheduler(new ModifierProvider());
-        // reading the field forces its class to initialize
+        // getting the trampoline instance forces its class to initialize
         TrampolineScheduler key = TrampolineScheduler.instance();
-        // The clock service is registered after Defaults has initialized. Its result is not kept.
+        // The clock service is registered after the trampoline has initialized. Its result is not kept.
         RxJavaPlugins.initNewThreadScheduler(new ClockProvider());
     }
 
