@@ -1,11 +1,11 @@
 package app.chat2;
 
-import s7.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
- * {@link b_2} - указатель на изменение состояния.
+ * {@link Disposable} - указатель на изменение состояния.
  */
-final class CancellableFlag implements b_2 {
+final class CancellableFlag implements Disposable {
 
     /**
      * Once set by b() it never resets.
@@ -13,12 +13,12 @@ final class CancellableFlag implements b_2 {
     private boolean cancelled = false;
 
     @Override
-    public final void b() {
+    public final void dispose() {
         cancelled = true;
     }
 
     @Override
-    public final boolean d() {
+    public final boolean isDisposed() {
         return cancelled;
     }
 

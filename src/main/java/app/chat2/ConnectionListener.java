@@ -1,9 +1,9 @@
 package app.chat2;
 
-import q7.c_2;
-import q7.d_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-final class ConnectionListener implements d_2 {
+final class ConnectionListener implements ObservableOnSubscribe<Object> {
 
     final ChatClient chat;
 
@@ -11,9 +11,9 @@ final class ConnectionListener implements d_2 {
         this.chat = chat;
     }
     @Override
-    public final void a(c_2 page) {
+    public final void subscribe(ObservableEmitter<Object> page) {
         // Each page gets a fresh flag before loading starts.
-        page.f(new CancellableFlag());
+        page.setDisposable(new CancellableFlag());
         ChatLoadTask task = new ChatLoadTask(page);
         ChatClient.startLoad(chat, task);
     }

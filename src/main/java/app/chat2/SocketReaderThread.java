@@ -3,10 +3,8 @@ package app.chat2;
 import java.io.InterruptedIOException;
 import java.net.Socket;
 
-import ob.g_2;
-import ob.h_2;
-import ob.s_2;
-import ob.u_2;
+import okio.BufferedSink;
+import okio.BufferedSource;
 
 /**
  * Reads lines from the socket and hands each to the chat client until the stream ends.
@@ -15,9 +13,9 @@ public final class SocketReaderThread extends Thread {
 
     private ChatClient chat;
 
-    private h_2 reader;
+    private BufferedSource reader;
 
-    private g_2 writer;
+    private BufferedSink writer;
 
     private Socket socket;
 
@@ -25,7 +23,7 @@ public final class SocketReaderThread extends Thread {
 
     private boolean stopRequested = false;
 
-    SocketReaderThread(ChatClient chat, Socket socket, u_2 reader, s_2 writer) {
+    SocketReaderThread(ChatClient chat, Socket socket, BufferedSource reader, BufferedSink writer) {
         this.chat = chat;
         this.socket = socket;
         this.reader = reader;
@@ -40,7 +38,7 @@ public final class SocketReaderThread extends Thread {
             try {
                 try {
                     // One bad line is logged and skipped so the read loop keeps going.
-                    while ((line = reader.v()) != null) {
+                    while ((line = reader.readUtf8Line()) != null) {
                         try {
                             chat.processLine(line);
                         } catch (Throwable e) {
@@ -94,7 +92,7 @@ public final class SocketReaderThread extends Thread {
         // Locking the writer keeps lines from concurrent senders whole.
         synchronized (writer) {
             try {
-                writer.J(line + "\r\n");
+                writer.writeUtf8(line + "\r\n");
                 writer.flush();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,369 @@
+package app.chat2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.queue.MessageQueue;
+import io.reactivex.Observable;
+import okio.Okio;
+
+/**
+ * The chat socket client and session model (also named chat.ChatSession). It logs in, joins a
+ * planet, keeps its users, objects and messages, and raises each server line as an event Bundle
+ * whose "galachatEvent" is "me.zennovex.galaxy.&lt;name&gt;". The line protocol is in the README.
+ */
+public class ChatClient {
+
+    /** The service's side of the session (SvGalaxy). */
+    public interface Host {
+        void notifyMention(String message);
+
+        void toggleRepeat(boolean repeat);
+    }
+
+    // States that callers check.
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_CONNECTING = 1;
+    public static final int STATE_FAILED = 2;
+    public static final int STATE_PLANET = 4;
+    public static final int STATE_ASTRAL = 5;
+    public static final int STATE_FINISHED = 6;
+
+    private static final int MAX_RECONNECTS = 5;
+
+    public final Context context;
+    private final Host service;
+
+    /** Where the chat socket is, from the server scheme's chat endpoint. */
+    public String host;
+    public int port;
+
+    public int userId;
+    public String password;
+    public String name;
+    public String recoveryCode;
+
+    public int planetId;
+    public String planetName;
+    /** The planet to join after login, and again after a reconnect. */
+    private String wantedPlanet;
+
+    public boolean appInForeground = true;
+    public boolean chatVisible;
+    public boolean notificationsEnabled = true;
+    public boolean weatherEnabled = true;
+    public int mentionCount;
+    public final ArrayList<String> mentionLines = new ArrayList<>();
+    public final SparseArray<TimedOffer> pendingEvents = new SparseArray<>();
+
+    public int presenceMode;
+    public String presenceStatus;
+    public int presenceLevel;
+
+    /** Users on the planet: id to nick. */
+    public final SparseArray<String> users = new SparseArray<>();
+    /** Objects on the planet: id to {x, y}. */
+    public final SparseArray<int[]> objects = new SparseArray<>();
+    /** Chat lines received, as Bundles: userId, nick, text. */
+    public final ArrayList<Object> messageList = new ArrayList<>();
+    public final Object cacheLock = new Object();
+
+    private volatile int state = STATE_IDLE;
+    private int reconnects;
+    private SocketReaderThread reader;
+    private QueueSenderThread sender;
+    private MessageQueue queue;
+    private final List<ChatLoadTask> loaders = new ArrayList<>();
+
+    public ChatClient(Context context) {
+        this.context = context;
+        this.service = context instanceof Host ? (Host) context : null;
+    }
+
+    // == events ==
+
+    /** The client's events, one Bundle each. */
+    public final Observable<Object> events() {
+        return Observable.create(new ConnectionListener(this));
+    }
+
+    static void startLoad(ChatClient chat, ChatLoadTask task) {
+        synchronized (chat.loaders) {
+            chat.loaders.add(task);
+        }
+    }
+
+    public final void sendAction(String action) {
+        Bundle b = new Bundle();
+        b.putString("galachatEvent", action);
+        sendAction(b);
+    }
+
+    private void sendAction(Bundle event) {
+        synchronized (loaders) {
+            for (int i = loaders.size() - 1; i >= 0; i--) {
+                if (!loaders.get(i).emit(event)) {
+                    loaders.remove(i);
+                }
+            }
+        }
+    }
+
+    private void sendAction(String name, Object... keyValues) {
+        Bundle b = new Bundle();
+        b.putString("galachatEvent", "me.zennovex.galaxy." + name);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            Object v = keyValues[i + 1];
+            if (v instanceof Integer) {
+                b.putInt((String) keyValues[i], (Integer) v);
+            } else {
+                b.putString((String) keyValues[i], (String) v);
+            }
+        }
+        sendAction(b);
+    }
+
+    // == state ==
+
+    public final int getState() {
+        return state;
+    }
+
+    public final boolean isStarted() {
+        return reader != null && reader.isRunning();
+    }
+
+    public final boolean isConnected() {
+        return isStarted();
+    }
+
+    public final boolean isOpen() {
+        return isStarted() && state != STATE_FINISHED;
+    }
+
+    public final boolean canReconnect() {
+        return state != STATE_FINISHED && reconnects < MAX_RECONNECTS;
+    }
+
+    // == connection ==
+
+    /** Connects, then logs in with the recovery code or the id and password. Blocking. */
+    public synchronized void start() throws IOException {
+        state = STATE_CONNECTING;
+        Socket socket = new Socket();
+        socket.connect(new InetSocketAddress(host, port), 10000);
+        reader = new SocketReaderThread(this, socket, Okio.buffer(Okio.source(socket)),
+                Okio.buffer(Okio.sink(socket)));
+        reader.start();
+        queue = new MessageQueue();
+        sender = new QueueSenderThread(this, queue);
+        sender.start();
+        if (recoveryCode != null) {
+            sendCommand("RECOVER " + recoveryCode);
+        } else {
+            sendCommand("LOGIN " + userId + " " + password + " :" + name);
+        }
+    }
+
+    /** Called by the reader when the socket ends. An unexpected end reconnects. */
+    final void handleDisconnect() {
+        if (sender != null) {
+            sender.interrupt();
+        }
+        if (state == STATE_FINISHED) {
+            return;
+        }
+        state = STATE_IDLE;
+        sendAction("me.zennovex.galaxy.disconnect");
+        reconnectLater();
+    }
+
+    private void reconnectLater() {
+        if (!canReconnect()) {
+            sendAction("me.zennovex.galaxy.server_unavailable");
+            return;
+        }
+        sendAction("me.zennovex.galaxy.reconnecting");
+        final long delay = 1000L * reconnects++;
+        new Thread(() -> {
+            try {
+                Thread.sleep(delay);
+                if (state != STATE_FINISHED) {
+                    start();
+                }
+            } catch (Exception e) {
+                reconnectLater();
+            }
+        }).start();
+    }
+
+    /** Writes one line now. Also what the queue sender calls. */
+    public final void sendCommand(String command) {
+        SocketReaderThread r = reader;
+        if (r != null) {
+            r.sendLine(command);
+        }
+    }
+
+    /** A command about another user or object, e.g. a menu action. */
+    public final void sendCommand(int targetId, String action) {
+        queue.offer("OBJ_CMD " + targetId + " " + action);
+    }
+
+    /** Typed chat text, queued for the planet. */
+    public final void sendInput(String text, int menuIndex, boolean silent) {
+        if (planetName != null && queue != null) {
+            queue.offer("PRIVMSG " + planetName + " :" + text);
+        }
+    }
+
+    public final void join(int mode, String planet) {
+        wantedPlanet = planet;
+        if (state == STATE_ASTRAL || state == STATE_PLANET) {
+            queue.offer("JOIN " + planet);
+        }
+    }
+
+    public final void setForeground(boolean foreground) {
+        appInForeground = foreground;
+        if (service != null) {
+            service.toggleRepeat(!foreground);
+        } else if (isOpen()) {
+            sendCommand(foreground ? "CLI_FOREGROUND" : "CLI_BACKGROUND");
+        }
+    }
+
+    /** Ends the session: QUIT is sent and the server closes the socket. */
+    public final void logout() {
+        state = STATE_FINISHED;
+        new QuitThread(this).start();
+        sendAction("me.zennovex.galaxy.logout");
+    }
+
+    public final void disconnect() {
+        logout();
+    }
+
+    public final void close() {
+        logout();
+    }
+
+    public final void close(String action) {
+        sendAction(action);
+        logout();
+    }
+
+    /** Stops the threads without a QUIT. */
+    public final void shutdown() {
+        state = STATE_FINISHED;
+        if (reader != null) {
+            reader.shutdown();
+        }
+        if (sender != null) {
+            sender.interrupt();
+        }
+    }
+
+    // == server lines ==
+
+    final void processLine(String line) {
+        String trailing = "";
+        int colon = line.indexOf(" :");
+        if (colon >= 0) {
+            trailing = line.substring(colon + 2);
+            line = line.substring(0, colon);
+        }
+        String[] a = line.split(" ");
+        switch (a[0]) {
+            case "AUTH_OK":
+                reconnects = 0;
+                state = STATE_ASTRAL;
+                sendAction("connect");
+                if (wantedPlanet != null) {
+                    queue.offer("JOIN " + wantedPlanet);
+                }
+                break;
+            case "AUTH_ERROR":
+            case "AUTH_INUSE":
+                state = STATE_FINISHED;
+                sendAction(a[0].equals("AUTH_ERROR") ? "auth_error" : "auth_inuse",
+                        "error_title", "", "error_text", trailing);
+                shutdown();
+                break;
+            case "JOIN":
+                planetId = Integer.parseInt(a[1]);
+                planetName = trailing;
+                synchronized (cacheLock) {
+                    users.clear();
+                    objects.clear();
+                }
+                state = STATE_PLANET;
+                sendAction("join_me", "userId", userId);
+                break;
+            case "JOIN_FAIL":
+                state = STATE_FAILED;
+                sendAction(a[1], "error_text", trailing);
+                break;
+            case "USER": {
+                int id = Integer.parseInt(a[1]);
+                synchronized (cacheLock) {
+                    users.put(id, trailing);
+                }
+                if (id != userId) {
+                    sendAction("join_user", "userId", id);
+                }
+                break;
+            }
+            case "PART": {
+                int id = Integer.parseInt(a[1]);
+                synchronized (cacheLock) {
+                    users.remove(id);
+                }
+                sendAction("part_user", "userId", id, "userName", trailing);
+                break;
+            }
+            case "OBJ": {
+                int id = Integer.parseInt(a[1]);
+                int x = Integer.parseInt(a[2]);
+                int y = Integer.parseInt(a[3]);
+                synchronized (cacheLock) {
+                    objects.put(id, new int[]{x, y});
+                }
+                sendAction("obj_add", "objectId", id);
+                sendAction("obj_pos_set", "objectId", id, "newposx", x, "newposy", y);
+                break;
+            }
+            case "MSG":
+                receiveMessage(Integer.parseInt(a[1]), a[2], trailing);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void receiveMessage(int fromId, String nick, String text) {
+        Bundle m = new Bundle();
+        m.putInt("userId", fromId);
+        m.putString("nick", nick);
+        m.putString("text", text);
+        synchronized (cacheLock) {
+            messageList.add(m);
+        }
+        if (fromId != userId && name != null
+                && text.toLowerCase().contains(name.toLowerCase())) {
+            String mention = nick + ": " + text;
+            mentionCount++;
+            mentionLines.add(mention);
+            if (service != null) {
+                service.notifyMention(mention);
+            }
+        }
+    }
+}

@@ -1,0 +1,236 @@
+/*
+ * Stand-in CHAT server (a game's server is not rebuilt): a plain loopback server that speaks the
+ * chat client's line protocol (see notes/README: "Chat line protocol") so that app.chat2.ChatClient
+ * can run. Accounts are registered by their first login; planets are made with addPlanet (main()
+ * makes one, "Galaxy"). Start: java -cp <test classes> chatserver.ChatServer [port] (default 6667).
+ */
+package chatserver;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ChatServer {
+
+    /** A planet: its id, its objects (id, x, y) and the sessions on it. */
+    static final class Planet {
+        final int id;
+        final String name;
+        final List<int[]> objects = new ArrayList<>();
+        final List<Session> members = new ArrayList<>();
+
+        Planet(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    private final ServerSocket serverSocket;
+    private final Map<Integer, String> passwords = new HashMap<>();
+    private final Map<String, Planet> planets = new LinkedHashMap<>();
+    private final List<Session> sessions = new ArrayList<>();
+    /** Every line the clients sent, as "<userId> <line>", for a look from outside. */
+    public final List<String> received = new ArrayList<>();
+
+    public ChatServer(int port) throws IOException {
+        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::acceptLoop, "chat-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public synchronized void addPlanet(int id, String name, int[]... objects) {
+        Planet planet = new Planet(id, name);
+        for (int[] o : objects) {
+            planet.objects.add(o);
+        }
+        planets.put(name, planet);
+    }
+
+    /** Drops every open connection, as a lost network would. */
+    public synchronized void dropAll() {
+        for (Session s : new ArrayList<>(sessions)) {
+            s.closeSocket();
+        }
+    }
+
+    public synchronized boolean received(String line) {
+        return received.contains(line);
+    }
+
+    public void close() throws IOException {
+        dropAll();
+        serverSocket.close();
+    }
+
+    private void acceptLoop() {
+        while (!serverSocket.isClosed()) {
+            try {
+                Socket socket = serverSocket.accept();
+                Session session = new Session(socket);
+                synchronized (this) {
+                    sessions.add(session);
+                }
+                Thread t = new Thread(session, "chat-session");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One client connection. */
+    final class Session implements Runnable {
+        final Socket socket;
+        final Writer out;
+        int userId;
+        String nick;
+        Planet planet;
+
+        Session(Socket socket) throws IOException {
+            this.socket = socket;
+            this.out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+        }
+
+        void send(String line) {
+            try {
+                synchronized (out) {
+                    out.write(line + "\r\n");
+                    out.flush();
+                }
+            } catch (IOException ignored) {
+            }
+        }
+
+        void closeSocket() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        @Override
+        public void run() {
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    if (!handle(line)) {
+                        break;
+                    }
+                }
+            } catch (IOException ignored) {
+            }
+            synchronized (ChatServer.this) {
+                leavePlanet();
+                sessions.remove(this);
+            }
+            closeSocket();
+        }
+
+        /** Returns false when the session ends. */
+        private boolean handle(String line) {
+            synchronized (ChatServer.this) {
+                received.add(userId + " " + line);
+                String trailing = null;
+                int colon = line.indexOf(" :");
+                if (colon >= 0) {
+                    trailing = line.substring(colon + 2);
+                    line = line.substring(0, colon);
+                }
+                String[] a = line.split(" ");
+                switch (a[0]) {
+                    case "LOGIN":
+                        login(Integer.parseInt(a[1]), a[2], trailing);
+                        return true;
+                    case "RECOVER":
+                        send("AUTH_ERROR :Unknown recovery code");
+                        return true;
+                    case "JOIN":
+                        if (userId != 0) {
+                            join(a[1]);
+                        }
+                        return true;
+                    case "PRIVMSG":
+                        if (planet != null) {
+                            for (Session s : planet.members) {
+                                s.send("MSG " + userId + " " + nick + " :" + trailing);
+                            }
+                        }
+                        return true;
+                    case "QUIT":
+                        return false;
+                    default:
+                        // CLI_BACKGROUND, CLI_FOREGROUND and other commands are only recorded.
+                        return true;
+                }
+            }
+        }
+
+        private void login(int id, String password, String nick) {
+            String known = passwords.get(id);
+            if (known != null && !known.equals(password)) {
+                send("AUTH_ERROR :Wrong password");
+                return;
+            }
+            passwords.put(id, password);
+            userId = id;
+            this.nick = nick;
+            send("AUTH_OK " + id + " :" + nick);
+        }
+
+        private void join(String name) {
+            Planet target = planets.get(name);
+            if (target == null) {
+                send("JOIN_FAIL unknown_planet :No such planet");
+                return;
+            }
+            leavePlanet();
+            planet = target;
+            send("JOIN " + target.id + " :" + target.name);
+            for (Session s : target.members) {
+                send("USER " + s.userId + " :" + s.nick);
+                s.send("USER " + userId + " :" + nick);
+            }
+            target.members.add(this);
+            send("USER " + userId + " :" + nick);
+            for (int[] o : target.objects) {
+                send("OBJ " + o[0] + " " + o[1] + " " + o[2]);
+            }
+        }
+
+        private void leavePlanet() {
+            if (planet == null) {
+                return;
+            }
+            planet.members.remove(this);
+            for (Session s : planet.members) {
+                s.send("PART " + userId + " :" + nick);
+            }
+            planet = null;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 6667);
+        server.addPlanet(1, "Galaxy", new int[]{1, 100, 200}, new int[]{2, 300, 200});
+        System.out.println("chat stand-in on 127.0.0.1:" + server.getPort());
+        Thread.currentThread().join();
+    }
+}
