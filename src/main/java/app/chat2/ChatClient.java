@@ -137,7 +137,7 @@ public class ChatClient {
     }
 
     public final boolean isStarted() {
-        return reader != null && reader.isRunning();
+        return reader != null && reader.isRunning() && reader.isAlive();
     }
 
     public final boolean isConnected() {

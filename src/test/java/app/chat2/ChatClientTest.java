@@ -1,0 +1,158 @@
+package app.chat2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import chatserver.ChatServer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+// GalaxyApplication is still in pending.txt.
+@Config(application = android.app.Application.class)
+public class ChatClientTest {
+
+    private ChatServer server;
+    private final List<ChatClient> clients = new ArrayList<>();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ChatServer(0);
+        server.addPlanet(7, "Galaxy", new int[]{31, 100, 200});
+    }
+
+    @After
+    public void stop() throws Exception {
+        for (ChatClient c : clients) {
+            c.shutdown();
+        }
+        server.close();
+    }
+
+    private ChatClient client(int id, String password, String nick) {
+        ChatClient c = new ChatClient(RuntimeEnvironment.getApplication());
+        c.host = "chat.example";
+        c.port = server.getPort();
+        c.userId = id;
+        c.password = password;
+        c.name = nick;
+        clients.add(c);
+        return c;
+    }
+
+    private ChatClient joined(int id, String nick) throws Exception {
+        ChatClient c = client(id, "pw" + id, nick);
+        c.join(0, "Galaxy");
+        c.start();
+        await(() -> c.getState() == ChatClient.STATE_PLANET);
+        return c;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void listen(ChatClient c) {
+        c.events().subscribe(e -> events.add(((Bundle) e).getString("galachatEvent")
+                .replace("me.zennovex.galaxy.", "") + " " + (((Bundle) e).getInt("userId") + ((Bundle) e).getInt("objectId"))));
+    }
+
+    private static boolean hasText(ChatClient c, String text) {
+        synchronized (c.cacheLock) {
+            for (Object m : c.messageList) {
+                if (text.equals(((Bundle) m).getString("text"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void logsInJoinsAndGetsTheJoinEvents() throws Exception {
+        ChatClient c = client(5, "secret", "Vega");
+        listen(c);
+        c.join(0, "Galaxy");
+        c.start();
+        await(() -> events.contains("obj_add 31"));
+        assertEquals(ChatClient.STATE_PLANET, c.getState());
+        assertEquals(7, c.planetId);
+        assertTrue(events.containsAll(List.of("connect 0", "join_me 5")));
+        joined(6, "Deneb");
+        await(() -> events.contains("join_user 6"));
+        assertEquals("Deneb", c.users.get(6));
+    }
+
+    @Test
+    public void typedLineComesBackAndOthersLinesArrive() throws Exception {
+        ChatClient a = joined(5, "Vega");
+        ChatClient b = joined(6, "Deneb");
+        a.sendInput("hello all", 0, false);
+        await(() -> hasText(a, "hello all") && hasText(b, "hello all"));
+        assertEquals(0, b.mentionCount);
+        a.sendInput("hi deneb", 0, false);
+        await(() -> b.mentionCount == 1);
+        assertEquals("Vega: hi deneb", b.mentionLines.get(0));
+        assertEquals(0, a.mentionCount);
+    }
+
+    @Test
+    public void lostConnectionReconnectsAndRejoins() throws Exception {
+        ChatClient c = joined(5, "Vega");
+        listen(c);
+        server.dropAll();
+        await(() -> events.contains("reconnecting 0"));
+        await(() -> c.getState() == ChatClient.STATE_PLANET && c.isOpen());
+        assertTrue(events.contains("join_me 5"));
+    }
+
+    @Test
+    public void backgroundAndForegroundAreSent() throws Exception {
+        ChatClient c = joined(5, "Vega");
+        c.setForeground(false);
+        c.setForeground(true);
+        await(() -> server.received("5 CLI_BACKGROUND") && server.received("5 CLI_FOREGROUND"));
+    }
+
+    @Test
+    public void quitEndsTheSession() throws Exception {
+        ChatClient a = joined(5, "Vega");
+        ChatClient b = joined(6, "Deneb");
+        listen(b);
+        a.logout();
+        await(() -> events.contains("part_user 5"));
+        await(() -> !a.isStarted());
+        assertTrue(server.received("5 QUIT :ds"));
+        assertEquals(ChatClient.STATE_FINISHED, a.getState());
+        Thread.sleep(300);
+        assertTrue(!a.isStarted());
+    }
+
+    @Test
+    public void badPasswordGivesTheLoginError() throws Exception {
+        joined(5, "Vega").logout();
+        ChatClient c = client(5, "wrong", "Vega");
+        listen(c);
+        c.start();
+        await(() -> events.contains("auth_error 0"));
+        assertEquals(ChatClient.STATE_FINISHED, c.getState());
+        assertTrue(!events.contains("reconnecting 0"));
+    }
+}
