@@ -9,8 +9,6 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
-import androidx.fragment.app.c2_2;
-
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -135,7 +133,7 @@ public final class AppPrefs {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			loc = resources.getConfiguration().locale.getLanguage();
 		} else {
-			loc = androidx.browser.customtabs.f.c(resources.getConfiguration().getLocales())
+			loc = resources.getConfiguration().getLocales().get(0)
 						.getLanguage();
 		}
 		if (blockedLocales.contains(loc)) {
@@ -271,7 +269,7 @@ public final class AppPrefs {
 		if (textId==0) {
 			return;
 		}
-		String custToEdit = android.support.v4.media.g_2.b("", textId);
+		String custToEdit = "" + textId;
 		SharedPreferences.Editor editor = prefs.edit();
 		String ids = prefs.getString("emoCustomTextsIds", "");
 		String[] idsList = ids.split("");
@@ -283,7 +281,7 @@ public final class AppPrefs {
 					idsList[i] = null;
 				}
 				if (idsList[i]!=null)
-					ids = c2_2.c(ids,"\n").append(idsList[i]).toString();
+					ids = new StringBuilder(ids).append("\n").append(idsList[i]).toString();
 			}
 		} else {
 			for (int i = 0; i < idsList.length; i++) {

@@ -35,8 +35,15 @@ public final class SmileyReplacer {
 		return spanStr;
 	}
 
-	private static final int[] smileyIcons =
-		 new int[]{ };
+	private static final int[] smileyIcons = new int[118];
+
+	static {
+		// Placeholder art: four coloured circles in turn, as in R.array.smilies.
+		int[] art = {R.drawable.smiley_a, R.drawable.smiley_b, R.drawable.smiley_c, R.drawable.smiley_d};
+		for (int i = 0; i < smileyIcons.length; i++) {
+			smileyIcons[i] = art[i % art.length];
+		}
+	}
 	private static final String[] smileyCodes =
 		 new String[]{ ":pheart:", ":pray:", ":poop:", ":power:", ":plus:", "", "", ":tired:",
 			":think:", ":ouch:", ":tada:", "", "0:)", "0:-)", "{:)", "<:)", "", ":)", ":-)",
@@ -56,6 +63,10 @@ public final class SmileyReplacer {
 		}
 		StringBuilder patternBuilder = new StringBuilder("(");
 		for (String smileyCode : smileyCodes) {
+			// An empty code would match everywhere.
+			if (smileyCode.isEmpty()) {
+				continue;
+			}
 			patternBuilder.append(Pattern.quote(smileyCode));
 			patternBuilder.append("|");
 		}
