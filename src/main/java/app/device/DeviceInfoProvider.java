@@ -14,37 +14,37 @@ public final class DeviceInfoProvider implements DynamicPartSource {
     DeviceState deviceState = DeviceState.getInstance();
 
     @Override // app.network.DynamicPartSource
-    public final int getCarrierCode() {
+    public final int actionBarHeight() {
         return this.deviceState.getCarrierCode();
     }
 
     @Override // app.network.DynamicPartSource
-    public final int getWidthDp() {
+    public final int deviceWidth() {
         return this.deviceState.getWidthDp();
     }
 
     @Override // app.network.DynamicPartSource
-    public final int getHeightDp() {
+    public final int deviceHeight() {
         return this.deviceState.getHeightDp();
     }
 
     @Override // app.network.DynamicPartSource
-    public final String getCarrierName() {
+    public final String orientation() {
         return this.deviceState.getCarrierName();
     }
 
     @Override // app.network.DynamicPartSource
-    public final float getDensity() {
+    public final float screenDpi() {
         return this.deviceState.getDensity();
     }
 
     @Override // app.network.DynamicPartSource
-    public final int getMaxDimension() {
+    public final int keyboardHeight() {
         return this.deviceState.getMaxDimension();
     }
 
     @Override // app.network.DynamicPartSource
-    public final String getUserAgent() {
+    public final String userAgent() {
         return this.deviceState.getUserAgent();
     }
 }

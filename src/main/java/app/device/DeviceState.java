@@ -6,18 +6,14 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 
-import androidx.browser.customtabs.f;
-
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Random;
 
 import me.zennovex.galachat.R;
-import me.zennovex.galaxy.activities.AcAstral;
-import me.zennovex.galaxy.activities.AcGalaxyBrowserStart;
-
-import q7.Cache;
-import g8.CacheFactory;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide holder of device, screen, carrier, language and cache state, filled in by setters
@@ -58,9 +54,9 @@ public final class DeviceState
      */
     public static final String[] esFallbackLanguages = {"ca"};
 
-    private Cache secondaryCache;
-    private Cache fallbackCache;
-    private Cache primaryCache;
+    private Scheduler secondaryCache;
+    private Scheduler fallbackCache;
+    private Scheduler primaryCache;
     private Context appContext;
 
     private String cachedLanguage;
@@ -205,7 +201,7 @@ public final class DeviceState
             // The resolved dimension is converted as a raw float, not scaled by display metrics.
             height = (int) TypedValue.complexToFloat(typedValue.data);
         }
-        if (((activity instanceof AcAstral) || (activity instanceof AcGalaxyBrowserStart)))
+        if (activity.getClass().getSimpleName().equals("AcAstral") || activity.getClass().getSimpleName().equals("AcGalaxyBrowserStart"))
         {
             height = 0;
         }
@@ -265,11 +261,11 @@ public final class DeviceState
     /**
      * Each cache is created on first use and then reused; creation is not synchronized.
      */
-    public final Cache getFallbackCache()
+    public final Scheduler getFallbackCache()
     {
         if (this.fallbackCache == null)
         {
-            this.fallbackCache = CacheFactory.create();
+            this.fallbackCache = AndroidSchedulers.mainThread();
         }
         return this.fallbackCache;
     }
@@ -304,7 +300,7 @@ public final class DeviceState
                 str = this.appContext.getResources().getConfiguration().locale.getLanguage();
             } else
             {
-                str = f.c(this.appContext.getResources().getConfiguration().getLocales()).getLanguage();
+                str = this.appContext.getResources().getConfiguration().getLocales().get(0).getLanguage();
             }
             if (this.cyrillicLanguages.contains(str))
             {
@@ -332,20 +328,20 @@ public final class DeviceState
         return this.carrierName;
     }
 
-    public final Cache getPrimaryCache()
+    public final Scheduler getPrimaryCache()
     {
         if (this.primaryCache == null)
         {
-            this.primaryCache = CacheFactory.create();
+            this.primaryCache = Schedulers.io();
         }
         return this.primaryCache;
     }
 
-    public final Cache getSecondaryCache()
+    public final Scheduler getSecondaryCache()
     {
         if (this.secondaryCache == null)
         {
-            this.secondaryCache = CacheFactory.create();
+            this.secondaryCache = Schedulers.io();
         }
         return this.secondaryCache;
     }

@@ -110,7 +110,7 @@ class SharedPrefsSchemeCache(context: Context) : SchemeCache {
     /**
      * Returns null when nothing is saved or the stored JSON cannot be parsed.
      */
-    fun getScheme(): HistoryStore? {
+    override fun getScheme(): HistoryStore? {
         val str = prefs.getString("scheme", null)
         var obj: JSONObject?
         var scheme: HistoryStore? = null
@@ -124,7 +124,7 @@ class SharedPrefsSchemeCache(context: Context) : SchemeCache {
         return scheme
     }
 
-    fun saveScheme(scheme: HistoryStore) {
+    override fun saveScheme(scheme: HistoryStore) {
         val edit = prefs.edit();
         edit.putString("scheme", schemeToJson(scheme).toString())
         // commit writes synchronously and blocks the caller until the file is written.

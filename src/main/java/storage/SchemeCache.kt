@@ -1,0 +1,9 @@
+package storage
+
+import model.HistoryStore
+
+interface SchemeCache {
+    fun getScheme(): HistoryStore?
+
+    fun saveScheme(scheme: HistoryStore)
+}
