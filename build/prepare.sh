@@ -63,3 +63,17 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=me.zennovex.galachat
 EOF
+
+# 5. TLS for the stand-in web server: a key for the *.example hosts, and a trust store that the
+#    tests' JVM uses (-Djavax.net.ssl.trustStore in surefire's argLine). Made once per target/.
+TLS="$T/stub-tls"
+if [ ! -f "$TLS/trust.p12" ]; then
+  rm -rf "$TLS"; mkdir -p "$TLS"
+  san=$(awk '$1=="127.0.0.1"{for(i=2;i<=NF;i++) printf "dns:%s,", $i}' stubs/hosts)
+  keytool -genkeypair -keystore "$TLS/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit \
+    -alias web -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stand-in web server" \
+    -ext "SAN=${san%,}" >/dev/null 2>&1
+  keytool -exportcert -keystore "$TLS/server.p12" -storepass changeit -alias web -file "$TLS/web.cer" >/dev/null 2>&1
+  keytool -importcert -noprompt -keystore "$TLS/trust.p12" -storetype PKCS12 -storepass changeit \
+    -alias web -file "$TLS/web.cer" >/dev/null 2>&1
+fi
