@@ -1,34 +1,19 @@
 package app.device;
 
-import na.HistoryStore;
-import s8.p_2;
-import s9.RequestCodec;
-import i6.ConfigBuilder;
-import f6.HttpRequest;
-import f6.HttpRequestBuilder;
+import kotlin.jvm.functions.Function2;
+import model.HistoryStore;
+import sanitizer.HtmlSanitizer;
 
 /**
- * Builds configured HTTP requests and, as a two-argument function, creates request codecs.
+ * As a two-argument function, cleans server HTML against the scheme.
  */
-public final class RequestBuilder implements p_2
+public final class RequestBuilder implements Function2
 {
-    /**
-     * The value is applied through a fresh config, replacing any config the builder already held
-     * before build.
-     */
-    public static HttpRequest buildRequest(int value, HttpRequestBuilder httpRequestBuilder)
-    {
-        ConfigBuilder configBuilder = new ConfigBuilder();
-        configBuilder.setValue(value);
-        httpRequestBuilder.setConfig(configBuilder.build());
-        return httpRequestBuilder.build();
-    }
-
-    @Override // s8.p_2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object str, Object historyStore)
     {
         // Both casts throw ClassCastException if the caller passes other types; arguments are
         // expected as a string and a history store.
-        return RequestCodec.create((String) str, (HistoryStore) historyStore);
+        return HtmlSanitizer.INSTANCE.sanitizeHtml((String) str, (HistoryStore) historyStore);
     }
 }

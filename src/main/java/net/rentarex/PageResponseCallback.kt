@@ -4,7 +4,7 @@ import app.menu.ParserUtils
 import app.webview.FailureResult
 import app.webview.SuccessResult
 import okhttp3.Response
-import page.PageData
+import app.ktml.KtmlDocument
 import java.io.IOException
 
 /**
@@ -25,7 +25,7 @@ class PageResponseCallback internal constructor(
         val body = response.body?.string() ?: ""
         // Uses the final request URL, which after redirects can differ from the one asked for.
         val url = response.request.url.toString()
-        val pageData = PageData(body, url)
+        val pageData = KtmlDocument(body, url)
         callback.invoke(SuccessResult(pageData, headers))
     }
 }

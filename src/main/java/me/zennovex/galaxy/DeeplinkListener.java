@@ -9,7 +9,7 @@ import android.provider.Settings;
 import app.deeplink.DeepLinkCallback;
 import app.deeplink.DeferredDeepLink;
 import app.stats.StatsLogger;
-import app.text.Strings;
+import util.StringUtils;
 import app.tracking.TrackingRequest;
 
 /**
@@ -41,7 +41,7 @@ final class DeeplinkListener implements DeepLinkCallback {
 
             if (args != null) {
                 for (String key : args.keySet()) {
-                    stats.setKey(Strings.concat("deeplink_arg_", key), args.get(key) + "");
+                    stats.setKey(StringUtils.concat("deeplink_arg_", key), args.get(key) + "");
                 }
             }
 

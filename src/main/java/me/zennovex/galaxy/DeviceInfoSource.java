@@ -17,15 +17,15 @@ public final class DeviceInfoSource {
     }
 
     public final String getAppId() {
-        return this.appInfo.getAppId();
+        return this.appInfo.appSourceId();
     }
 
     public final String getAppBuild() {
-        return this.appInfo.getAppBuild();
+        return this.appInfo.kbv();
     }
 
     public final String getLocale() {
-        return this.appInfo.getLocale();
+        return this.appInfo.language();
     }
 
     public final int getPlatformCode() {

@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.LocaleList;
 import android.preference.PreferenceManager;
+import android.util.Pair;
 
 import app.chat3.AndroidVersionResolver;
 import app.chat3.AppPrefs;
 import app.chat3.NullSafeStringComparator;
-import app.common.StorageRepository;
 import app.deeplink.DeferredDeepLink;
 import app.deps.DefaultModule;
 import app.deps.Dependencies;
@@ -20,15 +21,18 @@ import app.device.DeviceInfoProvider;
 import app.device.DeviceState;
 import app.device.RequestBuilder;
 import app.diskcache.DiskCache;
+import app.diskcache.DiskExtraStorage;
+import app.diskcache.DiskStringStorage;
 import app.init.AppInitializer;
 import app.ktml.KtmlDefaults;
 import app.ktml.KtmlSource;
-import app.lru.LruCache;
+import app.buffers.LruCache;
 import app.memory.MemoryCache;
 import app.menu.Signer;
 import app.network.DefaultParamSigner;
 import app.network.DeviceIdProvider;
 import app.network.DynamicPartSource;
+import app.network.LoginResponse;
 import app.network.NetworkClient;
 import app.network.ParamSigner;
 import app.network.SchemeFallbackExecutor;
@@ -38,7 +42,7 @@ import app.prefs.PreferencesExtraStorage;
 import app.prefs.PreferencesStringStorage;
 import app.referrer.ReferrerListener;
 import app.storage.Storage;
-import app.util.Pair;
+import app.storage.StorageRepository;
 import app.webcache.AssetWebCache;
 import app.webclient.WebFilesClient;
 import app.webfiles.CachedWebFilesRepository;
@@ -47,9 +51,9 @@ import app.webview.DefaultKtmlConverter;
 import app.webview.KtmlConverter;
 import app.webview.PageLoader;
 
-import com.facebook.v;
+import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.h_2;
+import com.google.firebase.FirebaseApp;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
@@ -169,11 +173,11 @@ public class GalaxyApplication extends Application implements Signer {
                 String e = this.getCacheDir().getAbsolutePath() + File.separator;
                 File stashFile = new File(e + "stash");
                 DiskCache stashCache = DiskCache.open(stashFile, 1);
-                primaryStorage = new androidx.appcompat.view.a_2(stashCache);
+                primaryStorage = new DiskStringStorage(stashCache);
 
                 File extraFile = new File(e + "extra");
                 DiskCache extraCache = DiskCache.open(extraFile, 2);
-                sharedStorage = new com.bumptech.glide.load.data.q_2(extraCache);
+                sharedStorage = new DiskExtraStorage(extraCache);
             } catch (IOException exception) {
                 primaryStorage = new PreferencesStringStorage(this
                         .getApplicationContext());
@@ -340,7 +344,7 @@ public class GalaxyApplication extends Application implements Signer {
     @Override
     public final void onCreate() {
         super.onCreate();
-        h_2.o(this);
+        FirebaseApp.initializeApp(this);
         this.analytics = FirebaseAnalytics.getInstance(this);
         // onConfigurationChanged relies on these sets and on preferences, and both are assigned
         // only in onCreate.
@@ -382,9 +386,7 @@ public class GalaxyApplication extends Application implements Signer {
         this.getBaseContext().getResources().updateConfiguration(config, this.getResources().getDisplayMetrics());
         DeviceState.getInstance().setContext(this.getApplicationContext());
         Context context = this.getApplicationContext();
-        synchronized (v.class) {
-            v.u(context);
-        }
+        FacebookSdk.sdkInitialize(context);
         AppInitializer.init(this);
         // DeeplinkListener records the fetched deferred link and reports it once.
         DeferredDeepLink.fetch(this, new DeeplinkListener(this));
@@ -448,6 +450,61 @@ public class GalaxyApplication extends Application implements Signer {
 
     public final String getReferrer() {
         return this.referrer;
+    }
+
+    private String advertisingId;
+    private String pushToken;
+    private LoginResponse login;
+
+    /** A login is about to use the chat endpoint of the scheme: fetch the scheme again. */
+    public final void onLoginStart() {
+        getDataManager().refreshSchemes();
+    }
+
+    public final void setAdvertisingId(String advertisingId) {
+        this.advertisingId = advertisingId;
+    }
+
+    public final String getAdvertisingId() {
+        return this.advertisingId;
+    }
+
+    /** The Firebase messaging token, kept for the chat login. */
+    public final void setPushToken(String token) {
+        this.pushToken = token;
+    }
+
+    public final String getPushToken() {
+        return this.pushToken;
+    }
+
+    public final void applyLogin(LoginResponse login) {
+        this.login = login;
+    }
+
+    public final LoginResponse getLogin() {
+        return this.login;
+    }
+
+    public final GalaxyApplication getTracker() {
+        return this;
+    }
+
+    /** Reports an event from the chat service to Firebase Analytics; params is a JSON object. */
+    public final void log(String name, String params) {
+        Bundle bundle = new Bundle();
+        try {
+            JSONObject json = new JSONObject(params);
+            Iterator keys = json.keys();
+            while (keys.hasNext()) {
+                String k = (String) keys.next();
+                bundle.putString(k, json.getString(k));
+            }
+        } catch (JSONException ignored) {
+        }
+        if (this.analytics != null) {
+            this.analytics.logEvent(name, bundle);
+        }
     }
 
     public final Dependencies getDependencies() {
