@@ -65,6 +65,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.TreeMap;
 
+import me.zennovex.galachat.R;
+
 import net.rentarex.AsyncHttpRequester;
 
 import org.json.JSONException;
@@ -390,7 +392,7 @@ public class GalaxyApplication extends Application implements Signer {
         AppInitializer.init(this);
         // DeeplinkListener records the fetched deferred link and reports it once.
         DeferredDeepLink.fetch(this, new DeeplinkListener(this));
-        YandexMetricaConfig mb = YandexMetricaConfig.newConfigBuilder("YOUR_APPMETRICA_API_KEY").withCrashReporting(false).build();
+        YandexMetricaConfig mb = YandexMetricaConfig.newConfigBuilder(this.getString(R.string.appmetrica_api_key)).withCrashReporting(false).build();
         YandexMetrica.activate(this.getApplicationContext(), mb);
         YandexMetrica.enableActivityAutoTracking(this);
     }
