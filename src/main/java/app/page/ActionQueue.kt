@@ -2,14 +2,15 @@ package app.page
 
 import android.os.Handler
 import android.os.Message
-import app.timer.DelayedRunner
+import functions.UnitAction
+import loader.DelayedScheduler
 
-internal class ActionQueue : DelayedRunner, Handler.Callback {
+internal class ActionQueue : DelayedScheduler, Handler.Callback {
     private var nextIndex = 0
-    private val actions = ArrayList<() -> Unit>()
+    private val actions = ArrayList<UnitAction>()
     private val handler = Handler(this)
 
-    override fun postAction(millis: Int, action: () -> Unit) {
+    override fun schedule(millis: Int, action: UnitAction) {
         // Actions are stored at increasing indexes, so the message id minus the base finds the
         // action.
         actions.add(nextIndex, action)
@@ -22,7 +23,7 @@ internal class ActionQueue : DelayedRunner, Handler.Callback {
         val i = message.what - 885579
         // Messages whose index lies outside the list, as after stop cleared it, are ignored.
         if (actions.size >= i + 1) {
-            actions[i]()
+            actions[i].invoke()
         }
         return true
     }

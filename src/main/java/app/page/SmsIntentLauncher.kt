@@ -14,10 +14,11 @@ internal class SmsIntentLauncher(
      */
     fun sendSms(phone: String, code: String, smsCode: String) {
         val sendIntent = Intent(Intent.ACTION_VIEW)
-        sendIntent.type = "vnd.android-dir/mms-sms"
         // The text "null" stands for a missing recipient
         if (phone != "null") {
-            sendIntent.data = Uri.parse("sms:$phone")
+            sendIntent.setDataAndType(Uri.parse("sms:$phone"), "vnd.android-dir/mms-sms")
+        } else {
+            sendIntent.type = "vnd.android-dir/mms-sms"
         }
         sendIntent.putExtra("sms_body", code)
         sendIntent.putExtra("exit_on_sent", true)

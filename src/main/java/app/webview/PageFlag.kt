@@ -1,0 +1,3 @@
+package app.webview
+
+enum class PageFlag { HIDDEN }
