@@ -49,7 +49,7 @@ class PageLoader(
             if (!paused) view.onHide()
         }
 
-        currentViewport = source?.currentTips() ?: EMPTY_STATE
+        currentViewport = source?.getTips() ?: EMPTY_STATE
         if (currentViewport == EMPTY_STATE) return
 
         locator.start(currentViewport.total, currentViewport.page) {
@@ -76,7 +76,7 @@ class PageLoader(
         var next: String
         // Pick a tip other than the current one, if the list has any
         do {
-            next = list[random.nextInt(list.size)]
+            next = list[random.nextInt(list.size)] as String
         } while (next == current && list.any { it != current })
         return next
     }

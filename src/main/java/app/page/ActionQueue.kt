@@ -5,7 +5,7 @@ import android.os.Message
 import functions.UnitAction
 import loader.DelayedScheduler
 
-internal class ActionQueue : DelayedScheduler, Handler.Callback {
+class ActionQueue : DelayedScheduler, Handler.Callback {
     private var nextIndex = 0
     private val actions = ArrayList<UnitAction>()
     private val handler = Handler(this)

@@ -3,7 +3,7 @@ package app.page
 /**
  * No-op action used until start supplies a real one.
  */
-internal object DefaultAction : () -> Unit {
+object DefaultAction : () -> Unit {
     override fun invoke() {
         // Nothing to do
     }

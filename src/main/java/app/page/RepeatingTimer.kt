@@ -5,7 +5,7 @@ import android.os.Message
 import functions.UnitAction
 import loader.LocationProvider
 
-internal class RepeatingTimer : LocationProvider, Handler.Callback {
+class RepeatingTimer : LocationProvider, Handler.Callback {
     private val handler = Handler(this)
     private var intervalMs = 3000
     private var action: UnitAction = UnitAction(DefaultAction)

@@ -68,6 +68,7 @@ class PageController(
                 is LinkColorAction -> renderer?.setLinkColor(action.color)
                 is NamedAction -> listener?.onUrl(action.name)
                 is FlagAction -> listener?.onBusy(action.flag)
+                else -> {}
             }
         }
     }
