@@ -5,7 +5,7 @@ import android.net.Uri
 /**
  * Snapshot of picker and page state; imageHistory mirrors the picker's post-history flag.
  */
-internal data class BrowserState(
+data class BrowserState(
     val externalUri: Uri?,
     val imagePostUrl: String?,
     val imageHistory: Boolean,

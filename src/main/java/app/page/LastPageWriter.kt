@@ -8,7 +8,7 @@ import java.io.FileOutputStream
 internal class LastPageWriter(
     private val context: Context,
     private val cache: PageCache
-) : e8.a_2<HtmlPage>() {
+) : subscriptions.AsyncCallback<HtmlPage>() {
 
     override fun onError(throwable: Throwable) {
         // Nothing to do

@@ -10,7 +10,7 @@ import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class PageCache {
+class PageCache {
     private val pageFile = "/lastpage.cache"
     private val detailsFile = "/lastpagedetails.cache"
 
@@ -19,21 +19,19 @@ internal class PageCache {
      * the other.
      */
     fun savePage(context: Context, page: HtmlPage) {
-        q7.j_2
-            .c(page)
-            .f(g8.i_2.b())
-            .a(LastPageWriter(context, this))
-        q7.j_2
-            .c(page)
-            .f(g8.i_2.b())
-            .a(PageDetailsWriter(context, this, page))
+        io.reactivex.Single.just(page)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(LastPageWriter(context, this))
+        io.reactivex.Single.just(page)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(PageDetailsWriter(context, this, page))
     }
 
     /**
      * Reads both cache files off the calling thread and hands the rebuilt page to the callback.
      */
     fun loadLastPage(context: Context, originalOrientation: String, instanceTime: Long, callback: (HtmlPage) -> Unit) {
-        val loaderObservable = z7.b_2<HtmlPage> { emitter ->
+        val loaderObservable = io.reactivex.Single.create<HtmlPage> { emitter ->
             readCachedPage(
                 context,
                 this,
@@ -43,9 +41,9 @@ internal class PageCache {
             )
         }
         loaderObservable
-            .d(r7.b_2.a())
-            .f(g8.i_2.b())
-            .a(PageLoadObserver(callback))
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(PageLoadObserver(callback))
     }
 
     internal companion object {
@@ -59,9 +57,9 @@ internal class PageCache {
             cache: PageCache,
             originalOrientation: String,
             instanceTime: Long,
-            callback: q7.k_2<HtmlPage>
+            callback: io.reactivex.SingleEmitter<HtmlPage>
         ) {
-            var line: String?
+            var line: String? = null
             var fileReader = FileReader(File(context.cacheDir, cache.pageFile))
             var bufferedReader = BufferedReader(fileReader)
             val page = StringBuilder()

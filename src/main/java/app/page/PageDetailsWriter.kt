@@ -10,7 +10,7 @@ internal class PageDetailsWriter(
     private val context: Context,
     private val cache: PageCache,
     private val page: HtmlPage
-) : e8.a_2<HtmlPage>() {
+) : subscriptions.AsyncCallback<HtmlPage>() {
 
     override fun onError(throwable: Throwable) {
         // Nothing to do

@@ -7,7 +7,7 @@ import app.webview.HtmlPage
  */
 internal class PageLoadObserver(
     private val callback: (HtmlPage) -> Unit
-) : e8.a_2<HtmlPage>() {
+) : subscriptions.AsyncCallback<HtmlPage>() {
 
     override fun onError(throwable: Throwable) {
         throwable.printStackTrace()

@@ -2,7 +2,7 @@ package app.webcache
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.core.app.l1_2
+import app.webpage.Md5
 import me.zennovex.galachat.R
 import webassets.WebAssetSource
 import webassets.WebAssetVersion
@@ -152,9 +152,9 @@ class AssetWebCache(
     private fun readFileMd5(fileName: String): String? {
         return try {
             val inputStream = context.openFileInput(fileName)
-            // l1_2.k is called with the open stream; if it throws anything other than IOException
+            // Md5.hex is called with the open stream; if it throws anything other than IOException
             // the stream stays open.
-            val md5 = l1_2.k(inputStream)
+            val md5 = Md5.hex(inputStream)
             inputStream.close()
             md5
         } catch (e: IOException) {

@@ -1,7 +1,6 @@
 package app.webpage
 
 import android.content.Context
-import androidx.core.app.l1_2
 import me.zennovex.galachat.R
 
 /**
@@ -27,7 +26,7 @@ class BrowserJsAsset(context: Context) : CachedAssetFile(context) {
                 else {
                     // A false result from the check against the stored checksum leads to a fresh
                     // copy.
-                    val fileChecksum = l1_2.l(file, getStoredChecksum())
+                    val fileChecksum = Md5.matches(file, getStoredChecksum())
                     if (!fileChecksum)
                         copyAssetToStorage()
                 }

@@ -12,7 +12,7 @@ class FormSubmitter(
     headers: LinkedHashMap<String, String>,
     private val encoder: PostDataFilter,
     outputBoundary: (ViewEvent) -> Unit,
-    private val resultHandler: (Int?, String, String) -> Unit
+    private val resultHandler: (Int, String, String) -> Unit
 ) : PostOpenerBase(outputBoundary) {
     /**
      * Kept as a read-only view of the map passed in, so this class never adds or removes headers

@@ -11,7 +11,7 @@ class UrlNavigator(
     private val ktmlConverter: KtmlConverter,
     headers: LinkedHashMap<String, String>,
     pageOutputBoundary: (ViewEvent) -> Unit,
-    private val pageEvents: (Int?, String, String) -> Unit
+    private val pageEvents: (Int, String, String) -> Unit
 ) : NavigationBase(pageOutputBoundary) {
     /**
      * Kept as a read-only view of the map passed in.

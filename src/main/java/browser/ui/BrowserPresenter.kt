@@ -1,9 +1,9 @@
 package browser.ui
 
-import app.page.LoadCounter
-import app.page.LoadTimer
+import app.page.ActionQueue
+import app.page.RepeatingTimer
 import app.page.PageCache
-import app.page.SavedState
+import app.page.BrowserState as SavedState
 import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
@@ -13,11 +13,11 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
-import ba.WebFilesRepository
-import app.menu.SettingsRepository
-import app.menu.SignManager
-import j9.PageInformation
-import k3.StorageRepository
+import app.webfiles.WebFilesRepository
+import app.menu.TipsProvider as SettingsRepository
+import app.menu.Signer as SignManager
+import app.page.PageInformation
+import app.storage.StorageRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -25,50 +25,45 @@ import kotlinx.coroutines.launch
 import me.zennovex.galaxy.DeviceInfoSource
 import me.zennovex.galaxy.browser.ui.widget.GalaxyWebView
 import me.zennovex.galaxy.net.CancelException
-import n9.ClipboardJsInterface
 import app.link.DispatcherAdapter
-import app.link.JsCommandSet
+import app.link.DefaultLinkParser as JsCommandSet
 import app.link.LoadRequest
 import app.link.NavigateRequest
 import app.link.PostRequest
 import app.link.RequestCallback
 import app.link.RequestDispatcher
-import p9.PostDataParser
-import app.webview.BrowserActions
-import app.webview.DefaultKtmlLoader
-import app.webview.DefaultKtmlSaver
+import app.webview3.JsonUtils as PostDataParser
+import app.webview.PageView as BrowserActions
+import app.webview.UrlNavigator as DefaultKtmlLoader
+import app.webview.FormSubmitter as DefaultKtmlSaver
 import app.webview.KtmlConverter
-import app.webview.KtmlInformationUpdater
-import app.webview.KtmlLoader
-import app.webview.KtmlRepository
-import app.webview.KtmlSaver
-import app.webview.KtmlWriter
+import app.webview.NavigationBase as KtmlLoader
+import app.webview.PageLoader as KtmlRepository
+import app.webview.PostOpenerBase as KtmlSaver
+import app.webview.TextPageRenderer as KtmlWriter
 import app.webview.LoadResult
-import app.webview.ObservedKtmlLoader
-import app.webview.ObservedKtmlSaver
 import app.webview.Page
 import app.webview.PageInfo
 import app.webview.PageLoadFailed
 import app.webview.PageLoaded
-import app.webview.PageTemplate
+import app.webview.PageRenderer as PageTemplate
+import app.webview.OptionPage
 import app.webview.SystemInfoProvider
-import app.webview.UpdatingKtmlLoader
-import app.webview.UpdatingKtmlSaver
-import r9.PageSink
-import s9.JsEscaper
-import t9.BrowserOverlay
-import t9.BrowserStateHandler
-import t9.PageEventSource
-import t9.PageLoadListener
-import u9.StorageJsInterface
-import app.webview2.GalaxyWebViewClient
+import loader.PageLoader as PageSink
+import sanitizer.HtmlSanitizer
+import app.pageview.BrowserHost as BrowserOverlay
+import app.pageview.PageController as BrowserStateHandler
+import app.pageview.StatusCallback as PageEventSource
+import app.pageview.PageEvents
+import app.storage.StorageBridge as StorageJsInterface
+import app.webview2.UrlInterceptClient as GalaxyWebViewClient
 import java.io.IOException
 
 class BrowserPresenter(
     val webView: GalaxyWebView,
     pageEventSource: PageEventSource? = null,
-    stateView: PageStateView? = null,
-    progressView: PageProgressView? = null,
+    stateView: PageRenderer? = null,
+    progressView: ToolbarPresenter? = null,
     internal val debug: BrowserOverlay? = null,
     ktmlRepository: KtmlRepository,
     private val ktmlConverter: KtmlConverter,
@@ -80,9 +75,9 @@ class BrowserPresenter(
     internal val actions: BrowserActions,
     private val signManager: SignManager,
     internal val webFilesRepository: WebFilesRepository,
-    private val ktmlInformationUpdater: KtmlInformationUpdater? = null,
+    private val ktmlInformationUpdater: Any? = null,
     private val pageCache: PageCache? = null,
-) : PageLoadListener, RequestCallback {
+) : PageEvents, RequestCallback {
     internal var restoring: Boolean = false
     internal var restored: Boolean = false
     private var foldedAt: Long = 0L
@@ -91,9 +86,9 @@ class BrowserPresenter(
     private val scope: CoroutineScope = MainScope()
     internal var folded: Boolean = true
     private val certificateLister: BrowserStateHandler =
-        BrowserStateHandler(this, stateView, debug, progressView, DispatchingCallback(1, template))
+        BrowserStateHandler(this, stateView, debug, progressView) { template.render(it) }
     internal val pageSink: PageSink? =
-        if (pageEventSource != null) PageSink(pageEventSource, settingsRepository, LoadTimer(), LoadCounter()) else null
+        if (pageEventSource != null) PageSink(pageEventSource, settingsRepository, ActionQueue(), RepeatingTimer()) else null
     private val pageHistory: ArrayList<Page>
     private val extraHeaders: LinkedHashMap<String, String>
     private val onPageChanged: (Page) -> Unit
@@ -103,47 +98,23 @@ class BrowserPresenter(
     private val cancelTimeouts: RequestDispatcher
 
     init {
-        val fetchListener = KtmlFetchListener(this)
-        val fetcher = KtmlFetcher(ktmlRepository, fetchListener)
+        val fetcher = ktmlRepository
         pageHistory = ArrayList()
         extraHeaders = LinkedHashMap()
         val systemInfo = SystemInfoProvider(systemDataSource)
-        val loadingStarted = LoadingStartedListener(this)
-        onPageChanged = PageChangedCallback(certificateLister)
-        val loaderCallback = DispatchingCallback(0, this)
-        val loaderActions = ActionsLoaderCallback(actions)
+        val loadingStarted = { pageSink?.startLoading(); Unit }
+        onPageChanged = { certificateLister.loadPage(it) }
+        val loaderCallback = NewPageRef(this)
+        val loaderActions = UserRegistrationRef(actions)
         val defaultLoader = DefaultKtmlLoader(fetcher, ktmlConverter, extraHeaders, loaderCallback, loaderActions)
-        val loaderResult = LoaderResultCallback(this)
-        val observedLoader = ObservedKtmlLoader(defaultLoader, loaderResult)
-        ktmlLoader = if (ktmlInformationUpdater != null) {
-            val updaterLoader = ktmlInformationUpdater.createLoader()
-            val updaterCallback = UpdaterCallback(1, this)
-            UpdatingKtmlLoader(observedLoader, updaterLoader, updaterCallback)
-        } else {
-            observedLoader
-        }
-        val saverStart = SaverStartCallback(this)
-        val saverActions = ActionsSaverCallback(actions)
+        ktmlLoader = defaultLoader
+        val saverStart = OnNewPageRef(this)
+        val saverActions = UserRegistrationRef2(actions)
         val defaultSaver = DefaultKtmlSaver(fetcher, ktmlConverter, extraHeaders, systemInfo, saverStart, saverActions)
-        val saverResult = SaverResultCallback(this)
-        val observedSaver = ObservedKtmlSaver(defaultSaver, saverResult)
-        var saver: KtmlSaver = observedSaver
-        if (ktmlInformationUpdater != null) {
-            val updaterSaver = ktmlInformationUpdater.createSaver()
-            val saverUpdater = SaverUpdaterCallback(this)
-            saver = UpdatingKtmlSaver(observedSaver, updaterSaver, saverUpdater)
-        }
-        ktmlSaver = saver
-        val writerCallback = KtmlWriterCallback(this)
+        ktmlSaver = defaultSaver
+        val writerCallback = NewPageRef(this)
         ktmlWriter = KtmlWriter(ktmlConverter, writerCallback)
-        val resultCallback = RequestResultCallback(this)
-        val startCallback = RequestStartCallback(this)
-        val redirectCallback = RequestRedirectCallback(this)
-        val finishCallback = RequestFinishCallback(this)
-        cancelTimeouts = RequestDispatcher(
-            ktmlLoader, ktmlSaver, ktmlWriter, this, resultCallback, loadingStarted,
-            startCallback, redirectCallback, finishCallback, actions
-        )
+        cancelTimeouts = RequestDispatcher(ktmlLoader, ktmlSaver, ktmlWriter, this, loadingStarted, actions)
         val context = webView.context
         if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
@@ -162,42 +133,37 @@ class BrowserPresenter(
             WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_OFF)
         }
         webView.requestFocus(View.FOCUS_DOWN)
-        val clientAdapter = DispatcherAdapter(cancelTimeouts, e0.a_2())
-        webView.setWebViewClient(GalaxyWebViewClient(clientAdapter))
         val commands = JsCommandSet(
-            NavigateCommand, PostCommand, ReloadCommand, BackCommand,
-            FoldCommand, UnfoldCommand, CloseCommand
+            UrlDecodeFunction, JsonToNoteFunction, JsonToPostDataFunction, BottomSheetParser,
+            PageInfoParser, MenuParser, FullPageInfoParser
         )
+        val clientAdapter = DispatcherAdapter(cancelTimeouts, commands)
+        webView.setWebViewClient(GalaxyWebViewClient(clientAdapter))
         val jsAdapter = DispatcherAdapter(cancelTimeouts, commands)
-        webView.addJavascriptInterface(BrowserJsInterface(jsAdapter, signManager, ktmlConverter), "galaBrowser")
+        webView.addJavascriptInterface(WebAppBridge(jsAdapter, signManager, ktmlConverter), "galaBrowser")
         val localStorage = storageRepository.localStorage()
         webView.addJavascriptInterface(StorageJsInterface(localStorage), "localStorageManager")
         val sessionStorage = storageRepository.sessionStorage()
         webView.addJavascriptInterface(StorageJsInterface(sessionStorage), "sessionStorageManager")
         webView.addJavascriptInterface(ClipboardJsInterface(webView.context), "galaxyClipboard")
-        webView.setWebChromeClient(ConsoleChromeClient())
-        webView.setWebChromeClient(BrowserChromeClient())
+        webView.setWebChromeClient(PassThroughChromeClient())
+        webView.setWebChromeClient(AlertConfirmChromeClient())
     }
 
     private fun setKtmlUpdatesEnabled(enabled: Boolean) {
-        val loader = this.ktmlLoader
-        if (loader is UpdatingKtmlLoader) {
-            loader.setUpdatesEnabled(enabled)
-        }
-        val saver = this.ktmlSaver
-        if (saver is UpdatingKtmlSaver) {
-            saver.setUpdatesEnabled(enabled)
-        }
     }
 
-    internal fun runAction(name: String, argument: String) {
-        val action = WebViewAction(webView, name, argument)
-        actions.execute(action)
+    fun runAction(action: Runnable) {
+        webView.post(action)
     }
 
     internal fun startRestoring() {
         restoring = true
-        pageSink?.onLoadingStarted()
+        pageSink?.startLoading()
+    }
+
+    fun onNewPage(result: OptionPage) {
+        handleLoadResult(result)
     }
 
     internal fun handleLoadResult(result: LoadResult) {
@@ -206,10 +172,10 @@ class BrowserPresenter(
             if (page.content.isNullOrBlank()) {
                 navigateToSource(page.url)
             } else {
-                val addToHistory = result.addToHistory
+                val addToHistory = result.cached
                 if (debug != null && currentPage != null && addToHistory) {
                     pendingPage = page
-                    q7.j_2.c("").d(r7.b_2.a()).a(PendingPageObserver(this))
+                    io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(PageInfoObserver(this))
                 } else {
                     setKtmlUpdatesEnabled(true)
                     val current = currentPage
@@ -220,11 +186,11 @@ class BrowserPresenter(
                     onPageChanged(page)
                 }
                 if (pageCache != null) {
-                    pageCache.save(webView.context, page)
+                    pageCache.savePage(webView.context, page)
                 }
             }
         } else if (result is PageLoadFailed) {
-            certificateLister.showError(result.error)
+            certificateLister.showError(result.message)
         }
     }
 
@@ -243,7 +209,7 @@ class BrowserPresenter(
     }
 
     fun retry() {
-        certificateLister.retry()
+        navigateToSource(null)
     }
 
     fun commitPendingPage(pageInformation: PageInformation) {
@@ -287,7 +253,7 @@ class BrowserPresenter(
     fun navigateIfSameSource(url: String, source: String?) {
         val page = this.currentPage
         val currentUrl = page?.url
-        if (source == null || page != null && !currentUrl.isNullOrBlank() && z8.h_2.p(currentUrl, source)) {
+        if (source == null || page != null && !currentUrl.isNullOrBlank() && currentUrl.contains(source)) {
             restoring = false
             navigate(url)
         }
@@ -309,7 +275,7 @@ class BrowserPresenter(
             state = SavedState(null, null, false, null, "", currentTimeMillis)
         }
         if (pageCache != null) {
-            pageCache.restore(webView.context, orientation, state.saveInstanceTime, StateRestoreCallback(this))
+            pageCache.loadLastPage(webView.context, orientation, state.instanceTime, PageSelectedLambda(this))
         }
     }
 
@@ -320,19 +286,19 @@ class BrowserPresenter(
             }
             if (state.imagePostUrl != null) {
                 bundle.putString("com.example.galaxy.image_post_url", state.imagePostUrl)
-                bundle.putBoolean("com.example.galaxy.image_post_history", state.imagePostHistory)
+                bundle.putBoolean("com.example.galaxy.image_post_history", state.imageHistory)
             }
             if (state.imagePostData != null) {
                 bundle.putString("com.example.galaxy.image_post_data", state.imagePostData)
             }
-            bundle.putString("originalorientation", state.orientation)
+            bundle.putString("originalorientation", state.originalOrientation)
             bundle.putLong("saveinstancetime", System.currentTimeMillis())
         }
     }
 
     fun emitSocketMessage(content: String, observers: Array<String>) {
         if (currentPage != null) {
-            val escaped = JsEscaper.escape(content)
+            val escaped = HtmlSanitizer.escapeJs(content)
             if (observers.isEmpty()) {
                 webView.loadUrl("javascript:emitReceivedFromSocket(undefined,'" + escaped + "');")
             } else {
@@ -347,7 +313,7 @@ class BrowserPresenter(
             if (json == null) {
                 onPostData(emptyList<Any>())
             } else {
-                val list = PostDataParser.parse(json)
+                val list = PostDataParser.parsePostData(json)
                 onPostData(list ?: emptyList<Any>())
             }
         }
@@ -373,15 +339,11 @@ class BrowserPresenter(
                     (System.currentTimeMillis() - foldedAt) / 1000 + ");"
             webView.loadUrl(script)
         }
-        pageSink?.onUnfolded()
-        val page = this.currentPage
-        if (page != null) {
-            certificateLister.onUnfolded(page.flags)
-        }
+        pageSink?.resume()
     }
 
     override fun onLoadFinished() {
-        pageSink?.onLoadingFinished()
+        pageSink?.stopLoading()
     }
 
     override fun onLoadFailed(e: IOException) {
@@ -389,23 +351,20 @@ class BrowserPresenter(
         if (e is CancelException) {
             return
         }
-        q7.j_2.c("").d(r7.b_2.a()).a(LoadErrorObserver(this))
+        io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({ certificateLister.showError(e) }, {})
     }
 
     override fun onHtmlLoaded(html: String) {
-        val source = q7.j_2.c(html)
-        val mapper = HtmlMapper(this)
-        val adapter = HtmlMapperAdapter(mapper)
-        z7.h_2(source, adapter).f(g8.i_2.c()).d(r7.b_2.a()).a(HtmlLoadedObserver(this, html))
+        io.reactivex.Single.just(html).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(HtmlLoadObserver(this, html))
     }
 
     override fun onPageParsed() {
-        q7.j_2.c("").d(r7.b_2.a()).a(PageRestoreObserver(this))
+        io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(PageRestoreObserver(this))
     }
 
     override fun onPageInfo(pageInfo: PageInfo) {
         certificateLister.showPageInfo(pageInfo)
-        if (pageInfo.noCache) {
+        if (pageInfo.enabled) {
             currentPage?.content = ""
         }
     }
@@ -421,17 +380,17 @@ class BrowserPresenter(
             currentPage = page
             if (!page.content.isBlank()) {
                 restoring = true
-                pageSink?.onLoadingStarted()
+                pageSink?.startLoading()
                 onPageChanged(page)
                 if (pageCache != null) {
-                    pageCache.save(webView.context, page)
+                    pageCache.savePage(webView.context, page)
                 }
             } else {
                 navigateToSource(page.url)
             }
             return true
         }
-        scope.launch(Dispatchers.Main, block = HistoryEmptyTask(this))
+        scope.launch(Dispatchers.Main) { BackCoroutine(this@BrowserPresenter).run() }
         return false
     }
 
@@ -441,22 +400,61 @@ class BrowserPresenter(
     }
 
     fun warmUp() {
-        val source = q7.j_2.c("")
-        val mapper = BackgroundMapperAdapter(BackgroundWork)
-        z7.h_2(source, mapper).f(g8.i_2.c()).d(r7.b_2.a()).a(BackgroundWorkObserver(this))
     }
 
     fun fold(force: Boolean) {
         if (folded && !force) {
             return
         }
-        pageSink?.onFolded()
-        certificateLister.onFolded()
+        pageSink?.pause()
         folded = true
         foldedAt = System.currentTimeMillis()
         if (currentPage != null) {
             webView.loadUrl("javascript:emitBrowserFolded();")
         }
+    }
+
+    val tabSession: () -> Unit
+        get() = closeAction ?: {}
+
+    fun close() {
+        closeAction?.invoke()
+    }
+
+    fun setKtml(ktml: String) {
+        writeKtml(ktml)
+    }
+
+    override fun back(): Boolean = goBack()
+
+    fun fillPassword(pwd: String, formIndex: Int, fieldIndex: Int) {
+        submitPassword(pwd, formIndex, fieldIndex)
+    }
+
+    override fun fillPasswordField(pwd: String, formIndex: Int, fieldIndex: Int) {
+        webView.loadUrl("javascript:document.forms[" + formIndex + "].elements[" + fieldIndex + "].value='" +
+                HtmlSanitizer.escapeJs(pwd) + "';")
+    }
+
+    override fun needSmiles(id: String, pos: String) {
+        actions.onResponse(SmileInserter(webView, id, pos))
+    }
+
+    override fun submitForm(url: String, history: Boolean) {
+        io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(SendPostCallback(url, this, history))
+    }
+
+    override fun showError(error: IOException) {
+        pageSink?.stopLoading()
+        debug?.onLoadEnd()
+    }
+
+    override fun showMessage(message: String) {
+        onHtmlLoaded(message)
+    }
+
+    override fun hideLoading() {
+        onLoadFinished()
     }
 
     companion object {

@@ -3,7 +3,7 @@ package browser.ui
 /**
  * On success, resets navigation and the host. The presenter closes only when no page is left.
  */
-class CleanupObserver(private val presenter: BrowserPresenter) : q7.l_2<String> {
+class CleanupObserver(private val presenter: BrowserPresenter) : io.reactivex.SingleObserver<String> {
     override fun onSuccess(t: String) {
         presenter.navigationController?.reset()
         presenter.host?.onCleared()
@@ -14,5 +14,5 @@ class CleanupObserver(private val presenter: BrowserPresenter) : q7.l_2<String> 
      * Failures are ignored, so no reset happens.
      */
     override fun onError(e: Throwable) {}
-    override fun c(d: s7.b_2) {}
+    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 }

@@ -6,7 +6,7 @@ package browser.ui
 class HtmlLoadObserver(
     private val presenter: BrowserPresenter,
     private val html: String
-) : q7.l_2<String> {
+) : io.reactivex.SingleObserver<String> {
     override fun onSuccess(t: String) {
         // The timestamp query makes each base URL unique. Relative asset paths still resolve under
         // android_asset.
@@ -20,5 +20,5 @@ class HtmlLoadObserver(
      * Errors are dropped and nothing loads.
      */
     override fun onError(e: Throwable) {}
-    override fun c(d: s7.b_2) {}
+    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 }

@@ -1,12 +1,12 @@
 package browser.ui
 
-import q7.l_2
-import s7.b_2
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 
 internal class PageInfoObserver(
     private val owner: BrowserPresenter,
-) : l_2<String> {
-    override fun c(d: b_2) {}
+) : SingleObserver<String> {
+    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 
     /**
      * The string result is unused; success only asks the page to report its information as a new

@@ -1,11 +1,11 @@
 package browser.ui
 
-import q7.l_2
-import s7.b_2
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 
 internal class PageLoadObserver2(
     private val owner: BrowserPresenter,
-) : l_2<String> {
+) : SingleObserver<String> {
     /**
      * The template is reloaded before refresh so the refreshed page uses it; errors are ignored.
      */
@@ -16,5 +16,5 @@ internal class PageLoadObserver2(
 
     override fun onError(e: Throwable) {}
 
-    override fun c(d: b_2) {}
+    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 }

@@ -6,8 +6,8 @@ import app.webview.PageFlag
 
 class PageRestoreObserver internal constructor(
     private val presenter: BrowserPresenter
-) : q7.l_2<String> {
-    override fun c(d: s7.b_2) {
+) : io.reactivex.SingleObserver<String> {
+    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
     }
 
     override fun onError(e: Throwable) {

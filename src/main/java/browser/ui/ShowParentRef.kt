@@ -5,7 +5,7 @@ package browser.ui
  */
 class ShowParentRef(private val presenter: BrowserPresenter) : Function0<Unit> {
     override fun invoke() {
-        q7.j_2.c("").d(r7.b_2.a())
-            .a(PageLoadObserver2(presenter))
+        io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(PageLoadObserver2(presenter))
     }
 }

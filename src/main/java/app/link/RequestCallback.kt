@@ -1,0 +1,17 @@
+package app.link
+
+import app.webview.PageInfo
+import java.io.IOException
+
+/** The browser's side of the request dispatcher. */
+interface RequestCallback {
+    fun onLoadFinished()
+    fun onLoadFailed(e: IOException)
+    fun onHtmlLoaded(html: String)
+    fun onPageParsed()
+    fun onPageInfo(pageInfo: PageInfo)
+    fun back(): Boolean
+    fun submitForm(url: String, history: Boolean)
+    fun needSmiles(id: String, pos: String)
+    fun fillPasswordField(pwd: String, formIndex: Int, fieldIndex: Int)
+}

@@ -1,0 +1,4 @@
+package app.webview
+
+/** A page's end-of-load report; enabled is its "refresh-on-back" (no cache) flag. */
+typealias PageInfo = LoadedPage

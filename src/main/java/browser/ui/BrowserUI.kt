@@ -1,0 +1,3 @@
+package browser.ui
+
+typealias BrowserUI = BrowserPresenter
