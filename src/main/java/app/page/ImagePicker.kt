@@ -13,7 +13,8 @@ import android.webkit.MimeTypeMap
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import app.json.JsonUtils
+import app.webview3.JsonUtils
+import okhttp3.MediaType.Companion.toMediaType
 import app.menu.FilePart
 import app.menu.Part
 import java.io.File
@@ -104,12 +105,12 @@ internal class ImagePicker(
         }
 
         val imageType = if (contentType != null) {
-            p3.a_2.e(contentType)
+            contentType.toMediaType()
         } else {
             IMAGE_TYPE
         }
 
-        var ext = imageType.d()
+        var ext = imageType.subtype
         // A wildcard extension is saved as jpg, so the file name always has a concrete suffix.
         if ("*" == ext) {
             ext = "jpg"
@@ -210,7 +211,7 @@ internal class ImagePicker(
             outState.putBoolean(KEY_IMAGE_POST_HISTORY, postHistory)
         }
         if (postData.isNotEmpty()) {
-            val json = JsonUtils.postDataToJson(postData)
+            val json = JsonUtils.toPostJson(postData)
             outState.putString(KEY_IMAGE_POST_DATA, json)
         }
     }
@@ -262,12 +263,12 @@ internal class ImagePicker(
         }
 
         val imageType = if (contentType != null) {
-            p3.a_2.e(contentType)
+            contentType.toMediaType()
         } else {
             IMAGE_TYPE
         }
 
-        var ext = imageType.d()
+        var ext = imageType.subtype
         if ("*" == ext) {
             ext = "jpg"
         }
@@ -300,7 +301,7 @@ internal class ImagePicker(
             return
         }
 
-        externalUri = FileProvider.b(activity, photoFile)
+        externalUri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", photoFile)
 
         val pictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             .putExtra(MediaStore.EXTRA_OUTPUT, externalUri)
@@ -317,7 +318,7 @@ internal class ImagePicker(
         const val KEY_IMAGE_POST_HISTORY = "me.jdoe.galaxy.image_post_history"
         const val KEY_IMAGE_POST_DATA = "me.jdoe.galaxy.image_post_data"
 
-        val IMAGE_TYPE: cb.e0_2 = p3.a_2.e("image/*")
+        val IMAGE_TYPE: okhttp3.MediaType = "image/*".toMediaType()
 
         @Throws(IOException::class)
         fun createImageFile(activity: Activity): File? {

@@ -1,6 +1,6 @@
 package browser.ui
 
-import app.json.JsonUtils
+import app.webview3.JsonUtils
 import app.menu.BottomSheet
 
 // Parses the bottom-sheet JSON string via `JsonUtils.jsonToBottomSheet`.
@@ -8,5 +8,5 @@ internal object BottomSheetParser : (String) -> BottomSheet? {
     /**
      * Returns whatever JsonUtils gives, null included, with no extra handling.
      */
-    override fun invoke(json: String): BottomSheet? = JsonUtils.jsonToBottomSheet(json)
+    override fun invoke(json: String): BottomSheet? = JsonUtils.parseBottomSheet(json)
 }

@@ -228,7 +228,7 @@ class BrowserPresenter(
     }
 
     fun writeKtml(ktml: String) {
-        ktmlWriter.write(ktml)
+        ktmlWriter.renderText(ktml)
     }
 
     fun openFileReference(url: String) {

@@ -1,6 +1,6 @@
 package browser.ui
 
-import app.json.JsonUtils
+import app.webview3.JsonUtils
 import app.menu.PlaceholderReplacer
 import app.menu.RequestInfo
 import app.webview.FullPageInfo
@@ -37,7 +37,7 @@ internal object FullPageInfoParser : (String) -> FullPageInfo {
             for (i in 0 until notesArray.length()) {
                 // Each note overwrites the last, so only the final note is returned, or null when
                 // there are none.
-                notification = JsonUtils.jsonToNotification(notesArray.getString(i))
+                notification = JsonUtils.parseBadge(notesArray.getString(i))
             }
         } catch (e: JSONException) {
         }

@@ -1,11 +1,11 @@
 package browser.ui
 
-import me.zennovex.galaxy.base.Note
-import util.JsonUtils
+import app.menu.Note
+import app.webview3.JsonUtils
 
 /**
  * Adapts JsonUtils.jsonToNote to a function value.
  */
-internal object JsonToNoteFunction : (String) -> Note {
-    override fun invoke(value: String): Note = JsonUtils.jsonToNote(value)
+internal object JsonToNoteFunction : (String) -> Note? {
+    override fun invoke(value: String): Note? = JsonUtils.parseBadge(value)
 }

@@ -34,9 +34,8 @@ internal object MenuParser : (String) -> Menu {
                 val actionString = jsonObj.optString("action","get")
                 val linkData = jsonObj.optString("href", "")
                 var history = jsonObj.optString("history")
-                // Never true, so a missing history becomes "" and the get-based default of "1" or
-                // "0" is never applied.
-                if (history == null)
+                // A missing history takes the get-based default: "1" for get, else "0".
+                if (history.isEmpty())
                     history = if (actionString=="get") "1" else "0"
 
                 var data = jsonObj.optString("data")

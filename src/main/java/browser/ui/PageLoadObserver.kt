@@ -1,7 +1,7 @@
 package browser.ui
 
-import app.failure.LoadFailure
-import app.observer.LoadListener
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 
 /**
  * Listens for a single String result and notifies the [BrowserPresenter] on success;
@@ -9,11 +9,11 @@ import app.observer.LoadListener
  */
 internal class PageLoadObserver(
     private val owner: BrowserPresenter,
-) : LoadListener<String> {
+) : SingleObserver<String> {
     /**
      * Failures and errors are ignored on purpose, so only a successful load moves the session on.
      */
-    override fun onLoadFailure(failure: LoadFailure) {
+    override fun onSubscribe(d: Disposable) {
     }
     override fun onError(e: Throwable) {
     }

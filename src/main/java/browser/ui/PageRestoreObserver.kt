@@ -18,9 +18,9 @@ class PageRestoreObserver internal constructor(
         if (!presenter.restored) {
             val currentPage: Page? = presenter.currentPage
             if (currentPage?.flags?.contains(PageFlag.HIDDEN) ?: false) {
-                presenter.pageSink?.onHiddenPageLoaded()
+                presenter.pageSink?.scheduleAutoStop()
             } else {
-                presenter.pageSink?.onLoadingFinished()
+                presenter.pageSink?.stopLoading()
             }
         } else {
             presenter.restored = false

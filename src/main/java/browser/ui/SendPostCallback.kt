@@ -1,24 +1,24 @@
 package browser.ui
 
-import app.observer.LoadListener
-import app.subscription.LoadFailure
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 
 internal class SendPostCallback(
 	private val url: String,
 	private val browserUi: BrowserPresenter,
 	private val useGet: Boolean
-) : LoadListener<String> {
+) : SingleObserver<String> {
 	/**
 	 * Subscription and errors are ignored, so a failed load sends nothing to the page.
 	 */
-	override fun onSubscribe(d: LoadFailure) {
+	override fun onSubscribe(d: Disposable) {
 	}
 
 	override fun onError(e: Throwable) {
 	}
 
 	override fun onSuccess(t: String) {
-		browserUi.getWebView().loadUrl(
+		browserUi.webView.loadUrl(
 			"javascript:galaBrowser.sendPost('${
 				url.replace(
 					"'",

@@ -2,9 +2,9 @@ package browser.ui
 
 import android.util.Log
 import android.webkit.JavascriptInterface
-import app.analytics.AnalyticsEvent
-import app.html.RawHtml
-import app.json.JsonUtils
+import analytics.AnalyticsEvent
+import app.ktml.KtmlDocument
+import app.webview3.JsonUtils
 import app.link.CallbackDispatcher
 import app.link.ItemPosition
 import app.link.LinkItem
@@ -31,7 +31,7 @@ class WebAppBridge(  private val controller: CallbackDispatcher,
 
     /** Вызывает функцию `convert` из объекта `converter`. */
     @JavascriptInterface
-    override fun escapeHtml(html: String): String = converter.convert(RawHtml(html)).asString()
+    override fun escapeHtml(html: String): String = converter.convert(KtmlDocument(html)).html
 
     /** Вызывает callback-метод с информацией о странице. */
     @JavascriptInterface
@@ -77,7 +77,7 @@ class WebAppBridge(  private val controller: CallbackDispatcher,
      */
     @JavascriptInterface
     override fun postExtBrowser(href: String, jsonPostData: String, history: String) {
-        val postData = JsonUtils.parseItems(jsonPostData) ?: emptyList()
+        val postData = JsonUtils.parsePostData(jsonPostData) ?: emptyList()
         val useExternalBrowser = history == "1"
 
         controller.dispatch(LinkItem(href, postData))
@@ -138,7 +138,7 @@ class WebAppBridge(  private val controller: CallbackDispatcher,
         /**
          * Передаёт контроллеру POST-запрос на [href] с данными [postData].
          */
-        val postItems = JsonUtils.parseItems(postData) ?: emptyList()
+        val postItems = JsonUtils.parsePostData(postData) ?: emptyList()
         controller.dispatch(PostRequest(href, postItems, "1" == history))
     }
 
@@ -159,7 +159,7 @@ class WebAppBridge(  private val controller: CallbackDispatcher,
     @JavascriptInterface
     override fun showNote(jsonNote: String) {
         /** Передаёт контроллеру заметку, разобранную из JSON. */
-        val requestInfo: RequestInfo = JsonUtils.parseRequestInfo(jsonNote) ?: return
+        val requestInfo: RequestInfo = JsonUtils.parseBadge(jsonNote) ?: return
 
         controller.dispatch(NoteAction(requestInfo))
     }
