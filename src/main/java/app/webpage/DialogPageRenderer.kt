@@ -1,6 +1,6 @@
 package app.webpage
 
-import app.util.ScriptEscaper
+import sanitizer.HtmlSanitizer
 import app.webview.HtmlPage
 import app.webview.PageRenderer
 
@@ -26,8 +26,8 @@ class DialogPageRenderer(private val paramsBuilder: RequestParamsBuilder, privat
             </head>
             <body class="browserBg android dialog-window">
                 <div id="content" class="browser android"></div>
-                <script>var extraInformation = JSON.parse('${ScriptEscaper.escape(paramsBuilder.resolveUrl(page.url ?: ""))}');</script>
-                <script>var html='${ScriptEscaper.escape(page.html)}', LOCAL = ${settings};</script>
+                <script>var extraInformation = JSON.parse('${HtmlSanitizer.escapeJs(paramsBuilder.resolveUrl(page.url ?: ""))}');</script>
+                <script>var html='${HtmlSanitizer.escapeJs(page.html)}', LOCAL = ${settings};</script>
                 ${page.scripts}
                 <script src="${scriptUrl}?${System.currentTimeMillis()}" type="text/javascript"></script>
             </body>

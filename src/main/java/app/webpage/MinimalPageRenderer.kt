@@ -1,6 +1,6 @@
 package app.webpage
 
-import app.util.ScriptEscaper
+import sanitizer.HtmlSanitizer
 import app.webview.HtmlPage
 import app.webview.PageRenderer
 
@@ -24,9 +24,9 @@ class MinimalPageRenderer(private val paramsBuilder: RequestParamsBuilder, priva
                 <script src="jquery.js" type="text/javascript" ></script>
             </head>
             <body class="browserBg android">
-                <div id="content" class="browser android""></div>
-                <script>var extraInformation = JSON.parse('${ScriptEscaper.escape(paramsBuilder.resolveUrl(page.url ?: ""))}');</script>
-                <script>var html='${ScriptEscaper.escape(page.html)}', LOCAL = ${settings};</script>
+                <div id="content" class="browser android"></div>
+                <script>var extraInformation = JSON.parse('${HtmlSanitizer.escapeJs(paramsBuilder.resolveUrl(page.url ?: ""))}');</script>
+                <script>var html='${HtmlSanitizer.escapeJs(page.html)}', LOCAL = ${settings};</script>
                 ${page.scripts}
                 <script src="${scriptUrl}?${System.currentTimeMillis()}" type="text/javascript"></script>
             </body>

@@ -17,17 +17,17 @@ class RequestParamsBuilder(
         dynamicPart: DynamicPartSource
 ) : PageContext(signedUserRepository, staticPart, dynamicPart) {
 
-    override fun resolveUrl(url: String): String = with (signedUserRepository.credential) {
+    override fun resolveUrl(url: String): String = with (signedUserRepository.getCredential()) {
         JSONObject().apply {
             put("curUrl", url)
             put("KBV", staticPart.kbv())
             put("LNGG", staticPart.language())
 
             // A user id of 0 means no signed-in user, so USERID is left out.
-            if (userId != 0) put("USERID", userId)
+            if (id != 0) put("USERID", id)
 
             // USERPASS is left out when the password is empty.
-            if (userPass.isNotEmpty()) put("USERPASS", userPass)
+            if (pass.isNotEmpty()) put("USERPASS", pass)
 
             put("DEVICE_WIDTH", dynamicPart.deviceWidth())
             put("DEVICE_HEIGHT", dynamicPart.deviceHeight())

@@ -1,8 +1,8 @@
 package app.webview
 
 import app.ktml.KtmlDocument
-import app.network.HistoryStore
-import app.scheme.KtmlSource
+import model.HistoryStore
+import app.ktml.KtmlSource
 
 class DefaultKtmlConverter(
     private val schemeRepository: KtmlSource,
@@ -136,7 +136,7 @@ class DefaultKtmlConverter(
 
         var insideTag = false
         var inProtectedQuote = false
-        var lastChar = html[0]
+        var lastChar = if (html.isEmpty()) ' ' else html[0]
 
         var i = 0
         while (i < stringSequence.length) {
