@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.activity.u_2;
-
 import app.config.Group2;
 
 import billing.PurchaseRequest;
@@ -24,12 +22,12 @@ import org.json.JSONObject;
 public final class AppDatabase {
 
     private final Context context;
-    private DatabaseHelper helper;
+    private GalaChatDbHelper helper;
     private SQLiteDatabase database;
 
     public AppDatabase(Context ctx) {
         context = ctx;
-        helper = new DatabaseHelper(context);
+        helper = new GalaChatDbHelper(context);
     }
 
     public void open() {
@@ -94,9 +92,9 @@ public final class AppDatabase {
                     do {
                         AppUser u = new AppUser();
                         u.id = c.getString(c.getColumnIndex("_Id"));
-                        u.username = c.getString(c.getColumnIndex("_username"));
+                        u.name = c.getString(c.getColumnIndex("_username"));
                         u.password = c.getString(c.getColumnIndex("_pswd"));
-                        u.userPic = c.getString(c.getColumnIndex("_userpic"));
+                        u.pic = c.getString(c.getColumnIndex("_userpic"));
                         list.add(u);
                     } while (c.moveToNext());
                 }
@@ -121,7 +119,7 @@ public final class AppDatabase {
                 if (c.getCount() > 0) {
                     u = new AppUser();
                     u.id = c.getString(c.getColumnIndex("_Id"));
-                    u.username = c.getString(c.getColumnIndex("_username"));
+                    u.name = c.getString(c.getColumnIndex("_username"));
                     u.password = c.getString(c.getColumnIndex("_pswd"));
                 }
             }
@@ -184,17 +182,17 @@ public final class AppDatabase {
         ArrayList menus = new ArrayList();
         try {
             Cursor mCursor = database.rawQuery("select * from ADDONS", null);
-            if (mCursor != null)
-                mCursor.moveToFirst();
+            if (mCursor == null || !mCursor.moveToFirst())
+                return menus;
             do {
                 MenuAddonItem menu = new MenuAddonItem();
                 menu.id = Integer.parseInt(mCursor.getString(0));
                 menu.parentId = Integer.parseInt(mCursor.getString(1));
-                menu.iconId = Integer.parseInt(mCursor.getString(2));
+                menu.icon = Integer.parseInt(mCursor.getString(2));
                 menu.type = Integer.parseInt(mCursor.getString(3));
                 menu.action = mCursor.getString(4);
                 menu.priority = Integer.parseInt(mCursor.getString(5));
-                menu.caption = mCursor.getString(6);
+                menu.text = mCursor.getString(6);
                 menus.add(menu);
             } while (mCursor.moveToNext());
         } catch (IllegalStateException ignored) {
@@ -207,17 +205,17 @@ public final class AppDatabase {
         Cursor mCursor = null;
         try {
             mCursor = database.rawQuery("select * from MYADDONS where _from = 870", null);
-            if (mCursor != null)
-                mCursor.moveToFirst();
+            if (mCursor == null || !mCursor.moveToFirst())
+                return myaddons;
             do {
                 MenuAddonItem menu = new MenuAddonItem();
                 menu.id = Integer.parseInt(mCursor.getString(0));
                 menu.parentId = Integer.parseInt(mCursor.getString(1));
-                menu.iconId = Integer.parseInt(mCursor.getString(2));
+                menu.icon = Integer.parseInt(mCursor.getString(2));
                 menu.type = Integer.parseInt(mCursor.getString(3));
                 menu.action = mCursor.getString(4);
                 menu.priority = Integer.parseInt(mCursor.getString(5));
-                menu.caption = mCursor.getString(6);
+                menu.text = mCursor.getString(6);
                 myaddons.add(menu);
             } while (mCursor.moveToNext());
         } catch (IllegalStateException e) {
@@ -250,7 +248,7 @@ public final class AppDatabase {
             obj.put("name", g.name);
             JSONArray views = new JSONArray();
             for (int i = 0; i < g.views.size(); i++) {
-                JSONObject jsonobject = u_2.s(g.views.get(i));
+                JSONObject jsonobject = JSONBuilder.viewToJson(g.views.get(i));
                 views.put(jsonobject);
             }
             obj.put("views", views);
@@ -258,7 +256,7 @@ public final class AppDatabase {
             for (int i = 0; i < g.menuesObject.size(); i++) {
                 JSONObject value = new JSONObject();
                 value.put("key", g.menuesObject.keyAt(i));
-                JSONObject jsonobject = u_2.r(g.menuesObject.valueAt(i));
+                JSONObject jsonobject = JSONBuilder.menuToJson(g.menuesObject.valueAt(i));
                 value.put("value", jsonobject);
                 addons.put(value);
             }
@@ -267,7 +265,7 @@ public final class AppDatabase {
             for (int i = 0; i < g.menuesUser.size(); i++) {
                 JSONObject value = new JSONObject();
                 value.put("key", g.menuesUser.keyAt(i));
-                JSONObject menu = u_2.r(g.menuesUser.valueAt(i));
+                JSONObject menu = JSONBuilder.menuToJson(g.menuesUser.valueAt(i));
                 value.put("value", menu);
                 menuesUser.put(value);
             }
@@ -286,10 +284,10 @@ public final class AppDatabase {
             }
             obj.put("statusUserMenues", statusUserMenues);
             JSONArray statuses = new JSONArray();
-            for (String key : g.statuses.keySet()) {
+            for (String key : g.statusItems.keySet()) {
                 JSONObject value = new JSONObject();
                 value.put("key", key);
-                value.put("value", u_2.t(g.statuses.get(key)));
+                value.put("value", JSONBuilder.statusToJson(g.statusItems.get(key)));
                 statuses.put(value);
             }
             obj.put("statuses", statuses);
@@ -312,7 +310,7 @@ public final class AppDatabase {
                     try {
                         do {
                             String def = c.getString(c.getColumnIndex("_obj_def"));
-                            last = u_2.e(def);
+                            last = JSONBuilder.parseObjectDef(def);
                             last.id = c.getInt(c.getColumnIndex("_Id"));
                         } while (c.moveToNext());
                         g = last;
@@ -398,7 +396,10 @@ public final class AppDatabase {
             Cursor mCursor = database.rawQuery("select _word from BLACK_WORDS", null);
             if (mCursor == null)
                 return list;
-            mCursor.moveToFirst();
+            if (!mCursor.moveToFirst()) {
+                mCursor.close();
+                return list;
+            }
             do {
                 String s = mCursor.getString(0);
                 list.add(s);

@@ -22,11 +22,11 @@ public final class SaveAddonTask implements DbTask {
             db.insertMyAddon(
                     String.valueOf(item.id),
                     String.valueOf(item.parentId),
-                    String.valueOf(item.iconId),
+                    String.valueOf(item.icon),
                     String.valueOf(item.type),
                     item.action,
                     String.valueOf(item.priority),
-                    item.caption);
+                    item.text);
         } else if (mode == 2) {
             if (clearFirst) {
                 db.clearAddons();
@@ -34,11 +34,11 @@ public final class SaveAddonTask implements DbTask {
             db.insertAddon(
                     String.valueOf(item.id),
                     String.valueOf(item.parentId),
-                    String.valueOf(item.iconId),
+                    String.valueOf(item.icon),
                     String.valueOf(item.type),
                     item.action,
                     String.valueOf(item.priority),
-                    item.caption);
+                    item.text);
         }
         return true;
     }

@@ -1,0 +1,22 @@
+package users;
+
+import app.data.AppDatabase;
+import app.data.AppUser;
+import app.data.DbTask;
+
+/**
+ * Database task that saves the account it was given (as the last used one) and hands it on.
+ */
+public final class AppUserSource implements DbTask {
+    private final AppUser user;
+
+    public AppUserSource(AppUser user) {
+        this.user = user;
+    }
+
+    @Override
+    public Object execute(AppDatabase db) {
+        db.saveUser(user.name, user.id, user.password);
+        return user;
+    }
+}
