@@ -28,7 +28,7 @@ class DefaultLinkParser(private val decoder: (String) -> Any?, private val pageR
         split[0] = split[0].uppercase()
         return when (split[0]) {
             "UPDATE", "GET" -> UrlFlag(split[1], canRecover)
-            "JOIN" -> PlanetEntry(decoder.invoke(split[1].replace("%%".toRegex(), "%25%")) as String, freeze = freeze)
+            "JOIN" -> PlanetEntry(decoder.invoke(split[1].replace("%%".toRegex(), "%25%")) as String, _active = !freeze)
             "POST" -> UrlToggle(split[1], canRecover)
             else -> Blank
         }
@@ -183,8 +183,8 @@ class DefaultLinkParser(private val decoder: (String) -> Any?, private val pageR
             var iconObj: ListIcon? = null
             // The text after the verb may read "label~icon~desc~font". In that case the label
             // becomes the action text and the rest forms the ListIcon.
-            if ('~' in action.icon) {
-                val parts = action.icon.split("~".toRegex())
+            if ('~' in action.href) {
+                val parts = action.href.split("~".toRegex())
                 val label = parts[0]
                 val icon = parts[1]
                 val desc = if (parts.size > 2) parts[2] else null
@@ -232,10 +232,10 @@ class DefaultLinkParser(private val decoder: (String) -> Any?, private val pageR
                 // This uses the untrimmed original text after the literal "js: showBottomSheet",
                 // so spacing inside the payload is kept.
                 val bsBuilder = bottomSheetParser.invoke(text.substringAfter("js: showBottomSheet").trim()) as BottomSheet? ?: return Blank
-                val action = BottomSheetAction(title = bsBuilder.title, url = bsBuilder.url, method = bsBuilder.method, elements = bsBuilder.items, name = bsBuilder.name, isHorisontal = bsBuilder.flag, text = bsBuilder.text, imageUrl = bsBuilder.position)
+                val action = BottomSheetAction(bsBuilder)
                 // Bottom sheets whose method is "post" are wrapped in NestedAction. All other
                 // methods return the action as is.
-                if (bsBuilder.method == "post") NestedAction(action) else action
+                if (bsBuilder.action == "post") NestedAction(action) else action
             }
             split[1] == "hidePageLoader" -> Idle
             else -> Blank

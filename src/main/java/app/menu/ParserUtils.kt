@@ -118,10 +118,10 @@ class ParserUtils : BillingResultListener {
                                         when {
                                             iconParts.size > 1 -> {
                                                 when {
-                                                    iconParts.size == 2 -> ListIcon(icon = iconParts[1])
-                                                    iconParts.size == 3 -> ListIcon(icon = iconParts[1],
-                                                        filter = iconParts[2])
-                                                    else -> ListIcon(icon = iconParts[1], filter = iconParts[2], image = iconParts[3])
+                                                    iconParts.size == 2 -> ListIcon(text = iconParts[1])
+                                                    iconParts.size == 3 -> ListIcon(text = iconParts[1],
+                                                        btnYes = iconParts[2])
+                                                    else -> ListIcon(text = iconParts[1], btnYes = iconParts[2], btnNo = iconParts[3])
                                                 }
                                             }
                                             else -> null

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.n_2;
+import androidx.collection.ArrayMap;
 
 /**
  * Page state passed between components as a Parcelable. Only some fields go into the parcel:
@@ -19,8 +19,8 @@ public class PageModel implements Parcelable {
     public String label;
     public String referrer;
     public int scrollX, scrollY;
-    public n_2 cookies;
-    public n_2 headers;
+    public ArrayMap<String, String> cookies;
+    public ArrayMap<String, String> headers;
     public boolean cacheEnabled = true;
     public boolean history = false;
     public boolean scripts = false;
@@ -29,8 +29,8 @@ public class PageModel implements Parcelable {
 
     public PageModel(String pageUrl) {
         url = pageUrl;
-        cookies = new n_2();
-        headers = new n_2();
+        cookies = new ArrayMap<>();
+        headers = new ArrayMap<>();
     }
 
     /**
@@ -47,8 +47,8 @@ public class PageModel implements Parcelable {
             // keys are still written.
             try {
                 for (int i = 0; i < headers.size(); i++) {
-                    headersJson.put((String) headers.h(i),
-                            headers.l(i));
+                    headersJson.put((String) headers.keyAt(i),
+                            headers.valueAt(i));
                 }
             } catch (JSONException excep) {
             }
@@ -84,8 +84,8 @@ public class PageModel implements Parcelable {
             String[] cookieNames = new String[cookies.size()];
             String[] cookieValues = new String[cookies.size()];
             for (int i = 0; i < cookies.size(); i++) {
-                String name = (String) cookies.h(i);
-                String value = (String) cookies.l(i);
+                String name = (String) cookies.keyAt(i);
+                String value = (String) cookies.valueAt(i);
                 cookieNames[i] = name == null ? "" : name;
                 cookieValues[i] = value == null ? "" : value;
             }
@@ -98,8 +98,8 @@ public class PageModel implements Parcelable {
             String[] headerNames = new String[headers.size()];
             String[] headerValues = new String[headers.size()];
             for (int i = 0; i < headers.size(); i++) {
-                String name = (String) headers.h(i);
-                String value = (String) headers.l(i);
+                String name = (String) headers.keyAt(i);
+                String value = (String) headers.valueAt(i);
                 headerNames[i] = name == null ? "" : name;
                 headerValues[i] = value == null ? "" : value;
             }
@@ -123,8 +123,8 @@ public class PageModel implements Parcelable {
     PageModel(Parcel in) {
         this.url = "";
         this.name = "";
-        this.cookies = new n_2();
-        this.headers = new n_2();
+        this.cookies = new ArrayMap<>();
+        this.headers = new ArrayMap<>();
         if (in == null) {
             return;
         }

@@ -1,0 +1,4 @@
+package app.menu
+
+/** The page menu: Menu is the name some callers use for Menu2. */
+typealias Menu = Menu2
