@@ -3,9 +3,18 @@ package app.chat3;
 import android.content.Context;
 import android.util.SparseIntArray;
 
-import j1.k0_2;
-import j1.l0_2;
-import j1.t0_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
+
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+
+import java.io.InputStream;
 
 import scheme.cache.SharedPrefsSchemeCache;
 import app.data.AppDatabase;
@@ -15,7 +24,7 @@ import app.ktml.KtmlSource;
 import app.network.DynamicPartSource;
 import app.network.SchemeRequestExecutor;
 import app.network.StaticPart;
-import app.parts.CombinedPartSource;
+import app.parts.CombinedParts;
 
 import me.zennovex.galaxy.GalaxyApplication;
 
@@ -23,13 +32,13 @@ import me.zennovex.galaxy.GalaxyApplication;
  * Which constructor was used decides what primary and secondary hold, so each method casts them to
  * the types that constructor stored.
  */
-public final class PlayServicesChecker implements l0_2, q7.m {
+public final class PlayServicesChecker implements ModelLoaderFactory<GlideUrl, InputStream>, SingleOnSubscribe<Object> {
 
     private static volatile SchemeRequestExecutor sharedExecutor;
     private Object primary;
     private Object secondary;
 
-    public PlayServicesChecker(com.google.android.gms.common.b_2 availability) {
+    public PlayServicesChecker(GoogleApiAvailabilityLight availability) {
         this.secondary = new SparseIntArray();
         this.primary = availability;
     }
@@ -39,13 +48,17 @@ public final class PlayServicesChecker implements l0_2, q7.m {
      * shared executor each time it is called.
      */
     @Override
-    public final k0_2 c(t0_2 factory) {
-        StaticPart staticPart = ((GalaxyApplication) ((Context) this.primary).getApplicationContext()).getStaticPart();
-        DynamicPartSource dynamicPartSource = ((GalaxyApplication) ((Context) this.primary).getApplicationContext()).getDynamicPartSource();
+    public final ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory factory) {
+        StaticPart staticPart = ((GalaxyApplication) ((Context) this.primary).getApplicationContext()).getAppInfo();
+        DynamicPartSource dynamicPartSource = ((GalaxyApplication) ((Context) this.primary).getApplicationContext()).getAppSettings();
         SharedPrefsSchemeCache cache = new SharedPrefsSchemeCache((Context) this.primary);
-        CombinedPartSource partSource = new CombinedPartSource(staticPart, dynamicPartSource);
+        CombinedParts partSource = new CombinedParts(staticPart, dynamicPartSource);
         ((SchemeRequestExecutor) this.secondary).setSchemeRepository(new KtmlSource(cache, partSource, KtmlDefaults.INSTANCE));
-        return new k1.i_2(1, (SchemeRequestExecutor) this.secondary);
+        return new HttpStreamLoader((SchemeRequestExecutor) this.secondary);
+    }
+
+    @Override
+    public final void teardown() {
     }
 
     /**
@@ -53,7 +66,7 @@ public final class PlayServicesChecker implements l0_2, q7.m {
      * task and closed after it.
      */
     @Override
-    public final void a(q7.k_2 emitter) {
+    public final void subscribe(SingleEmitter<Object> emitter) {
         ((AppDatabase) this.primary).open();
         // If execute throws, the database is not closed and the emitter is not called.
         Object result = ((DbTask) this.secondary).execute((AppDatabase) this.primary);
@@ -67,14 +80,14 @@ public final class PlayServicesChecker implements l0_2, q7.m {
     }
 
     // A cached success for any higher required version also covers a lower one
-    public final int checkPlayServices(Context context, i3.f client) {
-        k3.m.h(context);
-        k3.m.h(client);
+    public final int checkPlayServices(Context context, Api.Client client) {
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(client);
         // When the client check reports false, 0 is returned without touching the cache.
-        if (!client.e()) {
+        if (!client.requiresGooglePlayServices()) {
             return 0;
         }
-        int version = client.g();
+        int version = client.getMinApkVersion();
         int cached = getCachedAvailability(version);
         if (cached != -1) {
             return cached;
@@ -89,7 +102,7 @@ public final class PlayServicesChecker implements l0_2, q7.m {
             }
         }
         if (result == -1) {
-            result = ((com.google.android.gms.common.b_2) this.primary).c(context, version);
+            result = ((GoogleApiAvailabilityLight) this.primary).isGooglePlayServicesAvailable(context, version);
         }
         ((SparseIntArray) this.secondary).put(version, result);
         return result;

@@ -54,10 +54,11 @@ public class AppDatabaseTest {
     public void savedAccountsAreListedLastUsedFirstUpdatedAndDeleted() throws Exception {
         new AppUserSource(new AppUser("11", "ann", "pw-ann", null)).execute(db);
         Thread.sleep(5);
-        new AppUserSource(new AppUser("22", "bob", "pw-bob", null)).execute(db);
+        new AppUserSource(new AppUser("22", "bob", "pw-bob", "bob.png")).execute(db);
         assertEquals(2, context.getSharedPreferences("userscount", Context.MODE_PRIVATE).getInt("count", 0));
         ArrayList<AppUser> users = db.getUsers();
         assertEquals("22", users.get(0).id);
+        assertEquals("bob.png", users.get(0).pic);
         assertEquals("ann", users.get(1).name);
 
         Thread.sleep(5);
