@@ -3,9 +3,9 @@ package net.rentarex
 import app.menu.FilePart
 import app.menu.KeyValuePart
 import app.menu.ParserUtils
-import app.menu.Part
 import app.network.NetworkClient
 import app.webview.PageLoader
+import app.webview.ResultBase
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -20,9 +20,9 @@ class AlternateHttpRequester(
      */
     override fun submitForm(
         url: String,
-        formData: List<Part>,
+        formData: List<*>,
         headers: Map<String, String>,
-        callback: (Any?) -> Unit
+        callback: (ResultBase) -> Unit
     ) {
         val fileParts = formData.filterIsInstance<FilePart>()
         // Without file parts, key-value fields go url-encoded and other part kinds are skipped.
@@ -43,7 +43,7 @@ class AlternateHttpRequester(
                         it.fileName.toMediaType()
                     else
                         "image/*".toMediaType()
-                    multipartBuilder.addFormDataPart(it.type, it.name, StreamRequestBody(mime, it.stream))
+                    multipartBuilder.addFormDataPart("image", it.name, StreamRequestBody(mime, it.stream))
                 }
             }
             // Overrides the multipart/mixed default so the body is sent as form data.
@@ -62,7 +62,7 @@ class AlternateHttpRequester(
         httpClient.sendPlain(request1, PageResponseCallback(callback), null)
     }
 
-    override fun loadUrl(url: String, headers: Map<String, String>, callback: (Any?) -> Unit) {
+    override fun loadUrl(url: String, headers: Map<String, String>, callback: (ResultBase) -> Unit) {
         val request = Request.Builder()
             .url(url)
         ParserUtils.applyHeaders(request, headers)

@@ -3,9 +3,9 @@ package net.rentarex
 import app.menu.FilePart
 import app.menu.KeyValuePart
 import app.menu.ParserUtils
-import app.menu.Part
 import app.network.NetworkClient
 import app.webview.PageLoader
+import app.webview.ResultBase
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -17,9 +17,9 @@ class AsyncHttpRequester(
 ) : PageLoader {
     override fun submitForm(
         url: String,
-        formData: List<Part>,
+        formData: List<*>,
         headers: Map<String, String>,
-        callback: (Any?) -> Unit
+        callback: (ResultBase) -> Unit
     ) {
         // Any file part forces multipart encoding; otherwise plain url-encoded form fields are
         // sent and non key-value parts are dropped.
@@ -41,8 +41,8 @@ class AsyncHttpRequester(
                         it.fileName.toMediaType()
                     else
                         "image/*".toMediaType()
-                    // Here type is passed as the field name and name as the filename.
-                    multipartBuilder.addFormDataPart(it.type, it.name, StreamRequestBody(mime, it.stream))
+                    // The file goes in the field "image", with name as the filename.
+                    multipartBuilder.addFormDataPart("image", it.name, StreamRequestBody(mime, it.stream))
                 }
             }
             // Without this the builder defaults to multipart/mixed, which form servers do not
@@ -67,7 +67,7 @@ class AsyncHttpRequester(
     /**
      * Plain GET; no method is set, so the builder's default applies.
      */
-    override fun loadUrl(url: String, headers: Map<String, String>, callback: (Any?) -> Unit) {
+    override fun loadUrl(url: String, headers: Map<String, String>, callback: (ResultBase) -> Unit) {
         val request = Request.Builder()
             .url(url)
         ParserUtils.applyHeaders(request, headers)

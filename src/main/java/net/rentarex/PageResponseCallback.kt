@@ -2,6 +2,7 @@ package net.rentarex
 
 import app.menu.ParserUtils
 import app.webview.FailureResult
+import app.webview.ResultBase
 import app.webview.SuccessResult
 import okhttp3.Response
 import app.ktml.KtmlDocument
@@ -12,7 +13,7 @@ import java.io.IOException
  * SuccessResult with page data and parsed headers.
  */
 class PageResponseCallback internal constructor(
-   private val callback: (Any?) -> Unit
+   private val callback: (ResultBase) -> Unit
 ) : app.network.ResponseCallback {
     override fun onFailure(exception: IOException) {
         callback.invoke(FailureResult(exception))
