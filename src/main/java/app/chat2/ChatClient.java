@@ -58,6 +58,8 @@ public class ChatClient {
     public boolean appInForeground = true;
     public boolean chatVisible;
     public boolean notificationsEnabled = true;
+    /** A connection this session hands its settings on to; none so far. */
+    public ChatClient connection;
     public boolean weatherEnabled = true;
     public int mentionCount;
     public final ArrayList<String> mentionLines = new ArrayList<>();
@@ -228,6 +230,23 @@ public class ChatClient {
         wantedPlanet = planet;
         if (state == STATE_ASTRAL || state == STATE_PLANET) {
             queue.offer("JOIN " + planet);
+        }
+    }
+
+    /** Called 3 s after the last keep-alive request; the chat view reads messageList itself. */
+    public final void refreshChat() {
+    }
+
+    public final void setPresence(int mode, String text) {
+        applyPresence(mode, text, presenceLevel);
+    }
+
+    public final void applyPresence(int mode, String status, int level) {
+        presenceMode = mode;
+        presenceStatus = status;
+        presenceLevel = level;
+        if (isOpen()) {
+            sendCommand("STATUS " + mode + " " + level + " :" + (status == null ? "" : status));
         }
     }
 

@@ -4,7 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.graphics.drawable.IconCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
+
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -14,7 +20,7 @@ import java.util.concurrent.ExecutionException;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
-public final class ShortcutLoader implements t7.b_2 {
+public final class ShortcutLoader implements Function<Object, Object> {
     public final ShortcutRefresher owner;
     public final Context context;
 
@@ -42,7 +48,7 @@ public final class ShortcutLoader implements t7.b_2 {
             String url = planet.url;
             int num = planet.id;
 
-            t1.g_2 load = com.bumptech.glide.d_2.n(context).h().k0(imageUrl).n0();
+            FutureTarget<Bitmap> load = Glide.with(context).asBitmap().load(imageUrl).submit();
             try {
                 Bitmap bitmap = (Bitmap) load.get();
             } catch (InterruptedException e) {
@@ -56,14 +62,14 @@ public final class ShortcutLoader implements t7.b_2 {
             intent.putExtra("action", "browser");
             intent.putExtra("url", url);
 
-            z.m shortcut = new z.m(context, Integer.toString(num));
-            shortcut.k(title);
-            shortcut.e(IconCompat.createWithResource(context, R.drawable.action_d));
-            shortcut.i();
-            shortcut.f(intent);
-            shortcut.c(category);
+            ShortcutInfoCompat.Builder shortcut = new ShortcutInfoCompat.Builder(context, Integer.toString(num));
+            shortcut.setShortLabel(title);
+            shortcut.setIcon(IconCompat.createWithResource(context, R.drawable.action_d));
+            shortcut.setLongLived(true);
+            shortcut.setIntent(intent);
+            shortcut.setCategories(category);
 
-            result.add(shortcut.a());
+            result.add(shortcut.build());
         }
 
         return result;

@@ -2,9 +2,14 @@ package app.chat3;
 
 import android.content.Context;
 
+import androidx.core.content.pm.ShortcutManagerCompat;
+
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+
 import java.util.List;
 
-final class ShortcutObserver implements q7.l_2 {
+final class ShortcutObserver implements SingleObserver<Object> {
 	final Context context;
 
 	ShortcutObserver(Context context) {
@@ -12,7 +17,7 @@ final class ShortcutObserver implements q7.l_2 {
     }
 
     @Override
-    public final void c(s7.b_2 disposable) {
+    public final void onSubscribe(Disposable disposable) {
     }
 
     @Override
@@ -22,6 +27,6 @@ final class ShortcutObserver implements q7.l_2 {
     @Override
     public final void onSuccess(Object obj) {
         List list = (List) obj;
-        z.q_2.a(context, list);
+        ShortcutManagerCompat.addDynamicShortcuts(context, list);
     }
 }

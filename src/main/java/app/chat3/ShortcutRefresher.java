@@ -6,14 +6,17 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
 public final class ShortcutRefresher {
 	public final void publishShortcuts(Context context, ArrayList arrayList) {
         context.getClass();
         if (Build.VERSION.SDK_INT >= 25) {
             ((ShortcutManager) context.getSystemService(ShortcutManager.class)).getMaxShortcutCountPerActivity();
         }
-        z7.p_2 single = q7.j_2.c(arrayList).d(g8.i_2.b());
+        Single<Object> single = Single.<Object>just(arrayList).subscribeOn(Schedulers.io());
         ShortcutLoader shortcutLoader = new ShortcutLoader(this, context);
-        new z7.n_2(single, shortcutLoader).d(g8.i_2.a()).a(new ShortcutObserver(context));
+        single.map(shortcutLoader).observeOn(Schedulers.computation()).subscribe(new ShortcutObserver(context));
     }
 }

@@ -8,8 +8,9 @@ public class ReconnectReciever extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("me.zennovex.galaxy.reconnect")) {
-            // Always ends in a NullPointerException.
-            throw null;
+            // The chat service reconnects on this action.
+            context.startService(new Intent(intent.getAction())
+                    .setClassName(context, "me.zennovex.galaxy.services.SvGalaxy"));
         }
     }
 

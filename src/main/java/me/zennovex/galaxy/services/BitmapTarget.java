@@ -9,20 +9,18 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import java.util.ArrayList;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
-
-import loading.ImageLoadRequest;
-
-import imaging.SizedImageTarget;
-
-import shortcuts.ShortcutBuilder;
-import shortcuts.ShortcutEntry;
-import shortcuts.ShortcutPublisher;
 
 /**
  * kind selects the owner type: 0 means a PendingNotification, anything else means SvGalaxy.
  */
-final class BitmapTarget extends SizedImageTarget {
+final class BitmapTarget extends CustomTarget<Bitmap> {
 
     public final int kind;
 
@@ -34,7 +32,7 @@ final class BitmapTarget extends SizedImageTarget {
     }
 
     @Override
-    public final void onResourceReady(Object resource, ImageLoadRequest request) {
+    public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> request) {
         switch (kind) {
 
             case 0:
@@ -76,18 +74,18 @@ final class BitmapTarget extends SizedImageTarget {
                         if (Build.VERSION.SDK_INT >= 25) {
                             // The shortcut id is the planet id, so republishing for the same
                             // planet replaces its shortcut.
-                            ShortcutBuilder builder = new ShortcutBuilder(svc, String.valueOf(svc.session.planetId));
+                            ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(svc, String.valueOf(svc.session.planetId));
                             builder.setShortLabel(String.valueOf(svc.session.planetName));
                             builder.setLongLabel(String.valueOf(svc.session.planetName));
-                            builder.setIcon(IconCompat.d(bitmap));
+                            builder.setIcon(IconCompat.createWithBitmap(bitmap));
                             builder.setIntent(shortcutIntent);
-                            ShortcutEntry shortcutInfo = builder.build();
-                            ArrayList<ShortcutEntry> shortcuts =
-                                    new ArrayList<ShortcutEntry>();
+                            ShortcutInfoCompat shortcutInfo = builder.build();
+                            ArrayList<ShortcutInfoCompat> shortcuts =
+                                    new ArrayList<ShortcutInfoCompat>();
                             shortcuts.add(shortcutInfo);
                             // Sets the full dynamic list, which replaces any earlier dynamic
                             // shortcuts with just this one.
-                            ShortcutPublisher.setDynamicShortcuts(svc.getApplicationContext(), shortcuts);
+                            ShortcutManagerCompat.setDynamicShortcuts(svc.getApplicationContext(), shortcuts);
 
                         }
                     }

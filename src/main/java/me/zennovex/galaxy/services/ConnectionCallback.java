@@ -1,12 +1,11 @@
 package me.zennovex.galaxy.services;
 
-import chat.ChatSession;
+import app.chat2.ChatClient;
 
-import q7.l_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
-import s7.b_2;
-
-final class ConnectionCallback implements l_2 {
+final class ConnectionCallback implements SingleObserver<Object> {
     final SvGalaxy galaxy;
 
     /**
@@ -19,19 +18,19 @@ final class ConnectionCallback implements l_2 {
 
     @Override
     public final void onSuccess(Object obj) {
-        ChatSession chatsession = (ChatSession) obj;
+        ChatClient chatsession = (ChatClient) obj;
         SvGalaxy svgalaxy = galaxy;
         try {
             // The flag is copied both onto the session and onto its connection, if one exists, so
             // the two stay in agreement.
-            boolean enabled = chatsession.notificationsEnabled = svgalaxy.notificationsEnabled;
+            boolean enabled = chatsession.notificationsEnabled = svgalaxy.notificationEnabled;
             if (chatsession.connection != null) {
                 chatsession.connection.notificationsEnabled = enabled;
             }
             // A session that is already in use gets replaced by a fresh one.
             if (chatsession.isStarted()) {
-                svgalaxy.resetSession();
-                ChatSession fresh = svgalaxy.createSession();
+                svgalaxy.session = null;
+                ChatClient fresh = svgalaxy.getSession();
                 // The fresh session is created before the old one is closed, so the service never
                 // goes without a session object.
                 chatsession.close("me.zennovex.galaxy.new_connection");
@@ -50,6 +49,6 @@ final class ConnectionCallback implements l_2 {
     }
 
     @Override
-    public final void c(b_2 handle) {
+    public final void onSubscribe(Disposable handle) {
     }
 }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import chat.ChatSession;
+import app.chat2.ChatClient;
 
 import com.bumptech.glide.Glide;
 
@@ -40,14 +40,14 @@ final class GalaxyMessageCallback implements Handler.Callback {
                 return true;
             case 20150612:
                 if (galaxy.session != null) {
-                    ChatSession chatsession = galaxy.session;
+                    ChatClient chatsession = galaxy.session;
                     String s = (String) message.obj;
                     chatsession.setPresence(message.arg1, s);
                 }
                 return true;
             case 20150613:
                 if (galaxy.session != null) {
-                    ChatSession chatsession = galaxy.session;
+                    ChatClient chatsession = galaxy.session;
                     chatsession.applyPresence(chatsession.presenceMode, chatsession.presenceStatus, chatsession.presenceLevel);
                 }
                 return true;
@@ -61,7 +61,7 @@ final class GalaxyMessageCallback implements Handler.Callback {
             case 20161209:
                 // The bitmap load runs only on API level 25 or higher.
                 if (Build.VERSION.SDK_INT >= 25) {
-                    Glide.n(galaxy).h().k0((String) message.obj).e0(galaxy.bitmapTarget);
+                    Glide.with(galaxy).asBitmap().load((String) message.obj).into(galaxy.shortcutTarget);
                 }
                 return true;
             case 20191106:

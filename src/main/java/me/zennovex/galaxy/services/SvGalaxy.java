@@ -25,8 +25,6 @@ import android.preference.PreferenceManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
-import androidx.core.app.o0;
-import androidx.core.view.j0_2;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.yandex.metrica.YandexMetrica;
@@ -47,24 +45,22 @@ import bridge.GalaxyBinder;
 import app.chat2.ChatClient;
 import app.chat2.TimedOffer;
 
-import reactive.SingleTask;
-import reactive.WorkScheduler;
-
-import pools.WorkerPools;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import overlay.WeatherLayer;
 
-import helpers.AddonShortcut;
-import helpers.AnalyticsEvent;
+import analytics.AnalyticsEvent;
+import app.chat3.PlanetItem;
 import app.chat3.AppPrefs;
 import app.chat3.ShortcutRefresher;
 
-import imaging.SizedImageTarget;
-
-import tracking.EventLogger;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.facebook.appevents.AppEventsLogger;
 
 public class SvGalaxy extends Service
-        implements SharedPreferences.OnSharedPreferenceChangeListener {
+        implements SharedPreferences.OnSharedPreferenceChangeListener, ChatClient.Host {
 
     public String lastSessionId;
 
@@ -82,7 +78,7 @@ public class SvGalaxy extends Service
     public int vibroEvent = 0;
     private GalaxyBinder binder = new GalaxyBinder(this);
     private Bitmap largeIcon;
-    private WorkScheduler imageLoader;
+    private Scheduler imageLoader;
     private Vibrator vibrator;
     Handler handler;
     private NotificationManager notificationManager;
@@ -92,7 +88,7 @@ public class SvGalaxy extends Service
     private AppPrefs cacheHelper;
     private ShortcutRefresher shortcutRefresher = new ShortcutRefresher();
 
-    public SizedImageTarget shortcutTarget = new BitmapTarget(1, this);
+    public CustomTarget<Bitmap> shortcutTarget = new BitmapTarget(1, this);
 
     public static final long[] vibratePattern = new long[]{0, 200, 100, 300, 400};
 
@@ -129,9 +125,14 @@ public class SvGalaxy extends Service
         if (intent != null) {
             String action = intent.getAction();
 
-            // Foreground, ack-mentions and background (only before the foreground notification is
-            // started) are excluded from this dispatch. A background action after the foreground
-            // start does enter it but matches no branch, so it changes nothing.
+            // Foreground starts the "connected" notification and ack-mentions clears the mention
+            // count. A background action matches no branch, so it changes nothing.
+            if ("me.zennovex.galaxy.foreground".equals(action) && session != null) {
+                startForegroundNotification();
+            } else if ("me.zennovex.galaxy.ack_new_mentions".equals(action) && session != null) {
+                session.mentionCount = 0;
+                session.mentionLines.clear();
+            }
             if (!("me.zennovex.galaxy.foreground".equals(action) ||
                     ("me.zennovex.galaxy.background".equals(action) && !foregroundStarted) ||
                     "me.zennovex.galaxy.ack_new_mentions".equals(action))) {
@@ -262,12 +263,12 @@ public class SvGalaxy extends Service
 
         NotificationCompat.Builder nb =
                 new NotificationCompat.Builder(this, "galachat_main")
-                        .s(R.drawable.ic_notification_event)
-                        .f(getResources().getColor(R.color.ab_bg_newlight))
-                        .p()
-                        .d()
-                        .i(getText(R.string.app_name))
-                        .h((planetName == null) ? "" : planetName);
+                        .setSmallIcon(R.drawable.ic_notification_event)
+                        .setColor(getResources().getColor(R.color.ab_bg_newlight))
+                        .setOngoing(true)
+                        .setOnlyAlertOnce(true)
+                        .setContentTitle(getText(R.string.app_name))
+                        .setContentText((planetName == null) ? "" : planetName);
 
         Intent npIntent = new Intent(this, AcGalaxyPlanet.class);
         npIntent.putExtra("action", "return");
@@ -275,7 +276,7 @@ public class SvGalaxy extends Service
 
         PendingIntent np = PendingIntent.getActivity(this, 0, npIntent, PendingIntent.FLAG_MUTABLE);
 
-        nb.g(np);
+        nb.setContentIntent(np);
 
         // On API 26+ the channel is created only when missing, at low importance with no light,
         // vibration, sound or badge. An existing channel is left as it is.
@@ -305,7 +306,7 @@ public class SvGalaxy extends Service
 
         // The id matches the one in updateNotification, so that call replaces this notification
         // instead of adding one.
-        startForeground(R.string.app_name, nb.a());
+        startForeground(R.string.app_name, nb.build());
     }
 
     public final void cancelPendingMessages() {
@@ -324,9 +325,9 @@ public class SvGalaxy extends Service
         try {
 
             String planetName = session.planetName;
-            foregroundBuilder.h((planetName == null) ? "" : planetName);
+            foregroundBuilder.setContentText((planetName == null) ? "" : planetName);
 
-            notifyManager.notify(R.string.app_name, foregroundBuilder.a());
+            notifyManager.notify(R.string.app_name, foregroundBuilder.build());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -374,8 +375,8 @@ public class SvGalaxy extends Service
 
         // Connects off the main thread. The background scheduler is created on first use and
         // reused by later reconnects.
-        SingleTask.of(getSession())
-                .subscribeOn(((imageLoader != null) ? imageLoader : (imageLoader = WorkerPools.background())))
+        Single.just(getSession())
+                .subscribeOn(((imageLoader != null) ? imageLoader : (imageLoader = Schedulers.io())))
                 .subscribe(new ConnectionCallback(this));
     }
 
@@ -428,14 +429,14 @@ public class SvGalaxy extends Service
             NotificationManager notifyManager = (NotificationManager) getSystemService(
                     Context.NOTIFICATION_SERVICE);
 
-            NotificationChannel channel = j0_2.a(notifyManager);
+            NotificationChannel channel = notifyManager.getNotificationChannel("galachat_events");
             if (channel.getImportance() == NotificationManager.IMPORTANCE_NONE)
                 return false;
-            if (!NotificationManagerCompat.b(this).a())
+            if (!NotificationManagerCompat.from(this).areNotificationsEnabled())
                 return false;
             return true;
         } else {
-            return NotificationManagerCompat.b(this).a();
+            return NotificationManagerCompat.from(this).areNotificationsEnabled();
         }
     }
 
@@ -492,58 +493,58 @@ public class SvGalaxy extends Service
                 // lines.
                 if (session.mentionCount == 1) {
 
-                    nb.s(R.drawable.ic_notification)
-                            .f(getResources().getColor(R.color.ab_bg_newlight))
-                            .i(getText(R.string.app_name))
-                            .h(message)
-                            .v(message);
+                    nb.setSmallIcon(R.drawable.ic_notification)
+                            .setColor(getResources().getColor(R.color.ab_bg_newlight))
+                            .setContentTitle(getText(R.string.app_name))
+                            .setContentText(message)
+                            .setTicker(message);
 
                     // Creates an explicit intent for an Activity in your app
                     Intent resultIntent = new Intent(this, AcGalaxyPlanet.class);
 
-                    TaskStackBuilder stackBuilder = TaskStackBuilder.j(this);
-                    stackBuilder.c();
-                    stackBuilder.b(resultIntent);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+                    stackBuilder.addParentStack(AcGalaxyPlanet.class);
+                    stackBuilder.addNextIntent(resultIntent);
                     PendingIntent resultPendingIntent =
-                            stackBuilder.k();
-                    nb.g(resultPendingIntent);
+                            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    nb.setContentIntent(resultPendingIntent);
                 } else {
                     int count = session.mentionCount;
                     // At most five lines are shown. They are added from index show-1 down to 0, so
                     // entry 0 comes last. With 8 mentions, lines 4..0 appear plus a "+3" summary.
                     int show = Math.min(5, count);
-                    o0 sb = new o0();
+                    NotificationCompat.InboxStyle sb = new NotificationCompat.InboxStyle();
                     for (int i = show - 1; i >= 0; i--) {
-                        sb.d((String) session.mentionLines.get(i));
+                        sb.addLine((String) session.mentionLines.get(i));
                     }
                     if (count > 5) {
-                        sb.f(String.format("+%d", count - 5));
+                        sb.setSummaryText(String.format("+%d", count - 5));
                     }
                     if (largeIcon == null) {
                         largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                     }
-                    nb.s(R.drawable.ic_notification)
-                            .f(getResources().getColor(R.color.ab_bg_newlight))
-                            .h(message)
-                            .u(sb)
-                            .t(null);
+                    nb.setSmallIcon(R.drawable.ic_notification)
+                            .setColor(getResources().getColor(R.color.ab_bg_newlight))
+                            .setContentText(message)
+                            .setStyle(sb)
+                            .setLargeIcon(largeIcon);
 
                     // Creates an explicit intent for an Activity in your app
                     Intent resultIntent = new Intent(this, AcGalaxyPlanet.class);
                     resultIntent.putExtra("action", "return");
 
-                    TaskStackBuilder stackBuilder = TaskStackBuilder.j(this);
+                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
-                    stackBuilder.c();
+                    stackBuilder.addParentStack(AcGalaxyPlanet.class);
 
-                    stackBuilder.b(resultIntent);
+                    stackBuilder.addNextIntent(resultIntent);
 
                     PendingIntent resultPendingIntent =
-                            stackBuilder.k();
-                    nb.g(resultPendingIntent);
+                            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    nb.setContentIntent(resultPendingIntent);
                 }
 
-                nb.c(true);
+                nb.setAutoCancel(true);
 
                 NotificationManager notifyManager = (NotificationManager) getSystemService(
                         Context.NOTIFICATION_SERVICE);
@@ -579,7 +580,7 @@ public class SvGalaxy extends Service
                 try {
                     // Mentions use their own fixed id, so each new mention replaces the previous
                     // notification instead of stacking.
-                    notifyManager.notify(R.string.bottom_sheet_behavior, nb.a());
+                    notifyManager.notify(R.string.bottom_sheet_behavior, nb.build());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -642,11 +643,11 @@ public class SvGalaxy extends Service
 
                     if (count == 1) {
 
-                        nb.s(R.drawable.ic_notification)
-                                .f(getResources().getColor(R.color.ab_bg_newlight))
-                                .i(getText(R.string.app_name))
-                                .h(eventText)
-                                .v(eventText);
+                        nb.setSmallIcon(R.drawable.ic_notification)
+                                .setColor(getResources().getColor(R.color.ab_bg_newlight))
+                                .setContentTitle(getText(R.string.app_name))
+                                .setContentText(eventText)
+                                .setTicker(eventText);
 
                         // Creates an explicit intent for an Activity in your app
                         Intent resultIntent = new Intent(this, AcGalaxyPlanet.class);
@@ -654,18 +655,18 @@ public class SvGalaxy extends Service
                         resultIntent.putExtra("action", "browser");
                         resultIntent.putExtra("url", eventURL);
 
-                        TaskStackBuilder stackBuilder = TaskStackBuilder.j(this);
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
-                        stackBuilder.c();
-                        stackBuilder.b(resultIntent);
-                        PendingIntent resultPendingIntent = stackBuilder.k();
+                        stackBuilder.addParentStack(AcGalaxyPlanet.class);
+                        stackBuilder.addNextIntent(resultIntent);
+                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                        nb.g(resultPendingIntent);
-                        nb.c(true);
+                        nb.setContentIntent(resultPendingIntent);
+                        nb.setAutoCancel(true);
                     } else {
                         String title = getResources().getQuantityString(R.plurals.notification_new_events, count, count);
-                        o0 sb = new o0();
-                        sb.e(title);
+                        NotificationCompat.InboxStyle sb = new NotificationCompat.InboxStyle();
+                        sb.setBigContentTitle(title);
 
                         // Lists the first five pending events. The rest are folded into a "more"
                         // line with the overflow count, e.g. 7 events gives 5 titles plus 2.
@@ -675,35 +676,35 @@ public class SvGalaxy extends Service
 
                             TimedOffer to = (TimedOffer) session.pendingEvents.valueAt(i);
 
-                            sb.d(to.title);
+                            sb.addLine(to.title);
                         }
 
                         if (count > 5) {
-                            sb.f(String.format(getString(R.string.CLIENT_TEXT_456), count - 5));
+                            sb.setSummaryText(String.format(getString(R.string.CLIENT_TEXT_456), count - 5));
                         }
                         if (largeIcon == null) {
                             largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                         }
-                        nb.s(R.drawable.ic_notification)
-                                .f(getResources().getColor(R.color.ab_bg_newlight))
-                                .i(title)
-                                .h(getString(R.string.CLIENT_TEXT_455) + " " + eventText)
-                                .u(sb)
-                                .t(null);
+                        nb.setSmallIcon(R.drawable.ic_notification)
+                                .setColor(getResources().getColor(R.color.ab_bg_newlight))
+                                .setContentTitle(title)
+                                .setContentText(getString(R.string.CLIENT_TEXT_455) + " " + eventText)
+                                .setStyle(sb)
+                                .setLargeIcon(largeIcon);
 
                         // Creates an explicit intent for an Activity in your app
                         Intent resultIntent = new Intent(this, AcGalaxyPlanet.class);
                         resultIntent.putExtra("action", "return");
 
-                        TaskStackBuilder stackBuilder = TaskStackBuilder.j(this);
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
-                        stackBuilder.c();
+                        stackBuilder.addParentStack(AcGalaxyPlanet.class);
 
-                        stackBuilder.b(resultIntent);
+                        stackBuilder.addNextIntent(resultIntent);
 
-                        PendingIntent resultPendingIntent = stackBuilder.k();
-                        nb.g(resultPendingIntent);
-                        nb.c(true);
+                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        nb.setContentIntent(resultPendingIntent);
+                        nb.setAutoCancel(true);
                     }
 
                     NotificationManager notifyManager = (NotificationManager) getSystemService(
@@ -717,7 +718,7 @@ public class SvGalaxy extends Service
                     try {
                         // The events id differs from the mentions id, so both notifications can be
                         // shown at once.
-                        notifyManager.notify(R.string.appbar_scrolling_view_behavior, nb.a());
+                        notifyManager.notify(R.string.appbar_scrolling_view_behavior, nb.build());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -727,17 +728,17 @@ public class SvGalaxy extends Service
     }
 
     public final void sendAddons(ArrayList<MenuAddonItem> list) {
-        ArrayList<AddonShortcut> shortcuts = new ArrayList<>();
+        ArrayList<PlanetItem> shortcuts = new ArrayList<>();
 
         for (MenuAddonItem item : list) {
-            AddonShortcut shortcut = new AddonShortcut(
+            PlanetItem shortcut = new PlanetItem(
                     item.id,
                     item.text,
                     item.hint,
                     item.action);
             shortcuts.add(shortcut);
         }
-        shortcutRefresher.refresh(getApplicationContext(), shortcuts);
+        shortcutRefresher.publishShortcuts(getApplicationContext(), shortcuts);
     }
 
     public final void reportEvent(AnalyticsEvent event) {
@@ -747,11 +748,11 @@ public class SvGalaxy extends Service
             YandexMetrica.reportEvent(event.name, event.params);
         }
         if ((event.targets & 2) != 0) {
-            EventLogger.getInstance(this).logEvent(jsonToBundle(event.params), event.name);
+            AppEventsLogger.newLogger(this).logEvent(event.name, jsonToBundle(event.params));
         }
         if ((event.targets & 4) != 0) {
-            FirebaseAnalytics fa = ((GalaxyApplication) getApplication()).getFirebaseAnalytics();
-            fa.a(jsonToBundle(event.params), event.name);
+            FirebaseAnalytics fa = ((GalaxyApplication) getApplication()).getAnalytics();
+            fa.logEvent(event.name, jsonToBundle(event.params));
         }
     }
 
