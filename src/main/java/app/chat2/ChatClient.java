@@ -12,6 +12,7 @@ import java.util.List;
 
 import app.queue.MessageQueue;
 import io.reactivex.Observable;
+import me.zennovex.galachat.R;
 import okio.Okio;
 
 /**
@@ -304,6 +305,13 @@ public class ChatClient {
             case "AUTH_OK":
                 reconnects = 0;
                 state = STATE_ASTRAL;
+                // The logged-in user is the main cache's user (auto-login, page client info).
+                context.getSharedPreferences(context.getString(R.string.sp_main_cache), Context.MODE_PRIVATE)
+                        .edit()
+                        .putString(context.getString(R.string.sp_main_cache_user_id), String.valueOf(userId))
+                        .putString(context.getString(R.string.sp_main_cache_user_name), name)
+                        .putString(context.getString(R.string.sp_main_cache_user_pwd), password)
+                        .apply();
                 sendAction("connect");
                 if (wantedPlanet != null) {
                     queue.offer("JOIN " + wantedPlanet);

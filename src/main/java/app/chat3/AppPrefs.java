@@ -24,6 +24,9 @@ public final class AppPrefs {
 	private String versionName = "0";
 	public Context context;
 	public String lastState = "null";
+	/** The user the chat client last logged in, from the main cache. */
+	public String userId;
+	public String userPassword;
 	public static final String[] ignoredValues = { "", "kk", "", "", "", "", "", "tt",
 					"", "" };
 	public static final String[] excludedValues = { "", };
@@ -214,6 +217,9 @@ public final class AppPrefs {
 		this.context = ctx;
 		prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 		resources = ctx.getApplicationContext().getResources();
+		SharedPreferences cache = ctx.getSharedPreferences(resources.getString(R.string.sp_main_cache), Context.MODE_PRIVATE);
+		userId = cache.getString(resources.getString(R.string.sp_main_cache_user_id), "");
+		userPassword = cache.getString(resources.getString(R.string.sp_main_cache_user_pwd), "");
 
 		try {
 			clientVersion = String.valueOf(433);

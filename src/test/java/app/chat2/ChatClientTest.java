@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import app.chat3.AppPrefs;
 import chatserver.ChatServer;
 
 import java.util.ArrayList;
@@ -95,6 +96,7 @@ public class ChatClientTest {
         assertEquals(ChatClient.STATE_PLANET, c.getState());
         assertEquals(7, c.planetId);
         assertTrue(events.containsAll(List.of("connect 0", "join_me 5")));
+        assertEquals("5", new AppPrefs(RuntimeEnvironment.getApplication()).userId);
         joined(6, "Deneb");
         await(() -> events.contains("join_user 6"));
         assertEquals("Deneb", c.users.get(6));
