@@ -1,0 +1,315 @@
+package me.zennovex.galaxy.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (not a test): runs the app under Robolectric from its launcher, with the
+ * stand-in servers of stubs/servers, prints the screen and takes typed commands on stdin.
+ * Start: mvn -o -q test-compile exec:exec@start   (see /work/notes/h10.md for the commands).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    public static void main(String[] args) throws Exception {
+        String arch = System.getProperty("os.arch");
+        if (System.getProperty("os.name").startsWith("Linux") && (arch.equals("amd64") || arch.equals("x86_64"))) {
+            System.setProperty("robolectric.graphicsMode", "NATIVE"); // native drawing, for png
+        }
+        // Until GalaxyApplication is built, a plain Application (through the package's config).
+        Path conf = Paths.get(StartApp.class.getResource("StartApp.class").toURI()).resolveSibling("robolectric.properties");
+        try {
+            Class.forName("me.zennovex.galaxy.GalaxyApplication");
+            Files.deleteIfExists(conf);
+        } catch (ClassNotFoundException e) {
+            Files.write(conf, "application=android.app.Application\n".getBytes());
+        }
+        startServers();
+        Result r = new JUnitCore().run(StartApp.class);
+        r.getFailures().forEach(f -> System.out.println("stopped: " + f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Calls the public static start() of each class under stubs/servers (or runs its main). */
+    static void startServers() throws Exception {
+        Path root = Paths.get("stubs/servers");
+        if (!Files.isDirectory(root)) return;
+        List<String> names = new ArrayList<>();
+        try (Stream<Path> s = Files.walk(root)) {
+            s.filter(p -> p.toString().endsWith("Server.java"))
+                    .forEach(p -> names.add(root.relativize(p).toString().replace(".java", "").replace(File.separatorChar, '.')));
+        }
+        for (String name : names) {
+            Class<?> c = Class.forName(name);
+            Method m = find(c, "start");
+            if (m != null) {
+                m.invoke(null);
+            } else if ((m = find(c, "main", String[].class)) != null) {
+                Method main = m;
+                Thread t = new Thread(() -> { try { main.invoke(null, (Object) new String[0]); } catch (Exception e) { e.printStackTrace(); } });
+                t.setDaemon(true);
+                t.start();
+            } else {
+                continue;
+            }
+            System.out.println("started " + name);
+        }
+    }
+
+    static Method find(Class<?> c, String name, Class<?>... types) {
+        try {
+            Method m = c.getMethod(name, types);
+            return Modifier.isStatic(m.getModifiers()) ? m : null;
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Activity> stopped = new ArrayList<>();
+    private Application app;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        bindService("me.zennovex.galaxy.services.SvGalaxy", "me.zennovex.galaxy.background");
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (!found.isEmpty()) {
+            start(main.setClassName(app, found.get(0).activityInfo.name));
+        }
+        settle(1000);
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] w = line.trim().split("\\s+", 2);
+            String arg = w.length > 1 ? w[1] : "";
+            try {
+                switch (w[0]) {
+                    case "tap": click(arg); break;
+                    case "type": {
+                        String[] a = arg.split("\\s+", 2);
+                        View v = findView(a[0]);
+                        if (!(v instanceof EditText)) throw new IllegalArgumentException("no field " + a[0]);
+                        v.requestFocus();
+                        ((EditText) v).setText(a.length > 1 ? a[1] : "");
+                        break;
+                    }
+                    case "enter": {
+                        View v = findView(arg);
+                        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                        if (v instanceof TextView) ((TextView) v).onEditorAction(EditorInfo.IME_ACTION_DONE);
+                        break;
+                    }
+                    case "back": {
+                        View top = roots().get(roots().size() - 1);
+                        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                        break;
+                    }
+                    case "png": png(arg.isEmpty() ? "screen.png" : arg); break;
+                    case "wait": settle(arg.isEmpty() ? 2000 : Integer.parseInt(arg)); break;
+                    case "show": break;
+                    case "quit": return;
+                    case "": continue;
+                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, enter ID, back, png [FILE], wait [MS], show, quit");
+                }
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            settle(500);
+            print();
+        }
+    }
+
+    /** Makes bindService hand over the running service, as Android would. */
+    private void bindService(String name, String action) {
+        try {
+            Class<? extends android.app.Service> c = Class.forName(name).asSubclass(android.app.Service.class);
+            Intent i = new Intent(action).setClassName(app, name);
+            android.app.Service s = Robolectric.buildService(c, i).create().get();
+            IBinder b = s.onBind(i);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name), b);
+        } catch (ClassNotFoundException e) {
+            System.out.println("(" + name + " is not built yet)");
+        }
+    }
+
+    private void start(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        Class<? extends Activity> c;
+        try {
+            c = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("(" + name + " is not built yet)");
+            return;
+        }
+        if (!stack.isEmpty() && !top().get().isFinishing()) stopped.add(top().pause().stop().get());
+        stack.add(Robolectric.buildActivity(c, intent).setup());
+    }
+
+    private ActivityController<? extends Activity> top() { return stack.get(stack.size() - 1); }
+
+    /** Runs the main looper for ms, starting the activities and services that were asked for. */
+    private void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) start(next);
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                System.out.println("(service asked: " + next + ")");
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    Activity a = stack.get(i).get();
+                    if (stopped.remove(a)) stack.remove(i).destroy(); else stack.remove(i).pause().stop().destroy();
+                }
+            }
+            if (!stack.isEmpty() && stopped.remove(top().get())) top().restart().resume();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<View> roots() {
+        Object g = ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance");
+        List<View> all = new ArrayList<>((List<View>) ReflectionHelpers.getField(g, "mViews"));
+        all.removeIf(v -> !v.isShown());
+        return all;
+    }
+
+    private void print() {
+        System.out.println("---- screen" + (stack.isEmpty() ? " (no activity)" : ": " + top().get().getClass().getSimpleName()));
+        List<View> r = roots();
+        for (int i = 0; i < r.size(); i++) {
+            if (i > 0) System.out.println("-- window " + (i + 1));
+            print(r.get(i), "");
+        }
+        System.out.println("----");
+    }
+
+    private void print(View v, String indent) {
+        if (!v.isShown()) return;
+        String id = idName(v);
+        String text = "";
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            text = t.getText().length() > 0 ? t.getText().toString() : t.getHint() != null ? "(" + t.getHint() + ")" : "";
+        } else if (v.getContentDescription() != null) {
+            text = v.getContentDescription().toString();
+        }
+        boolean named = id != null || !text.isEmpty();
+        if (named) {
+            System.out.println(indent + (id != null ? id : "-") + " " + v.getClass().getSimpleName()
+                    + (text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\""));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), named ? indent + "  " : indent);
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try { // the app's ids, and android's for the views that show text
+            String name = v.getResources().getResourceEntryName(v.getId());
+            return "android".equals(v.getResources().getResourcePackageName(v.getId())) && !(v instanceof TextView) ? null : name;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The top-most shown view whose id or text is s (text: exact, else contained). */
+    private View findView(String s) {
+        List<View> r = roots();
+        for (int pass = 0; pass < 3; pass++) {
+            for (int i = r.size() - 1; i >= 0; i--) {
+                View v = find(r.get(i), s, pass);
+                if (v != null) return v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + s);
+    }
+
+    private View find(View v, String s, int pass) {
+        if (!v.isShown()) return null;
+        if (pass == 0 && s.equals(idName(v))) return v;
+        if (pass > 0 && v instanceof TextView) {
+            String t = ((TextView) v).getText().toString();
+            if (pass == 1 ? t.equalsIgnoreCase(s) : t.toLowerCase().contains(s.toLowerCase())) return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), s, pass);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private void click(String s) {
+        View v = findView(s);
+        View c = v;
+        while (c != null && !c.isClickable()) c = c.getParent() instanceof View ? (View) c.getParent() : null;
+        (c != null ? c : v).performClick();
+    }
+
+    private void png(String file) throws Exception {
+        List<View> r = roots();
+        View base = r.get(0);
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        for (View v : r) {
+            canvas.save(); // windows smaller than the screen (dialogs) are centred
+            canvas.translate((bmp.getWidth() - v.getWidth()) / 2f, (bmp.getHeight() - v.getHeight()) / 2f);
+            v.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + new File(file).getAbsolutePath());
+    }
+}
