@@ -8,8 +8,8 @@ import android.os.Message;
 import java.util.ArrayList;
 
 import app.config.PlanetConfig;
-import app.sprites.AnimatedPlanetObject;
-import app.sprites.Sprite;
+import sprites.AnimatedPlanetObject;
+import sprites.Sprite;
 import me.zennovex.galaxy.views.planetview.PlanetElement;
 
 /**
@@ -79,7 +79,7 @@ public final class AnimatedPlanet extends PlanetElement {
     }
 
     @Override
-    public final void prepare() {
+    public final void onBitmapReady() {
         // Counts active sprites whose state is not 2; only when none remain do the active sprites
         // become the drawn children and playback start.
         int size = this.activeChildren.size();

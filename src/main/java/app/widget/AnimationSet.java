@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import java.util.HashMap;
 
-import app.sprites.Keyframes;
+import sprites.Keyframes;
 
 /**
  * Holds the keyframe tracks and scenes for one planet; tracks with no frames are also kept in a

@@ -9,13 +9,16 @@ import android.graphics.drawable.Drawable;
 
 import app.callback.BitmapCallback;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import java.util.ArrayList;
 
 /**
  * A bitmap placed at a point with gravity, loaded from the app's assets, a local file URL or the
  * server.
  */
-public final class BitmapTarget extends u1.c_2 {
+public final class BitmapTarget extends CustomTarget<Bitmap> {
     /**
      * Bundled image names; a source matching one exactly is read from the assets instead of the
      * server.
@@ -104,14 +107,18 @@ public final class BitmapTarget extends u1.c_2 {
     }
 
     @Override
-    public final void k(Drawable drawable) {
+    public final void onLoadCleared(Drawable placeholder) {
+    }
+
+    @Override
+    public final void onLoadFailed(Drawable drawable) {
         // A failed load clears the bitmap, so draw does nothing from then on.
         this.loadState = 4;
         this.bitmap = null;
     }
 
     @Override
-    public final void c(Object obj, v1.b_2 transition) {
+    public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
         this.bitmap = (Bitmap) obj;
         this.loadState = 2;
         // Bounds are set before updateRect because the layout reads the bitmap size from them.

@@ -8,6 +8,8 @@ import android.graphics.drawable.shapes.RectShape;
 import java.util.ArrayList;
 import java.util.Random;
 
+import me.zennovex.galaxy.views.planetview.GradientShaderFactory;
+
 /**
  * A gradient band that widens from the centre and shrinks back, with falling bitmaps or short
  * random strokes drawn inside it.

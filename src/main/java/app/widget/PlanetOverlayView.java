@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import app.config.Element;
+import me.zennovex.galaxy.views.planetview.LoadRequest;
 import me.zennovex.galaxy.views.planetview.PlanetElement;
 import me.zennovex.galaxy.views.planetview.PlanetViewState;
 import sprites.AnimatedPlanetObject;
@@ -37,6 +38,7 @@ public final class PlanetOverlayView
     public boolean animating = false;
     public ParticleField overlayAnimation;
     public PlanetViewState viewState;
+    public LoadRequest overlayHost;
     public int crownType = 0;
     public float crownOffsetLarge = (0f);
     public float crownOffsetSmall = (0f);
@@ -122,7 +124,7 @@ public final class PlanetOverlayView
         blinkSprite.update();
         this.sprites.add(blinkSprite);
         this.offsetX = element.posX;
-        this.offsetY = (0.0f);
+        this.maxOffsetX = (0.0f);
         this.layoutFlags = element.count;
 
         crownOffsetLarge = element.offsetX;
@@ -162,7 +164,7 @@ public final class PlanetOverlayView
     }
 
     @Override
-    public final void beforeDrawChildren() {
+    public final void onBitmapReady() {
         // Pending sprites are swapped in only once every one of them reports state 2, so the old
         // children stay visible until all replacements are ready.
         if (this.pendingSprites != null) {
@@ -273,7 +275,7 @@ public final class PlanetOverlayView
         // Bit 8 of layoutFlags hides the background, both in drawing and in the bounds.
         if (background != null && (layoutFlags & 8) == 0) {
             canvas.save();
-            canvas.translate(offsetX, offsetY);
+            canvas.translate(offsetX, maxOffsetX);
             background.draw(canvas);
             canvas.restore();
         }
@@ -291,7 +293,7 @@ public final class PlanetOverlayView
         }
 
         canvas.save();
-        canvas.translate(offsetX, offsetY);
+        canvas.translate(offsetX, maxOffsetX);
         // Bit 4 hides the level sprites; before mode 4 the shared base group is drawn in their
         // place.
         if (mode == 4 && (layoutFlags & 4) == 0) {
@@ -354,7 +356,7 @@ public final class PlanetOverlayView
     public final void drawOverlay(Canvas canvas) {
         if (overlayAnimation != null) {
             canvas.save();
-            canvas.translate(offsetX, offsetY);
+            canvas.translate(offsetX, maxOffsetX);
             overlayAnimation.draw(canvas);
             canvas.restore();
         }
@@ -671,7 +673,7 @@ public final class PlanetOverlayView
             this.smileSprite = null;
             return;
         }
-        Object lock = BitmapTarget.LOCK;
+        Object lock = BitmapTarget.imagePaths;
         // The root locale keeps the two digits ASCII whatever the device language.
         String path = "file:///android_asset/smiles/smile_" + String.format(Locale.ROOT, "%02d", Integer.valueOf(smile - 1000));
         this.smileSprite = new BitmapTarget(20, 120, 0, path);

@@ -3,11 +3,11 @@ package app.widget;
 import java.util.ArrayList;
 
 /**
- * A named group of sprites together with the draw phase they belong to.
+ * One named state of a scene object: its sprites and the draw pass (-1, 0 or 1) they go in.
  */
 public final class Scene {
-    public ArrayList children = new ArrayList();
-    public int phase;
+    public final int phase;
+    public final ArrayList children = new ArrayList();
 
     public Scene(int phase) {
         this.phase = phase;

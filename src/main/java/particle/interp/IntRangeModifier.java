@@ -26,7 +26,7 @@ public final class IntRangeModifier implements ParticleModifier {
     }
 
     @Override
-    public final void apply(com.plattysoft.leonids.a_2 particle, long currentTime) {
+    public final void apply(com.plattysoft.leonids.Particle particle, long currentTime) {
 
         if (currentTime < startTime) {
             particle.e = minValue;

@@ -2,5 +2,5 @@ package particle.interp;
 
 public interface ParticleModifier {
 
-    public void apply(com.plattysoft.leonids.a_2 particle, long miliseconds);
+    public void apply(com.plattysoft.leonids.Particle particle, long miliseconds);
 }

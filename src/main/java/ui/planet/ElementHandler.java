@@ -1,6 +1,6 @@
 package ui.planet;
 
-import planet.sprite.Sprite;
+import sprites.Sprite;
 
 public abstract class ElementHandler {
     public int elementId;

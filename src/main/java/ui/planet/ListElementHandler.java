@@ -1,8 +1,8 @@
 package ui.planet;
 
-import app.planet.BitmapCallback;
+import app.callback.BitmapCallback;
 import app.widget.AnimatedPlanet;
-import planet.sprite.Sprite;
+import sprites.Sprite;
 
 public final class ListElementHandler extends ElementHandler {
     final PlanetFragment owner;
@@ -20,7 +20,7 @@ public final class ListElementHandler extends ElementHandler {
         // replace the placeholder with the same index, keeping its position and callbacks
         for (int i = 0, ln = this.group.activeChildren.size(); i < ln; ++i) {
             Sprite s = (Sprite) this.group.activeChildren.get(i);
-            if (s.index == this.elementId) {
+            if (s.id == this.elementId) {
 
                 sp.setPosition(s.getX(), s.getY());
 

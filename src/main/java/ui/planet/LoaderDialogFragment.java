@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import androidx.fragment.app.v;
+import androidx.fragment.app.DialogFragment;
 
 import me.zennovex.galachat.R;
 
-public class LoaderDialogFragment extends v implements Handler.Callback {
+public class LoaderDialogFragment extends DialogFragment implements Handler.Callback {
     private View loaderView;
     private Context appContext;
     private Handler handler;
@@ -24,15 +24,15 @@ public class LoaderDialogFragment extends v implements Handler.Callback {
     private boolean dismissPending = false;
 
     @Override
-    public final void N(Context context) {
-        super.N(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.appContext = context;
     }
 
     @Override
-    public final void O0() {
+    public final void dismiss() {
         if (this.delayElapsed) {
-            super.O0();
+            super.dismiss();
             this.delayElapsed = false;
             return;
         }
@@ -40,29 +40,29 @@ public class LoaderDialogFragment extends v implements Handler.Callback {
     }
 
     @Override
-    public final void P(Bundle bundle) {
-        super.P(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         this.handler = new Handler(this);
-        Z0(R.style.GalaxyLoaderDialog);
+        setStyle(STYLE_NORMAL, R.style.GalaxyLoaderDialog);
     }
 
     @Override
-    public final View R(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.loaderView = layoutInflater.inflate(R.layout.fr_fly_loader, null);
         ((ImageView) this.loaderView.findViewById(R.id.planet_loader)).startAnimation(AnimationUtils.loadAnimation(this.appContext, R.anim.browser_loader));
         return this.loaderView;
     }
 
     @Override
-    public final Dialog T0(Bundle bundle) {
-        Dialog onCreateDialog = super.T0(bundle);
+    public final Dialog onCreateDialog(Bundle bundle) {
+        Dialog onCreateDialog = super.onCreateDialog(bundle);
         onCreateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         return onCreateDialog;
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onResume() {
+        super.onResume();
         this.handler.sendEmptyMessageDelayed(20150522, 0L);
     }
 
@@ -76,7 +76,7 @@ public class LoaderDialogFragment extends v implements Handler.Callback {
         if (this.dismissPending) {
             this.dismissPending = false;
             try {
-                O0();
+                dismiss();
             } catch (IllegalStateException ignored) { }
         }
         return true;

@@ -12,15 +12,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.d2_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import app.browser.BatchResponseHandler;
 import app.browser.ViewResponseHandler;
 import app.callback.BitmapCallback;
-import app.callback.PlanetData;
-import app.callback.PlanetListener;
-import app.collection.HeaderMap;
 import app.config.Channel;
 import app.config.Element;
 import app.config.Event;
@@ -32,6 +29,7 @@ import app.config.PlanetInfo;
 import app.config.SpecParser;
 import app.config.StatusItem;
 import app.config.ViewDef;
+import app.effect.EffectRegistry;
 import app.effect.FogEffect;
 import app.effect.ShakeEffect;
 import app.effect.SparkEffect;
@@ -42,10 +40,10 @@ import app.http.PageRequest;
 import app.http.RequestBuilder;
 import app.mime.MediaType;
 import app.network.NetworkClient;
-import app.sprite.FrameSprite;
-import app.sprite.Keyframes;
-import app.sprite.Sprite;
-import app.sprite.SpriteGroup;
+import sprites.FrameSprite;
+import sprites.Keyframes;
+import sprites.Sprite;
+import sprites.SpriteGroup;
 import app.widget.AnimatedPlanet;
 import app.widget.AnimationSet;
 import app.widget.BitmapTarget;
@@ -65,9 +63,12 @@ import java.util.Locale;
 
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.GalaxyApplication;
-import me.zennovex.galaxy.views.planetview.Child;
 import me.zennovex.galaxy.views.planetview.LoadRequest;
+import me.zennovex.galaxy.views.planetview.PlanetElement;
 import me.zennovex.galaxy.views.planetview.PlanetView;
+
+import events.PlanetData;
+import events.PlanetListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,7 +78,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 
     private Handler handler = new Handler(this);
 	private SparseArray objectsById = new SparseArray();
-	androidx.appcompat.view.a_2 effects = new androidx.appcompat.view.a_2();
+	EffectRegistry effects = new EffectRegistry();
 	private SparseArray chatsById = new SparseArray();
 	private SparseArray contactsById = new SparseArray();
 	private SparseArray chatViewCache = new SparseArray();
@@ -105,9 +106,9 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 	private NetworkClient httpClient;
 
 	@Override
-	public final void K(Bundle savedInstanceState) {
-		super.K(savedInstanceState);
-		Activity activity = n();
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Activity activity = getActivity();
 		if (activity != null) {
             httpClient =((GalaxyApplication) activity.getApplication()).getNetworkClient();
         }
@@ -120,8 +121,8 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			// One IOException skips all of the assets that follow, which leaves the static sprites
 			// unset.
 			Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("hb/default_body.png"));
-			PlanetOverlayView.defaultBody = new SpriteGroup();
-			PlanetOverlayView.defaultBody.addSprite(bitmap,0,0,33);
+			PlanetOverlayView.baseGroup = new SpriteGroup();
+			PlanetOverlayView.baseGroup.addSprite(bitmap,0,0,33);
 
 			bitmap = BitmapFactory.decodeStream(context.getAssets().open("planet_stars.png"));
 
@@ -180,11 +181,11 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		planetView.setListener(listener);
 		// The listener must be set through setListener before the view is created, or this line
 		// throws.
-		listener.bind(this);
+		listener.onPlanetSelected(this);
 		return view;
 	}
 
-	private void loadObjectView(int id,ViewCallback callback) {
+	private void loadObjectView(int id,SingleElementHandler callback) {
 		Sprite get = (Sprite) spritesById.get(id);
 		if (get == null) {
 			// Callbacks for the same id queue up. Each call still sends its own request, so a
@@ -234,8 +235,8 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 	}
 	public final void enableRendering() {
 		planetView.drawReady = true;
-		planetView.resumeDrawing();
-		effects.l();
+		planetView.updateAnimations();
+		effects.resume();
 	}
 
 	public final void pauseRendering(boolean cancel) {
@@ -331,10 +332,10 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 				fleet.overlayAnimation = particle;
 				System.currentTimeMillis();
 				BitmapTarget target = particle.bitmapTarget;
-				Context context = q();
+				Context context = getContext();
 				if (target != null && context != null) {
 					BitmapTarget lol = target;
-					Glide.n(context).h().k0(lol.getPath()).e0(lol);
+					Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
 				}
 				planetView.addFleet(fleet);
 			}
@@ -349,12 +350,12 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			fleet.overlayAnimation = particle;
 			System.currentTimeMillis();
 			BitmapTarget target = particle.bitmapTarget;
-			Context context = q();
+			Context context = getContext();
 			if (target != null && context != null) {
 				BitmapTarget lol = target;
-				Glide.n(context).h().k0(lol.getPath()).e0(lol);
+				Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
 			}
-			planetView.refreshFleet(object.id);
+			planetView.markMoving(object.id);
 
 
 		}
@@ -389,7 +390,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		}
 		if (planetView != null) {
 			planetView.setBackground(gradientColors,gradientStops,type);
-			d2_2.V(planetView);
+			ViewCompat.postInvalidateOnAnimation(planetView);
 		}
 	}
 
@@ -403,10 +404,10 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			return;
 		}
 		BitmapTarget target = setFleetStage.smileSprite;
-		Context context = q();
+		Context context = getContext();
 		if (target != null && context != null) {
 			BitmapTarget lol = target;
-			Glide.n(context).h().k0(lol.getPath()).e0(lol);
+			Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
 		}
 	}
 
@@ -416,13 +417,13 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		}
 		PlanetOverlayView setFleetText = planetView.setFleetText(text,id,value);
 		if (setFleetText != null && setFleetText.background != null) {
-			Context context = q();
+			Context context = getContext();
 			ArrayList bitmaps = setFleetText.background.bitmaps;
 			for (int i = 0;i<bitmaps.size();i++) {
 				BitmapTarget target = (BitmapTarget)bitmaps.get(i);
 				if (context != null) {
 					BitmapTarget lol = target;
-					Glide.n(context).h().k0(lol.getPath()).e0(lol);
+					Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
 				}
 			}
 		}
@@ -437,10 +438,10 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			return;
 		}
 		BitmapTarget target = setFleetInfo.crownOrStar;
-		Context context = q();
+		Context context = getContext();
 		if (target != null && context != null) {
 			BitmapTarget lol = target;
-			Glide.n(context).h().k0(lol.getPath()).e0(lol);
+			Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
 		}
 	}
 	public final void setObjectSelected(int id, int selected) {
@@ -477,23 +478,23 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			}
 		} else {
 			if (planetView != null) {
-				ParticleField particle = planetView.updateFleetState(id, values, extras, label, flag);
+				ParticleField particle = planetView.attachRoute(id, values, extras, label, flag);
 				if (particle == null) {
 					return;
 				}
 				System.currentTimeMillis();
 				BitmapTarget target = particle.bitmapTarget;
-				Context context = q();
+				Context context = getContext();
 				if (target != null && context != null) {
 					BitmapTarget lol = target;
-					Glide.n(context).h().k0(lol.getPath()).e0(lol);
+					Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
 				}
 			}
 		}
 	}
 	
 	public final void renderSprites(Channel spec, int[] layers) {
-		Child child;
+		PlanetElement child;
 
 		if (spec == null) {
 			return;
@@ -503,7 +504,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		} else {
 			child = planetView.getFleet(spec.id);
 		}
-		Context context = q();
+		Context context = getContext();
 		if (child != null && context != null) {
 			// Each entry is a layer key; a missing layer is skipped. A layer type other than 1 or
 			// 2 leaves sprite null.
@@ -520,9 +521,9 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 					case 2:
 						sprite = new FrameSprite(layer);
 						FrameSprite frameSprite = (FrameSprite)sprite;
-						frameSprite.animType = layer.left;
-						frameSprite.times = layer.xs;
-						frameSprite.sequence = layer.ys;
+						frameSprite.loopMode = layer.left;
+						frameSprite.delays = layer.xs;
+						frameSprite.holds = layer.ys;
 
 						frameSprite.start();
 						break;
@@ -545,7 +546,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 					// Highlight shapes require a FrameSprite, so they are only valid for layer
 					// type 2.
 					if (layer.extras.contains(planetInfo)) {
-						((FrameSprite) sprite).highlights.add(bitmapTarget);
+						((FrameSprite) sprite).extras.add(bitmapTarget);
 					}
 				}
 				int j = 0;
@@ -557,7 +558,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 					BitmapTarget target = (BitmapTarget)sprite.bitmaps.get(j);
 					BitmapTarget lol = target;
 					if (context != null) {
-						Glide.n(context).h().k0(lol.getPath()).e0(lol);
+						Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
 						j++;
 						continue;
 					} else {
@@ -580,7 +581,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			request.setNames(parser.names);
 
 			SparseArray layers1 = parser.specs;
-			Context context = q();
+			Context context = getContext();
 			for (int i = 0;i<layers1.size();i++) {
 				Layer layer = (Layer)layers1.valueAt(i);
 
@@ -594,10 +595,10 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 						int layerId2 = layer.depth;
 						sprite = new FrameSprite(layerId2);
 						FrameSprite frameSprite = (FrameSprite)sprite;
-						frameSprite.animType = layer.left;
+						frameSprite.loopMode = layer.left;
 						int[] times = layer.xs;
-						frameSprite.times = times;
-						frameSprite.sequence = layer.ys;
+						frameSprite.delays = times;
+						frameSprite.holds = layer.ys;
 						for (int time : times) {}
 
 
@@ -622,7 +623,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 					BitmapTarget target = (BitmapTarget)sprite.bitmaps.get(j);
 					BitmapTarget lol = target;
 					if (context != null) {
-						Glide.n(context).h().k0(lol.getPath()).e0(lol);
+						Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
 						j++;
 						continue;
 					} else {
@@ -645,7 +646,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		if (spec == null) {
 			return;
 		}
-		Child child;
+		PlanetElement child;
 		if ((spec instanceof PlanetConfig)) {
 			child = planetView.getPlanet(spec.id);
 		} else {
@@ -684,7 +685,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 	public final boolean handleMessage(Message message) {
 		// Messages are dropped once the fragment reports G() true, so no views are touched after
 		// that point.
-		if (G()) {
+		if (isDetached()) {
 			return false;
 		}
 		switch (message.what) {
@@ -694,45 +695,45 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			// view and the response handlers send.
 			case 18101987: {
 				BitmapTarget target = (BitmapTarget)message.obj;
-				Context context = q();
+				Context context = getContext();
 				if (context == null) {
 					return false;
 				}
-				Glide.n(context).h().k0(target.getPath()).e0(target);
+				Glide.with(context).asBitmap().load(target.getPath()).into(target);
 				return true;
 			}
 			case 19101987: {
 				PlanetOverlayView overlay = (PlanetOverlayView)message.obj;
 				// An overlay whose element was already removed from objectsById (for example by
 				// applyObjectState) is ignored, but the message still counts as handled.
-				Element obj = (Element)objectsById.get(overlay.planetId);
+				Element obj = (Element)objectsById.get(overlay.index);
                 if (obj != null) {
                     BitmapTarget[] targets = new BitmapTarget[]{overlay.crownOrStar,overlay.smileSprite};
-                    Context context2 = q();
+                    Context context2 = getContext();
                     for (int i = 0;i < 2;i++) {
                         BitmapTarget target1 = targets[i];
                         if (target1 != null && context2 != null) {
-                            Glide.n(context2).h().k0(target1.getPath()).e0(target1);
+                            Glide.with(context2).asBitmap().load(target1.getPath()).into(target1);
                         }
                     }
                     if (overlay.background != null && context2 != null) {
                         ArrayList bitmaps = overlay.background.bitmaps;
                         for (int j = 0;j < bitmaps.size();j++) {
                             BitmapTarget target2 = (BitmapTarget)bitmaps.get(j);
-                            Glide.n(context2).h().k0(target2.getPath()).e0(target2);
+                            Glide.with(context2).asBitmap().load(target2.getPath()).into(target2);
 
                         }
                     }
                     int objViewId = obj.offset;
                     // An offset of 0 or less means there is no top sprite view. A cached view is
                     // reused and reset; otherwise it is fetched and attached later through
-                    // ViewCallback.
+                    // SingleElementHandler.
                     if (objViewId > 0) {
-                        overlay.layerFlags = obj.count;
+                        overlay.layoutFlags = obj.count;
                         Sprite get = (Sprite) spritesById.get(objViewId);
                         if (get == null) {
                             int t = obj.offset;
-                            loadObjectView(t, new ViewCallback(this, t, overlay));
+                            loadObjectView(t, new SingleElementHandler(this, t, overlay));
                         } else {
                             overlay.setTopSprite(get);
                             get.reset();
@@ -741,8 +742,8 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
                     setObjectSprites(obj);
                     // Layout state 3 is set only after the sprites and top view have been
                     // requested, and then refresh() redraws the overlay.
-                    overlay.layoutState = 3;
-                    overlay.refresh();
+                    overlay.mode = 3;
+                    overlay.invalidateLayout();
                 }
                 return true;
 			}
@@ -866,7 +867,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 				if (bls != null && bls.size() != 0) {
 					pendingCallbacks.remove(id2);
 
-					Activity activity = n();
+					Activity activity = getActivity();
 					if (activity == null) {
 						string2 = string2.toLowerCase(Locale.ROOT);
 
@@ -884,7 +885,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 
 					BitmapTarget[] bitmapTargets = new BitmapTarget[0];
 
-					HeaderMap headerMap = new HeaderMap();
+					HashMap headerMap = new HashMap();
 
 					Sprite sprite = null;
 					int lineCount = lines.length;
@@ -955,20 +956,20 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 							sprite = frameSprite;
 							if (headerMap.containsKey("time")) {
 								String[] times = ((String) headerMap.getOrDefault("time", null)).split(",");
-								frameSprite.times = new int[times.length];
+								frameSprite.delays = new int[times.length];
 								for (int i = 0; i < times.length; i++) {
-									frameSprite.times[i] = Integer.parseInt(times[i]);
+									frameSprite.delays[i] = Integer.parseInt(times[i]);
 								}
 							}
 							if (headerMap.containsKey("seq")) {
 								String[] sequence = ((String) headerMap.getOrDefault("seq", null)).split(",");
-								frameSprite.sequence = new int[sequence.length];
+								frameSprite.holds = new int[sequence.length];
 								for (int i = 0; i < sequence.length; i++) {
-									frameSprite.sequence[i] = Integer.parseInt(sequence[i]);
+									frameSprite.holds[i] = Integer.parseInt(sequence[i]);
 								}
 							}
 							if (headerMap.containsKey("animtype")) {
-								frameSprite.animType = Integer.parseInt((String) headerMap.getOrDefault("animtype", null));
+								frameSprite.loopMode = Integer.parseInt((String) headerMap.getOrDefault("animtype", null));
 								break;
 							} else {
 								break;
@@ -983,14 +984,14 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 						ElementHandler elementHandler = (ElementHandler) iterator1.next();
 						elementHandler.attach(sprite);
 					}
-					Context context2 = q();
+					Context context2 = getContext();
 					int i = 0;
 					for (int l = bitmapTargets.length; i < l; i++) {
 						BitmapTarget target1 = bitmapTargets[i];
 						sprite.addBitmap(target1);
 						BitmapTarget t = target1;
 						if (context2 != null) {
-							Glide.n(context2).h().k0(t.getPath()).e0(target1);
+							Glide.with(context2).asBitmap().load(t.getPath()).into(target1);
 						}
 					}
 				}
@@ -998,7 +999,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			}
 			case 24101987: {
 				String value = (String) message.obj;
-				Activity activity = n();
+				Activity activity = getActivity();
 				if (activity == null) {
 					value = value.toLowerCase(Locale.ROOT);
 				} else if ((GalaxyApplication) activity.getApplication() != null) {
@@ -1053,19 +1054,19 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 							sprite = frameSprite;
 							JSONArray timeArr = curObject.optJSONArray("time");
 							if (timeArr != null) {
-								frameSprite.times = new int[timeArr.length()];
+								frameSprite.delays = new int[timeArr.length()];
 								for (int j = 0; j < timeArr.length(); j++) {
-									frameSprite.times[j] = timeArr.optInt(j,200);
+									frameSprite.delays[j] = timeArr.optInt(j,200);
 								}
 							}
 							JSONArray seqArr = curObject.optJSONArray("seq");
 							if (seqArr != null) {
-								frameSprite.sequence = new int[seqArr.length()];
+								frameSprite.holds = new int[seqArr.length()];
 								for (int j = 0; j < seqArr.length(); j++) {
-									frameSprite.sequence[j] = seqArr.optInt(j,200);
+									frameSprite.holds[j] = seqArr.optInt(j,200);
 								}
 							}
-							frameSprite.animType = curObject.optInt("animtype", 2);
+							frameSprite.loopMode = curObject.optInt("animtype", 2);
 							break;
 						}
 					}
@@ -1082,14 +1083,14 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 							ElementHandler elementHandler = (ElementHandler) iterator1.next();
 							elementHandler.attach(sprite);
 						}
-						Context context = q();
+						Context context = getContext();
 						int j = 0;
 						for (int l = targets.length; j < l; j++) {
 							BitmapTarget target = targets[j];
 							sprite.addBitmap(target);
 							BitmapTarget lol = target;
 							if (context != null) {
-								Glide.n(context).h().k0(lol.getPath()).e0(lol);
+								Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
 							}
 						}
 					} catch (NumberFormatException ignore) {
@@ -1105,23 +1106,23 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
     public final void showEffect(View view,int effect) {
 		// An effect is built only the first time its number is shown; later calls reuse the stored
 		// instance and go straight to k().
-		if (!effects.j(effect)) {
+		if (!effects.has(effect)) {
 			// Numbers other than 1, 3, 4 and 5 create nothing here, so k() is called for an effect
 			// that was never stored.
 			switch (effect) {
 				case 1:
-					effects.b(effect,new SparkEffect(n(),planetView));
+					effects.register(effect,new SparkEffect(getActivity(),planetView));
 					break;
 				case 3:
-					effects.b(effect, new ShakeEffect(n(), view));
+					effects.register(effect, new ShakeEffect(getActivity(), view));
 					break;
 				case 4:
 					try {
 					// Both fog images must decode before the effect is stored; if either asset
 					// fails to open, nothing is registered for number 4.
-					Bitmap fog_back = BitmapFactory.decodeStream(q().getAssets().open("fog_back.png"));
-					Bitmap fog_front = BitmapFactory.decodeStream(q().getAssets().open("fog_front.png"));
-					effects.b(effect,new FogEffect(fog_back,fog_front,planetView));
+					Bitmap fog_back = BitmapFactory.decodeStream(getContext().getAssets().open("fog_back.png"));
+					Bitmap fog_front = BitmapFactory.decodeStream(getContext().getAssets().open("fog_front.png"));
+					effects.register(effect,new FogEffect(fog_back,fog_front,planetView));
 				} catch (IOException e) {
 					e.printStackTrace();}
 					break;
@@ -1129,16 +1130,16 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 					try {
 						// All three thunder images must open before the effect is stored; one
 						// missing asset leaves number 5 unregistered.
-						Bitmap thunder_border = BitmapFactory.decodeStream(q().getAssets().open("thunder_border.png"));
-						Bitmap thunder_mid = BitmapFactory.decodeStream(q().getAssets().open("thunder_mid.png"));
-						Bitmap dark_cloud = BitmapFactory.decodeStream(q().getAssets().open("dark_cloud.png"));
-						effects.b(effect,new ThunderEffect(thunder_border,thunder_mid,dark_cloud,planetView));
+						Bitmap thunder_border = BitmapFactory.decodeStream(getContext().getAssets().open("thunder_border.png"));
+						Bitmap thunder_mid = BitmapFactory.decodeStream(getContext().getAssets().open("thunder_mid.png"));
+						Bitmap dark_cloud = BitmapFactory.decodeStream(getContext().getAssets().open("dark_cloud.png"));
+						effects.register(effect,new ThunderEffect(thunder_border,thunder_mid,dark_cloud,planetView));
 					} catch (IOException e) {
 						e.printStackTrace();}
 					break;
 			}
 		}
-		effects.k(effect);
+		effects.play(effect);
 	}
 
 	public final void setListener(PlanetListener listener) {
@@ -1150,8 +1151,8 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 	}
 
 	@Override
-	public final void X() {
-		super.X();
+	public final void onPause() {
+		super.onPause();
 		pauseRendering(true);
 		// The selection is captured on pause so that Y() and the update methods can reapply it.
 		selectedId = planetView.getSelectedId();
@@ -1159,7 +1160,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 	}
 
 	@Override
-	public final void Z(Bundle outState) {
+	public final void onSaveInstanceState(Bundle outState) {
 		// The state is saved only when the view exists, so onCreateView falls back to -1 for both
 		// values.
 		if (planetView != null) {
@@ -1169,12 +1170,11 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 	}
 
 	@Override
-	public final void Y() {
-		super.Y();
-		listener.bind(this);
+	public final void onResume() {
+		super.onResume();
+		listener.onPlanetSelected(this);
 		enableRendering();
-		// Only 0 skips restoring, so the default -1 still gets passed to restoreSelection.
-		if (selectedId != 0) {
+				if (selectedId != -1) {
 			listener.restoreSelection(selectedId,selectedType);
 		}
 		planetView.scrollToSelection();
@@ -1194,7 +1194,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		planetView.setFleetName(id,name);
 	}
 	public final void setFiredPlanet(int id) {
-		planetView.setFiredPlanet(id);
+		planetView.removePlanetsOf(id);
 	}
 	public final void removeChat(final int id) {
 		chatsById.delete(id);
@@ -1210,13 +1210,13 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		if (fleet == null) {
 			return;
 		}
-		fleet.layerFlags = object.count;
+		fleet.layoutFlags = object.count;
 		int object2 = object.offset;
 		if (object2 > 0) {
 			Sprite get = (Sprite) spritesById.get(object2);
 			if (get == null) {
 				int t = object.offset;
-				loadObjectView(t, new ViewCallback(this, t, fleet));
+				loadObjectView(t, new SingleElementHandler(this, t, fleet));
 				return;
 			}
 			fleet.setTopSprite(get);
@@ -1256,7 +1256,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 
 		SparseArray layers = object.layers;
 		final ArrayList objectSprites = new ArrayList(layers.size());
-		Context context = q();
+		Context context = getContext();
 
         for (int i = 0;i < layers.size();i++) {
 			Layer info = (Layer)layers.valueAt(i);
@@ -1268,9 +1268,9 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 					case 2:
 						sprite = new FrameSprite(info);
 						FrameSprite frameSprite = (FrameSprite)sprite;
-						frameSprite.animType = info.left;
-						frameSprite.times = info.xs;
-						frameSprite.sequence = info.ys;
+						frameSprite.loopMode = info.left;
+						frameSprite.delays = info.xs;
+						frameSprite.holds = info.ys;
 
 
 						break;
@@ -1288,7 +1288,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 				BitmapTarget bitmapTarget = new BitmapTarget(planetInfo.x, planetInfo.y, planetInfo.gravity, planetInfo.path);
 				sprite.addBitmap(bitmapTarget);
 				if (info.extras.contains(planetInfo)) {
-					((FrameSprite) sprite).highlights.add(bitmapTarget);
+					((FrameSprite) sprite).extras.add(bitmapTarget);
 				}
 			}
 		}
@@ -1325,7 +1325,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 				BitmapTarget target = (BitmapTarget)sprite.bitmaps.get(i1);
 				BitmapTarget lol = target;
 				if (context != null) {
-					Glide.n(context).h().k0(lol.getPath()).e0(lol);
+					Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
 
 					i1++;
 					continue;

@@ -1,8 +1,8 @@
 package ui.planet;
 
 import app.widget.PlanetOverlayView;
-import planet.sprite.AnimatedPlanetObject;
-import planet.sprite.Sprite;
+import sprites.AnimatedPlanetObject;
+import sprites.Sprite;
 
 public final class SingleElementHandler extends ElementHandler {
     final PlanetFragment owner;

@@ -8,7 +8,7 @@ import android.os.Handler;
  */
 final class EmptyPlanetElement extends PlanetElement {
 	@Override
-	public final void onBitmapLoaded() {
+	public final void onBitmapReady() {
 	}
 
 	@Override

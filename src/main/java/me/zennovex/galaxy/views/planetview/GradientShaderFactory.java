@@ -4,11 +4,11 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
 
-final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
+public final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
     final int[] colors;
     final float[] positions;
 
-    GradientShaderFactory(int[] gradColors, float[] gradRatios) {
+    public GradientShaderFactory(int[] gradColors, float[] gradRatios) {
         colors = gradColors;
         positions = gradRatios;
     }

@@ -4,13 +4,14 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Handler;
 
-import bitmaps.BitmapCallback;
+import app.callback.BitmapCallback;
 
 import sprites.AnimatedPlanetObject;
 import sprites.PlanetRect;
 import sprites.Sprite;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 
 /**
@@ -38,6 +39,13 @@ public abstract class PlanetElement implements BitmapCallback {
     protected PlanetRect scratchRect;
     public float scale = 1f;
     public int mode = 1;
+    // Children are drawn in the order of their density.
+    protected final Comparator childComparator = new Comparator() {
+        @Override
+        public int compare(Object a, Object b) {
+            return Float.compare(((Sprite) a).density, ((Sprite) b).density);
+        }
+    };
 
     public PlanetElement() {
         state = 0;
@@ -56,7 +64,7 @@ public abstract class PlanetElement implements BitmapCallback {
             Sprite child = (Sprite) children.get(i);
             // Indexes are unique: a child with the same index is replaced, and an animated one is
             // reset and dropped from the animation list.
-            if (child.index == sprite.index) {
+            if (child.id == sprite.id) {
                 if (child instanceof AnimatedPlanetObject) {
                     ((AnimatedPlanetObject) child).reset();
                     animatedChildren.remove(child);

@@ -3,7 +3,7 @@ package me.zennovex.galaxy.views.planetview;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import androidx.core.view.d2_2;
+import androidx.core.view.ViewCompat;
 
 final class PlanetGestureListener extends GestureDetector.SimpleOnGestureListener {
     final PlanetView planetView;
@@ -28,7 +28,7 @@ final class PlanetGestureListener extends GestureDetector.SimpleOnGestureListene
             planet.listener.onItemSelected(planet.selectedId, planet.selectedItem.getType());
         }
         planet.scrollToSelection();
-        d2_2.V(planet);
+        ViewCompat.postInvalidateOnAnimation(planet);
 
         return true;
     }
@@ -66,7 +66,7 @@ final class PlanetGestureListener extends GestureDetector.SimpleOnGestureListene
         planet.tmpViewport.set(planet.viewport);
 
         planet.scroller.forceFinished(true);
-        d2_2.V(planet);
+        ViewCompat.postInvalidateOnAnimation(planet);
         return true;
     }
 
@@ -75,13 +75,13 @@ final class PlanetGestureListener extends GestureDetector.SimpleOnGestureListene
 
         if (planetView.viewMode == 0) {
             // Mode 0 clamps the centre to the content range.
-            newX = PlanetView.clampCenterX(planetView, (int) dx);
+            newX = PlanetView.computeScrollTarget(planetView, (int) dx);
         }
 
         // scrollViewportTo takes the left edge, so the half width is subtracted from the centre.
         newX -= planetView.viewport.width() / 2;
 
-        PlanetView.scrollViewportTo(planetView, newX);
+        planetView.moveViewport(newX, planetView.viewport.top);
 
         // This marks a drag so that the touch-up can settle the view.
         planetView.flingEnabled = true;

@@ -18,7 +18,7 @@ final class PlanetGroupListener implements ImageLoader {
      * Removes the sprite from every overlay loaded for this model and relayouts each one; a model
      * with no entry throws.
      */
-    public final void removeFromGroup(EmptyModel emptymodel, Sprite sprite) {
+    public final void removeFromGroup(LoadRequest emptymodel, Sprite sprite) {
         ArrayList arraylist = (ArrayList) planetView.loadingMap.get(emptymodel);
 
         for (int i = 0; i < arraylist.size(); i++) {

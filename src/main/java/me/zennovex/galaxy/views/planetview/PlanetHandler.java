@@ -3,7 +3,7 @@ package me.zennovex.galaxy.views.planetview;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.core.view.d2_2;
+import androidx.core.view.ViewCompat;
 
 final class PlanetHandler extends Handler {
     final PlanetView planetView;
@@ -17,7 +17,7 @@ final class PlanetHandler extends Handler {
      */
     public final void handleMessage(Message message) {
         PlanetView planet = planetView;
-        planet.stepAnimation();
-        d2_2.V(planet);
+        planet.updateAnimations();
+        ViewCompat.postInvalidateOnAnimation(planet);
     }
 }

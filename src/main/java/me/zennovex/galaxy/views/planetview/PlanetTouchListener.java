@@ -3,7 +3,7 @@ package me.zennovex.galaxy.views.planetview;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.view.d2_2;
+import androidx.core.view.ViewCompat;
 
 final class PlanetTouchListener implements View.OnTouchListener {
     final PlanetView planetView;
@@ -31,9 +31,9 @@ final class PlanetTouchListener implements View.OnTouchListener {
                         } else if (((float) planet.viewport.centerX()) > planet.selectedItem.offsetX + 2000F * planet.scaleFactor) {
                             planet.scroller.startScroll(planet.viewport.left, 0, -(int) ((float) planet.viewport.centerX() - (planet.selectedItem.offsetX + 2000F * planet.scaleFactor)), 0);
                         } else if (planet.viewport.centerX() < planet.selectedItem.offsetX - 2000F * planet.scaleFactor) {
-                            planet.scroller.startScroll(planet.viewport.left, 0, (int) (planet.selectedItem.offsetX - 2000F * planet.scaleFactor - (float) planet.viewport.right), 0);
+                            planet.scroller.startScroll(planet.viewport.left, 0, (int) (planet.selectedItem.offsetX - 2000F * planet.scaleFactor - (float) planet.viewport.centerX()), 0);
                         }
-                        d2_2.V(planet);
+                        ViewCompat.postInvalidateOnAnimation(planet);
                     } else {
                         // A fling that is still running keeps going.
                         PlanetView.continueFling(planet);

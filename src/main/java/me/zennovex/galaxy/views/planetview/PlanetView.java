@@ -36,9 +36,9 @@ import app.widget.ParticleField;
 import app.widget.PlanetOverlayView;
 import app.widget.ZOrderComparator;
 
-import ja.PlanetListener;
+import events.PlanetListener;
 
-import za.Sprite;
+import sprites.Sprite;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -148,7 +148,7 @@ public class PlanetView extends View implements ImageSource {
 		}
 		this.selectedIndex = index;
 		if (this.listener != null) {
-			this.listener.onSelectionChanged(this.selectedItem.index, this.selectedItem.getType());
+			this.listener.setPlanetInfo(this.selectedItem.index, this.selectedItem.getType());
 		}
 		return this.selectedItem.index;
 	}
@@ -288,7 +288,7 @@ public class PlanetView extends View implements ImageSource {
 		// scale for every instance. tile must be assigned before the first layout.
 		ParticleField.globalScale = (scaleFactor);
 		ParticleField.extent = (h);
-		PlanetOverlayView.planetSprite.rescale(scaleFactor);
+		PlanetOverlayView.baseGroup.rescale(scaleFactor);
 		PlanetOverlayView.defaultBackdrop.setScale(scaleFactor);
 		PlanetOverlayView.sparkleEffect.rescale(scaleFactor);
 		PlanetOverlayView.ringSprite.setScale(scaleFactor);
@@ -341,8 +341,8 @@ public class PlanetView extends View implements ImageSource {
 		pendingItems = (bubbles);
 		for (int i = 0; i < bubbles.size(); ++i) {
 			PlanetInfo info = (PlanetInfo) ((Layer) bubbles.get(i)).shapes.get(0);
-			final int x = info.xPercent;
-			int y = info.yPercent;
+			final int x = info.x;
+			int y = info.y;
 			if (y < 7) {
 				y = 7;
 			} else if (y > 98) {
@@ -353,15 +353,15 @@ public class PlanetView extends View implements ImageSource {
 			// For example, a width of 400, x of 50 and scale 2 give 400*50/100/2 = 100.
 			int xpos = (int) ((viewport.width() * x) / 100f / scaleFactor);
 			// A position of exactly 100 percent is nudged one unit further right.
-			if (info.xPercent == 100) {
+			if (info.x == 100) {
 				++xpos;
 			}
 			int ypos = (int) ((viewport.height() * y) / 91f / scaleFactor);
 			BitmapTarget target = new BitmapTarget(
 					xpos,
 					-ypos,
-					info.kind,
-					info.label);
+					info.gravity,
+					info.path);
 			target.setScale(scaleFactor);
 			// Each new target is posted to the UI handler with a fixed message code, so uiHandler
 			// must be set before bubbles are placed.
@@ -554,6 +554,20 @@ public class PlanetView extends View implements ImageSource {
 		this.uiHandler = handler;
 	}
 
+	/**
+	 * A drag has ended: the sum kept for stepping between stacked neighbours starts again.
+	 */
+	static void endDrag(PlanetView planetView) {
+		planetView.dragAccumulator = 0;
+	}
+
+	/**
+	 * A fling outlives the touch: computeScroll snaps to the selection once it ends.
+	 */
+	static void continueFling(PlanetView planetView) {
+		planetView.pendingSnap = true;
+	}
+
 	public final void setGesturesEnabled(boolean gesturesEnabled) {
 		this.gesturesEnabled = gesturesEnabled;
 	}
@@ -634,7 +648,7 @@ public class PlanetView extends View implements ImageSource {
 		this.selectedId = id;
 		this.refreshSelection();
 		if (this.listener != null && this.selectedItem != null) {
-			this.listener.onSelectionChanged(selectedId, selectedItem.getType());
+			this.listener.setPlanetInfo(selectedId, selectedItem.getType());
 		}
 	}
 
@@ -807,7 +821,7 @@ public class PlanetView extends View implements ImageSource {
 			Set availableSet = this.loadingMap.keySet();
 			Iterator availableIt = availableSet.iterator();
 			while (availableIt.hasNext()) {
-				EmptyModel c = (EmptyModel) availableIt.next();
+				LoadRequest c = (LoadRequest) availableIt.next();
 				if (c.isReady()) {
 					this.readyKeys.add(c);
 				}
@@ -815,7 +829,7 @@ public class PlanetView extends View implements ImageSource {
 			if (!this.readyKeys.isEmpty()) {
 				Iterator readyIt = this.readyKeys.iterator();
 				while (readyIt.hasNext()) {
-					EmptyModel model = (EmptyModel) readyIt.next();
+					LoadRequest model = (LoadRequest) readyIt.next();
 					ArrayList renderables = (ArrayList) this.loadingMap.remove(model);
 					for (int i = 0; i < renderables.size(); ++i) {
 						PlanetOverlayView r = (PlanetOverlayView) renderables.get(i);
@@ -825,7 +839,7 @@ public class PlanetView extends View implements ImageSource {
 							// The waiting list is kept in arrival order, so the oldest queued
 							// model is served first, and the entry is dropped once its list is
 							// empty.
-							r.overlayHost = (EmptyModel) waiting.remove(0);
+							r.overlayHost = (LoadRequest) waiting.remove(0);
 							for (int j = 0; j < r.children.size(); ++j) {
 								int spriteId = ((Sprite) r.children.get(j)).id;
 							}
@@ -848,7 +862,7 @@ public class PlanetView extends View implements ImageSource {
 	 * the first busy fleet gets the model itself, and only when no fleet took it directly. Every
 	 * other busy fleet gets its own copy with the same loader. Unknown ids are skipped.
 	 */
-	public final void requestLoad(EmptyModel model, int[] vector) {
+	public final void requestLoad(LoadRequest model, int[] vector) {
 		model.setLoader(this.imageLoader);
 		model.setScale(this.scaleFactor);
 		ArrayList loaders = new ArrayList();
@@ -889,7 +903,7 @@ public class PlanetView extends View implements ImageSource {
 				} else {
 					waiters = new ArrayList();
 				}
-				EmptyModel clone = new EmptyModel(model);
+				LoadRequest clone = new LoadRequest(model);
 				clone.setLoader(this.imageLoader);
 				waiters.add(clone);
 				this.waitingMap.put(fleet, waiters);
@@ -1043,7 +1057,7 @@ public class PlanetView extends View implements ImageSource {
 			this.selectedId = ((PlanetElement) this.items.get(this.selectedIndex)).index;
 			this.selectedItem = (PlanetElement) this.items.get(this.selectedIndex);
 			if (this.listener != null) {
-				this.listener.onSelectionChanged(this.selectedId, this.selectedItem.getType());
+				this.listener.setPlanetInfo(this.selectedId, this.selectedItem.getType());
 			}
 		}
 
@@ -1072,7 +1086,7 @@ public class PlanetView extends View implements ImageSource {
 			this.selectedId = ((PlanetElement) this.items.get(this.selectedIndex)).index;
 			this.selectedItem = (PlanetElement) this.items.get(this.selectedIndex);
 			if (this.listener != null) {
-				this.listener.onSelectionChanged(this.selectedId, this.selectedItem.getType());
+				this.listener.setPlanetInfo(this.selectedId, this.selectedItem.getType());
 			}
 		}
 		this.items.remove(this.planetsById.get(id));
@@ -1098,7 +1112,7 @@ public class PlanetView extends View implements ImageSource {
 				this.selectedId = ((PlanetElement) this.items.get(this.selectedIndex)).index;
 				this.selectedItem = (PlanetElement) this.items.get(this.selectedIndex);
 				if (this.listener != null) {
-					this.listener.onSelectionChanged(this.selectedId, this.selectedItem.getType());
+					this.listener.setPlanetInfo(this.selectedId, this.selectedItem.getType());
 				}
 			}
 			this.items.remove(this.planetsById.get(planet.index));
@@ -1126,7 +1140,7 @@ public class PlanetView extends View implements ImageSource {
 		}
 		if (this.listener != null) {
 			if (this.selectedItem != null && old != this.selectedItem) {
-				this.listener.onSelectionChanged(this.selectedId, this.selectedItem.getType());
+				this.listener.setPlanetInfo(this.selectedId, this.selectedItem.getType());
 			}
 		}
 		if (this.listener != null)
@@ -1157,7 +1171,7 @@ public class PlanetView extends View implements ImageSource {
 		this.selectedItem = ((PlanetElement) this.items.get(++this.selectedIndex));
 		this.selectedId = this.selectedItem.index;
 		if (this.listener != null) {
-			this.listener.onSelectionChanged(this.selectedId, this.selectedItem.getType());
+			this.listener.setPlanetInfo(this.selectedId, this.selectedItem.getType());
 		}
 	}
 
@@ -1179,7 +1193,7 @@ public class PlanetView extends View implements ImageSource {
 		this.selectedItem = (PlanetElement) this.items.get(index);
 		this.selectedId = this.selectedItem.index;
 		if (this.listener != null) {
-			this.listener.onSelectionChanged(this.selectedId, this.selectedItem.getType());
+			this.listener.setPlanetInfo(this.selectedId, this.selectedItem.getType());
 		}
 	}
 
@@ -1191,7 +1205,7 @@ public class PlanetView extends View implements ImageSource {
 		this.selectedItem = ((PlanetElement) this.items.get(--this.selectedIndex));
 		this.selectedId = this.selectedItem.index;
 		if (this.listener != null) {
-			listener.onSelectionChanged(this.selectedId, this.selectedItem.getType());
+			listener.setPlanetInfo(this.selectedId, this.selectedItem.getType());
 		}
 	}
 
@@ -1219,7 +1233,7 @@ public class PlanetView extends View implements ImageSource {
 		this.selectedItem = (PlanetElement) this.items.get(index);
 		this.selectedId = this.selectedItem.index;
 		if (this.listener != null) {
-			this.listener.onSelectionChanged(this.selectedId, this.selectedItem.getType());
+			this.listener.setPlanetInfo(this.selectedId, this.selectedItem.getType());
 		}
 	}
 
