@@ -442,7 +442,7 @@ public final class PlanetOverlayView
                     }
                     // Without a stored offset the crown sits on top of the level sprites
                     crown.moveBy((int) -(crownOffset == 0.0f ? this.boundsRect.height() : crownOffset));
-                    bounds.union(crownOrStar.bounds);
+                    bounds.union(crownOrStar.dest);
                     break placement;
                 }
             }
@@ -458,7 +458,7 @@ public final class PlanetOverlayView
 
         BitmapTarget smile = smileSprite;
         if (smile != null && (layoutFlags & 0x40) == 0) {
-            bounds.union(smile.bounds);
+            bounds.union(smile.dest);
         }
     }
 
