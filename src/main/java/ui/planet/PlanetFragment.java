@@ -34,11 +34,6 @@ import app.effect.FogEffect;
 import app.effect.ShakeEffect;
 import app.effect.SparkEffect;
 import app.effect.ThunderEffect;
-import app.http.FormBuilder;
-import app.http.HttpState;
-import app.http.PageRequest;
-import app.http.RequestBuilder;
-import app.mime.MediaType;
 import app.network.NetworkClient;
 import sprites.FrameSprite;
 import sprites.Keyframes;
@@ -69,6 +64,10 @@ import me.zennovex.galaxy.views.planetview.PlanetView;
 
 import events.PlanetData;
 import events.PlanetListener;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,7 +109,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		super.onActivityCreated(savedInstanceState);
 		Activity activity = getActivity();
 		if (activity != null) {
-            httpClient =((GalaxyApplication) activity.getApplication()).getNetworkClient();
+            httpClient =((GalaxyApplication) activity.getApplication()).getDataManager();
         }
 	}
 
@@ -196,9 +195,9 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 				pendingCallbacks.put(id,list);
 			}
 			list.add(callback);
-			RequestBuilder builder = new RequestBuilder();
+			Request.Builder builder = new Request.Builder();
 			builder.url("https://planet-host.example/services/obj_scripts/get_obj_view.php?id=" + id);
-			PageRequest request = builder.build();
+			Request request = builder.build();
             httpClient.sendPlain(request,new ViewResponseHandler(id,handler),null);
 		} else {
 			get.reset();
@@ -224,12 +223,12 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		}
 		// This removes the trailing comma. An empty list makes the index -1 here and throws.
 		builder.deleteCharAt(builder.length() - 1);
-		RequestBuilder request = new RequestBuilder();
+		Request.Builder request = new Request.Builder();
 		request.url("https://planet-host.example/services/obj_scripts/get_obj_view.php?v=3");
-		FormBuilder builder2 = new FormBuilder();
+		FormBody.Builder builder2 = new FormBody.Builder();
 		builder2.add("id", builder.toString());
 		request.post(builder2.build());
-		PageRequest requ = request.build();
+		Request requ = request.build();
 		httpClient.sendPlain(requ,new BatchResponseHandler(handler),null);
 
 	}
@@ -1363,7 +1362,6 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 	
 	
 	static {
-		int initMode = HttpState.mode;
-		MediaType.register("text/plain; charset=utf-8");
+		MediaType.parse("text/plain; charset=utf-8");
 	}
 }
