@@ -12,7 +12,7 @@ final class CloseClickListener implements View.OnClickListener {
 	@Override
 	final public void onClick(View view)
 	{
-		owner.O0();
+		owner.dismiss();
 	}
 
 

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.chat.SmileyAdapter;
 import app.chat.SmileyListener;
 import app.webview.StringCallback;
@@ -16,31 +18,30 @@ import me.zennovex.galachat.R;
  * Shows a grid of smileys and passes the key of each picked smiley to the listener set through
  * setListener.
  */
-public class SmileDialogFragment extends androidx.fragment.app.v implements SmileyListener {
+public class SmileDialogFragment extends DialogFragment implements SmileyListener {
 
 	private View root;
 	private StringCallback listener;
 	
 
 	@Override
-	public final void P(Bundle savedInstanceState) {
-		super.P(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Bundle arguments = o();
+		Bundle arguments = getArguments();
 		if (arguments != null) {
-			// The flag is read but not applied
-			arguments.getBoolean("isDismisable", true);
+			setCancelable(arguments.getBoolean("isDismisable", true));
 		}
 	}
 
 
 	@Override
-	public final View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		root = inflater.inflate(R.layout.fr_emoticons, null);
 
 		GridView emoticonsView = (GridView) root.findViewById(R.id.emoticons_grid);
 		// The adapter reports picks back to this fragment through onSmileyPicked.
-		emoticonsView.setAdapter(new SmileyAdapter(n(), this));
+		emoticonsView.setAdapter(new SmileyAdapter(getActivity(), this));
 
 		TextView cancel = (TextView) root.findViewById(R.id.menu_cancel);
 		cancel.setOnClickListener(new CloseClickListener(this));
