@@ -129,6 +129,8 @@ public final class WebServer {
             send(ex, 200, "application/json", "{\"status\":\"error\",\"verify\":0}");
         } else if (path.startsWith("/sms_services/tracking/")) {
             send(ex, 200, "application/json", "{\"status\":\"ok\"}");
+        } else if (ObjViewHandler.handles(path)) {
+            ObjViewHandler.answer(ex, path, params);
         } else if ("pay_get_balance".equals(params.get("a"))) {
             send(ex, 200, "text/plain", "0.0");
         } else if ("sign_check".equals(params.get("a"))) {
