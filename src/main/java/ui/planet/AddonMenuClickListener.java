@@ -17,8 +17,8 @@ final class AddonMenuClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         MenuItemViewState menuItem = (MenuItemViewState) view.getTag();
-        fragment.actionHandler.onMenuItemSelected(0, menuItem.item.type, menuItem.item);
-        fragment.O0();
+        fragment.menuListener.onMenuItemSelected(0, menuItem.item.type, menuItem.item);
+        fragment.dismiss();
     }
 
 }

@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import app.chat.MenuAddonAdapter;
 import app.chat3.SmileyReplacer;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
  * Shows a titled list of menu addons with a cancel button and reports item clicks to a
  * MenuItemListener.
  */
-public class MenuDialogFragment extends androidx.fragment.app.v {
+public class MenuDialogFragment extends DialogFragment {
 
 	MenuItemListener menuListener;
 	private MenuAddonAdapter adapter;
@@ -35,10 +36,10 @@ public class MenuDialogFragment extends androidx.fragment.app.v {
 	private TextView titleView;
 
 	@Override
-	public final void M(Activity activity) {
-		super.M(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = activity;
-		Bundle bundle = o();
+		Bundle bundle = getArguments();
 		// The title text is read only when the "title" flag is true; otherwise no title is shown.
 		if (bundle != null && bundle.getBoolean("title")) {
 			titleText = bundle.getString("titleText");
@@ -53,7 +54,7 @@ public class MenuDialogFragment extends androidx.fragment.app.v {
 
 		// The target fragment receives menu clicks; without one, the host activity does
 		if (menuListener == null) {
-			z_2 target = u();
+			Fragment target = getParentFragment();
 			if (target == null) {
 				if (activity instanceof MenuItemListener) {
 					menuListener = (MenuItemListener) activity;
@@ -66,13 +67,13 @@ public class MenuDialogFragment extends androidx.fragment.app.v {
 
 
 	@Override
-	public final void P(Bundle bundle) {
-		super.P(bundle);
-		Z0(me.zennovex.galachat.R.style.GalaxyDialogMat);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setStyle(STYLE_NORMAL, me.zennovex.galachat.R.style.GalaxyDialogMat);
 	}
 
 	@Override
-	public final View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fr_simple_menu, null);
 		LinearLayout titleLayout = (LinearLayout) rootView.findViewById(R.id.menu_title);
 
@@ -104,14 +105,14 @@ public class MenuDialogFragment extends androidx.fragment.app.v {
 
 
 	@Override
-	public final void X() {
-		super.X();
+	public final void onPause() {
+		super.onPause();
 	}
 
 	
 	@Override
-	public final void Y() {
-		super.Y();
+	public final void onResume() {
+		super.onResume();
 	}
 
 	@Override

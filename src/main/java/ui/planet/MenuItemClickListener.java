@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.chat.MenuItemHolder2;
-import app.planet.MenuItemListener;
+import app.menu.MenuItemListener;
 
 import me.zennovex.galaxy.planet.MenuAddonItem;
 
@@ -36,7 +36,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
             } else {
                 menuSheetFragment.dismissAction = "showStackMsg";
             }
-            menuSheetFragment.behavior.X(5);
+            menuSheetFragment.behavior.setState(5);
             menuSheetFragment.targetState = 5;
             return;
         }

@@ -27,7 +27,7 @@ final class MenuSheetCallback extends SheetStateCallback {
                 if (count <= 6) {
                     i = count;
                 }
-                menuSheetFragment.behavior.W(i * dimension, true);
+                menuSheetFragment.behavior.setPeekHeight(i * dimension, true);
             }
         }
         if (state != 4 && state != 2 || menuSheetFragment.lastState != 3) {
@@ -35,20 +35,20 @@ final class MenuSheetCallback extends SheetStateCallback {
                 if (state == 5) {
                     int previous = menuSheetFragment.lastState;
                     if (previous == 4 || previous == 3) {
-                        menuSheetFragment.P0();
+                        menuSheetFragment.dismissAllowingStateLoss();
                     }
                 }
             } else {
                 menuSheetFragment.rootView.setOnClickListener(new SheetHideClickListener(this));
                 menuSheetFragment.adapter.notifyDataSetInvalidated();
                 if (menuSheetFragment.targetState == 5) {
-                    menuSheetFragment.behavior.X(5);
+                    menuSheetFragment.behavior.setState(5);
                 }
                 menuSheetFragment.lastState = state;
             }
         } else {
             menuSheetFragment.targetState = 5;
-            menuSheetFragment.behavior.X(5);
+            menuSheetFragment.behavior.setState(5);
         }
     }
 

@@ -16,13 +16,13 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.v;
-import androidx.fragment.app.z_2;
 
 import app.chat.MenuAdapter;
 import app.chat3.SmileyReplacer;
-import app.planet.MenuItemListener;
+import app.menu.MenuItemListener;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -32,7 +32,7 @@ import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 
-public class MenuSheetFragment extends v implements DismissActionListener {
+public class MenuSheetFragment extends DialogFragment implements DismissActionListener {
 
     private View bottomSheetPanel;
     private TypedArray smileyIcons;
@@ -53,15 +53,15 @@ public class MenuSheetFragment extends v implements DismissActionListener {
     int targetState = 4;
 
     public static void collapseAndRefresh(MenuSheetFragment menuSheetFragment) {
-        menuSheetFragment.behavior.X(4);
+        menuSheetFragment.behavior.setState(4);
         menuSheetFragment.adapter.notifyDataSetInvalidated();
     }
 
     @Override
-    public final void N(Context context) {
-        super.N(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        Bundle args = o();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.getBoolean("title")) {
                 this.titleText = args.getString("titleText");
@@ -86,13 +86,13 @@ public class MenuSheetFragment extends v implements DismissActionListener {
                     i = 4;
                 }
                 if (this.behavior != null) {
-                    this.behavior.W(i * dimension, false);
+                    this.behavior.setPeekHeight(i * dimension, false);
                 }
             }
         }
         this.dismissAction = args.getString("ondismiss");
         if (this.actionHandler == null) {
-            z_2 parentFragment = u();
+            Fragment parentFragment = getParentFragment();
             if (parentFragment != null) {
                 if (parentFragment instanceof MenuItemListener) {
                     this.actionHandler = (MenuItemListener) parentFragment;
@@ -109,39 +109,39 @@ public class MenuSheetFragment extends v implements DismissActionListener {
     }
 
     @Override
-    public final void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
-        Z0(R.style.GalaxyDialogMat);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.GalaxyDialogMat);
     }
 
     @Override
-    public final View R(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.bottom_sheet_menu_v2, null);
     }
 
     @Override
-    public final void X() {
-        super.X();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void Y() {
-        super.Y();
-        rootView.post(new androidx.activity.b_2(2, this));
+    public final void onResume() {
+        super.onResume();
+        rootView.post(() -> collapseAndRefresh(this));
     }
 
     @Override
-    public final void c0(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         rootView = view;
         bottomSheetPanel = view.findViewById(R.id.bottom_sheet_panel);
         titleView = (TextView) view.findViewById(R.id.menu_title_text);
-        BottomSheetBehavior newBehavior = BottomSheetBehavior.P(bottomSheetPanel);
+        BottomSheetBehavior newBehavior = BottomSheetBehavior.from(bottomSheetPanel);
         behavior = newBehavior;
-        newBehavior.U(true);
-        behavior.V(true);
-        behavior.X(5);
-        behavior.K(new MenuSheetCallback(this));
-        Bundle args = o();
+        newBehavior.setFitToContents(true);
+        behavior.setHideable(true);
+        behavior.setState(5);
+        behavior.addBottomSheetCallback(new MenuSheetCallback(this));
+        Bundle args = getArguments();
 
         if (args != null && args.getBoolean("title")) {
             titleView.setVisibility(0);
@@ -195,8 +195,8 @@ public class MenuSheetFragment extends v implements DismissActionListener {
     @Override
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (dismissAction != null && u() == null) {
-            FragmentActivity activity = n();
+        if (dismissAction != null && getParentFragment() == null) {
+            FragmentActivity activity = getActivity();
             if (activity instanceof AcGalaxyPlanet) {
                 ((AcGalaxyPlanet) activity).onMenuDismissed(dismissAction);
             }

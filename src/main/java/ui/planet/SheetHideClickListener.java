@@ -11,6 +11,6 @@ public final class SheetHideClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.callback.fragment.behavior.X(5);
+        this.callback.fragment.behavior.setState(5);
     }
 }
