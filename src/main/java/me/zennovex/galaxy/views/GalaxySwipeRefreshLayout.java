@@ -34,16 +34,16 @@ public class GalaxySwipeRefreshLayout extends SwipeRefreshLayout {
             int actionBarHeightDp = TypedValue.complexToDimensionPixelOffset(tv.data, metrics);
             actionBarHeight = actionBarHeightDp;
         }
-        m(actionBarHeight, actionBarHeight * 2);
+        setProgressViewOffset(false, actionBarHeight, actionBarHeight * 2);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
-    public boolean a() {
+    public boolean canChildScrollUp() {
         if (scrollCallback != null) {
             return ((BrowserFragment) scrollCallback).isWebScrolled();
         }
-        return super.a();
+        return super.canChildScrollUp();
     }
 
     // Once a drag moves sideways past the touch slop, it is left to the children.
