@@ -129,6 +129,8 @@ public final class WebServer {
             send(ex, 200, "application/json", "{\"status\":\"error\",\"verify\":0}");
         } else if (path.startsWith("/sms_services/tracking/")) {
             send(ex, 200, "application/json", "{\"status\":\"ok\"}");
+        } else if (ObjViewHandler.handles(path)) {
+            ObjViewHandler.answer(ex, path, params);
         } else if (path.endsWith(".js") || path.endsWith(".css")) {
             // The browser's web.js / web.css: a small asset that names its path.
             boolean js = path.endsWith(".js");
