@@ -68,7 +68,7 @@ final class ObjViewHandler {
     }
 
     /** A 16x16 PNG of one opaque colour. */
-    private static byte[] png(int seed) throws IOException {
+    static byte[] png(int seed) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < 16; y++) {
             raw.write(0);

@@ -59,7 +59,7 @@ public final class WebServer {
     public static synchronized void ensureStarted() throws Exception {
         if (System.getProperty(STARTED) != null) return;
         String java = System.getProperty("java.home") + "/bin/java";
-        Process process = new ProcessBuilder(java, "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+        Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
                 "-Dgalaxy.web.keystore=" + System.getProperty("galaxy.web.keystore", "target/stub-tls/server.p12"),
                 "-Dgalaxy.web.port=" + Integer.getInteger("galaxy.web.port", 443),
                 "-Dgalaxy.chat.port=" + Integer.getInteger("galaxy.chat.port", 6667),
@@ -181,14 +181,9 @@ public final class WebServer {
         send(ex, 200, "text/html; charset=utf-8", sb.toString());
     }
 
-    /** A user or server picture: a 64x64 square in a colour taken from the path. */
+    /** A user picture: a square in a colour taken from the path. */
     private static void png(HttpExchange ex, String path) throws IOException {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        int rgb = 0x404040 | (path.hashCode() & 0xBFBFBF);
-        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) image.setRGB(x, y, rgb);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", out);
-        byte[] bytes = out.toByteArray();
+        byte[] bytes = ObjViewHandler.png(path.hashCode());
         ex.getResponseHeaders().set("Content-Type", "image/png");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream body = ex.getResponseBody()) {
