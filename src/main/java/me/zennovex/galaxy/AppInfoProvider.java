@@ -3,8 +3,8 @@ package me.zennovex.galaxy;
 import android.os.Build;
 import android.provider.Settings;
 
-import app.measurement.AppUtils;
 import app.network.DeviceIdProvider;
+import okio.ByteString;
 
 final class AppInfoProvider implements DeviceIdProvider {
 
@@ -18,6 +18,6 @@ final class AppInfoProvider implements DeviceIdProvider {
      * MD5 hex of the device model followed by the Android ID.
      */
     public final String getDeviceHash() {
-        return AppUtils.md5Hex(Build.MODEL + Settings.Secure.getString(this.app.getContentResolver(), "android_id"));
+        return ByteString.encodeUtf8(Build.MODEL + Settings.Secure.getString(this.app.getContentResolver(), "android_id")).md5().hex();
     }
 }
