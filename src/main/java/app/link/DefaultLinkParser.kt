@@ -85,15 +85,15 @@ class DefaultLinkParser(private val decoder: (String) -> Any?, private val pageR
     /**
      * The checks run in order, so "action" wins over "lst_action", then "hint", then "href".
      */
-    private fun parseMapAction(map: Map<String, String>): Action = when {
+    private fun parseMapAction(map: Map<String, String>): Action { return when {
         "action" in map -> parseNamedAction((map["action"] ?: return Blank).lowercase(), map)
         "lst_action" in map -> parseLstAction(map)
         "hint" in map -> NamedPair(map["title"] ?: "", map["hint"] ?: "")
         "href" in map -> parseHref(map["href"], map["history"])
         else -> Blank
-    }
+    } }
 
-    private fun parseNamedAction(name: String, map: Map<String, String>): Action = when (name) {
+    private fun parseNamedAction(name: String, map: Map<String, String>): Action { return when (name) {
         "post" -> {
             val href = map["href"] ?: return Blank
             val postData = map["postdata"]
@@ -164,7 +164,7 @@ class DefaultLinkParser(private val decoder: (String) -> Any?, private val pageR
         "os_app_settings" -> FinishEvent
         "os_app_notification_settings" -> ResetEvent
         else -> UrlFlag(map["href"] ?: return Blank, map["history"] ?: "1" == "1")
-    }
+    } }
 
     private fun parseLstAction(map: Map<String, String>): Action {
         val stringNames = map["lst"]?.run { split(":") } ?: emptyList()
