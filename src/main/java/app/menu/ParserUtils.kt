@@ -20,8 +20,8 @@ import app.webview.UrlAction
 import app.webview.VisibilityAction
 import billing.BillingResultListener
 import com.android.billingclient.api.BillingResult
-import http.RequestBuilder
-import http.RightElementClickListener
+import okhttp3.Request.Builder as RequestBuilder
+import okhttp3.TlsVersion as RightElementClickListener
 import me.zennovex.galachat.R
 import java.util.Locale
 
