@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
 
+import app.chat3.SmileyReplacer;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -34,11 +36,14 @@ public final class ChatMessage {
     public RefreshListener refreshListener;
 
     /**
-     * The text as shown; built once and kept in cache until the adapter clears it.
+     * The text as shown, its smiley codes drawn at textSize; built once and kept in cache until
+     * the adapter clears it.
      */
     public final Spannable getText(Context context, float textSize) {
         if (this.cache == null) {
-            this.cache = new SpannableString(this.text == null ? "" : this.text);
+            SpannableString shown = new SpannableString(this.text == null ? "" : this.text);
+            SmileyReplacer.replaceSmileys(shown, context, textSize);
+            this.cache = shown;
         }
         return this.cache;
     }
