@@ -12,6 +12,7 @@ import java.util.List;
 
 import app.queue.MessageQueue;
 import io.reactivex.Observable;
+import me.zennovex.galachat.R;
 import okio.Okio;
 
 /**
@@ -58,6 +59,8 @@ public class ChatClient {
     public boolean appInForeground = true;
     public boolean chatVisible;
     public boolean notificationsEnabled = true;
+    /** A connection this session hands its settings on to; none so far. */
+    public ChatClient connection;
     public boolean weatherEnabled = true;
     public int mentionCount;
     public final ArrayList<String> mentionLines = new ArrayList<>();
@@ -231,6 +234,23 @@ public class ChatClient {
         }
     }
 
+    /** Called 3 s after the last keep-alive request; the chat view reads messageList itself. */
+    public final void refreshChat() {
+    }
+
+    public final void setPresence(int mode, String text) {
+        applyPresence(mode, text, presenceLevel);
+    }
+
+    public final void applyPresence(int mode, String status, int level) {
+        presenceMode = mode;
+        presenceStatus = status;
+        presenceLevel = level;
+        if (isOpen()) {
+            sendCommand("STATUS " + mode + " " + level + " :" + (status == null ? "" : status));
+        }
+    }
+
     public final void setForeground(boolean foreground) {
         appInForeground = foreground;
         if (service != null) {
@@ -285,6 +305,13 @@ public class ChatClient {
             case "AUTH_OK":
                 reconnects = 0;
                 state = STATE_ASTRAL;
+                // The logged-in user is the main cache's user (auto-login, page client info).
+                context.getSharedPreferences(context.getString(R.string.sp_main_cache), Context.MODE_PRIVATE)
+                        .edit()
+                        .putString(context.getString(R.string.sp_main_cache_user_id), String.valueOf(userId))
+                        .putString(context.getString(R.string.sp_main_cache_user_name), name)
+                        .putString(context.getString(R.string.sp_main_cache_user_pwd), password)
+                        .apply();
                 sendAction("connect");
                 if (wantedPlanet != null) {
                     queue.offer("JOIN " + wantedPlanet);
