@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.config.ChatMessage;
 import app.queue.MessageQueue;
 import io.reactivex.Observable;
 import me.zennovex.galachat.R;
@@ -74,8 +75,8 @@ public class ChatClient {
     public final SparseArray<String> users = new SparseArray<>();
     /** Objects on the planet: id to {x, y}. */
     public final SparseArray<int[]> objects = new SparseArray<>();
-    /** Chat lines received, as Bundles: userId, nick, text. */
-    public final ArrayList<Object> messageList = new ArrayList<>();
+    /** Chat lines received. */
+    public final ArrayList<ChatMessage> messageList = new ArrayList<>();
     public final Object cacheLock = new Object();
 
     private volatile int state = STATE_IDLE;
@@ -312,7 +313,7 @@ public class ChatClient {
                         .putString(context.getString(R.string.sp_main_cache_user_name), name)
                         .putString(context.getString(R.string.sp_main_cache_user_pwd), password)
                         .apply();
-                sendAction("connect");
+                sendAction("me.zennovex.galaxy.connect");
                 if (wantedPlanet != null) {
                     queue.offer("JOIN " + wantedPlanet);
                 }
@@ -376,20 +377,25 @@ public class ChatClient {
     }
 
     private void receiveMessage(int fromId, String nick, String text) {
-        Bundle m = new Bundle();
-        m.putInt("userId", fromId);
-        m.putString("nick", nick);
-        m.putString("text", text);
+        ChatMessage m = new ChatMessage();
+        m.userId = userId;
+        m.senderId = fromId;
+        m.nick = nick;
+        m.text = text;
+        m.delivered = true;
+        boolean mention = fromId != userId && name != null
+                && text.toLowerCase().contains(name.toLowerCase());
+        // direction: 1 mine, 2 to me
+        m.direction = fromId == userId ? 1 : mention ? 2 : 0;
         synchronized (cacheLock) {
             messageList.add(m);
         }
-        if (fromId != userId && name != null
-                && text.toLowerCase().contains(name.toLowerCase())) {
-            String mention = nick + ": " + text;
+        if (mention) {
+            String line = nick + ": " + text;
             mentionCount++;
-            mentionLines.add(mention);
+            mentionLines.add(line);
             if (service != null) {
-                service.notifyMention(mention);
+                service.notifyMention(line);
             }
         }
     }

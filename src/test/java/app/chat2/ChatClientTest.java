@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import app.chat3.AppPrefs;
+import app.config.ChatMessage;
+import app.events.AuthEventDispatcher;
+import app.events.PlanetStatusDispatcher;
 import chatserver.ChatServer;
+import listeners.AuthStatusListener;
+import listeners.PlanetStatusListener;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,15 +77,31 @@ public class ChatClientTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Records the events: by name for the planet's (its dispatcher waits for AcGalaxyPlanet), and as
+     * the calls that AuthEventDispatcher and PlanetStatusDispatcher make on their listeners. */
     private void listen(ChatClient c) {
-        c.events().subscribe(e -> events.add(((Bundle) e).getString("galachatEvent")
-                .replace("me.zennovex.galaxy.", "") + " " + (((Bundle) e).getInt("userId") + ((Bundle) e).getInt("objectId"))));
+        InvocationHandler record = (proxy, method, args) -> {
+            events.add(method.getName() + (args == null ? "" : " " + args[args.length - 1]));
+            return null;
+        };
+        ClassLoader loader = getClass().getClassLoader();
+        AuthEventDispatcher auth = new AuthEventDispatcher((AuthStatusListener) Proxy.newProxyInstance(
+                loader, new Class[]{AuthStatusListener.class}, record));
+        PlanetStatusDispatcher status = new PlanetStatusDispatcher((PlanetStatusListener) Proxy.newProxyInstance(
+                loader, new Class[]{PlanetStatusListener.class}, record));
+        c.events().subscribe(e -> {
+            Bundle b = (Bundle) e;
+            auth.dispatch(b);
+            status.dispatch(b);
+            events.add(b.getString("galachatEvent").replace("me.zennovex.galaxy.", "") + " "
+                    + (b.getInt("userId") + b.getInt("objectId")));
+        });
     }
 
     private static boolean hasText(ChatClient c, String text) {
         synchronized (c.cacheLock) {
-            for (Object m : c.messageList) {
-                if (text.equals(((Bundle) m).getString("text"))) {
+            for (ChatMessage m : c.messageList) {
+                if (text.equals(m.text)) {
                     return true;
                 }
             }
@@ -95,7 +118,7 @@ public class ChatClientTest {
         await(() -> events.contains("obj_add 31"));
         assertEquals(ChatClient.STATE_PLANET, c.getState());
         assertEquals(7, c.planetId);
-        assertTrue(events.containsAll(List.of("connect 0", "join_me 5")));
+        assertTrue(events.toString(), events.containsAll(List.of("onConnect", "join_me 5")));
         assertEquals("5", new AppPrefs(RuntimeEnvironment.getApplication()).userId);
         joined(6, "Deneb");
         await(() -> events.contains("join_user 6"));
@@ -120,9 +143,9 @@ public class ChatClientTest {
         ChatClient c = joined(5, "Vega");
         listen(c);
         server.dropAll();
-        await(() -> events.contains("reconnecting 0"));
+        await(() -> events.contains("onReconnecting"));
         await(() -> c.getState() == ChatClient.STATE_PLANET && c.isOpen());
-        assertTrue(events.contains("join_me 5"));
+        assertTrue(events.containsAll(List.of("onDisconnect", "onConnect", "join_me 5")));
     }
 
     @Test
@@ -153,8 +176,19 @@ public class ChatClientTest {
         ChatClient c = client(5, "wrong", "Vega");
         listen(c);
         c.start();
-        await(() -> events.contains("auth_error 0"));
+        await(() -> events.contains("showAuthError Wrong password"));
         assertEquals(ChatClient.STATE_FINISHED, c.getState());
-        assertTrue(!events.contains("reconnecting 0"));
+        Thread.sleep(300);
+        assertTrue(!events.contains("onReconnecting"));
+    }
+
+    @Test
+    public void unknownPlanetGivesItsStatusEvent() throws Exception {
+        ChatClient c = client(5, "pw", "Vega");
+        listen(c);
+        c.join(0, "Nowhere");
+        c.start();
+        await(() -> events.contains("onUnknownPlanet No such planet"));
+        assertEquals(ChatClient.STATE_FAILED, c.getState());
     }
 }
