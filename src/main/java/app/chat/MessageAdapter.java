@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -64,7 +65,7 @@ public final class MessageAdapter extends BaseAdapter {
 	 */
 	private int theme = 0;
 	private final RequestManager glide;
-	t1.h_2 imageListener = new UserpicRequestListener();
+	RequestListener imageListener = new BitmapDensityListener();
 
 	public MessageAdapter(final Context con) {
 		ColorMatrix m = new ColorMatrix();
@@ -235,10 +236,10 @@ public final class MessageAdapter extends BaseAdapter {
 		int resources = R.drawable.default_userpic;
 		RequestManager requestManager = glide;
 		if(uri!=null) {
-			RequestBuilder requestBuilder = (RequestBuilder) requestManager.h().load(uri).f();
-			((RequestBuilder) requestBuilder.g0(imageListener).P()).into(h.icon);
+			RequestBuilder requestBuilder = (RequestBuilder) requestManager.asBitmap().load(uri).dontAnimate();
+			((RequestBuilder) requestBuilder.listener(imageListener).circleCrop()).into(h.icon);
 		}else{
-			((RequestBuilder) requestManager.load(resources).P()).into(h.icon);
+			((RequestBuilder) requestManager.load(resources).circleCrop()).into(h.icon);
 		}
 		// Style 2 and style 1 override the per-type colours; only style 0 reaches the switch.
 		if(message.style==2) {
