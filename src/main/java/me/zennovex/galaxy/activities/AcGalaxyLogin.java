@@ -30,11 +30,10 @@ import app.device.DeviceState;
 import app.measurement.AppUtils;
 import app.network.NetworkClient;
 import app.network.ResponseCallback;
-import http.PageRequest;
-import http.ParamsBuilder;
-import http.RequestBuilder;
-import schedulers.SchedulerProvider;
-import tasks.ObservableTask;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 /**
  * Login screen: it either auto-joins a cached user, routes to registration, or shows the stored
@@ -92,7 +91,7 @@ public class AcGalaxyLogin extends AppCompatActivity {
         WebView browser = new WebView(getApplicationContext());
         DeviceState.getInstance()
                 .setUserAgent(browser.getSettings().getUserAgentString());
-        apiClient = ((GalaxyApplication) getApplication()).getNetworkClient();
+        apiClient = ((GalaxyApplication) getApplication()).getDataManager();
 
         Intent intent = getIntent();
 
@@ -139,7 +138,7 @@ public class AcGalaxyLogin extends AppCompatActivity {
             setContentView(R.layout.ac_galaxy_login2);
 
             PlayServicesChecker load = new PlayServicesChecker(authSource, new AppUtils());
-            new ObservableTask(load).subscribeOn(SchedulerProvider.io())
+            new SingleCreate<Object>(load).subscribeOn(Schedulers.io())
                     .observeOn(DeviceState.getInstance().getFallbackCache())
                     .subscribe(new LoginAccountsCallback(this));
         }
@@ -200,7 +199,7 @@ public class AcGalaxyLogin extends AppCompatActivity {
             return;
         }
         PlayServicesChecker load = new PlayServicesChecker(acGalaxyLogin.authSource, new AppUtils());
-        new ObservableTask(load).subscribeOn(SchedulerProvider.io())
+        new SingleCreate<Object>(load).subscribeOn(Schedulers.io())
                 .observeOn(DeviceState.getInstance().getFallbackCache())
                 .subscribe(new LoginRefreshCallback(acGalaxyLogin));
 
@@ -285,9 +284,9 @@ public class AcGalaxyLogin extends AppCompatActivity {
             ac.characterAdapter = new LoginUserAdapter(ac, list);
             
             // The orientation is set on the next line as well.
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(ac);
             
-            layoutManager.m1(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             
             recycler.setLayoutManager(layoutManager);
       
@@ -316,37 +315,30 @@ public class AcGalaxyLogin extends AppCompatActivity {
   
             String ids = sb.toString();
 
-            ParamsBuilder body = new ParamsBuilder();
+            FormBody.Builder body = new FormBody.Builder();
             
-            body.put("users_ids", ids);
+            body.add("users_ids", ids);
 
-            RequestBuilder builder = new RequestBuilder();
+            Request.Builder builder = new Request.Builder();
             
             builder.url("https://www.starchat.example/services/?a=user_pics_ajax2&ajax=1");
             
-            builder.body(body.build());
+            builder.post(body.build());
 
-            PageRequest request = builder.build();
+            Request request = builder.build();
 
             ac.apiClient.sendPlain(request, ac.picsCallback, null);
         }
     }
 
     /**
-     * Marks every listed character selected and refreshes the list on the UI thread; does nothing
-     * before the adapter exists.
+     * Refreshes the list, with the pictures fetched, on the UI thread; does nothing before the
+     * adapter exists.
      */
     static void selectAllCharacters(AcGalaxyLogin ac) {
-    	Iterator<AppUser> ids;
     	LoginUserAdapter characterAdapter = ac.characterAdapter;
         
         if (characterAdapter != null) {
-        	ids = characterAdapter.items.iterator();
-            
-            while (ids.hasNext()) {
-            	ids.next().selected = true;
-            }
-            
             ac.runOnUiThread(new LoginSyncRunnable(ac));
             
         }
@@ -354,7 +346,7 @@ public class AcGalaxyLogin extends AppCompatActivity {
 
     static void uploadCharacters(AcGalaxyLogin acGalaxyLogin, ArrayList arrayList) {
         PendingItemsAction load = new PendingItemsAction(arrayList);
-        new ObservableTask(new PlayServicesChecker(acGalaxyLogin.authSource, load)).subscribeOn(SchedulerProvider.io())
+        new SingleCreate<Object>(new PlayServicesChecker(acGalaxyLogin.authSource, load)).subscribeOn(Schedulers.io())
                 .observeOn(DeviceState.getInstance().getFallbackCache())
                 .subscribe(new BooleanNoOpCallback());
     }

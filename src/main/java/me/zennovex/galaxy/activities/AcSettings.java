@@ -1,12 +1,14 @@
 package me.zennovex.galaxy.activities;
 
-import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.fragments.ConfirmDialogFragment;
@@ -23,18 +25,18 @@ public class AcSettings extends AppCompatActivity implements ToggleListener {
     public final void showPermissionRationale(int type, String permission) {
         pendingPermission = permission;
 
-        androidx.fragment.app.n1_2 transaction = F0().g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        // The type is negated when passed to the dialog.
-        androidx.fragment.app.v dialog = ConfirmDialogFragment.newInstance(getString(R.string.CLIENT_TEXT_507), getString(R.string.CLIENT_TEXT_506),
-                false, getString(R.string.CLIENT_TEXT_501), -type);
+        // The dialog's id comes back through onToggle as the request code.
+        DialogFragment dialog = ConfirmDialogFragment.newInstance(getString(R.string.CLIENT_TEXT_507), getString(R.string.CLIENT_TEXT_506),
+                false, getString(R.string.CLIENT_TEXT_501), type);
 
-        dialog.Z0(R.style.GalaxyDialogMat);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.GalaxyDialogMat);
 
         // Showing a dialog after the state is saved throws IllegalStateException; it is logged and
         // the dialog is skipped.
         try {
-            dialog.c1(transaction, "permission_request");
+            dialog.show(transaction, "permission_request");
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -51,9 +53,9 @@ public class AcSettings extends AppCompatActivity implements ToggleListener {
 
         Toolbar settingsToolbar = findViewById(R.id.settings_toolbar);
 
-        J0().G(settingsToolbar);
+        getDelegate().setSupportActionBar(settingsToolbar);
         
-        K0().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -66,7 +68,7 @@ public class AcSettings extends AppCompatActivity implements ToggleListener {
             boolean isGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
             if (isGranted) {
-                Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
                 if (fragment == null) {
                     return;
                 }

@@ -1,6 +1,6 @@
 package me.zennovex.galaxy.activities;
 
-import e8.AsyncCallback;
+import subscriptions.AsyncCallback;
 
 /**
  * Callback that accepts a boolean result and discards it, as it does errors.

@@ -2,7 +2,7 @@ package me.zennovex.galaxy.activities;
 
 import java.util.ArrayList;
 
-import e8.AsyncCallback;
+import subscriptions.AsyncCallback;
 import app.data.AppUser;
 
 /**
@@ -21,16 +21,16 @@ final class LoginAccountsCallback extends AsyncCallback {
         ArrayList arrayList;
         arrayList = (ArrayList) result;
         // The count is updated before the list is shown, from the same result size.
-        AcGalaxyLogin.updateCharacterCount(this.login, arrayList.size());
+        AcGalaxyLogin.routeAfterStart(this.login, arrayList.size());
         AcGalaxyLogin.showCharacters(this.login, arrayList);
-        if (this.login.loginParams != null && this.login.loginParams.userId != null) {
+        if (this.login.loginParams != null && this.login.loginParams.id != null) {
             // Join automatically with the character requested by the login parameters
             for (Object item : arrayList) {
                 AppUser appUser = (AppUser) item;
                 // The first character whose id matches wins; with no match the list simply stays
                 // on screen.
-                if (appUser.id.equals(this.login.loginParams.userId)) {
-                    this.login.joinPlanet(appUser.id, appUser.name, appUser.token);
+                if (appUser.id.equals(this.login.loginParams.id)) {
+                    this.login.joinPlanet(appUser.id, appUser.password, appUser.name);
                     return;
                 }
             }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Iterator;
 
 import app.data.AppUser;
-import net.HttpResponse;
+import okhttp3.Response;
 import app.network.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ final class LoginJsonCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(HttpResponse response) throws IOException {
+    public final void onResponse(Response response) throws IOException {
         AcGalaxyLogin loginActivity = this.login;
 
         if (response != null && response.isSuccessful()) {
@@ -37,21 +37,21 @@ final class LoginJsonCallback implements ResponseCallback {
                 boolean changed = false;
 
                 // With no cache, returns without selecting characters, unlike every other path.
-                if (loginActivity.userCache == null) {
+                if (loginActivity.characterAdapter == null) {
                     return;
                 }
 
-                Iterator iterator = loginActivity.userCache.users.iterator();
+                Iterator iterator = loginActivity.characterAdapter.items.iterator();
 
                 while(iterator.hasNext()) {
                     AppUser user = (AppUser)iterator.next();
                     JSONObject jsonObj = json.optJSONObject(user.id);
                     if (jsonObj != null) {
-                        // Field "2" holds the state; a missing field gives "" and so counts as a
-                        // change for a non-empty state.
+                        // Field "2" holds the picture; a missing field gives "" and so counts as a
+                        // change for a non-empty picture.
                         String state = jsonObj.optString("2");
-                        if (!state.equals(user.state)) {
-                            user.state = state;
+                        if (!state.equals(user.pic)) {
+                            user.pic = state;
                             changed = true;
                         }
                     }
@@ -59,7 +59,7 @@ final class LoginJsonCallback implements ResponseCallback {
 
                 // Uploads only when some state actually changed.
                 if (changed) {
-                    AcGalaxyLogin.uploadCharacters(loginActivity, loginActivity.userCache.users);
+                    AcGalaxyLogin.uploadCharacters(loginActivity, loginActivity.characterAdapter.items);
                 }
             } catch (JSONException e) {
 

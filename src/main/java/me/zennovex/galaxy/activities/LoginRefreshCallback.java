@@ -2,7 +2,7 @@ package me.zennovex.galaxy.activities;
 
 import java.util.ArrayList;
 
-import e8.AsyncCallback;
+import subscriptions.AsyncCallback;
 
 /**
  * Shows the refreshed character list without changing the stored character count.

@@ -12,6 +12,6 @@ final class LoginSyncRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.login.accountClient.refresh();
+        this.login.characterAdapter.notifyDataSetChanged();
     }
 }

@@ -2,10 +2,14 @@ package me.zennovex.galaxy.activities;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppUser;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +20,7 @@ import me.zennovex.galachat.R;
  * Adapter that lists saved users on the login screen. It keeps its own copy of the list it is
  * given.
  */
-final class LoginUserAdapter extends androidx.recyclerview.widget.f0_2 {
+final class LoginUserAdapter extends RecyclerView.Adapter {
 
     final AcGalaxyLogin login;
     final ArrayList items = new ArrayList();
@@ -31,27 +35,27 @@ final class LoginUserAdapter extends androidx.recyclerview.widget.f0_2 {
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final androidx.recyclerview.widget.t0_2 k(RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         // attachToRoot is false because the RecyclerView adds the row itself.
         View root = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.login_user_item, recyclerView, false);
         return new LoginUserViewHolder(this, root);
     }
 
     @Override
-    public final void j(androidx.recyclerview.widget.t0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AppUser user = (AppUser) items.get(position);
         LoginUserViewHolder viewHolder = (LoginUserViewHolder) holder;
         viewHolder.name.setText(user.name);
         // Users without a picture never start a load, so a recycled row can keep the previous
         // user's image.
-        if (user.hasPic) {
-            com.bumptech.glide.s_2 request = (com.bumptech.glide.s_2) com.bumptech.glide.d_2.p(login).s(user.pic).P();
-            request.d0(viewHolder.pic);
+        if (user.pic != null && !user.pic.isEmpty()) {
+            RequestBuilder request = Glide.with(login).load(user.pic).circleCrop();
+            request.into(viewHolder.pic);
         }
     }
 }

@@ -4,13 +4,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.data.AppUser;
 import me.zennovex.galachat.R;
 
 /**
  * Holder for one saved-user row; tapping the row joins with that user's credentials.
  */
-public final class LoginUserViewHolder extends androidx.recyclerview.widget.t0_2 implements View.OnClickListener {
+public final class LoginUserViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     final LoginUserAdapter adapter;
     public View root;
@@ -30,9 +32,9 @@ public final class LoginUserViewHolder extends androidx.recyclerview.widget.t0_2
     public final void onClick(View view) {
         // This is the holder's current adapter position, which is used to index the adapter's item
         // list. It assumes the position is still valid when the click arrives.
-        int pos = c();
+        int pos = getAdapterPosition();
         LoginUserAdapter adapter = this.adapter;
         AppUser user = (AppUser) adapter.items.get(pos);
-        adapter.login.joinPlanet(user.login, user.key, user.name);
+        adapter.login.joinPlanet(user.id, user.password, user.name);
     }
 }

@@ -25,7 +25,7 @@ final class PendingItemsAction implements DbTask {
         // The raw list is cast here, so it must hold only AppUser entries or the loop throws
         // ClassCastException.
         for (AppUser user : (ArrayList<AppUser>) items) {
-            database.updateUserPicture(user.login, user.pic);
+            database.updateUserPicture(user.id, user.pic);
         }
         // The result is always true, even when the list is empty.
         return true;

@@ -13,13 +13,15 @@ import android.widget.Toast;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcSettings;
 import me.zennovex.galaxy.services.SvGalaxy;
 import app.chat3.AppPrefs;
 
-public class SettingsFragment extends androidx.preference.n_2
+public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     Preference chatRingtonePref;
@@ -34,15 +36,15 @@ public class SettingsFragment extends androidx.preference.n_2
     }
 
     @Override
-    public void e(String rootKey) {
-        f(rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
 
         final Activity activity = getActivity();
 
         final String defSystem = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString();
 
-        chatRingtonePref = a("pref_key_sound_chat_ringtone");
-        Uri ringtoneUri = Uri.parse(androidx.preference.t_2.b(activity).getString("pref_key_sound_chat_ringtone", defSystem));
+        chatRingtonePref = findPreference("pref_key_sound_chat_ringtone");
+        Uri ringtoneUri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_key_sound_chat_ringtone", defSystem));
         String ringtoneTitle = "";
         Ringtone ringtone = RingtoneManager.getRingtone(activity, ringtoneUri);
         if (ringtone != null) {
@@ -51,10 +53,10 @@ public class SettingsFragment extends androidx.preference.n_2
             } catch (SecurityException e) {
             }
         }
-        chatRingtonePref.f0(ringtoneTitle);
+        chatRingtonePref.setSummary(ringtoneTitle);
 
-        eventRingtonePref = a("pref_key_sound_event_ringtone");
-        ringtoneUri = Uri.parse(androidx.preference.t_2.b(activity).getString("pref_key_sound_event_ringtone", defSystem));
+        eventRingtonePref = findPreference("pref_key_sound_event_ringtone");
+        ringtoneUri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_key_sound_event_ringtone", defSystem));
         ringtoneTitle = "";
         ringtone = RingtoneManager.getRingtone(activity, ringtoneUri);
         if (ringtone != null) {
@@ -63,21 +65,21 @@ public class SettingsFragment extends androidx.preference.n_2
             } catch (SecurityException e) {
             }
         }
-        eventRingtonePref.f0(ringtoneTitle);
+        eventRingtonePref.setSummary(ringtoneTitle);
 
-        String val = androidx.preference.t_2.b(activity).getString("pref_key_sound", "1");
+        String val = PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_key_sound", "1");
         if (val.equals("2")) {
-            chatRingtonePref.W(false);
-            eventRingtonePref.W(false);
+            chatRingtonePref.setEnabled(false);
+            eventRingtonePref.setEnabled(false);
         }
 
-        ListPreference soundPref = (ListPreference) a("pref_key_sound");
-        soundPref.c0(new SettingsSyncListener(this));
+        ListPreference soundPref = (ListPreference) findPreference("pref_key_sound");
+        soundPref.setOnPreferenceChangeListener(new SettingsSyncListener(this));
     }
 
     @Override
-    public boolean b(Preference preference) {
-        String key = preference.m();
+    public boolean onPreferenceTreeClick(Preference preference) {
+        String key = preference.getKey();
 
         if ("pref_key_sound_chat_ringtone".equals(key) || "pref_key_sound_event_ringtone".equals(key)) {
 
@@ -88,7 +90,7 @@ public class SettingsFragment extends androidx.preference.n_2
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
 
-            String rtFilename = androidx.preference.t_2.b(getActivity()).getString(key, "");
+            String rtFilename = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(key, "");
             if (rtFilename != null) {
                 if (rtFilename.length() == 0) {
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
@@ -110,18 +112,18 @@ public class SettingsFragment extends androidx.preference.n_2
             cacheHelper.requestBrowserCacheClear();
             return true;
         }
-        return super.b(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        d().h().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onPause() {
-        d().h().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
     }
 
@@ -143,7 +145,7 @@ public class SettingsFragment extends androidx.preference.n_2
 
     public void applyRingtoneResult(int requestCode, String ringtoneUri) {
         Activity activity = getActivity();
-        SharedPreferences.Editor editor = androidx.preference.t_2.b(activity).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         String key = null;
         String intentAction = null;
         Preference targetPref = null;
@@ -163,7 +165,7 @@ public class SettingsFragment extends androidx.preference.n_2
                 Ringtone ringtone = RingtoneManager.getRingtone(activity, uri);
                 if (ringtone != null) {
                     try {
-                        targetPref.f0(ringtone.getTitle(activity));
+                        targetPref.setSummary(ringtone.getTitle(activity));
                         Context context = getActivity();
                         Intent svIntent = new Intent(context, SvGalaxy.class);
                         svIntent.setAction(intentAction);

@@ -2,12 +2,10 @@ package me.zennovex.galaxy.fragments;
 
 import android.app.Activity;
 
-import java.io.Serializable;
-
 import app.config.RefreshListener;
-import value.ValueChangeListener;
+import androidx.preference.Preference;
 
-final class SettingsSyncListener implements RefreshListener, ValueChangeListener {
+final class SettingsSyncListener implements RefreshListener, Preference.OnPreferenceChangeListener {
     final Object target;
 
     public SettingsSyncListener(Object fragment) {
@@ -16,19 +14,20 @@ final class SettingsSyncListener implements RefreshListener, ValueChangeListener
 
     @Override
     public final void onRefresh() {
-        Activity activity = ((ChatFragment) this.target).n();
+        Activity activity = ((ChatFragment) this.target).getActivity();
         if (activity != null)
             activity.runOnUiThread(new NotifyDataSetChangedTask(this));
     }
 
     @Override
-    public final void onValueChanged(Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         if (!newValue.toString().equals("2")) {
-            ((SettingsFragment) this.target).chatRingtonePref.W(true);
-            ((SettingsFragment) this.target).eventRingtonePref.W(true);
+            ((SettingsFragment) this.target).chatRingtonePref.setEnabled(true);
+            ((SettingsFragment) this.target).eventRingtonePref.setEnabled(true);
         } else {
-            ((SettingsFragment) this.target).chatRingtonePref.W(false);
-            ((SettingsFragment) this.target).eventRingtonePref.W(false);
+            ((SettingsFragment) this.target).chatRingtonePref.setEnabled(false);
+            ((SettingsFragment) this.target).eventRingtonePref.setEnabled(false);
         }
+        return true;
     }
 }
