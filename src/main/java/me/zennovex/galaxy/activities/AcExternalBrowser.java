@@ -14,7 +14,7 @@ import app.webview.GalaxyProvider;
 import app.webview.PageView;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.GalaxyApplication;
-import me.zennovex.galaxy.GalaxyConfig;
+import me.zennovex.galaxy.DeviceInfoSource;
 
 public class AcExternalBrowser extends AppCompatActivity implements RequestHeaderProvider, GalaxyProvider {
     private String postParams;
@@ -24,8 +24,8 @@ public class AcExternalBrowser extends AppCompatActivity implements RequestHeade
     public final static int DEFAULT_STATE = 0;
 
     @Override
-    public final StaticPart getStaticPart() {
-        return ((GalaxyApplication) getApplication()).getStaticPart();
+    public final StaticPart getStaticHeaders() {
+        return ((GalaxyApplication) getApplication()).getAppInfo();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class AcExternalBrowser extends AppCompatActivity implements RequestHeade
         setContentView(R.layout.ac_external_browser);
         Toolbar toolbar = (Toolbar) findViewById(R.id.galaxy_toolbar);
         getDelegate().setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         webView = (WebView) findViewById(R.id.external_webview);
         webView.setFocusable(true);
         webView.setWebViewClient(new ExternalBrowserClient(this));
@@ -64,12 +64,12 @@ public class AcExternalBrowser extends AppCompatActivity implements RequestHeade
     }
 
     @Override
-    public final DynamicPartSource getDynamicPartSource() {
-        return ((GalaxyApplication) getApplication()).getDynamicPartSource();
+    public final DynamicPartSource getDynamicHeaders() {
+        return ((GalaxyApplication) getApplication()).getAppSettings();
     }
 
     @Override
-    public final GalaxyConfig getConfig() {
-        return ((GalaxyApplication) getApplication()).getConfig();
+    public final DeviceInfoSource getGalaxy() {
+        return ((GalaxyApplication) getApplication()).getDeviceInfo();
     }
 }

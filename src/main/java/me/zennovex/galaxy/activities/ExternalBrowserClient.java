@@ -36,11 +36,11 @@ final class ExternalBrowserClient extends WebViewClient {
                 String msg = browser.getString(R.string.CLIENT_TEXT_528) + " " +
                         data.getScheme();
                 final SimpleOfferDialog offerDialog = new SimpleOfferDialog(browser, browser.getLayoutInflater(),
-                        ((GalaxyApplication) browser.getApplication()).getStyles(),
-                        ((GalaxyApplication) browser.getApplication()).getImageLoader(),
-                        ((GalaxyApplication) browser.getApplication()).getSoundManager(),
-                        ((GalaxyApplication) browser.getApplication()).getSmileManager(),
-                        ((DefaultPageView) browser.pageCallbacks));
+                        ((GalaxyApplication) browser.getApplication()).getSyncManager(),
+                        ((GalaxyApplication) browser.getApplication()).getRequestManager(),
+                        ((GalaxyApplication) browser.getApplication()).getCacheManager(),
+                        ((GalaxyApplication) browser.getApplication()).getAdManager(),
+                        ((DefaultPageView) browser.browserCallbacks));
                 offerDialog.showDialog(msg, "");
             }
         }

@@ -3,11 +3,11 @@ package me.zennovex.galaxy.activities;
 import java.util.List;
 
 import app.menu.BottomSheet;
-import menu.HtmlMessage;
-import menu.PlanetNotice;
+import app.menu.MessageBox;
+import app.menu.Note;
 import app.webview.DefaultPageView;
 import browser.ui.SmileInserter;
-import function.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Callbacks that ignore every page event listed here, for when no screen should react; the rest
@@ -19,13 +19,13 @@ final class NoOpCallbacks extends DefaultPageView {
     @Override
     public void openPost(String link, List chatText, boolean markread) { }
     @Override
-    public void onFormSubmit(HtmlMessage msg) { }
+    public void onFormSubmit(MessageBox msg) { }
     @Override
     public void onClick(BottomSheet sheet) { }
     @Override
     public void onItemSelected(int id, String att) { }
     @Override
-    public void onSubmit(PlanetNotice info) { }
+    public void onSubmit(Note info) { }
     @Override
     public void onStop() { }
     @Override
@@ -37,5 +37,5 @@ final class NoOpCallbacks extends DefaultPageView {
     @Override
     public void onOpenUrl(String url, boolean ignoreRestrictions) { }
     @Override
-    public void onRegister(String title, String message, String domain, final OneArgFunction callback) { }
+    public void onRegister(String title, String message, String domain, final Function1 callback) { }
 }
