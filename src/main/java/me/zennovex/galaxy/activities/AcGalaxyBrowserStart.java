@@ -16,19 +16,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.yandex.metrica.YandexMetrica;
 
 import java.util.HashMap;
 
 import components.AppComponentProvider;
 import events.AppEventLogger;
-import tasks.ObservableTask;
-import schedulers.SchedulerProvider;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.schedulers.Schedulers;
 import users.AppUserSource;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.DeviceInfoSource;
 import me.zennovex.galaxy.GalaxyApplication;
-import me.zennovex.galaxy.browser.ui.widget.GalaxyWebView;
+import me.zennovex.galaxy.views.GalaxyWebView;
 import alerts.AlertPresenter;
 import bridge.BridgeContext;
 import bridge.CustomFormatFunction;
@@ -62,15 +63,15 @@ import app.webview.PageLoader;
 import app.webview.PageView;
 import app.webview.PostOpenerBase;
 import app.webview.ViewProvider;
-import files.WebFilesRepository;
+import app.webfiles.WebFilesRepository;
 import browser.ui.BrowserPresenter;
 import browser.ui.PageTextProvider;
 import browser.ui.SimpleOfferDialog;
 import browser.ui.VisibilityListener;
-import lang.Unit;
-import storage.StorageRepository;
+import kotlin.Unit;
+import app.storage.StorageRepository;
 import net.rentarex.AlternateHttpRequester;
-import ktml.KtmlSource;
+import app.ktml.KtmlSource;
 import functions.OneArgFunction;
 
 /**
@@ -125,9 +126,9 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
         if (!activity.isDestroyed()) {
             new SimpleOfferDialog(activity, activity.getLayoutInflater(),
                     activity.cacheStore,
-                    ((GalaxyApplication) activity.getApplication()).getPageStore(),
+                    ((GalaxyApplication) activity.getApplication()).getRequestManager(),
                     activity.getClientInfo(),
-                    ((GalaxyApplication) activity.getApplication()).getWebFilesRepository(), (DefaultPageView) activity.navigationHost)
+                    ((GalaxyApplication) activity.getApplication()).getAdManager(), (DefaultPageView) activity.navigationHost)
                     .showDialog(s, "");
         }
     }
@@ -138,9 +139,9 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
      */
     static void openStartPage(AcGalaxyBrowserStart activity) {
         if ("help".equals(activity.getIntent().getStringExtra("action"))) {
-            activity.browserPresenter.openUrl("https://www.starchat.example/services/?a=mainmenu_help", false);
+            activity.browserPresenter.navigateWithHistory("https://www.starchat.example/services/?a=mainmenu_help", false);
         } else {
-            activity.browserPresenter.openUrl("https://www.starchat.example/services/?a=user_reg", false);
+            activity.browserPresenter.navigateWithHistory("https://www.starchat.example/services/?a=user_reg", false);
         }
     }
 
@@ -158,12 +159,12 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
 
     @Override
     public final WebFilesRepository getStorage() {
-        return ((GalaxyApplication) getApplication()).getWebFilesRepository();
+        return ((GalaxyApplication) getApplication()).getAdManager();
     }
 
     @Override
     public final DynamicPartSource getDynamicHeaders() {
-        return ((GalaxyApplication) getApplication()).getDynamicPartSource();
+        return ((GalaxyApplication) getApplication()).getAppSettings();
     }
 
     @Override
@@ -179,15 +180,15 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
 
     @Override
     public final KtmlSource getNetwork() {
-        return ((GalaxyApplication) getApplication()).getKtmlSource();
+        return ((GalaxyApplication) getApplication()).getHttpClient();
     }
 
     @Override
     public final StorageRepository getClientInfo() {
-        return ((GalaxyApplication) getApplication()).getStorageRepository();
+        return ((GalaxyApplication) getApplication()).getCacheManager();
     }
 
-    public final String getReferrer() {
+    public final String getAdvertisingId() {
         return referrer;
     }
 
@@ -231,14 +232,14 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
             firebaseSignup.putString("user_id", id);
             firebaseSignup.putString("fb_registration_method", "in_app");
 
-            ((GalaxyApplication) getApplication()).getAnalytics().logEvent(firebaseSignup, "sign_up");
+            ((GalaxyApplication) getApplication()).getAnalytics().logEvent("sign_up", firebaseSignup);
         }
 
         // The password, id and level come from the page; the fourth field is left null for this
         // new user.
         AppUser user = new AppUser(id, password, level, null);
         PlayServicesChecker action = new PlayServicesChecker(new AppDatabase(this), new AppUserSource(user));
-        new ObservableTask(action).subscribeOn(SchedulerProvider.io())
+        new SingleCreate<Object>(action).subscribeOn(Schedulers.io())
                 .observeOn(DeviceState.getInstance().getFallbackCache())
                 .subscribe(new JoinPlanetCallback(this));
     }
@@ -265,7 +266,7 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
 
     @Override
     public final StaticPart getStaticHeaders() {
-        return ((GalaxyApplication) getApplication()).getStaticPart();
+        return ((GalaxyApplication) getApplication()).getAppInfo();
     }
 
     @Override
@@ -281,7 +282,7 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
 
     @Override
     public final DeviceInfoSource getGalaxy() {
-        return ((GalaxyApplication) getApplication()).getDeviceInfoSource();
+        return ((GalaxyApplication) getApplication()).getDeviceInfo();
     }
 
     @Override
@@ -313,7 +314,7 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
         // NumberFormatException here and stops onCreate.
         Integer.parseInt(sessionInfo.getClientVersion());
 
-        NetworkClient apiClient = ((GalaxyApplication) getApplication()).getNetworkClient();
+        NetworkClient apiClient = ((GalaxyApplication) getApplication()).getDataManager();
 
         cacheStore = new AlternateHttpRequester(apiClient);
 
@@ -354,12 +355,12 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
         // Rendering goes through startState, which holds the same renderer built above.
         KtmlConverter converter = startState::render;
 
-        browserPresenter = new BrowserPresenter(webView, browserView, null, null, stateHost, cacheStore, ((GalaxyApplication) getApplication()).getPageStore(), getClientInfo(), converter, ((GalaxyApplication) getApplication()).getDeviceInfoSource(), null, () -> {
+        browserPresenter = new BrowserPresenter(webView, browserView, null, null, stateHost, cacheStore, ((GalaxyApplication) getApplication()).getRequestManager(), getClientInfo(), converter, ((GalaxyApplication) getApplication()).getDeviceInfo(), null, () -> {
 
             goToLogin();
 
             return Unit.INSTANCE;
-        }, navigationHost, (Signer) getApplication(), ((GalaxyApplication) getApplication()).getWebFilesRepository(), null, null);
+        }, navigationHost, (Signer) getApplication(), ((GalaxyApplication) getApplication()).getAdManager(), null, null);
 
         browserContainer = findViewById(R.id.browser_container);
 
@@ -432,7 +433,7 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
         super.onResume();
 
         // 12451000 is the minimum required Play services version
-        boolean isPlayServices = (com.google.android.gms.common.c_2.b(this, 12451000) == 0);
+        boolean isPlayServices = (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(this, 12451000) == 0);
 
         // With Play services the advertising-id task runs on every resume; without them referrer
         // becomes "E_1".

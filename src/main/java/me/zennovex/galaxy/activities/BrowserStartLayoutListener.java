@@ -25,6 +25,6 @@ final class BrowserStartLayoutListener implements ViewTreeObserver.OnGlobalLayou
         DeviceState ds = DeviceState.getInstance();
         ds.setScreenMetrics(metrics.density, Math.round(w/metrics.density), Math.round(h/metrics.density));
         browserStart.browserContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        AcGalaxyBrowserStart.openHelpOrRegistration(browserStart);
+        AcGalaxyBrowserStart.openStartPage(browserStart);
     }
 }

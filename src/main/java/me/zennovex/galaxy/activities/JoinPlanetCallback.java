@@ -2,7 +2,7 @@ package me.zennovex.galaxy.activities;
 
 import android.content.Intent;
 
-import async.AsyncCallback;
+import subscriptions.AsyncCallback;
 import app.data.AppUser;
 
 final class JoinPlanetCallback extends AsyncCallback {
