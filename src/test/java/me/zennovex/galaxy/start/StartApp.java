@@ -68,7 +68,7 @@ public class StartApp {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
-    /** Calls the public static start() of each class under stubs/servers (or runs its main). */
+    /** Calls the static ensureStarted() or start() of each *Server class under stubs/servers, else runs its main. */
     static void startServers() throws Exception {
         Path root = Paths.get("stubs/servers");
         if (!Files.isDirectory(root)) return;
@@ -79,8 +79,8 @@ public class StartApp {
         }
         for (String name : names) {
             Class<?> c = Class.forName(name);
-            Method m = find(c, "start");
-            if (m != null) {
+            Method m = find(c, "ensureStarted");
+            if (m != null || (m = find(c, "start")) != null) {
                 m.invoke(null);
             } else if ((m = find(c, "main", String[].class)) != null) {
                 Method main = m;
