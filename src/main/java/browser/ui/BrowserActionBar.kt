@@ -10,10 +10,10 @@ import kotlinx.coroutines.withContext
 
 // Binds ToolbarState to the toolbar, title panel and title indicator views.
 // Every view update is dispatched onto the main thread.
-internal class BrowserActionBar(
-    private val toolbar: Toolbar,
-    private val titlePanel: View,
-    private val titleActiveIndicator: View,
+class BrowserActionBar(
+    internal val toolbar: Toolbar,
+    internal val titlePanel: View,
+    internal val titleActiveIndicator: View,
     private val density: Float,
     private val startOffset: Int,
     private val endOffset: Int,
@@ -21,7 +21,7 @@ internal class BrowserActionBar(
     private val finalizeLoadedPage: () -> Unit,
     private val titleColorOf: (String) -> Int,
     private val onMenuChanged: (String, List<MenuItem2>) -> Unit,
-) {
+) : ToolbarPresenter {
     /**
      * All view updates launch here, so they queue in call order on the main thread.
      */
@@ -85,7 +85,7 @@ internal class BrowserActionBar(
         }
     }
 
-    fun showMenu(title: String, menu: List<MenuItem2>) {
+    override fun showMenu(title: String, menu: List<MenuItem2>) {
         scope.launch(Dispatchers.Main) {
             toolbar.title = title
             onMenuChanged(title, menu)
@@ -100,6 +100,13 @@ internal class BrowserActionBar(
             titleActiveIndicator.visibility = View.VISIBLE
         }
     }
+
+    override fun reset() = resetToolbarAppearance()
+    override fun setTitleVisible(visible: Boolean) = showToolbar(visible)
+    override fun setTitleActive(active: Boolean) = applyTitleActiveIndicator(active)
+    override fun setColor(color: String) = applyToolbarColor(color)
+    override fun setIndicatorColor(color: String) = applyTitleColor(color)
+    override fun openUrl(url: String) = showUrl(url)
 
     // Resets the offsets and colour and makes the title panel inert, then reports the page as loaded.
     fun softClean() {

@@ -8,5 +8,5 @@ interface ToolbarPresenter {
     fun setColor(color: String)
     fun setIndicatorColor(color: String)
     fun openUrl(url: String)
-    fun showMenu(title: String, items: List<*>)
+    fun showMenu(title: String, items: List<app.menu.MenuItem2>)
 }
