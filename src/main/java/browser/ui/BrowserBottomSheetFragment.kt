@@ -92,8 +92,8 @@ class BrowserBottomSheetFragment : v() {
         val clientSettings = ClientSettings(context)
 
         // Create a template for this webview
-        val jsUrl = BrowserJsAsset(context).cachedPath
-        val cssUrl = BrowserCssAsset(context).cachedPath
+        val jsUrl = BrowserJsAsset(context).getCachedPath()
+        val cssUrl = BrowserCssAsset(context).getCachedPath()
         template = DialogPageRenderer(requestParamsBuilder, clientSettings, jsUrl, cssUrl)
 
         if (context is GalaxyProvider) {

@@ -121,8 +121,8 @@ class BrowserDialogFragment : DialogFragment() {
         template = DialogPageRenderer(
             rp,
             ClientSettings(context),
-            BrowserJsAsset(context).cachedPath,
-            BrowserCssAsset(context).cachedPath
+            BrowserJsAsset(context).getCachedPath(),
+            BrowserCssAsset(context).getCachedPath()
         )
 
         if (context is GalaxyProvider) {

@@ -78,6 +78,27 @@ class BrowserPresenter(
     private val ktmlInformationUpdater: Any? = null,
     private val pageCache: PageCache? = null,
 ) : PageEvents, RequestCallback {
+    /** The dialogs' and bottom sheet's form: no title view or toolbar, no page cache. */
+    constructor(
+        browserView: GalaxyWebView,
+        pageLoader: PageEventSource?,
+        host: BrowserOverlay?,
+        ktmlRepository: KtmlRepository,
+        ktmlConverter: KtmlConverter,
+        storageRepository: StorageRepository,
+        renderer: PageTemplate,
+        systemDataSource: DeviceInfoSource,
+        viewPagerInstance: SettingsRepository?,
+        statusCallback: (() -> Unit)?,
+        actions: BrowserActions,
+        signer: SignManager,
+        webFilesRepository: WebFilesRepository,
+        interactorProvider: Any?
+    ) : this(
+        browserView, pageLoader, null, null, host, ktmlRepository, ktmlConverter, storageRepository, renderer,
+        systemDataSource, viewPagerInstance, statusCallback, actions, signer, webFilesRepository, interactorProvider, null
+    )
+
     internal var restoring: Boolean = false
     internal var restored: Boolean = false
     private var foldedAt: Long = 0L

@@ -5,6 +5,6 @@ internal class CancelDismissAction(private val fragment: ConfirmationDialogFragm
 	override fun invoke() {
 		// Reports a cancel (false) to the listener before closing, like onCancelClicked.
 		ConfirmationDialogFragment.getListener(fragment).onFolded(false)
-		fragment.O0()
+		fragment.dismiss()
 	}
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import app.link.AppComponentProvider
 import app.menu.CredentialProvider
 import app.menu.NoSignedUser
-import app.menu.SignManager
+import app.menu.Signer as SignManager
 import app.network.DynamicPartSource
 import app.network.RequestHeaderProvider
 import app.network.StaticPart
@@ -67,7 +67,7 @@ class ConfirmationDialogFragment : DialogFragment() {
 		}
 
 		if (context is ViewProvider) {
-			browserActions = context.provideBrowserActions()
+			browserActions = context.getPageView()
 		}
 
 		if (context is VisibilityListener) {
@@ -75,8 +75,8 @@ class ConfirmationDialogFragment : DialogFragment() {
 		}
 
 		if (context is RequestHeaderProvider) {
-			staticPart = context.provideStaticPart()
-			dynamicPart = context.provideDynamicPart()
+			staticPart = context.getStaticHeaders()
+			dynamicPart = context.getDynamicHeaders()
 		}
 
 		// A host that is not a CredentialProvider gets NoSignedUser, so callbackHost is never left
@@ -89,8 +89,8 @@ class ConfirmationDialogFragment : DialogFragment() {
 		val requestBuilder = RequestParamsBuilder(callbackHost, staticPart, dynamicPart)
 		val browserClient =
 			ClientSettings(context)
-		val jsFilePath = BrowserJsAsset(context).getPath()
-		val cssFilePath = BrowserCssAsset(context).getPath()
+		val jsFilePath = BrowserJsAsset(context).getCachedPath()
+		val cssFilePath = BrowserCssAsset(context).getCachedPath()
 
 		template = DialogPageRenderer(
 			requestBuilder,
@@ -100,7 +100,7 @@ class ConfirmationDialogFragment : DialogFragment() {
 		)
 
 		if (context is GalaxyProvider) {
-			systemDataSource = context.provideSystemDataSource()
+			systemDataSource = context.galaxy
 		}
 
 		// Assumes the Application class implements SignManager. Otherwise the cast throws
@@ -108,16 +108,16 @@ class ConfirmationDialogFragment : DialogFragment() {
 		signManager = context.applicationContext as SignManager
 	}
 
-	override fun P(savedInstanceState: Bundle?) {
-		super.P(savedInstanceState)
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
 
 		// The model comes from the arguments set in newInstance. It stays null when no arguments
 		// were given.
-		o()?.apply {
+		arguments?.apply {
 			confirmationModel = getParcelable("confirmationModel")
 		}
 
-		Z0(R.style.GalaxyDialogMat)
+		setStyle(STYLE_NORMAL, R.style.GalaxyDialogMat)
 	}
 
 	override fun onCreateView(
@@ -126,7 +126,7 @@ class ConfirmationDialogFragment : DialogFragment() {
 		savedInstanceState: Bundle?
 	) = inflater.inflate(R.layout.fr_confirmation_browser_dialog, container, false)
 
-	override fun c0(view: View) {
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		val webView = view.findViewById<GalaxyWebView>(R.id.wv_browser)
 
 		val simpleWebViewLoader = SimpleWebViewLoader(webView)
@@ -152,7 +152,7 @@ class ConfirmationDialogFragment : DialogFragment() {
 		buttonOk = view.findViewById(R.id.confirm_button_ok)
 		buttonCancel = view.findViewById(R.id.confirm_button_cancel)
 		// OK reports true and Cancel reports false to the listener, then the dialog closes.
-		buttonOk.setOnClickListener(HomeRightClickListener(1, this))
+		buttonOk.setOnClickListener(SwitchClickListener(1, this))
 		buttonCancel.setOnClickListener(CollapseClickListener(this, 1))
 
 		// Without a model, the web view is left without KTML and the buttons keep their layout
@@ -174,25 +174,28 @@ class ConfirmationDialogFragment : DialogFragment() {
 	}
 
 	companion object {
+		@JvmStatic
 		fun onCancelClicked(fragment: ConfirmationDialogFragment) {
 			fragment.listener.onFolded(false)
-			fragment.O0()
+			fragment.dismiss()
 		}
 
+		@JvmStatic
 		fun onOkClicked(fragment: ConfirmationDialogFragment) {
 			fragment.listener.onFolded(true)
-			fragment.O0()
+			fragment.dismiss()
 		}
 
 		/**
 		 * Create the dialog through this method so the model reaches P through the arguments
 		 * bundle.
 		 */
+		@JvmStatic
 		fun newInstance(confirmationModel: ConfirmationModel): ConfirmationDialogFragment {
 			val args = Bundle()
 			args.putParcelable("confirmationModel", confirmationModel)
 			return ConfirmationDialogFragment().apply {
-				B0(args)
+				arguments = args
 			}
 		}
 

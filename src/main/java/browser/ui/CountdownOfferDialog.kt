@@ -89,9 +89,9 @@ class CountdownOfferDialog(
         val params = RequestParamsBuilder(signedUserRepository, staticPart, dynamicPart)
         val information = ClientSettings(context)
         val js =
-            BrowserJsAsset(context).cachedPath
+            BrowserJsAsset(context).getCachedPath()
         val css =
-            BrowserCssAsset(context).cachedPath
+            BrowserCssAsset(context).getCachedPath()
 
         val renderer = DialogPageRenderer(
             params,

@@ -1,12 +1,12 @@
 package browser.ui
 
-import me.zennovex.galaxy.browser.domain.SeparatedHtml
-import me.zennovex.galaxy.net.scheme.domain.Scheme
-import scripts.ScriptSeparator
+import app.webview.HtmlResult as SeparatedHtml
+import model.HistoryStore as Scheme
+import sanitizer.HtmlSanitizer
 
 /**
  * Adapts ScriptSeparator.separateScripts to a function value that DefaultKtmlConverter can take.
  */
 internal object SeparateScriptsFunction : (String, Scheme) -> SeparatedHtml {
-    override fun invoke(arg1: String, arg2: Scheme): SeparatedHtml = ScriptSeparator.separateScripts(arg1, arg2)
+    override fun invoke(arg1: String, arg2: Scheme): SeparatedHtml = HtmlSanitizer.sanitizeHtml(arg1, arg2)
 }

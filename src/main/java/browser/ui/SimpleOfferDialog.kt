@@ -9,10 +9,10 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.files.WebFilesRepository
+import app.webfiles.WebFilesRepository
 import app.menu.CredentialProvider
 import app.menu.NoSignedUser
-import app.menu.SignManager
+import app.menu.Signer as SignManager
 import app.network.DynamicPartSource
 import app.network.RequestHeaderProvider
 import app.network.StaticPart
@@ -52,7 +52,7 @@ class SimpleOfferDialog(
     private lateinit var presenter: BrowserPresenter
     private val webView: GalaxyWebView = root.findViewById(R.id.wv_browser)
     private val titleView: TextView = root.findViewById(R.id.dialog_title_text)
-    private var state : ResetState = ResetState.instance
+    private var state : ResetState = ResetState
     private lateinit var staticPart: StaticPart
     private lateinit var dynamicPart: DynamicPartSource
     private var actionsListener: StateListener? = null
@@ -63,13 +63,13 @@ class SimpleOfferDialog(
     init {
 
         root.findViewById<View>(R.id.dialog_confirm_cancel)
-            .setOnClickListener(HomeRightClickListener(0, this))
+            .setOnClickListener(SwitchClickListener(0, this))
 
         // staticPart and dynamicPart are lateinit, so a context that is not a
         // RequestHeaderProvider makes the params line throw.
         if (context is RequestHeaderProvider) {
-            staticPart = context.staticHeaders
-            dynamicPart = context.dynamicHeaders
+            staticPart = context.getStaticHeaders()
+            dynamicPart = context.getDynamicHeaders()
         }
 
         if (context is StateListener) {
@@ -81,9 +81,9 @@ class SimpleOfferDialog(
         val params = RequestParamsBuilder(signedUserRepository, staticPart, dynamicPart)
         val information = ClientSettings(context)
         val js =
-            BrowserJsAsset(context).cachedPath
+            BrowserJsAsset(context).getCachedPath()
         val css =
-            BrowserCssAsset(context).cachedPath
+            BrowserCssAsset(context).getCachedPath()
 
         val renderer = DialogPageRenderer(
             params,
@@ -123,7 +123,7 @@ class SimpleOfferDialog(
         )
 
         // The same id fills both id arguments.
-        var userCredential = signedUserRepository.credential
+        var userCredential = signedUserRepository.getCredential()
         presenter.fillPassword(
             userCredential.pass, userCredential.id, userCredential.id
         )
@@ -131,7 +131,7 @@ class SimpleOfferDialog(
 
     }
 
-    internal fun dismissDialog() {
+    fun dismissDialog() {
         dialog?.dismiss()
     }
 
@@ -144,7 +144,7 @@ class SimpleOfferDialog(
         return dialog
     }
 
-    internal fun clearDialog() {
+    fun clearDialog() {
         dialog = null
     }
 
@@ -155,9 +155,8 @@ class SimpleOfferDialog(
      */
     fun showDialog(text: String, title: String) {
         val builder = AlertDialog.Builder(context)
-            .d()
             .setView(root)
-            .setOnDismissListener(OfferDismissListener(this))
+            .setOnDismissListener(DismissDelegate(this))
         dialog = builder.create()
         // Window attributes are changed after show(), since showing the dialog resets them.
         dialog!!.show()
@@ -183,4 +182,11 @@ class SimpleOfferDialog(
     }
 
 
+    companion object {
+        @JvmStatic
+        fun dismissDialog(dialog: SimpleOfferDialog) = dialog.dismissDialog()
+
+        @JvmStatic
+        fun clearDialog(dialog: SimpleOfferDialog) = dialog.clearDialog()
+    }
 }

@@ -1,0 +1,4 @@
+package app.webview
+
+/** A host screen that takes the browser's navigation (handed on to the presenter, unread). */
+interface InteractorProvider
