@@ -63,11 +63,11 @@ object JsonUtils {
         }
     }
 
-    fun jsonToPairs(json: JSONObject): ArrayList<Pair<String, Any?>> {
-        val pairs = mutableListOf<Pair<String, Any?>>()
+    fun jsonToPairs(json: JSONObject): ArrayList<SealedAction> {
+        val pairs = mutableListOf<Pair<String, String>>()
         // Pairs follow the JSONObject's key iteration order.
         for (key in json.keys()) {
-            pairs.add(Pair(key, json.get(key)))
+            pairs.add(Pair(key, json.getString(key)))
         }
         return ParserUtils.parseHeaders(pairs)
     }
