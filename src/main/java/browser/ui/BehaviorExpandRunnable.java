@@ -2,7 +2,7 @@ package browser.ui;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BehaviorExpandRunnable implements Runnable {
   public final BrowserBottomSheetFragment host;
@@ -14,14 +14,14 @@ public final class BehaviorExpandRunnable implements Runnable {
   @Override
   public final void run() {
     BrowserBottomSheetFragment host = this.host;
-    Intrinsics.requireNotNullArg("this$0", host);
+    Intrinsics.checkNotNullParameter(host, "this$0");
     BottomSheetBehavior behavior = BrowserBottomSheetFragment.getSheetBehavior(host);
     // A null behavior is reported through throwUninitialized; the throw after it keeps this path
     // from ever returning normally.
     if (behavior != null) {
-      behavior.U(true);
+      behavior.setDraggable(true);
     } else {
-      Intrinsics.throwUninitialized("behavior");
+      Intrinsics.throwUninitializedPropertyAccessException("behavior");
       throw null;
     }
   }

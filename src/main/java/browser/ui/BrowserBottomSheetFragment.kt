@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.v
+import androidx.fragment.app.DialogFragment
 import app.network.RequestHeaderProvider
 import app.network.StaticPart
 import app.tips.WebViewLoader
@@ -15,35 +15,34 @@ import app.webpage.ClientSettings
 import app.webpage.DialogPageRenderer
 import app.webpage.RequestParamsBuilder
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import component.AppComponentProvider
-import json.JsonUtils
+import app.link.AppComponentProvider
+import app.webview3.JsonUtils
 import me.zennovex.galaxy.DeviceInfoSource
 import app.menu.BottomSheet
 import app.menu.CredentialProvider
 import app.menu.NoSignedUser
-import me.zennovex.galaxy.base.SignManager
+import app.menu.Signer as SignManager
 import app.menu.TipsProvider
 import app.webview.DefaultKtmlConverter
 import app.webview.GalaxyProvider
 import app.webview.InteractorProvider
-import me.zennovex.galaxy.browser.domain.Page
 import app.webview.PageLoader
 import app.webview.PageView
 import app.webview.ViewProvider
 import me.zennovex.galaxy.browser.ui.widget.GalaxyWebView
 import me.zennovex.galachat.R
-import storage.StorageRepository
-import webfiles.WebFilesRepository
+import app.storage.StorageRepository
+import app.webfiles.WebFilesRepository
 import java.util.Locale
 
 /**
  * Bottom sheet that shows one browser page, from a URL or from inline HTML, and keeps its launch
  * options in the fragment arguments.
  */
-class BrowserBottomSheetFragment : v() {
+class BrowserBottomSheetFragment : DialogFragment() {
     private lateinit var behavior: BottomSheetBehavior<View>
     private lateinit var root: View
-    private lateinit var webView: GalaxyWebView
+    internal lateinit var webView: GalaxyWebView
 
     private lateinit var browserUI: BrowserUI
 
@@ -53,11 +52,11 @@ class BrowserBottomSheetFragment : v() {
     private lateinit var webFilesRepository: WebFilesRepository
 
     private lateinit var browserActions: PageView
-    private lateinit var template: DialogPageRenderer
+    internal lateinit var template: DialogPageRenderer
     private lateinit var staticPart: StaticPart
     private lateinit var dynamicPart: DelegatingLayout
     private lateinit var systemDataSource: DeviceInfoSource
-    private lateinit var tipsSource: TipsProvider
+    private var tipsSource: TipsProvider? = null
     private lateinit var signedUserRepository: CredentialProvider
     private lateinit var signManager: SignManager
 
@@ -67,15 +66,15 @@ class BrowserBottomSheetFragment : v() {
      * Collaborators come from the hosting context through optional interfaces; any one the context
      * lacks stays uninitialized and fails on first use.
      */
-    override fun N(context: Context) {
-        super.N(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         if (context is AppComponentProvider) {
-            ktmlRepository = context.pageLoader()
-            val ktmlSource = context.ktmlSource()
-            ktmlConverter = DefaultKtmlConverter(ktmlSource, KtmlConverterHook)
-            storageRepository = context.storageRepository()
-            webFilesRepository = context.webFilesRepository()
-            tipsSource = context.tipsSource()
+            ktmlRepository = context.provideKtmlRepository()
+            val ktmlSource = context.provideKtmlSource()
+            ktmlConverter = DefaultKtmlConverter(ktmlSource, SeparateScriptsFunction)
+            storageRepository = context.provideStorageRepository()
+            webFilesRepository = context.provideWebFilesRepository()
+            tipsSource = context.provideTipsProvider()
         }
         if (context is ViewProvider) {
             browserActions = context.getPageView()
@@ -97,7 +96,7 @@ class BrowserBottomSheetFragment : v() {
         template = DialogPageRenderer(requestParamsBuilder, clientSettings, jsUrl, cssUrl)
 
         if (context is GalaxyProvider) {
-            systemDataSource = context.getGalaxy()
+            systemDataSource = context.galaxy
         }
         if (context is InteractorProvider) {
             browserParent = context
@@ -106,9 +105,9 @@ class BrowserBottomSheetFragment : v() {
         signManager = context.applicationContext as SignManager
     }
 
-    override fun P(savedInstanceState: Bundle?) {
-        super.P(savedInstanceState)
-        val params = o()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val params = arguments
         params?.run {
             url = getString(ARG_BROWSER_URL)
             html = getString(ARG_BROWSER_HTML)
@@ -116,7 +115,7 @@ class BrowserBottomSheetFragment : v() {
             // unparseable JSON becomes an empty list.
             action = getString(ARG_ACTION, "get")
             val postDataJson = getString(ARG_POSTDATA_JSON, "[]")
-            postData = JsonUtils.fromJson(postDataJson) ?: emptyList()
+            postData = JsonUtils.parsePostData(postDataJson) ?: emptyList()
             pullUrl = getString(ARG_BROWSER_PULL_URL)
             pullAction = getString(ARG_PULL_ACTION, "get")
             // History defaults to "1" unless pullAction is "post", which gives "0"; any other
@@ -125,19 +124,19 @@ class BrowserBottomSheetFragment : v() {
             // -1 means no requested height, so c0 uses the 252 dp default.
             height = getInt(ARG_BROWSER_HEIGHT, -1)
         }
-        Z0(R.style.GalaxyDialogMat)
+        setStyle(STYLE_NORMAL, R.style.GalaxyDialogMat)
     }
 
-    override fun R(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.browser_bottom_sheet_v2, container, false)
     }
 
-    override fun Y() {
-        super.Y()
+    override fun onStart() {
+        super.onStart()
         // Posted so the sheet and web view are laid out before the state change and the first
         // load.
         root.post {
-            behavior.X(BottomSheetBehavior.STATE_COLLAPSED)
+            behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             url?.run {
                 // Actions other than "get" or "post" load nothing from the URL.
                 if (action == "get") browserUI.navigate(this)
@@ -152,20 +151,20 @@ class BrowserBottomSheetFragment : v() {
         }
     }
 
-    override fun c0(view: View) {
-        root = view.findViewById(R.id.bottom_sheet_window)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        root = view.findViewById<View>(R.id.bottom_sheet_window)!!
         // Tapping outside the panel hides the sheet.
         root.setOnClickListener {
-            behavior.X(BottomSheetBehavior.STATE_HIDDEN)
+            behavior.state = BottomSheetBehavior.STATE_HIDDEN
         }
 
-        val bottomSheet = root.findViewById<View>(R.id.bottom_sheet_panel)
+        val bottomSheet = root.findViewById<View>(R.id.bottom_sheet_panel)!!
         // init the bottom sheet behavior
-        behavior = BottomSheetBehavior.P(bottomSheet)
-        behavior.V(true)
+        behavior = BottomSheetBehavior.from(bottomSheet)
+        behavior.isHideable = true
         // The last flag is enabled only when a pull URL was given.
-        behavior.U(pullUrl != null)
-        val screenHeight = dynamicPart.screenHeight()
+        behavior.isDraggable = pullUrl != null
+        val screenHeight = dynamicPart.deviceHeight()
         val contentAreaTop = 0
         // Caps the sheet at the screen height minus 24, matching the 24 added to the peek height
         // below.
@@ -174,24 +173,24 @@ class BrowserBottomSheetFragment : v() {
             if (height > maxWindow) height = maxWindow
             // Peek height in pixels: for example height 300 at density 2.0 gives (300 + 24) * 2 =
             // 648.
-            behavior.W(((height + 24) * x().displayMetrics.density).toInt(), false)
+            behavior.setPeekHeight(((height + 24) * resources.displayMetrics.density).toInt(), false)
         }
-        else behavior.W((252 * x().displayMetrics.density).toInt(), false)
+        else behavior.setPeekHeight((252 * resources.displayMetrics.density).toInt(), false)
         // Starts hidden; Y later moves it to collapsed once the view is posted.
-        behavior.X(BottomSheetBehavior.STATE_HIDDEN)
-        behavior.K(BrowserSheetCallback(this))
+        behavior.state = BottomSheetBehavior.STATE_HIDDEN
+        behavior.addBottomSheetCallback(BrowserSheetCallback(this))
 
 
-        webView = view.findViewById(R.id.bottom_sheet_webview)
-        val loader = WebViewLoader(webView, root.findViewById(R.id.bottom_sheet_loader))
-        val callbacks = SheetPageCallbacks(this)
-        val bridge = FragmentBridge(this)
+        webView = view.findViewById<GalaxyWebView>(R.id.bottom_sheet_webview)!!
+        val loader = WebViewLoader(webView, root.findViewById<View>(R.id.bottom_sheet_loader)!!)
+        val callbacks = PageCallbacks(this)
+        val bridge = { checkWebViewLayout() }
         val reportDownloadState = NotifyingKtmlRepository(ktmlRepository, bridge)
-        val viewCallbacks = ViewCallbacks(this)
+        val viewCallbacks = { hideSheet() }
 
 
         val repository = storageRepository
-        val mainAreaViewController = GuardedBridge(browserActions, ActionCallbacks(this))
+        val mainAreaViewController = GuardedBridge(browserActions) { hideSheet() }
 
         browserUI = BrowserUI(webView, loader, callbacks, reportDownloadState, ktmlConverter,
                 repository, template, systemDataSource, tipsSource, viewCallbacks,
@@ -205,7 +204,7 @@ class BrowserBottomSheetFragment : v() {
     }
 
     fun hideSheet() {
-        behavior.X(BottomSheetBehavior.STATE_HIDDEN)
+        behavior.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
     fun checkWebViewLayout() {
@@ -220,10 +219,10 @@ class BrowserBottomSheetFragment : v() {
      * history true replaces the page with the "post" mode, false with "fetch".
      */
     fun loadUrlWithHistory(url: String, history: Boolean) {
-        browserUI.runAction(Runnable { browserUI.fetch({ t: Page ->
-            browserUI.replaceBrowserWith(t, url, if (history) "post" else "fetch", null)
-        }, false) })
+        browserUI.runAction(Runnable { browserUI.navigateWithHistory(url, history) })
     }
+
+    fun getBrowserActions(): PageView = browserActions
 
     fun markLoaded() {
         // Marks the page as loaded; the initial state is 1.
@@ -231,6 +230,7 @@ class BrowserBottomSheetFragment : v() {
     }
 
     companion object {
+        @JvmStatic
         fun newInstance(bottomSheet: BottomSheet): BrowserBottomSheetFragment {
             val fragment = BrowserBottomSheetFragment()
             val args = Bundle()
@@ -241,7 +241,7 @@ class BrowserBottomSheetFragment : v() {
                 // The action match is case-insensitive here, but Y compares it exactly against
                 // lowercase "get" and "post".
                 if (bottomSheet.action.lowercase(Locale.ROOT) == "post") {
-                    args.putString(ARG_POSTDATA_JSON, JsonUtils.toJson(bottomSheet.postData))
+                    args.putString(ARG_POSTDATA_JSON, JsonUtils.toPostJson(bottomSheet.postData))
                 }
             }
             if (bottomSheet.html != null && !bottomSheet.html.isBlank()) {
@@ -254,9 +254,21 @@ class BrowserBottomSheetFragment : v() {
             // History and height are always stored, even when neither URL nor HTML was given.
             args.putString(ARG_HISTORY, bottomSheet.history)
             args.putInt(ARG_BROWSER_HEIGHT, bottomSheet.height)
-            fragment.B0(args)
+            fragment.arguments = args
             return fragment
         }
+
+        @JvmStatic
+        fun getSheetBehavior(f: BrowserBottomSheetFragment): BottomSheetBehavior<View> = f.behavior
+        @JvmStatic
+        fun hideSheet(f: BrowserBottomSheetFragment) = f.hideSheet()
+        fun getLoadState(f: BrowserBottomSheetFragment) = f.loadState
+        fun getPullUrl(f: BrowserBottomSheetFragment) = f.pullUrl
+        fun getPullAction(f: BrowserBottomSheetFragment) = f.pullAction
+        fun getHistory(f: BrowserBottomSheetFragment) = f.history
+        fun loadUrl(f: BrowserBottomSheetFragment, url: String) = f.loadUrl(url)
+        fun loadUrlWithHistory(f: BrowserBottomSheetFragment, url: String, history: Boolean) = f.loadUrlWithHistory(url, history)
+        fun markLoaded(f: BrowserBottomSheetFragment) = f.markLoaded()
 
         private val ARG_BROWSER_URL = "browser.url"
         private val ARG_BROWSER_HTML = "browser.html"
@@ -270,11 +282,11 @@ class BrowserBottomSheetFragment : v() {
 
     private var url: String? = null
     private var html: String? = null
-    private var pullUrl: String? = null
+    internal var pullUrl: String? = null
     private var action = "get"
     private var postData: List<Any?> = emptyList()
     private var pullAction = "get"
     private var history = "1"
-    private var height = -1
+    internal var height = -1
     private var loadState = 1
 }

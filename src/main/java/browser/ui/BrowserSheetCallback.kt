@@ -1,18 +1,25 @@
 package browser.ui
 
 import android.view.View
-import app.sheet.SheetStateCallback
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import browser.ui.BrowserBottomSheetFragment.Companion.getHistory
+import browser.ui.BrowserBottomSheetFragment.Companion.getLoadState
+import browser.ui.BrowserBottomSheetFragment.Companion.getPullAction
+import browser.ui.BrowserBottomSheetFragment.Companion.getPullUrl
+import browser.ui.BrowserBottomSheetFragment.Companion.loadUrl
+import browser.ui.BrowserBottomSheetFragment.Companion.loadUrlWithHistory
+import browser.ui.BrowserBottomSheetFragment.Companion.markLoaded
 
 class BrowserSheetCallback internal constructor(private val presenter: BrowserBottomSheetFragment) :
-	SheetStateCallback() {
-	override fun onSlide(view: View) {
+	BottomSheetBehavior.BottomSheetCallback() {
+	override fun onSlide(view: View, slideOffset: Float) {
 	}
 
 	override fun onStateChanged(view: View, newState: Int) {
 		// While the load state is 2, reaching state 5 (the standard BottomSheetBehavior hidden
 		// state) only calls P0 and skips the pull handling below.
 		if (getLoadState(presenter) == 2 && newState == 5) {
-			presenter.P0()
+			presenter.dismissAllowingStateLoss()
 			return
 		}
 
@@ -21,7 +28,7 @@ class BrowserSheetCallback internal constructor(private val presenter: BrowserBo
 		// nothing beyond P0.
 		if (newState == 3) {
 			getPullUrl(presenter)?.let {
-				presenter.P0()
+				presenter.dismissAllowingStateLoss()
 
 				when (getPullAction(presenter).lowercase()) {
 					"post" -> loadUrlWithHistory(

@@ -127,7 +127,7 @@ class ConfirmationDialogFragment : DialogFragment() {
 	) = inflater.inflate(R.layout.fr_confirmation_browser_dialog, container, false)
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-		val webView = view.findViewById<GalaxyWebView>(R.id.wv_browser)
+		val webView = view.findViewById<GalaxyWebView>(R.id.wv_browser)!!
 
 		val simpleWebViewLoader = SimpleWebViewLoader(webView)
 
@@ -149,8 +149,8 @@ class ConfirmationDialogFragment : DialogFragment() {
 			null
 		)
 
-		buttonOk = view.findViewById(R.id.confirm_button_ok)
-		buttonCancel = view.findViewById(R.id.confirm_button_cancel)
+		buttonOk = view.findViewById<TextView>(R.id.confirm_button_ok)!!
+		buttonCancel = view.findViewById<TextView>(R.id.confirm_button_cancel)!!
 		// OK reports true and Cancel reports false to the listener, then the dialog closes.
 		buttonOk.setOnClickListener(SwitchClickListener(1, this))
 		buttonCancel.setOnClickListener(CollapseClickListener(this, 1))

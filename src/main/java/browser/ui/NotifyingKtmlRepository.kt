@@ -1,6 +1,7 @@
 package browser.ui
 
 import app.webview.PageLoader
+import app.webview.ResultBase
 
 /**
  * Decorates a PageLoader, calling onRequestDone after each request is started.
@@ -11,9 +12,9 @@ class NotifyingKtmlRepository(
 ) : PageLoader {
     override fun submitForm(
         url: String,
-        formData: List<Pair<String, String>>,
+        formData: List<*>,
         headers: Map<String, String>,
-        listener: (Any?) -> Unit
+        listener: (ResultBase) -> Unit
     ) {
         ktmlRepository.submitForm(url, formData, headers, listener)
         // Runs right after the request is handed off, not when the listener receives the response.
@@ -23,7 +24,7 @@ class NotifyingKtmlRepository(
     override fun loadUrl(
         url: String,
         headers: Map<String, String>,
-        listener: (Any?) -> Unit
+        listener: (ResultBase) -> Unit
     ) {
         ktmlRepository.loadUrl(url, headers, listener)
         onRequestDone.invoke()

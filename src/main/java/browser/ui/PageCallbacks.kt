@@ -13,9 +13,9 @@ class PageCallbacks internal constructor(private val fragment: BrowserBottomShee
     override fun onProgressChanged(progress: Int) {
         // страница выше фрагмента: разворачиваем его
         if (fragment.height < progress && (fragment.height > 0 || 252 < progress + 10)) {
-            fragment.activity?.runOnUiThread(ExpandRunnable(fragment))
+            fragment.activity?.runOnUiThread(BehaviorExpandRunnable(fragment))
         } else if (fragment.pullUrl == null) {
-            fragment.webView.post(ReloadRunnable())
+            fragment.webView.post(NoOpRunnable())
         }
     }
 

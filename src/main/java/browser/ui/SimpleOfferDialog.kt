@@ -50,8 +50,8 @@ class SimpleOfferDialog(
     private val root: View = layoutInflater.inflate(R.layout.dialog, null)
     private var dialog: Dialog? = null
     private lateinit var presenter: BrowserPresenter
-    private val webView: GalaxyWebView = root.findViewById(R.id.wv_browser)
-    private val titleView: TextView = root.findViewById(R.id.dialog_title_text)
+    private val webView: GalaxyWebView = root.findViewById<GalaxyWebView>(R.id.wv_browser)!!
+    private val titleView: TextView = root.findViewById<TextView>(R.id.dialog_title_text)!!
     private var state : ResetState = ResetState
     private lateinit var staticPart: StaticPart
     private lateinit var dynamicPart: DynamicPartSource
@@ -62,7 +62,7 @@ class SimpleOfferDialog(
 
     init {
 
-        root.findViewById<View>(R.id.dialog_confirm_cancel)
+        root.findViewById<View>(R.id.dialog_confirm_cancel)!!
             .setOnClickListener(SwitchClickListener(0, this))
 
         // staticPart and dynamicPart are lateinit, so a context that is not a
