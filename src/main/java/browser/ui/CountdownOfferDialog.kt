@@ -9,10 +9,10 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.files.WebFilesRepository
+import app.webfiles.WebFilesRepository
 import app.menu.CredentialProvider
 import app.menu.NoSignedUser
-import app.menu.SignManager
+import app.menu.Signer as SignManager
 import app.network.DynamicPartSource
 import app.network.RequestHeaderProvider
 import app.network.StaticPart
@@ -53,10 +53,10 @@ class CountdownOfferDialog(
     private val root: View = layoutInflater.inflate(R.layout.offer_dialog, null)
     private var dialog: Dialog? = null
     private lateinit var presenter: BrowserPresenter
-    private val webView: GalaxyWebView = root.findViewById(R.id.wv_browser)
-    private val countdownView: TextView = root.findViewById(R.id.dialog_title_countdown)
-    private val titleView: TextView = root.findViewById(R.id.dialog_title_text)
-    private var state: ResetState = ResetState.instance
+    private val webView: GalaxyWebView = root.findViewById<GalaxyWebView>(R.id.wv_browser)!!
+    internal val countdownView: TextView = root.findViewById<TextView>(R.id.dialog_title_countdown)!!
+    private val titleView: TextView = root.findViewById<TextView>(R.id.dialog_title_text)!!
+    private var state: ResetState = ResetState
     private lateinit var staticPart: StaticPart
     private lateinit var dynamicPart: DynamicPartSource
     private var actionsListener: StateListener? = null
@@ -70,14 +70,14 @@ class CountdownOfferDialog(
      */
     init {
 
-        root.findViewById<View>(R.id.dialog_confirm_cancel)
-            .setOnClickListener(ConfirmClickListener(this))
+        root.findViewById<View>(R.id.dialog_confirm_cancel)!!
+            .setOnClickListener(ClickCallback(this))
 
         // If the context is not a RequestHeaderProvider, staticPart and dynamicPart stay
         // uninitialized and the renderer params line throws UninitializedPropertyAccessException.
         if (context is RequestHeaderProvider) {
-            staticPart = context.staticHeaders
-            dynamicPart = context.dynamicHeaders
+            staticPart = context.getStaticHeaders()
+            dynamicPart = context.getDynamicHeaders()
         }
 
         if (context is StateListener) {
@@ -110,7 +110,7 @@ class CountdownOfferDialog(
             browserParent = context
         }
         val viewLoader = SimpleWebViewLoader(webView)
-        val callback: StatusCallback = DialogStatusCallback(this)
+        val callback: () -> Unit = { getDialog()?.dismiss(); clearDialog() }
 
         // The application object must implement SignManager, otherwise this cast throws
         // ClassCastException.
@@ -133,7 +133,7 @@ class CountdownOfferDialog(
         )
 
         // The credential id is passed twice, filling both id arguments with the same value.
-        var userCredential = signedUserRepository.credential
+        var userCredential = signedUserRepository.getCredential()
         presenter.fillPassword(
             userCredential.pass, userCredential.id, userCredential.id
         )
@@ -143,11 +143,11 @@ class CountdownOfferDialog(
      * Forwards the shared reset state to the listener. Nothing happens when the context is not a
      * StateListener.
      */
-    internal fun confirm() {
+    fun confirm() {
         actionsListener?.onStateChanged(state)
     }
 
-    internal fun dismissDialog() {
+    fun dismissDialog() {
         dialog?.dismiss()
     }
 
@@ -192,7 +192,7 @@ class CountdownOfferDialog(
         TickingCountdownTimer(this, endTimestamp - System.currentTimeMillis()).start()
         val builder = AlertDialog.Builder(context)
             .setView(root)
-            .setOnDismissListener(DialogDismissListener(this))
+            .setOnDismissListener(DismissCallback(this))
         dialog = builder.create()
 
         // The window is sized only after show(), because the dialog applies its own window
@@ -216,4 +216,11 @@ class CountdownOfferDialog(
     }
 
 
+    companion object {
+        @JvmStatic
+        fun dismissDialog(dialog: CountdownOfferDialog) = dialog.dismissDialog()
+
+        @JvmStatic
+        fun confirm(dialog: CountdownOfferDialog) = dialog.confirm()
+    }
 }
