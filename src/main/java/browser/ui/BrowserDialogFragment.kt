@@ -25,15 +25,15 @@ import app.webview.StateBase
 import app.webview.StateListener
 import app.webview.ViewProvider
 import app.tips.SimpleWebViewLoader
-import di.AppComponentProvider
+import app.link.AppComponentProvider
 import me.zennovex.galachat.R
 import me.zennovex.galaxy.DeviceInfoSource
 import app.menu.CredentialProvider
 import app.menu.NoSignedUser
-import me.zennovex.galaxy.base.SignManager
+import app.menu.Signer as SignManager
 import me.zennovex.galaxy.browser.ui.widget.GalaxyWebView
-import storage.StorageRepository
-import webfiles.WebFilesRepository
+import app.storage.StorageRepository
+import app.webfiles.WebFilesRepository
 
 /**
  * Dialog showing either a URL or a markup string through BrowserUI, reporting dismissState to the
@@ -49,7 +49,7 @@ class BrowserDialogFragment : DialogFragment() {
     /**
      * Sent to the host StateListener on dismiss; starts as the reset state.
      */
-    var dismissState: StateBase = ResetState.instance
+    var dismissState: StateBase = ResetState
 
     private lateinit var browserActions: PageView
     private lateinit var webView: GalaxyWebView
@@ -74,6 +74,7 @@ class BrowserDialogFragment : DialogFragment() {
         /**
          * Sets only "browser.html", so onCreate leaves url null and c0 renders this markup.
          */
+        @JvmStatic
         fun newInstance(html: String) = BrowserDialogFragment().apply {
             arguments = Bundle().apply {
                 putString("browser.html", html)
@@ -88,24 +89,24 @@ class BrowserDialogFragment : DialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is AppComponentProvider) {
-            ktmlRepository = context.ktmlRepository
-            ktmlConverter = DefaultKtmlConverter(context.ktmlSource, SeparateScriptsFunction)
-            storageRepository = context.storageRepository
-            webFilesRepository = context.webFilesRepository
+            ktmlRepository = context.provideKtmlRepository()
+            ktmlConverter = DefaultKtmlConverter(context.provideKtmlSource(), SeparateScriptsFunction)
+            storageRepository = context.provideStorageRepository()
+            webFilesRepository = context.provideWebFilesRepository()
         }
         if (context is StateListener) {
             dialogListener = context
         }
 
         if (context is ViewProvider) {
-            browserActions = context.pageView
+            browserActions = context.getPageView()
         }
 
         // When the context is not a RequestHeaderProvider, staticPart and dynamicPart stay unset
         // and reading them below throws.
         if (context is RequestHeaderProvider) {
-            staticPart = context.staticHeaders
-            dynamicPart = context.dynamicHeaders
+            staticPart = context.getStaticHeaders()
+            dynamicPart = context.getDynamicHeaders()
         }
 
         // A context without credentials falls back to NoSignedUser, so the credential read in c0
@@ -144,7 +145,7 @@ class BrowserDialogFragment : DialogFragment() {
             html = args.getString("browser.html")
         }
         // Applies the dialog style before the view is created.
-        Z0(R.style.GalaxyDialogMat)
+        setStyle(STYLE_NORMAL, R.style.GalaxyDialogMat)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -154,10 +155,10 @@ class BrowserDialogFragment : DialogFragment() {
     /**
      * Builds BrowserUI once the view exists, since it needs the inflated WebView.
      */
-    override fun c0(view: View) {
-        webView = view.findViewById(R.id.wv_browser)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        webView = view.findViewById<GalaxyWebView>(R.id.wv_browser)!!
 
-        view.findViewById<View>(R.id.dialog_confirm_cancel).setOnClickListener {
+        view.findViewById<View>(R.id.dialog_confirm_cancel)!!.setOnClickListener {
             dismiss()
         }
 
@@ -179,7 +180,7 @@ class BrowserDialogFragment : DialogFragment() {
             browserHost
         )
 
-        val account = signedUserRepository.credential
+        val account = signedUserRepository.getCredential()
         // The account id is passed for both identifier arguments.
         browserUI.fillPassword(account.pass, account.id, account.id)
 

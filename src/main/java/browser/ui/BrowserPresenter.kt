@@ -183,8 +183,10 @@ class BrowserPresenter(
         pageSink?.startLoading()
     }
 
+    // Loads end on the network thread; the page goes to the views on the main thread.
     fun onNewPage(result: OptionPage) {
-        handleLoadResult(result)
+        io.reactivex.Single.just(result).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ handleLoadResult(it) }, {})
     }
 
     internal fun handleLoadResult(result: LoadResult) {
