@@ -111,6 +111,12 @@ public final class MessageAdapter extends BaseAdapter {
 		}
 	}
 	
+	/** Shows exactly these messages, oldest first. */
+	public final void setItems(final java.util.List<ChatMessage> items) {
+		messages.clear();
+		messages.addAll(items);
+	}
+
 	public final void clear() {
 		messages.clear();
 		notifyDataSetChanged();

@@ -2,6 +2,8 @@ package app.chat2;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import java.io.IOException;
@@ -10,6 +12,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.chat.MessageAdapter;
 import app.config.ChatMessage;
 import app.queue.MessageQueue;
 import io.reactivex.Observable;
@@ -75,6 +78,8 @@ public class ChatClient {
     public final SparseArray<String> users = new SparseArray<>();
     /** Objects on the planet: id to {x, y}. */
     public final SparseArray<int[]> objects = new SparseArray<>();
+    /** The chat view's list, when one is shown. */
+    public MessageAdapter messageAdapter;
     /** Chat lines received. */
     public final ArrayList<ChatMessage> messageList = new ArrayList<>();
     public final Object cacheLock = new Object();
@@ -389,6 +394,9 @@ public class ChatClient {
         m.direction = fromId == userId ? 1 : mention ? 2 : 0;
         synchronized (cacheLock) {
             messageList.add(m);
+        }
+        if (messageAdapter != null) {
+            new Handler(Looper.getMainLooper()).post(new FlushRunnable(this));
         }
         if (mention) {
             String line = nick + ": " + text;

@@ -11,6 +11,6 @@ final class FlushRunnable implements Runnable {
     public final void run() {
         // Pushes the whole current list, then signals the change.
         chat.messageAdapter.setItems(chat.messageList);
-        chat.messageAdapter.notifyChanged();
+        chat.messageAdapter.notifyDataSetChanged();
     }
 }

@@ -1,8 +1,8 @@
 package app.chat2;
 
-import e8.a_2;
+import subscriptions.AsyncCallback;
 
-final class IgnoreBooleanCallbackC extends a_2 {
+final class IgnoreBooleanCallbackC extends AsyncCallback {
     @Override
     public final void onError(Throwable error) {
     }

@@ -1,8 +1,8 @@
 package app.chat2;
 
-import e8.a_2;
+import subscriptions.AsyncCallback;
 
-final class IgnoreBooleanCallbackD extends a_2 {
+final class IgnoreBooleanCallbackD extends AsyncCallback {
     @Override
     public final void onError(Throwable error) {
     }

@@ -1,9 +1,9 @@
 package app.chat2;
 
 import app.data.AppUser;
-import e8.a_2;
+import subscriptions.AsyncCallback;
 
-final class IgnoreResultCallback extends a_2 {
+final class IgnoreResultCallback extends AsyncCallback {
     @Override
     public final void onError(Throwable error) {
     }

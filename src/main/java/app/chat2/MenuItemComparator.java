@@ -19,8 +19,9 @@ final class MenuItemComparator implements Comparator<MenuAddonItem> {
                 return 1;
             if ((o1.priority < o2.priority))
                 return 1;
-            // Equal ids return 1 in both directions, breaking the comparator contract.
-            if ((o1.priority == o2.priority) && (o1.id >= o2.id))
+            if ((o1.priority == o2.priority) && (o1.id == o2.id))
+                return 0;
+            if ((o1.priority == o2.priority) && (o1.id > o2.id))
                 return 1;
             return -1;
         }

@@ -1,6 +1,6 @@
 package app.chat2;
 
-import e8.a_2;
+import subscriptions.AsyncCallback;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import app.data.AppUser;
 /**
  * Result handler whose behaviour is chosen by kind; target is cast to ChatClient only for kind 0.
  */
-final class MessageListCallback extends a_2 {
+final class MessageListCallback extends AsyncCallback {
 
     public final int kind;
 
@@ -39,7 +39,7 @@ final class MessageListCallback extends a_2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ((ChatClient) target).messageAdapter.notifyChanged();
+                ((ChatClient) target).messageAdapter.notifyDataSetChanged();
                 break;
             default:
                 // Any other kind expects an AppUser and discards it.

@@ -2,9 +2,12 @@ package app.chat2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 
+import app.chat.MessageAdapter;
 import app.chat3.AppPrefs;
 import app.config.ChatMessage;
 import app.events.AuthEventDispatcher;
@@ -129,8 +132,11 @@ public class ChatClientTest {
     public void typedLineComesBackAndOthersLinesArrive() throws Exception {
         ChatClient a = joined(5, "Vega");
         ChatClient b = joined(6, "Deneb");
+        b.messageAdapter = new MessageAdapter(RuntimeEnvironment.getApplication());
         a.sendInput("hello all", 0, false);
         await(() -> hasText(a, "hello all") && hasText(b, "hello all"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hello all", b.messageAdapter.getItem(0).text);
         assertEquals(0, b.mentionCount);
         a.sendInput("hi deneb", 0, false);
         await(() -> b.mentionCount == 1);
