@@ -15,6 +15,7 @@ import java.util.List;
 import app.chat.MessageAdapter;
 import app.config.ChatMessage;
 import app.queue.MessageQueue;
+import me.zennovex.galaxy.planet.MenuAddonItem;
 import io.reactivex.Observable;
 import me.zennovex.galachat.R;
 import okio.Okio;
@@ -78,6 +79,8 @@ public class ChatClient {
     public final SparseArray<String> users = new SparseArray<>();
     /** Objects on the planet: id to {x, y}. */
     public final SparseArray<int[]> objects = new SparseArray<>();
+    /** The addon menu items (server/DB menus). */
+    public final ArrayList<MenuAddonItem> addons = new ArrayList<>();
     /** The chat view's list, when one is shown. */
     public MessageAdapter messageAdapter;
     /** Chat lines received. */
@@ -137,6 +140,33 @@ public class ChatClient {
             }
         }
         sendAction(b);
+    }
+
+    // == menus ==
+
+    /** The addon item with this id (also called getAddonItem), or null. */
+    public final MenuAddonItem findMenuItem(int id) {
+        synchronized (addons) {
+            for (MenuAddonItem item : addons) {
+                if (item.id == id) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The addon items under this parent. */
+    public final ArrayList<MenuAddonItem> getMenuItems(int parentId) {
+        ArrayList<MenuAddonItem> items = new ArrayList<>();
+        synchronized (addons) {
+            for (MenuAddonItem item : addons) {
+                if (item.parentId == parentId) {
+                    items.add(item);
+                }
+            }
+        }
+        return items;
     }
 
     // == state ==
@@ -398,6 +428,7 @@ public class ChatClient {
         if (messageAdapter != null) {
             new Handler(Looper.getMainLooper()).post(new FlushRunnable(this));
         }
+        sendAction("message", "userId", fromId);
         if (mention) {
             String line = nick + ": " + text;
             mentionCount++;
