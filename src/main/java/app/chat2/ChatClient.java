@@ -19,6 +19,7 @@ import me.zennovex.galaxy.planet.MenuAddonItem;
 import io.reactivex.Observable;
 import me.zennovex.galachat.R;
 import okio.Okio;
+import overlay.WeatherLayer;
 
 /**
  * The chat socket client and session model (also named chat.ChatSession). It logs in, joins a
@@ -67,6 +68,8 @@ public class ChatClient {
     /** A connection this session hands its settings on to; none so far. */
     public ChatClient connection;
     public boolean weatherEnabled = true;
+    public WeatherLayer weatherLayer;
+    public final TipsManager tipsManager = new TipsManager();
     public int mentionCount;
     public final ArrayList<String> mentionLines = new ArrayList<>();
     public final SparseArray<TimedOffer> pendingEvents = new SparseArray<>();

@@ -2,7 +2,7 @@ package me.zennovex.galaxy.services;
 
 import app.data.AppUser;
 
-import callbacks.AsyncCallback;
+import subscriptions.AsyncCallback;
 
 /**
  * Receives the looked-up user for a PendingNotification's title.

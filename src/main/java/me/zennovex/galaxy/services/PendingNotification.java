@@ -11,9 +11,10 @@ import helpers.UserLookup;
 
 import lookup.LookupRequest;
 
-import rx.DeferredSingle;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.schedulers.Schedulers;
 
-import threads.SchedulerSource;
+import com.bumptech.glide.Glide;
 
 import app.device.DeviceState;
 
@@ -56,7 +57,7 @@ public final class PendingNotification {
      * The host must be a GcmIntentService, or the cast throws.
      */
     static void deliver(PendingNotification instance) {
-        ((GcmIntentService) instance.service).showMessageNotification(instance);
+        instance.service.showMessageNotification(instance);
     }
 
     /**
@@ -66,16 +67,16 @@ public final class PendingNotification {
     public void load() {
         if (title != null) {
             UserLookup req = new UserLookup(new AppDatabase(this.context), new LookupRequest(2, title));
-            new DeferredSingle(req)
-                    .subscribeOn(SchedulerSource.worker())
+            new SingleCreate(req)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(DeviceState.getInstance().getFallbackCache())
                     .subscribe(new ConfigObserver(this));
         }
 
         if (iconUri != null) {
-            com.bumptech.glide.d_2.n(this.context)
-                    .h().h0(iconUri)
-                    .e0(
+            Glide.with(this.context)
+                    .asBitmap().load(iconUri)
+                    .into(
                             new BitmapTarget(0, this));
 
         }

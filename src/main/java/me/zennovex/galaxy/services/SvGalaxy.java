@@ -744,15 +744,15 @@ public class SvGalaxy extends Service
     public final void reportEvent(AnalyticsEvent event) {
         // targets is a bitmask: bit 1, bit 2 and bit 4 each send to one analytics sink, in any
         // combination.
-        if ((event.targets & 1) != 0) {
-            YandexMetrica.reportEvent(event.name, event.params);
+        if ((event.flags & 1) != 0) {
+            YandexMetrica.reportEvent(event.name, new JSONObject(event.params).toString());
         }
-        if ((event.targets & 2) != 0) {
-            AppEventsLogger.newLogger(this).logEvent(event.name, jsonToBundle(event.params));
+        if ((event.flags & 2) != 0) {
+            AppEventsLogger.newLogger(this).logEvent(event.name, jsonToBundle(new JSONObject(event.params).toString()));
         }
-        if ((event.targets & 4) != 0) {
+        if ((event.flags & 4) != 0) {
             FirebaseAnalytics fa = ((GalaxyApplication) getApplication()).getAnalytics();
-            fa.logEvent(event.name, jsonToBundle(event.params));
+            fa.logEvent(event.name, jsonToBundle(new JSONObject(event.params).toString()));
         }
     }
 
