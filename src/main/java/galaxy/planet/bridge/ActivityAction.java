@@ -2,7 +2,7 @@ package galaxy.planet.bridge;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.Unit;
+import kotlin.Unit;
 
 import functions.UnitAction;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.Unit;
+import kotlin.Unit;
 
 import functions.UnitAction;
 

@@ -1,6 +1,6 @@
 package galaxy.planet.bridge;
 
-import common.Unit;
+import kotlin.Unit;
 
 import functions.OneArgFunction;
 
@@ -11,7 +11,7 @@ public final class AstralStringAction implements OneArgFunction {
    public final Object invoke(Object value) {
       // The argument must be a String or null; always returns Unit.INSTANCE.
       String msg = (String)value;
-      int state = AcAstral.STATE;
+      int state = AcAstral.DEFAULT_STATE;
       return Unit.INSTANCE;
    }
 }

@@ -1,6 +1,6 @@
 package galaxy.planet.bridge;
 
-import common.Unit;
+import kotlin.Unit;
 
 import functions.OneArgFunction;
 
@@ -11,7 +11,7 @@ public final class IntegerAction implements OneArgFunction {
    public final Object invoke(Object value) {
       // The argument must be an Integer or null.
       Integer flag = (Integer)value;
-      int state = AcAstral.STATE;
+      int state = AcAstral.DEFAULT_STATE;
       return Unit.INSTANCE;
    }
 }

@@ -2,9 +2,9 @@ package galaxy.planet.bridge;
 
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
-import s8.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class PlanetIntCallback implements l_2 {
+public final class PlanetIntCallback implements Function1 {
 
     public final AcGalaxyPlanet activity;
 

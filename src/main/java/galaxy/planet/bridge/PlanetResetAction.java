@@ -1,6 +1,6 @@
 package galaxy.planet.bridge;
 
-import common.Unit;
+import kotlin.Unit;
 
 import functions.UnitAction;
 

@@ -4,9 +4,9 @@ import java.util.List;
 
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
-import s8.p_2;
+import kotlin.jvm.functions.Function2;
 
-public final class PlanetStringListCallback implements p_2 {
+public final class PlanetStringListCallback implements Function2 {
 
     public final AcGalaxyPlanet activity;
 
