@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 
 import java.util.ArrayList;
 
+import app.config.Layer;
 import app.widget.BitmapTarget;
 
 /**
@@ -26,6 +27,13 @@ public class FrameSprite extends AnimatedPlanetObject {
 
     public FrameSprite(int id) {
         super(id);
+    }
+
+    /** A layer's sprite: its depth is the id and the layer key, its density the draw order. */
+    public FrameSprite(Layer layer) {
+        super(layer.depth);
+        type = layer.depth;
+        density = layer.density;
     }
 
     public final void addFrame(Bitmap bitmap, int x, int y, int gravity) {

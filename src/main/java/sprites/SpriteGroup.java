@@ -2,6 +2,7 @@ package sprites;
 
 import android.graphics.Bitmap;
 
+import app.config.Layer;
 import app.widget.BitmapTarget;
 
 /**
@@ -13,6 +14,13 @@ public class SpriteGroup extends Sprite {
 
     public SpriteGroup(int id) {
         super(id);
+    }
+
+    /** A layer's sprite: its depth is the id and the layer key, its density the draw order. */
+    public SpriteGroup(Layer layer) {
+        super(layer.depth);
+        type = layer.depth;
+        density = layer.density;
     }
 
     public final void addSprite(Bitmap bitmap, int x, int y, int gravity) {
