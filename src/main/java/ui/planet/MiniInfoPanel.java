@@ -31,8 +31,8 @@ import app.menu.TipsProvider;
 import browser.ui.BrowserPresenter;
 import browser.ui.NotifyingKtmlRepository;
 import callback.HostCallback;
-import common.EmptyResult;
-import galaxy.planet.bridge.EmptyModel;
+import galaxy.planet.bridge.TargetAction;
+import kotlin.Unit;
 
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.DeviceInfoSource;
@@ -107,16 +107,16 @@ public final class MiniInfoPanel {
                 new ClientSettings(context),
                 new BrowserJsAsset(context).getCachedPath(),
                 new BrowserCssAsset(context).getCachedPath());
-        this.appComponent = ((GalaxyApplication) context.getApplicationContext()).getDeviceInfoSource();
+        this.appComponent = ((GalaxyApplication) context.getApplicationContext()).getDeviceInfo();
 
-        sheetBehavior = BottomSheetBehavior.P(root.findViewById(R.id.mini_info_panel));
-        sheetBehavior.V(true);
-        sheetBehavior.U(true);
+        sheetBehavior = BottomSheetBehavior.from(root.findViewById(R.id.mini_info_panel));
+        sheetBehavior.setHideable(true);
+        sheetBehavior.setFitToContents(true);
         int peek = (int)(context.getResources().getDisplayMetrics().density * 238.0f);
-        sheetBehavior.W(peek, false);
-        sheetBehavior.X(5);
+        sheetBehavior.setPeekHeight(peek, false);
+        sheetBehavior.setState(5);
 
-        sheetBehavior.K(new MiniInfoSheetCallback(this, host));
+        sheetBehavior.addBottomSheetCallback(new MiniInfoSheetCallback(this, host));
 
         if (context instanceof ViewProvider) {
             this.extraHost = ((ViewProvider) context).getPageView();
@@ -130,16 +130,16 @@ public final class MiniInfoPanel {
                 new MiniInfoCallbacks(this),
                 new NotifyingKtmlRepository(this.sessionStore, () -> {
                     this.webView.getLayoutParams();
-                    return EmptyResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }),
                 this.dataSource, this.prefs, this.presenter, this.appComponent,
-                this.accountStore, new EmptyModel(1, this),
+                this.accountStore, new TargetAction(1, this),
                 this.extraHost, (Signer) context.getApplicationContext(),
                 this.messageSource, this.navHost, null);
     }
 
     public static void hideSheet(MiniInfoPanel miniInfoPanel) {
-        miniInfoPanel.sheetBehavior.X(5);
+        miniInfoPanel.sheetBehavior.setState(5);
     }
 
     final void applyState(int panelState) {
@@ -180,7 +180,7 @@ public final class MiniInfoPanel {
 
             webView.setVisibility(4);
             root.setVisibility(0);
-            sheetBehavior.X(4);
+            sheetBehavior.setState(4);
         }
     }
 
@@ -222,12 +222,12 @@ public final class MiniInfoPanel {
     }
 
     public final void hidePanel() {
-        sheetBehavior.X(5);
+        sheetBehavior.setState(5);
     }
 
     public final void hideIfCollapsed() {
-        if (state == 1 && sheetBehavior.S() == 4) {
-            sheetBehavior.X(5);
+        if (state == 1 && sheetBehavior.getState() == 4) {
+            sheetBehavior.setState(5);
         }
     }
 

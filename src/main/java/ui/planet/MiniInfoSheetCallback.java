@@ -38,7 +38,7 @@ final class MiniInfoSheetCallback extends SheetStateCallback {
                 int reportedState = miniInfoPanel.state;
                 AcGalaxyPlanet.onMiniInfoStateChanged((AcGalaxyPlanet) hostCallback.target);
             }
-            miniInfoPanel.sheetBehavior.X(5);
+            miniInfoPanel.sheetBehavior.setState(5);
             miniInfoPanel.extraHost.onOpenUrl(miniInfoPanel.buildUrl(miniInfoPanel.requestData), true);
         }
         if (miniInfoPanel.state == 1 && newState == 4) {
