@@ -10,8 +10,10 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.config.ChatMessage;
 import app.queue.MessageQueue;
 import io.reactivex.Observable;
+import me.zennovex.galachat.R;
 import okio.Okio;
 
 /**
@@ -58,6 +60,8 @@ public class ChatClient {
     public boolean appInForeground = true;
     public boolean chatVisible;
     public boolean notificationsEnabled = true;
+    /** A connection this session hands its settings on to; none so far. */
+    public ChatClient connection;
     public boolean weatherEnabled = true;
     public int mentionCount;
     public final ArrayList<String> mentionLines = new ArrayList<>();
@@ -71,8 +75,8 @@ public class ChatClient {
     public final SparseArray<String> users = new SparseArray<>();
     /** Objects on the planet: id to {x, y}. */
     public final SparseArray<int[]> objects = new SparseArray<>();
-    /** Chat lines received, as Bundles: userId, nick, text. */
-    public final ArrayList<Object> messageList = new ArrayList<>();
+    /** Chat lines received. */
+    public final ArrayList<ChatMessage> messageList = new ArrayList<>();
     public final Object cacheLock = new Object();
 
     private volatile int state = STATE_IDLE;
@@ -231,6 +235,23 @@ public class ChatClient {
         }
     }
 
+    /** Called 3 s after the last keep-alive request; the chat view reads messageList itself. */
+    public final void refreshChat() {
+    }
+
+    public final void setPresence(int mode, String text) {
+        applyPresence(mode, text, presenceLevel);
+    }
+
+    public final void applyPresence(int mode, String status, int level) {
+        presenceMode = mode;
+        presenceStatus = status;
+        presenceLevel = level;
+        if (isOpen()) {
+            sendCommand("STATUS " + mode + " " + level + " :" + (status == null ? "" : status));
+        }
+    }
+
     public final void setForeground(boolean foreground) {
         appInForeground = foreground;
         if (service != null) {
@@ -285,7 +306,14 @@ public class ChatClient {
             case "AUTH_OK":
                 reconnects = 0;
                 state = STATE_ASTRAL;
-                sendAction("connect");
+                // The logged-in user is the main cache's user (auto-login, page client info).
+                context.getSharedPreferences(context.getString(R.string.sp_main_cache), Context.MODE_PRIVATE)
+                        .edit()
+                        .putString(context.getString(R.string.sp_main_cache_user_id), String.valueOf(userId))
+                        .putString(context.getString(R.string.sp_main_cache_user_name), name)
+                        .putString(context.getString(R.string.sp_main_cache_user_pwd), password)
+                        .apply();
+                sendAction("me.zennovex.galaxy.connect");
                 if (wantedPlanet != null) {
                     queue.offer("JOIN " + wantedPlanet);
                 }
@@ -349,20 +377,25 @@ public class ChatClient {
     }
 
     private void receiveMessage(int fromId, String nick, String text) {
-        Bundle m = new Bundle();
-        m.putInt("userId", fromId);
-        m.putString("nick", nick);
-        m.putString("text", text);
+        ChatMessage m = new ChatMessage();
+        m.userId = userId;
+        m.senderId = fromId;
+        m.nick = nick;
+        m.text = text;
+        m.delivered = true;
+        boolean mention = fromId != userId && name != null
+                && text.toLowerCase().contains(name.toLowerCase());
+        // direction: 1 mine, 2 to me
+        m.direction = fromId == userId ? 1 : mention ? 2 : 0;
         synchronized (cacheLock) {
             messageList.add(m);
         }
-        if (fromId != userId && name != null
-                && text.toLowerCase().contains(name.toLowerCase())) {
-            String mention = nick + ": " + text;
+        if (mention) {
+            String line = nick + ": " + text;
             mentionCount++;
-            mentionLines.add(mention);
+            mentionLines.add(line);
             if (service != null) {
-                service.notifyMention(mention);
+                service.notifyMention(line);
             }
         }
     }
