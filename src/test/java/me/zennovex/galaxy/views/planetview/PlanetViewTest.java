@@ -257,4 +257,26 @@ public class PlanetViewTest {
         int centre = view.getCenterPosition();
         assertTrue("centre " + centre, centre > 250 && centre <= 350);
     }
+
+    @Test
+    public void moveModePullsTheCentreBackWithin2000UnitsOfTheSelection() {
+        fillScene();
+        view.setViewMode(1);
+        float home = view.getFleet(6).offsetX;
+        for (float travel : new float[]{-5000, 9000}) {
+            long now = SystemClock.uptimeMillis();
+            view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 100, 0));
+            view.onTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, 400 + travel / 2, 100, 0));
+            view.onTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_MOVE, 400 + travel, 100, 0));
+            view.onTouchEvent(MotionEvent.obtain(now, now + 4000, MotionEvent.ACTION_UP, 400 + travel, 100, 0));
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                view.computeScroll();
+            }
+            // Dragging left moves the centre right, and the other way round; 2000 units are 4000
+            // pixels at this size.
+            float limit = travel < 0 ? home + 4000 : home - 4000;
+            assertEquals(limit, view.viewport.centerX(), 1f);
+        }
+    }
 }
