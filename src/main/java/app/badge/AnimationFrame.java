@@ -99,8 +99,8 @@ public final class AnimationFrame extends Drawable {
           (int) (width / 2f - (int) (21 * scale) / 2f),
           (int) (height / 2f - (int) (21 * scale) / 2f),
           (int) (width / 2f + (int) (21 * scale) / 2f),
-          (int) (width / 2f + (int) (21 * scale) / 2f));
-      centerY = (int) (2 * scale + (int) (width / 2f + (int) (21 * scale) / 2f));
+          (int) (height / 2f + (int) (21 * scale) / 2f));
+      centerY = (int) (2 * scale + (int) (height / 2f + (int) (21 * scale) / 2f));
     }
 
     if (icon != null) {
