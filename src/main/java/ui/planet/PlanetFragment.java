@@ -822,10 +822,12 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 							Scene animationState = new Scene(statusItem.phase);
 							for (int i = 0;i < spriteIds.size(); i++) {
 								int spriteType = (Integer)spriteIds.get(i);
-								// Status scenes look up frames in the new set. An id whose sprite
-								// was already cached has no entry there, so null is added to the
-								// scene.
+								// Status scenes look up frames in the new set; an id whose sprite
+								// was already cached takes the cached sprite.
 								Sprite target = (Sprite)animationSet.frames.get(spriteType);
+								if (target == null) {
+									target = (Sprite) spritesById.get(spriteType);
+								}
 								animationState.children.add(target);
 							}
 							animationSet.scenes.put(status,animationState);
