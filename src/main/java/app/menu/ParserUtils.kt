@@ -4,7 +4,7 @@ import app.webview.AccentColorAction
 import app.webview.BackgroundColorAction
 import app.webview.ExitAction
 import app.webview.FlagAction
-import app.webview.HomeRightClickListener
+import app.webview.ResultAction
 import app.webview.LinkColorAction
 import app.webview.LoadUrlAction
 import app.webview.NamedAction
@@ -51,7 +51,7 @@ class ParserUtils : BillingResultListener {
                         UrlAction(value)
                     }
                     "X-Reg-Id".lowercase(Locale.ROOT) -> {
-                        HomeRightClickListener(value.toInt(),
+                        ResultAction(value.toInt(),
                             headersMap["X-Reg-Nick".lowercase(Locale.ROOT)] ?: "",
                             headersMap["X-Reg-Pass".lowercase(Locale.ROOT)] ?: "")
                     }
