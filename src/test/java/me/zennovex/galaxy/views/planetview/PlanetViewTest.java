@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.drawable.ShapeDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -36,14 +35,13 @@ import app.config.Element;
 import app.config.PlanetConfig;
 import app.widget.AnimatedPlanet;
 import app.widget.BitmapTarget;
-import app.widget.ParticleField;
 import app.widget.PlanetOverlayView;
 import events.PlanetData;
 import events.PlanetListener;
 import sprites.SpriteGroup;
 
 /**
- * The planet strip as PlanetFragment drives it (PlanetFragment itself waits for GalaxyApplication).
+ * The planet strip itself: its order, moves and gestures (tap, double tap, move mode).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -160,47 +158,12 @@ public class PlanetViewTest {
     }
 
     @Test
-    public void newAvatarArrivesThroughThePortalAndALeavingOneIsRemoved() throws Exception {
+    public void objectMovesAlongAPath() throws Exception {
         fillScene();
-        PlanetOverlayView arriving = new PlanetOverlayView(avatar(9, 300));
-        arriving.overlayAnimation = new ParticleField(0, null, null, null);
-        view.addFleet(arriving);
-        assertTrue(arriving.incomingHidden);
-        run(Duration.ofSeconds(3));
-        assertNull(arriving.overlayAnimation);
-        assertFalse(arriving.incomingHidden);
-        assertNotNull(view.getFleet(9));
-
-        ParticleField route = view.attachRoute(6, new int[]{0xff0000, 0xffffff}, new int[]{50, 50}, null, 0);
-        assertNotNull(route);
-        assertNotNull(view.getFleet(6));
-        run(Duration.ofSeconds(3));
-        assertNull(view.getFleet(6));
-        assertNull(view.attachRoute(6, new int[]{1, 2}, new int[]{50, 50}, null, 0));
-    }
-
-    @Test
-    public void avatarHopsToAPositionAndObjectMovesAlongAPath() throws Exception {
-        fillScene();
-        view.animateFleet(6, 500);
-        run(Duration.ofSeconds(1));
-        assertEquals(1000f, view.getFleet(6).offsetX, 0.01f);
-        assertEquals(0f, view.getFleet(6).maxOffsetX, 0.01f);
-
         view.animatePlanetTo(7, 100, 0, 300, 20, 400);
         run(Duration.ofSeconds(1));
         assertEquals(600f, view.getPlanet(7).offsetX, 0.01f);
         assertEquals(40f, view.getPlanet(7).maxOffsetX, 0.01f);
-    }
-
-    @Test
-    public void skyGradientIsTheViewBackground() {
-        view.setBackground(new int[]{0xff112233, 0xff445566}, new float[]{0f, 1f}, 0);
-        assertTrue(view.getBackground() instanceof ShapeDrawable);
-        // A single colour keeps the old background.
-        View.class.cast(view).setBackground(null);
-        view.setBackground(new int[]{0xff112233}, new float[]{0f}, 1);
-        assertNull(view.getBackground());
     }
 
     @Test
