@@ -42,7 +42,7 @@ final class PlanetClickListener implements View.OnClickListener {
             }
             default:
                 // Closes any open menu before showing it again at the new view.
-                planet.popupMenu.close();
+                planet.popupMenu.dismiss();
                 planet.showMenu(view);
         }
     }

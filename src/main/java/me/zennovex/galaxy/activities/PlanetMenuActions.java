@@ -72,7 +72,7 @@ final class PlanetMenuActions implements InputCallback, AddonButtonsListener {
     }
 
     @Override
-    public void onInput(String value) {
+    public void accept(String value) {
         this.planet.selectItem(0, value);
     }
 }

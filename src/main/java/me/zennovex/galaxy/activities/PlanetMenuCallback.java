@@ -16,7 +16,7 @@ final class PlanetMenuCallback implements InputCallback {
     }
 
     @Override
-    public final void onInput(String value) {
+    public final void accept(String value) {
         // The third argument is always false here.
         this.planet.client.sendInput(value, this.index, false);
     }

@@ -10,7 +10,7 @@ final class PlanetUrlCallback implements InputCallback {
     }
 
     @Override
-    public final void onInput(String value) {
+    public final void accept(String value) {
         // The current page is set first, so openPage below reads the new value.
         AcGalaxyPlanet.setCurrentPage(this.planet, value);
         AcGalaxyPlanet activity = this.planet;

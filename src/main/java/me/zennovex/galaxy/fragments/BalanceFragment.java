@@ -35,10 +35,10 @@ import java.util.HashMap;
 
 import app.chat.NavCallback;
 import app.chat.NavMenuAdapter;
-import http.HttpResponse;
-import http.PageRequest;
-import http.RequestBuilder;
-import listeners.MenuItemListener;
+import okhttp3.Response;
+import okhttp3.Request;
+
+import app.menu.MenuItemListener;
 import listeners.PlanetListener;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.GalaxyApplication;
@@ -46,7 +46,7 @@ import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 import app.network.NetworkClient;
 import app.network.ResponseCallback;
 import app.network.ResultListener;
-import tasks.LoadFailure;
+import okhttp3.Call;
 import app.chat3.SmileyReplacer;
 import tracking.PurchaseTracker;
 import util.StringUtils;
@@ -55,7 +55,7 @@ import util.StringUtils;
  * Navigation drawer header and menu showing nick, avatar, balance and emotion status; polls the
  * balance every two minutes while visible.
  */
-public class BalanceFragment extends androidx.fragment.app.z_2 implements ResponseCallback, Handler.Callback {
+public class BalanceFragment extends androidx.fragment.app.Fragment implements ResponseCallback, Handler.Callback {
 
     PlanetListener balanceListener;
     
@@ -67,7 +67,7 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 	MenuItemListener callbacks;
 
 	private NetworkClient balanceLoader;
-    LoadFailure balanceCall;
+    Call balanceCall;
 	private AcGalaxyPlanet planet;
 	private ImageView avatarView;
 	private TypedArray smilies;
@@ -110,20 +110,20 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 		// A request already in flight skips a new load but still reschedules the next poll.
 		if(balanceCall == null) {
 			if(planet == null){
-				planet = (AcGalaxyPlanet) n();
+				planet = (AcGalaxyPlanet) getActivity();
 			}
 			Context ctx = planet;
 			if (ctx == null)
 				return;
-			SharedPreferences prefs = ctx.getSharedPreferences(B(R.string.sp_main_cache), Context.MODE_PRIVATE);
+			SharedPreferences prefs = ctx.getSharedPreferences(getString(R.string.sp_main_cache), Context.MODE_PRIVATE);
 			// The cached balance is shown at once, with "0.0" when nothing has been stored yet.
-			String str1 = prefs.getString(B(R.string.sp_main_cache_balance), "0.0");
-			String str2 = prefs.getString(B(R.string.sp_main_cache_userpic), null);
+			String str1 = prefs.getString(getString(R.string.sp_main_cache_balance), "0.0");
+			String str2 = prefs.getString(getString(R.string.sp_main_cache_userpic), null);
 			this.showBalance(str1, str2);
 			try {
-				RequestBuilder builder = new RequestBuilder();
+				RequestBuilder builder = new Request.Builder();
 				builder.url(planet.prepareUrl("https://chat.example/services/?a=pay_get_balance&ajax=1"));
-				final PageRequest request = builder.build();
+				final Request request = builder.build();
 				// Without a network client no request is sent, yet polling continues.
 				if(this.balanceLoader != null)
 					this.balanceLoader.sendRequest(request, this, this.balanceCallback);
@@ -142,18 +142,18 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 
 
 	@Override
-    public final void K(Bundle bundle) {
-        super.K(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null) {
             balanceLoader = ((GalaxyApplication) activity.getApplication()).getNetworkClient();
         }
     }
 
 	@Override
-	public final void N(Context context) {
-		super.N(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 		
 		this.context = context;
 		smilies = context.getResources().obtainTypedArray(R.array.smilies);
@@ -168,7 +168,7 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 			pendingEmotion = 0;
 			pendingTitle = null;
 		}
-		Bundle bundle = o();
+		Bundle bundle = getArguments();
 		planet = (AcGalaxyPlanet) context;
         if (menuAdapter == null) {
             // The bundle must carry the "adapter" list when no adapter was set beforehand.
@@ -199,12 +199,12 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 	}
 	public NavMenuAdapter getMenuAdapter() {
 		if(rootView != null){
-			return (NavMenuAdapter) ((RecyclerView)rootView.findViewById(R.id.menulist)).L();
+			return (NavMenuAdapter) ((RecyclerView)rootView.findViewById(R.id.menulist)).getAdapter();
 		}
 		return menuAdapter;
 	}
 	@Override
-	public final View R(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+	public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
 		rootView = layoutinflater.inflate(R.layout.nav_rec_menu, null);
 		
 		View profileView = rootView.findViewById(R.id.nav_profile);
@@ -227,11 +227,11 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 		}
 		RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.menulist);
 		listView.v0();
-		LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-		layoutManager.m1(LinearLayoutManager.VERTICAL);
-		listView.w0(layoutManager);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		listView.setLayoutManager(layoutManager);
 		listView.setNestedScrollingEnabled(true);
-		listView.t0(menuAdapter);
+		listView.setAdapter(menuAdapter);
 		if(menuListener != null)
 			menuAdapter.setListener(menuListener);
 		else
@@ -239,6 +239,16 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 		return rootView;
 	}
 	
+	/** The drawer opened: the balance is fetched now and then polled. */
+	public void onDrawerOpened() {
+		refreshBalance();
+	}
+
+	/** The drawer closed: polling stops. */
+	public void onDrawerClosed() {
+		stopBalancePolling();
+	}
+
 	public void stopBalancePolling(){
 		menuAdapter.setExpanded(false);
 		handler.removeCallbacksAndMessages(null);
@@ -253,10 +263,10 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 		menuAdapter.setProfileIcon(profileBackgrounds[profileIndex]);
     }
 	@Override
-	public void U(){
+	public void onDetach(){
 		// Removes every pending poll before the view goes away.
 		handler.removeCallbacksAndMessages(null);
-		super.U();
+		super.onDetach();
 	}
 	
 	public void setMenuListener(NavCallback listener){
@@ -290,7 +300,7 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 		}
 	}
 	@Override
-	public void X(){
+	public void onPause(){
 		if(handler != null){
 			stopBalancePolling();
 		}
@@ -299,21 +309,21 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 			balanceCall.cancel();
 			balanceCall = null;
 		}
-		super.X();
+		super.onPause();
 	}
 	
 	public void reloadBalanceFromCache(){
-		if(n() == null) return;
-		SharedPreferences prefs = planet.getSharedPreferences(B(R.string.sp_main_cache), Context.MODE_PRIVATE);
-		String str = prefs.getString(B(R.string.sp_main_cache_balance), "0.0");
-		String str2 = prefs.getString(B(R.string.sp_main_cache_userpic), null);
+		if(getActivity() == null) return;
+		SharedPreferences prefs = planet.getSharedPreferences(getString(R.string.sp_main_cache), Context.MODE_PRIVATE);
+		String str = prefs.getString(getString(R.string.sp_main_cache_balance), "0.0");
+		String str2 = prefs.getString(getString(R.string.sp_main_cache_userpic), null);
 		showBalance(str, str2);
 	}
 	@Override
-	public void Y(){
-		super.Y();
+	public void onResume(){
+		super.onResume();
 		// A theme value that is not a number falls back to 0, the light background.
-		final SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(n().getBaseContext());
+		final SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
 		String newTheme = sPref.getString("pref_key_theme", "0");
 		int mode = 0;
 		try{
@@ -365,7 +375,7 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 		if(balanceView != null && avatarView != null){
 			balanceView.setText(balance);
 			try{
-				com.bumptech.glide.d_2.o(this).s(userpic).d0(avatarView);
+				com.bumptech.glide.Glide.with(this).load(userpic).into(avatarView);
 			}
 			catch(IllegalArgumentException e){
 			}
@@ -412,7 +422,7 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 	}
 
 	@Override
-	public void onResponse(HttpResponse response) throws IOException
+	public void onResponse(Response response) throws IOException
 	{
 		// Only the first successful response for a live call is used; the call is cleared before
 		// the body is read.
@@ -428,14 +438,14 @@ public class BalanceFragment extends androidx.fragment.app.z_2 implements Respon
 				e.printStackTrace();
 				return;
 			}
-			if(n() == null)
+			if(getActivity() == null)
 				return;
-			SharedPreferences prefs = planet.getSharedPreferences(B(R.string.sp_main_cache), Context.MODE_PRIVATE);
+			SharedPreferences prefs = planet.getSharedPreferences(getString(R.string.sp_main_cache), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString(B(R.string.sp_main_cache_balance), resp);
+			editor.putString(getString(R.string.sp_main_cache_balance), resp);
 			editor.commit();
 			// The response may arrive off the UI thread, so the redraw is posted to it.
-			n().runOnUiThread(new BalanceRefreshTask(this));
+			getActivity().runOnUiThread(new BalanceRefreshTask(this));
 		}
 	}
 

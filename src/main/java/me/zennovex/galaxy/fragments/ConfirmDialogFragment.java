@@ -50,13 +50,13 @@ public class ConfirmDialogFragment extends DialogFragment {
         args.putString("arg_cancel", null);
         args.putString("arg_ok", okText);
         args.putInt("arg_id", id);
-        fragment.B0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void N(Context context) {
-        super.N(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The listener is only set when the host context implements ToggleListener; otherwise it
         // stays null.
         if (context instanceof ToggleListener) {
@@ -65,9 +65,9 @@ public class ConfirmDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
-        Bundle args = o();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // With no arguments every field keeps its default: no title, no text, not checkable, id 0.
         if (args != null) {
             this.title = args.getString("arg_title");
@@ -77,11 +77,11 @@ public class ConfirmDialogFragment extends DialogFragment {
             this.okText = args.getString("arg_ok");
             this.dialogId = args.getInt("arg_id");
         }
-        Z0(R.style.GalaxyDialogMat);
+        setStyle(androidx.fragment.app.DialogFragment.STYLE_NORMAL, R.style.GalaxyDialogMat);
     }
 
     @Override
-    public final View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_simple_confirm2, container, false);
         TextView textView = (TextView) view.findViewById(R.id.dialog_confirm_title);
         // A null or empty title hides the title view instead of showing a blank line.
@@ -96,11 +96,11 @@ public class ConfirmDialogFragment extends DialogFragment {
             contentText.setVisibility(8);
         }
         TextView cancelButton = (TextView) view.findViewById(R.id.dialog_confirm_cancel);
-        cancelButton.setText(this.cancelText == null ? x().getText(R.string.CLIENT_TEXT_109) : this.cancelText);
+        cancelButton.setText(this.cancelText == null ? getResources().getText(R.string.CLIENT_TEXT_109) : this.cancelText);
         cancelButton.setOnClickListener(new PanelClickListener(2, this));
         TextView okButton = (TextView) view.findViewById(R.id.dialog_confirm_ok);
-        okButton.setText(this.okText == null ? x().getText(R.string.CLIENT_TEXT_92) : this.okText);
-        okButton.setOnClickListener(new TypedClickListener(1, this));
+        okButton.setText(this.okText == null ? getResources().getText(R.string.CLIENT_TEXT_92) : this.okText);
+        okButton.setOnClickListener(new HomeLeftClickListener(1, this));
         // checkText may be absent from the layout, so its click listener is guarded; the hide step
         // below still calls it when not checkable.
         this.checkBox = (CheckBox) view.findViewById(R.id.dialog_confirm_check);
@@ -116,8 +116,8 @@ public class ConfirmDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final void U() {
-        super.U();
+    public final void onDetach() {
+        super.onDetach();
         // Cleared on detach so the dialog holds no reference to the old host.
         this.listener = null;
     }
@@ -127,8 +127,8 @@ public class ConfirmDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
         // Only a dialog shown directly by the activity, not nested in a parent fragment, tells the
         // activity it closed.
-        if (u() == null) {
-            FragmentActivity act = n();
+        if (getParentFragment() == null) {
+            FragmentActivity act = getActivity();
             if (act instanceof AcGalaxyPlanet) {
                 ((AcGalaxyPlanet) act).onDialogDismissed("showStackMsg");
             }

@@ -32,7 +32,7 @@ final class DialogClickListener implements View.OnClickListener {
                 InputDialogFragment fragment = (InputDialogFragment) target;
                 if (fragment.callback != null) {
                     EditText text = (EditText) fragment.rootView.findViewById(R.id.dialog_input);
-                    fragment.callback.onInputConfirmed(text.getText().toString());
+                    fragment.callback.accept(text.getText().toString());
                 }
                 fragment.dismissDialog();
                 break;

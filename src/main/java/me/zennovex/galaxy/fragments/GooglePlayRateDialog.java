@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
-public class GooglePlayRateDialog extends androidx.fragment.app.v {
+public class GooglePlayRateDialog extends androidx.fragment.app.DialogFragment {
     int uid;
     String password;
     boolean oldVersion;
@@ -40,10 +40,10 @@ public class GooglePlayRateDialog extends androidx.fragment.app.v {
     }
 
     @Override
-    public final void M(Activity activity) {
-        super.M(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.hostActivity = activity;
-        Bundle args = o();
+        Bundle args = getArguments();
         if (args != null) {
             this.uid = args.getInt("uid");
             this.password = args.getString("upwd");
@@ -53,15 +53,15 @@ public class GooglePlayRateDialog extends androidx.fragment.app.v {
     }
 
     @Override
-    public final void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
-        Z0(0);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(androidx.fragment.app.DialogFragment.STYLE_NORMAL, 0);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        R0().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        X0(false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setCancelable(false);
         View view = inflater.inflate(R.layout.fr_google_play_rate, null);
         ((Button) view.findViewById(R.id.google_rate_ok)).setOnClickListener(new DialogClickListener2(2, this));
         ((Button) view.findViewById(R.id.google_rate_callback)).setOnClickListener(new DialogButtonClickListener(0, this));
@@ -73,7 +73,7 @@ public class GooglePlayRateDialog extends androidx.fragment.app.v {
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (this.onDismissAction != null) {
-            FragmentActivity activity = n();
+            FragmentActivity activity = getActivity();
             if (activity instanceof AcGalaxyPlanet) {
                 ((AcGalaxyPlanet) activity).runDismissAction(this.onDismissAction);
             }

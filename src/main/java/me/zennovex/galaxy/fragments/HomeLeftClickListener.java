@@ -23,7 +23,7 @@ final class HomeLeftClickListener implements View.OnClickListener {
                 ConfirmDialogFragment fragment = (ConfirmDialogFragment)ref;
                 if(fragment.listener != null)
                     fragment.listener.onToggle(fragment.dialogId, fragment.checkBox.isChecked());
-                fragment.O0();
+                fragment.dismiss();
                 return;
             }
         }

@@ -13,37 +13,37 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import action.InputDialogListener;
+import listeners.InputDialogListener;
 import galaxy.planet.bridge.InputCallback;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
-public class InputDialogFragment extends androidx.fragment.app.v implements InputDialogListener {
+public class InputDialogFragment extends androidx.fragment.app.DialogFragment implements InputDialogListener {
     Activity hostActivity;
     InputCallback callback;
     View rootView;
     private EditText inputField;
     private String onDismissAction;
 
-    public void M(Activity activity) {
-        super.M(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.hostActivity = activity;
-        BaseBundle b = o();
+        BaseBundle b = getArguments();
         if (b != null) {
             this.onDismissAction = b.getString("ondismiss");
         }
     }
 
     @Override
-    public final void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
-        Z0(R.style.GalaxyDialogMat);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(androidx.fragment.app.DialogFragment.STYLE_NORMAL, R.style.GalaxyDialogMat);
     }
 
     @Override
-    public final View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fr_input_text, null);
-        BaseBundle b = o();
+        BaseBundle b = getArguments();
         this.inputField = (EditText) this.rootView.findViewById(R.id.dialog_input);
         if (b != null) {
             if (b.containsKey("inputtext")) {
@@ -79,8 +79,8 @@ public class InputDialogFragment extends androidx.fragment.app.v implements Inpu
 
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (this.onDismissAction != null && u() == null) {
-            FragmentActivity activity = n();
+        if (this.onDismissAction != null && getParentFragment() == null) {
+            FragmentActivity activity = getActivity();
             if (activity instanceof AcGalaxyPlanet) {
                 ((AcGalaxyPlanet) activity).runDismissAction(this.onDismissAction);
             }

@@ -20,7 +20,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import events.PageActionHandler;
+import listeners.PageActionHandler;
 import events.PlanetData;
 import events.PlanetListener;
 import ui.planet.PlanetFragment;
@@ -95,13 +95,13 @@ public final class PlanetActionPanel implements PlanetListener {
 
 			chatFragment = new ChatFragment();
 			chatFragment.setChatHost(callbacks);
-			transaction.k(R.id.panel_chat, chatFragment, "chat");
+			transaction.replace(R.id.panel_chat, chatFragment, "chat");
 
 			planetFragment = new PlanetFragment();
 			planetFragment.setListener(this);
-			transaction.k(R.id.panel_planet, planetFragment, "planet");
+			transaction.replace(R.id.panel_planet, planetFragment, "planet");
 
-			transaction.e();
+			transaction.commit();
 		}
 
 		midLine = rootView.findViewById(R.id.mid_line);
@@ -122,14 +122,14 @@ public final class PlanetActionPanel implements PlanetListener {
 		((ImageView) rootView.findViewById(R.id.action_action)).setOnClickListener(new DispatchClickListener(0, this));
 
 		infoPanel = rootView.findViewById(R.id.action_info);
-		infoPanel.setOnClickListener(new PanelCloseClickListener(this));
+		infoPanel.setOnClickListener(new InfoClickListener(this));
 
 		nickText = rootView.findViewById(R.id.action_info_nick);
 		clanText = rootView.findViewById(R.id.action_info_clan);
 		homeRight = rootView.findViewById(R.id.action_home_right);
 		homeRight.setOnClickListener(new PanelClickListener(1, this));
 		homeLeft = rootView.findViewById(R.id.action_home_left);
-		homeLeft.setOnClickListener(new TypedClickListener(0, this));
+		homeLeft.setOnClickListener(new HomeLeftClickListener(0, this));
 
 		leftElement = rootView.findViewById(R.id.action_left_element);
 		leftElement.setOnClickListener(new PlanetOnClickListener(this, holder));
@@ -203,7 +203,7 @@ public final class PlanetActionPanel implements PlanetListener {
 		// the planet size preference is a percentage
 		ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) planetParent.getLayoutParams();
 		// Turns a whole percentage into a fraction, for example "25" becomes 0.25.
-		params.S = (float) percent / 100;
+		params.matchConstraintPercentHeight = (float) percent / 100;
 		planetParent.setLayoutParams(params);
 
 		// Each call adds the listener again, so calling this repeatedly without detach leaves
@@ -301,6 +301,31 @@ public final class PlanetActionPanel implements PlanetListener {
 		infoPanel.setBackgroundResource(theme == 0 ? R.drawable.planet_bar_nick_plate : R.drawable.planet_bar_nick_plate_dark);
 		nickText.setTextColor(res.getColor(theme == 0 ? R.color.action_nick : R.color.action_nick_dark));
 		clanText.setTextColor(res.getColor(theme == 0 ? R.color.action_clan : R.color.action_clan_dark));
+	}
+
+	@Override
+	public void onCommit(int x) {
+		listener.onCommit(x);
+	}
+
+	@Override
+	public void restoreSelection(int id, int type) {
+		listener.restoreSelection(id, type);
+	}
+
+	@Override
+	public void onListChanged() {
+		listener.onListChanged();
+	}
+
+	@Override
+	public void onItemSelected(int id, int type) {
+		listener.onItemSelected(id, type);
+	}
+
+	@Override
+	public void onItemDoubleTap(int x) {
+		listener.onItemDoubleTap(x);
 	}
 
 	public View getFlyButton() {

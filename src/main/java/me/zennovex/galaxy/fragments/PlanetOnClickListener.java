@@ -2,7 +2,7 @@ package me.zennovex.galaxy.fragments;
 
 import android.view.View;
 
-import holder.ParentHolder;
+import holders.ParentHolder;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
 final class PlanetOnClickListener implements View.OnClickListener {

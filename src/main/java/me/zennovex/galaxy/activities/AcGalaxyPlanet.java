@@ -1,0 +1,1053 @@
+package me.zennovex.galaxy.activities;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Pair;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Queue;
+
+import app.chat.NavMenuAdapter;
+import app.chat2.ChatClient;
+import app.config.ChatMessage;
+import app.events.AuthEventDispatcher;
+import app.events.PlanetEventDispatcher;
+import app.events.PlanetStatusDispatcher;
+import app.menu.MenuItemListener;
+import bridge.GalaxyBinder;
+import events.PlanetData;
+import events.PlanetListener;
+import functions.OneArgFunction;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import listeners.AuthStatusListener;
+import listeners.GalaxyPlanetListener;
+import listeners.PageActionHandler;
+import listeners.PlanetStatusListener;
+import me.zennovex.galachat.R;
+import me.zennovex.galaxy.fragments.BalanceFragment;
+import me.zennovex.galaxy.fragments.BrowserFragment;
+import me.zennovex.galaxy.fragments.ChatFragment;
+import me.zennovex.galaxy.fragments.ConfirmDialogFragment;
+import me.zennovex.galaxy.fragments.GooglePlayRateDialog;
+import me.zennovex.galaxy.fragments.PlanetActionPanel;
+import me.zennovex.galaxy.planet.MenuAddonItem;
+import me.zennovex.galaxy.services.SvGalaxy;
+import me.zennovex.galaxy.views.GalaxyPopupMenu;
+import holders.ParentHolder;
+
+/**
+ * The main screen: the planet scene above the chat panel, the action line between them, the
+ * drawer with the profile header, the browser panel and the dialogs. It starts and binds SvGalaxy,
+ * whose chat client is the session, and follows the client's events.
+ */
+public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnection,
+        GalaxyPlanetListener, PlanetStatusListener, AuthStatusListener, PlanetListener,
+        PageActionHandler, MenuItemListener, Handler.Callback {
+
+    public static final String TAG = "AcGalaxyPlanet";
+
+    /** Prefix and suffix of the remote menu icons (icon ids above 10000). */
+    public static String R1 = "https://chat.example/icons/";
+    public static String S1 = ".png";
+    public static String iconUrlPrefix = R1;
+    public static String iconUrlSuffix = S1;
+
+    /** A remembered part of the screen that takes the client's event bundles. */
+    public static final class EventPart {
+        private final OneArgFunction target;
+
+        EventPart(OneArgFunction target) {
+            this.target = target;
+        }
+
+        public void restore(Bundle state) {
+            target.invoke(state);
+        }
+    }
+
+    /** A panel or overlay over the screen that can be put away. */
+    public interface Panel {
+        void hide();
+    }
+
+    /** Folds the open menus when the drawer opens. */
+    public interface MenuController {
+        void collapse();
+    }
+
+    // == session ==
+    public GalaxyBinder serviceBinder;
+    public ChatClient client;
+    public ChatClient session;
+    public Disposable subscription;
+    public Disposable loadFailure;
+    public int userId;
+    public boolean isLoaded;
+    public boolean stopped;
+    public String advertisingId;
+    /** What the intent asked for, done once the service is bound. */
+    private Intent pendingIntent;
+    private int shownMessages;
+
+    // == event parts ==
+    public EventPart rememberUser;
+    public EventPart rememberRooms;
+    public EventPart rememberInput;
+    public EventPart rememberScroll;
+    public EventPart rememberSmiles;
+    public EventPart roomPanel;
+    public EventPart userPanel;
+    public EventPart menuPanel;
+    public EventPart chatPanel;
+    public EventPart browserPanel;
+
+    // == views ==
+    public View rootView;
+    public View anchorView;
+    public RectF anchorRect;
+    public RectF anchorBounds;
+    public FrameLayout planetPanel;
+    public int panelHeight;
+    public int minKeyboardHeight;
+    public int lastKeyboardHeight;
+    public boolean forceMetricsUpdate;
+    public EditText inputView;
+    public EditText messageInput;
+    public ChatFragment chatView;
+    public PlanetActionPanel actionPanel;
+    public DrawerLayout drawer;
+    public boolean drawerOpen;
+    public boolean drawerVisible;
+    public BalanceFragment balanceFragment;
+    public BalanceFragment drawerFragment;
+    public NavMenuAdapter navigationMenu;
+    public Panel activePanel;
+    public Panel overlay;
+    public boolean overlayShown;
+    public MenuController menuController = () -> {
+        if (this.popupMenu != null) {
+            this.popupMenu.dismiss();
+        }
+    };
+    public PopupWindow hintPopup;
+    public boolean hintShown;
+    public PopupWindow smilePopup;
+    public View searchAnchor;
+    public GalaxyPopupMenu popupMenu;
+    public Deque<GalaxyPopupMenu> popupStack = new ArrayDeque<>();
+    public Deque<GalaxyPopupMenu> popupMenuStack = this.popupStack;
+    public Queue<QueuedPopup> popupQueue = new LinkedList<>();
+
+    // == pages and dialogs ==
+    public String currentPage;
+    public String pageUrl;
+    public OneArgFunction pendingCallback;
+    public OneArgFunction confirmationCallback;
+    public boolean messageShown;
+    public Queue<DialogFragment> pendingMessages = new LinkedList<>();
+
+    private static int layoutCount;
+    private static int keyboardHeight;
+    private int bottomMode;
+    private int mode;
+    private final Handler uiHandler = new Handler(Looper.getMainLooper(), this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_galaxy_planet);
+        rootView = findViewById(R.id.drawer);
+        drawer = findViewById(R.id.drawer);
+        anchorView = findViewById(R.id.panel_planet_parent);
+        planetPanel = findViewById(R.id.panel_planet);
+        minKeyboardHeight = getResources().getDimensionPixelSize(R.dimen.dirtyhack);
+        Toolbar toolbar = findViewById(R.id.galaxy_toolbar);
+        setSupportActionBar(toolbar);
+        PlanetDrawerToggle toggle = new PlanetDrawerToggle(this, this, drawer, toolbar);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+        findViewById(R.id.planet_menu).setOnClickListener(new PlanetClickListener(this, 1));
+
+        rememberUser = new EventPart(new PlanetDispatch(new AuthEventDispatcher(this), null, null));
+        rememberRooms = new EventPart(new PlanetDispatch(null, new PlanetEventDispatcher(this), null));
+        rememberInput = new EventPart(new PlanetDispatch(null, null, new PlanetStatusDispatcher(this)));
+        rememberScroll = new EventPart(new PlanetDispatch(this));
+        rememberSmiles = new EventPart(new PlanetDispatch(null, null, null));
+        roomPanel = rememberRooms;
+        userPanel = rememberUser;
+        menuPanel = rememberSmiles;
+        chatPanel = rememberScroll;
+        browserPanel = rememberInput;
+
+        actionPanel = new PlanetActionPanel(this, rootView, new ParentHolder(this));
+        FragmentManager fm = getSupportFragmentManager();
+        balanceFragment = (BalanceFragment) fm.findFragmentByTag("balance");
+        if (balanceFragment == null) {
+            balanceFragment = new BalanceFragment();
+            fm.beginTransaction().replace(R.id.drawer_panel, balanceFragment, "balance").commit();
+        }
+        drawerFragment = balanceFragment;
+        balanceFragment.setMenuListener(new PlanetMenuCallbacks(this));
+
+        pendingIntent = getIntent();
+        Intent service = new Intent(this, SvGalaxy.class).setAction("me.zennovex.galaxy.background");
+        startService(service);
+        bindService(service, this, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        pendingIntent = intent;
+        if (session != null) {
+            handleIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        stopped = false;
+        actionPanel.applyPreferences();
+        if (session != null) {
+            session.setForeground(true);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (session != null) {
+            session.setForeground(false);
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        stopped = true;
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.dispose();
+        }
+        actionPanel.detach();
+        if (serviceBinder != null) {
+            unbindService(this);
+        }
+        super.onDestroy();
+    }
+
+    // == service ==
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        serviceBinder = (GalaxyBinder) binder;
+        session = client = serviceBinder.getService().getSession();
+        // ActivityCallback(this, 1) does the same once AcAstral is in the build
+        subscription = client.events().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
+            Bundle b = (Bundle) state;
+            rememberUser.restore(b);
+            rememberRooms.restore(b);
+            rememberInput.restore(b);
+            rememberScroll.restore(b);
+            rememberSmiles.restore(b);
+        });
+        if (pendingIntent != null) {
+            handleIntent(pendingIntent);
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        serviceBinder = null;
+    }
+
+    /** join / recovery start a session, return and none reuse it, browser opens its page. */
+    final void handleIntent(Intent intent) {
+        pendingIntent = null;
+        String action = intent.getStringExtra("action");
+        if (action == null) {
+            action = intent.getAction();
+        }
+        if ("join".equals(action) || "recovery".equals(action)) {
+            boolean recovery = "recovery".equals(action);
+            int id = intent.getIntExtra("id", -1);
+            if (!recovery && client.isOpen() && client.userId == id) {
+                syncMessages();
+                return;
+            }
+            if (client.isOpen()) {
+                client.close();
+            }
+            client.userId = recovery ? -1 : id;
+            client.password = intent.getStringExtra("pwd");
+            client.name = intent.getStringExtra("name");
+            client.recoveryCode = recovery ? intent.getStringExtra("recovery") : null;
+            userId = client.userId;
+            if (client.host == null) {
+                client.host = "chat.example";
+                client.port = 6667;
+            }
+            client.join(0, "Galaxy");
+            new Thread(() -> {
+                try {
+                    client.start();
+                } catch (Exception e) {
+                    uiHandler.post(this::onServerUnavailable);
+                }
+            }).start();
+            String url = intent.getStringExtra("url");
+            if (url != null) {
+                openInBrowser(url, true);
+            }
+        } else if ("browser".equals(action)) {
+            syncMessages();
+            openInBrowser(intent.getStringExtra("url"), true);
+        } else {
+            // return, or no action: the live session is kept
+            userId = client.userId;
+            syncMessages();
+        }
+    }
+
+    /** Shows the chat lines the client received since the last look. */
+    final void syncMessages() {
+        if (client == null || chatView == null) {
+            return;
+        }
+        ArrayList<Object> lines = new ArrayList<>();
+        synchronized (client.cacheLock) {
+            if (shownMessages > client.messageList.size()) {
+                shownMessages = 0;
+            }
+            lines.addAll(client.messageList.subList(shownMessages, client.messageList.size()));
+            shownMessages = client.messageList.size();
+        }
+        for (Object o : lines) {
+            Bundle b = (Bundle) o;
+            ChatMessage m = new ChatMessage();
+            m.userId = b.getInt("userId");
+            m.senderId = m.userId;
+            m.nick = b.getString("nick");
+            m.text = m.nick + ": " + b.getString("text");
+            m.time = System.currentTimeMillis();
+            chatView.addMessage(m);
+        }
+    }
+
+    public void reconnect() {
+        startService(new Intent(this, SvGalaxy.class).setAction("me.zennovex.galaxy.reconnect"));
+    }
+
+    public void handleLoadFailure() {
+        if (loadFailure != null) {
+            loadFailure.dispose();
+            loadFailure = null;
+        }
+    }
+
+    /** Stops the service's foreground, ends the session and goes back to the login screen. */
+    public void exit() {
+        serviceBinder.getService().stopForeground(true);
+        client.disconnect();
+        Intent intent = new Intent(this, AcGalaxyLogin.class);
+        intent.putExtra("afterExit", true);
+        startActivity(intent);
+        finish();
+    }
+
+    // == chat panel (PageActionHandler) ==
+
+    public PlanetActionPanel getChatController() {
+        return actionPanel;
+    }
+
+    @Override
+    public void attachChat(ChatFragment chat) {
+        chatView = chat;
+        inputView = messageInput = chat.getView() != null
+                ? (EditText) chat.getView().findViewById(R.id.input) : findViewById(R.id.input);
+        shownMessages = 0;
+        syncMessages();
+    }
+
+    @Override
+    public void onInputChanged(int replyUserId, String text) {
+        if (client != null && text != null && !text.trim().isEmpty()) {
+            client.sendInput(text, 0, false);
+        }
+    }
+
+    @Override
+    public void notifyTyping(int uid) {
+    }
+
+    @Override
+    public void onInputClicked(ChatFragment chat) {
+        new Handler(Looper.getMainLooper()).post(new FocusInputRunnable(this));
+    }
+
+    @Override
+    public void onChatTouched() {
+        hidePanels();
+    }
+
+    @Override
+    public void closeChat() {
+        closeConversation();
+    }
+
+    @Override
+    public void selectUser(int uid, boolean reply) {
+        if (chatView != null && reply) {
+            chatView.startReply(uid, client.users.get(uid));
+        }
+    }
+
+    @Override
+    public void onMessageLongClick(ChatMessage message, int position) {
+    }
+
+    @Override
+    public void onInfoClick() {
+        actionPanel.showInfo();
+    }
+
+    @Override
+    public void onHomeLeftClick() {
+        drawer.openDrawer(R.id.drawer_panel);
+    }
+
+    @Override
+    public void dispatch() {
+        showMenu(findViewById(R.id.planet_menu));
+    }
+
+    @Override
+    public void hide() {
+        hidePanels();
+    }
+
+    @Override
+    public void show() {
+    }
+
+    @Override
+    public void startProfile() {
+        drawer.openDrawer(R.id.drawer_panel);
+    }
+
+    @Override
+    public void onActionClick() {
+        dispatch();
+    }
+
+    public void onInputFieldClick() {
+        hidePanels();
+    }
+
+    public void insertTag(String tag, boolean reply) {
+        if (inputView != null) {
+            inputView.getText().insert(inputView.getSelectionStart() < 0 ? 0 : inputView.getSelectionStart(), tag);
+        }
+    }
+
+    public void closeConversation() {
+        if (chatView != null) {
+            chatView.clearReply();
+        }
+    }
+
+    public void hidePanels() {
+        if (smilePopup != null) {
+            smilePopup.dismiss();
+        }
+        bottomMode = 0;
+    }
+
+    public void clearBottom() {
+        bottomMode = 0;
+    }
+
+    public void closeBox() {
+        bottomMode = 0;
+    }
+
+    public void setInputState(String state) {
+        mode = "inactive".equals(state) ? 0 : 1;
+    }
+
+    public static int getMode(AcGalaxyPlanet p) {
+        return p.mode;
+    }
+
+    public static int getBottomMode(AcGalaxyPlanet p) {
+        return p.bottomMode;
+    }
+
+    public static void updateSelection(AcGalaxyPlanet p, int start, int length) {
+        if (p.inputView != null && start >= 0 && start <= p.inputView.length()) {
+            p.inputView.setSelection(start);
+        }
+    }
+
+    // == layout ==
+
+    public static void setKeyboardHeight(AcGalaxyPlanet p, int height) {
+        keyboardHeight = height;
+    }
+
+    public static int getLayoutCount(AcGalaxyPlanet p) {
+        return layoutCount;
+    }
+
+    public static void updateScreenSize(AcGalaxyPlanet p) {
+        layoutCount++;
+        p.forceMetricsUpdate = false;
+    }
+
+    // == menus ==
+
+    /** The action bar menu: the client's addon items in a popup. */
+    public void showMenu(View anchor) {
+        ArrayList<String> names = new ArrayList<>();
+        names.add(getString(R.string.planet_exit));
+        popupMenu = new GalaxyPopupMenu(new android.view.ContextThemeWrapper(this, R.style.GalaxyTheme), null);
+        popupMenu.setAnchorView(anchor);
+        popupMenu.setAdapter(new android.widget.ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        popupMenu.setOnItemClickListener((parent, view, position, id) -> {
+            popupMenu.dismiss();
+            showExitDialog();
+        });
+        popupStack.add(popupMenu);
+        popupMenu.setOnDismissListener(new PopupDismissListener(this));
+        popupMenu.show();
+    }
+
+    /** Confirms the exit; a positive answer closes the session and opens the login screen. */
+    public void showExitDialog() {
+        ConfirmDialogFragment.newInstance(getString(R.string.planet_exit), getString(R.string.planet_exit_text),
+                false, null, 1).show(getSupportFragmentManager(), "confirmation");
+    }
+
+    public void onToggle(int id, boolean checked) {
+        if (id == 1) {
+            exit();
+        }
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int uid, int type, MenuAddonItem item) {
+        openMenuItem(uid, currentPage, type, item);
+        return true;
+    }
+
+    public void openMenuItem(int uid, String page, int type, MenuAddonItem item) {
+        if (item == null) {
+            return;
+        }
+        if (client != null) {
+            client.sendCommand(uid, item.action);
+        }
+    }
+
+    public void openAddon(int uid, String page, int type, MenuAddonItem item) {
+        openMenuItem(uid, page, type, item);
+    }
+
+    public void onMenuAddon(int type, MenuAddonItem item) {
+        openMenuItem(userId, currentPage, type, item);
+    }
+
+    public void onSearchAddon(View anchor, int type, MenuAddonItem item, View view) {
+        openMenuItem(userId, currentPage, type, item);
+    }
+
+    public static void rememberMenuItem(AcGalaxyPlanet p, MenuAddonItem item) {
+        p.currentPage = item == null ? null : item.action;
+    }
+
+    public void toggleEmotions() {
+    }
+
+    public void selectItem(int index, String value) {
+        if (client != null && value != null) {
+            client.sendInput(value, index, false);
+        }
+    }
+
+    public void setParam(String key, String value) {
+        if (client != null) {
+            client.sendCommand(key + " " + value);
+        }
+    }
+
+    public void showPopup(View anchor, String text, int x, int y, int duration) {
+    }
+
+    // == drawer ==
+
+    public void onDrawerMoved() {
+        drawerOpen = drawerVisible;
+    }
+
+    public void updateDrawerMenu() {
+        drawerOpen = drawer.isDrawerOpen(R.id.drawer_panel);
+    }
+
+    public void dismissOverlays() {
+        if (hintShown && hintPopup != null) {
+            hintPopup.dismiss();
+        }
+        hintShown = false;
+    }
+
+    // == browser panel ==
+
+    public void openUrl(String url, boolean history) {
+        openInBrowser(url, history);
+    }
+
+    public void openPage(String url, boolean history) {
+        openInBrowser(url, history);
+    }
+
+    public static void setCurrentPage(AcGalaxyPlanet p, String page) {
+        p.currentPage = page;
+    }
+
+    /** Opens the url in the browser panel over the chat. */
+    public void openInBrowser(String url, boolean history) {
+        if (url == null) {
+            return;
+        }
+        pageUrl = url;
+        BrowserFragment browser = new BrowserFragment();
+        Bundle args = new Bundle();
+        args.putString("URL", prepareUrl(url));
+        browser.setArguments(args);
+        findViewById(R.id.browser_panel).setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.browser_panel, browser, "browser").commitAllowingStateLoss();
+    }
+
+    public String prepareUrl(String url) {
+        if (!url.startsWith("http") && !url.startsWith("file:")) {
+            url = "https://" + url;
+        }
+        return url;
+    }
+
+    public void reload(Object unused) {
+        if (pageUrl != null) {
+            openInBrowser(pageUrl, false);
+        }
+    }
+
+    public void refreshPlanet(Object unused) {
+        reload(unused);
+    }
+
+    public Object refresh() {
+        reload(null);
+        return null;
+    }
+
+    public void showContent(Object unused) {
+        findViewById(R.id.browser_panel).setVisibility(View.VISIBLE);
+    }
+
+    public void retry() {
+        reload(null);
+    }
+
+    public String getAdvertisingId() {
+        return advertisingId;
+    }
+
+    /** The page's billing entry ("product;extra"); purchases are issue 11. */
+    public void selectPlanet(String product, String extra) {
+    }
+
+    // == dialogs ==
+
+    /** Runs a ";"-separated list of dismiss actions: showStackMsg, close, old_close. */
+    public void runDismissAction(String actions) {
+        if (actions == null) {
+            return;
+        }
+        for (String a : actions.split(";")) {
+            if ("showStackMsg".equals(a)) {
+                messageShown = false;
+                DialogFragment next = pendingMessages.poll();
+                if (next != null) {
+                    messageShown = true;
+                    next.show(getSupportFragmentManager(), "dialogMessage");
+                }
+            } else if ("close".equals(a) || "old_close".equals(a)) {
+                Fragment browser = getSupportFragmentManager().findFragmentByTag("browser");
+                if (browser != null) {
+                    getSupportFragmentManager().beginTransaction().remove(browser).commitAllowingStateLoss();
+                }
+                findViewById(R.id.browser_panel).setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void runDismissActions(String actions) {
+        runDismissAction(actions);
+    }
+
+    public void onDialogDismissed(String actions) {
+        runDismissAction(actions);
+    }
+
+    public void onMenuDismissed(String actions) {
+        runDismissAction(actions);
+    }
+
+    public void resumeAfterDialog() {
+        syncMessages();
+    }
+
+    /** An input dialog's text goes to the server as the answer to its menu item. */
+    public void showInput(String title, int index) {
+        me.zennovex.galaxy.fragments.InputDialogFragment dialog = new me.zennovex.galaxy.fragments.InputDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        dialog.setArguments(args);
+        dialog.setCallback(new PlanetMenuCallback(this, index));
+        dialog.show(getSupportFragmentManager(), "dialogInput");
+    }
+
+    // == planet scene ==
+
+    public Pair<String, String> getOwnerInfo(int id, int type) {
+        String nick = client == null ? null : client.users.get(id);
+        return new Pair<>(nick == null ? "" : nick, "-");
+    }
+
+    public void onActionPanelDetached() {
+    }
+
+    public static boolean isOwnPlanet(AcGalaxyPlanet p) {
+        return p.client != null && p.client.planetId == p.userId;
+    }
+
+    public static boolean isToggleEnabled(AcGalaxyPlanet p) {
+        return isOwnPlanet(p);
+    }
+
+    @Override
+    public void onPlanetSelected(PlanetData planet) {
+        isLoaded = true;
+    }
+
+    @Override
+    public void setPlanetInfo(int id, int type) {
+    }
+
+    @Override
+    public void onPlanetMoved(int x, int y) {
+    }
+
+    @Override
+    public void onPlanetHidden() {
+    }
+
+    @Override
+    public void onPlanetUpdated(int flags) {
+    }
+
+    @Override
+    public void onCommit(int x) {
+    }
+
+    @Override
+    public void restoreSelection(int id, int type) {
+    }
+
+    @Override
+    public void onListChanged() {
+    }
+
+    @Override
+    public void onItemSelected(int id, int type) {
+    }
+
+    @Override
+    public void onItemDoubleTap(int x) {
+    }
+
+    // scene events (PlanetEventDispatcher)
+    public void joinUser(int uid) {
+        if (chatView != null && uid != userId && client != null) {
+            chatView.showJoinNotice(client.users.get(uid));
+        }
+    }
+
+    public void partUser(int uid, String name, String action, int[] colors, int[] positions,
+                         String portalImage, int portalArrow, String textbox) {
+        if (chatView != null && uid != userId) {
+            chatView.showLeaveNotice(name);
+        }
+    }
+
+    public void awardUser(int uid, int award) {
+    }
+
+    public void setUserRating(String aura, int uid, int rating) {
+    }
+
+    public void setUserRole(String extra, int uid, int role) {
+    }
+
+    public void moveUser(int uid, float position) {
+    }
+
+    public void renameUser(int uid, String name) {
+    }
+
+    public void emotionUser(String text, int uid, int emotion) {
+    }
+
+    public void userNewView(int uid) {
+    }
+
+    public void objAdd(int id) {
+    }
+
+    public void objDel(int id) {
+    }
+
+    public void objPosSet(int id, int x, int y) {
+    }
+
+    public void objMove(float x, float y, int id, int time, int type) {
+    }
+
+    public void objStateSet(int id, String state) {
+    }
+
+    public void objSpeedSet(int id, float a, float b, float c, float d, int type) {
+    }
+
+    public void objTypeDel(int type) {
+    }
+
+    public void objChangeUserView(int id) {
+    }
+
+    public void setGradient() {
+    }
+
+    public void newInterier() {
+    }
+
+    public void viewScript(int[] views, int id) {
+    }
+
+    public void addView(int id, int type, int[] views) {
+    }
+
+    public void removeView(int id, int type, int[] views) {
+    }
+
+    public void setWeather(int type) {
+    }
+
+    public void planetParams(boolean own) {
+    }
+
+    public void focus(int id) {
+    }
+
+    // == status events (PlanetStatusListener, AuthStatusListener) ==
+
+    private void showMessage(String title, String text) {
+        ConfirmDialogFragment.newInstance(title == null ? "" : title, text == null ? "" : text,
+                false, null, 0).show(getSupportFragmentManager(), "msgbox");
+    }
+
+    @Override
+    public void onCreatePlanet(boolean created) {
+    }
+
+    @Override
+    public void onJailed(String text) {
+        showMessage(null, text);
+    }
+
+    @Override
+    public void onUnknownPlanet(String text) {
+        showMessage(null, text);
+    }
+
+    @Override
+    public void onBanned(String text) {
+        showMessage(null, text);
+    }
+
+    @Override
+    public void onPlanetClosed(String text) {
+        showMessage(null, text);
+    }
+
+    @Override
+    public void onPlanetOverflow(String text) {
+        showMessage(null, text);
+    }
+
+    @Override
+    public void onTooFast(String planet, String time) {
+        showMessage(planet, getString(R.string.CLIENT_TEXT_268).replace("%time%", time == null ? "" : time)
+                .replace("%planet%", planet == null ? "" : planet));
+    }
+
+    @Override
+    public void onImprison(String nick, String sex, String reason) {
+        showMessage(nick, reason);
+    }
+
+    @Override
+    public void onKickMe(String title, String reason) {
+        showMessage(title, reason);
+    }
+
+    @Override
+    public void onGoogleRate(boolean oldVersion) {
+        GooglePlayRateDialog dialog = new GooglePlayRateDialog();
+        Bundle args = new Bundle();
+        args.putInt("uid", userId);
+        args.putString("upwd", client.password);
+        args.putBoolean("oldversion", oldVersion);
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "dialog");
+    }
+
+    @Override
+    public void onAddonsUpdate() {
+    }
+
+    @Override
+    public void showAuthError(String title, String text) {
+        showMessage(title, text);
+    }
+
+    @Override
+    public void showAuthErrorTitle(String title) {
+        showMessage(title, null);
+    }
+
+    @Override
+    public void showAuthInUse(String title, String text) {
+        showMessage(title, text);
+    }
+
+    @Override
+    public void showAuthInUseTitle(String title) {
+        showMessage(title, null);
+    }
+
+    @Override
+    public void onConnect() {
+        userId = client.userId;
+    }
+
+    @Override
+    public void onDisconnect() {
+    }
+
+    @Override
+    public void onServerUnavailable() {
+        showMessage(null, getString(R.string.CLIENT_TEXT_215));
+    }
+
+    @Override
+    public void onReconnecting() {
+    }
+
+    @Override
+    public void onEvent() {
+    }
+
+    @Override
+    public void onNewConnection() {
+    }
+
+    @Override
+    public void onLogout() {
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    /** Feeds one event bundle to its dispatcher; the chat part shows new lines. */
+    static final class PlanetDispatch implements OneArgFunction {
+        private final AuthEventDispatcher auth;
+        private final PlanetEventDispatcher scene;
+        private final PlanetStatusDispatcher status;
+        private final AcGalaxyPlanet chat;
+
+        PlanetDispatch(AuthEventDispatcher auth, PlanetEventDispatcher scene, PlanetStatusDispatcher status) {
+            this.auth = auth;
+            this.scene = scene;
+            this.status = status;
+            this.chat = null;
+        }
+
+        PlanetDispatch(AcGalaxyPlanet chat) {
+            this.auth = null;
+            this.scene = null;
+            this.status = null;
+            this.chat = chat;
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            Bundle b = (Bundle) o;
+            if (auth != null) {
+                auth.dispatch(b);
+            } else if (scene != null) {
+                scene.dispatch(b);
+            } else if (status != null) {
+                status.dispatch(b);
+            } else if (chat != null) {
+                chat.syncMessages();
+            }
+            return null;
+        }
+    }
+}
