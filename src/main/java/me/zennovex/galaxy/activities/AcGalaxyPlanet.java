@@ -101,6 +101,16 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         void collapse();
     }
 
+    /** Told of the text typed in the input dialog. */
+    public interface TextListener {
+        void onText(String text);
+    }
+
+    /** Told when the soft keyboard opens or closes under the smiley panel. */
+    public interface KeyboardListener {
+        void onKeyboardToggled(boolean shown);
+    }
+
     // == session ==
     public GalaxyBinder serviceBinder;
     public ChatClient client;
@@ -140,6 +150,8 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public EditText inputView;
     public EditText messageInput;
     public ChatFragment chatView;
+    public TextListener textListener;
+    public KeyboardListener keyboardListener;
     public PlanetActionPanel actionPanel;
     public DrawerLayout drawer;
     public boolean drawerOpen;
@@ -212,6 +224,8 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             balanceFragment = new BalanceFragment();
             fm.beginTransaction().replace(R.id.drawer_panel, balanceFragment, "balance").commit();
         }
+        navigationMenu = new NavMenuAdapter(this, new ArrayList(), "");
+        balanceFragment.setMenuAdapter(navigationMenu);
         drawerFragment = balanceFragment;
         balanceFragment.setMenuListener(new PlanetMenuCallbacks(this));
 
@@ -273,15 +287,8 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public void onServiceConnected(ComponentName name, IBinder binder) {
         serviceBinder = (GalaxyBinder) binder;
         session = client = serviceBinder.getService().getSession();
-        // ActivityCallback(this, 1) does the same once AcAstral is in the build
-        subscription = client.events().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
-            Bundle b = (Bundle) state;
-            rememberUser.restore(b);
-            rememberRooms.restore(b);
-            rememberInput.restore(b);
-            rememberScroll.restore(b);
-            rememberSmiles.restore(b);
-        });
+        client.events().observeOn(AndroidSchedulers.mainThread()).subscribe(new PlanetStateListener(this));
+        subscription = loadFailure;
         if (pendingIntent != null) {
             handleIntent(pendingIntent);
         }
@@ -369,11 +376,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         startService(new Intent(this, SvGalaxy.class).setAction("me.zennovex.galaxy.reconnect"));
     }
 
+    /** The session's join had failed when the screen subscribed: it reconnects. */
     public void handleLoadFailure() {
-        if (loadFailure != null) {
-            loadFailure.dispose();
-            loadFailure = null;
-        }
+        reconnect();
     }
 
     /** Stops the service's foreground, ends the session and goes back to the login screen. */
@@ -982,6 +987,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     @Override
     public void onConnect() {
         userId = client.userId;
+        balanceFragment.setNick(client.name);
     }
 
     @Override

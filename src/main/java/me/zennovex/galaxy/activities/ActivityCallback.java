@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import streams.StreamObserver;
-import subscriptions.SubscriptionHandle;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * One observer class serves two screens: type 0 expects an AcAstral and any other type expects an
  * AcGalaxyPlanet. Passing the wrong activity fails with a ClassCastException.
  */
-final class ActivityCallback implements StreamObserver {
+final class ActivityCallback implements Observer {
 
     public final int type;
     final AppCompatActivity activity;
@@ -30,7 +30,7 @@ final class ActivityCallback implements StreamObserver {
     } // not relevant
 
     @Override
-    public final void onSubscribe(SubscriptionHandle failureIntent) {
+    public final void onSubscribe(Disposable failureIntent) {
         switch (type) {
             case 0:
                 ((AcAstral) activity).timer = failureIntent;
@@ -40,7 +40,7 @@ final class ActivityCallback implements StreamObserver {
                 AcGalaxyPlanet planet = (AcGalaxyPlanet)activity;
                 planet.subscription = failureIntent;
                 // Subscribing while the chat view is in mode 2 triggers a reconnect.
-                if (planet.chatView.getMode() == 2) {
+                if (AcGalaxyPlanet.getMode(planet) == 2) {
                     planet.reconnect();
                 }
         }

@@ -57,7 +57,7 @@ final class PlanetMenuCallbacks implements NavCallback {
     public void onItemClick(int itemId) {
         AcGalaxyPlanet session = planet;
         // Assumes the item id always resolves; a null result would throw on the type check.
-        MenuAddonItem addon = session.navigationMenu.getItem(itemId);
+        MenuAddonItem addon = session.navigationMenu.getItemAt(itemId);
         // This type only expands the navigation menu, so the hint stays and nothing is remembered
         // or opened.
         if (addon.type == 108) {

@@ -2,10 +2,10 @@ package me.zennovex.galaxy.activities;
 
 import android.os.Bundle;
 
-import load.LoadFailure;
-import state.StateListener;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-final class PlanetStateListener implements StateListener {
+final class PlanetStateListener implements Observer {
 
     final AcGalaxyPlanet planet;
 
@@ -17,7 +17,7 @@ final class PlanetStateListener implements StateListener {
     public void onComplete() {}
 
     @Override
-    public void onFailure(LoadFailure fail) {
+    public void onSubscribe(Disposable fail) {
         planet.loadFailure = fail;
         // The failure is always stored, but handled right away only in session state 2; otherwise
         // it waits for later handling.
@@ -27,7 +27,7 @@ final class PlanetStateListener implements StateListener {
     }
 
     @Override
-    public void onState(Object state) {
+    public void onNext(Object state) {
         // State must be a Bundle; every panel restores from the same bundle.
         Bundle savedInstanceState = (Bundle) state;
         planet.roomPanel.restore(savedInstanceState);

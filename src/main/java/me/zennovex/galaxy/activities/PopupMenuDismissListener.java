@@ -21,7 +21,7 @@ final class PopupMenuDismissListener implements PopupWindow.OnDismissListener {
     public void onDismiss() {
         // Assumes the stack is not empty; removeLast on an empty deque or list throws.
         GalaxyPopupMenu menu = (GalaxyPopupMenu) this.planet.popupMenuStack.removeLast();
-        ListPopupWindow parent = menu.listPopupWindow;
+        ListPopupWindow parent = menu.parent;
         if (parent != null) {
             parent.dismiss();
         }

@@ -17,10 +17,10 @@ final class ActionClickListener implements View.OnClickListener {
         // controller.
         switch (this.id) {
             case 0:
-                ((BrowserFragment) this.target).O0();
+                ((BrowserFragment) this.target).dismiss();
                 return;
             default:
-                ((PlanetActionPanel) this.target).controller.onActionClick();
+                ((PlanetActionPanel) this.target).callbacks.onActionClick();
                 return;
         }
     }

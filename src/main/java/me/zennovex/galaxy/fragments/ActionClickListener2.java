@@ -21,12 +21,12 @@ final class ActionClickListener2 implements View.OnClickListener {
         switch (action) {
             case 0: {
                 PlanetActionPanel panel = (PlanetActionPanel) target;
-                PlanetActionPanel.onActionClicked(panel);
+                PlanetActionPanel.showPrimaryBar(panel);
                 panel.callbacks.hide();
                 break;
             }
             default: {
-                ((InputDialogFragment) target).dismissDialog();
+                ((InputDialogFragment) target).dismiss();
                 break;
             }
         }

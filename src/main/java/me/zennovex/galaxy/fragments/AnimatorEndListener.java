@@ -18,7 +18,7 @@ final class AnimatorEndListener implements Animator.AnimatorListener {
     public final void onAnimationEnd(Animator animator) {
         // Hides the panel first, then shows the next queued join or part message.
         this.owner.joinPartPanel.setVisibility(View.GONE);
-        ChatFragment.showNextPending(this.owner);
+        ChatFragment.showNextNotice(this.owner);
     }
 
     @Override

@@ -48,7 +48,7 @@ import app.network.ResponseCallback;
 import app.network.ResultListener;
 import okhttp3.Call;
 import app.chat3.SmileyReplacer;
-import tracking.PurchaseTracker;
+import com.facebook.appevents.AppEventsLogger;
 import util.StringUtils;
 
 /**
@@ -121,7 +121,7 @@ public class BalanceFragment extends androidx.fragment.app.Fragment implements R
 			String str2 = prefs.getString(getString(R.string.sp_main_cache_userpic), null);
 			this.showBalance(str1, str2);
 			try {
-				RequestBuilder builder = new Request.Builder();
+				Request.Builder builder = new Request.Builder();
 				builder.url(planet.prepareUrl("https://chat.example/services/?a=pay_get_balance&ajax=1"));
 				final Request request = builder.build();
 				// Without a network client no request is sent, yet polling continues.
@@ -147,7 +147,7 @@ public class BalanceFragment extends androidx.fragment.app.Fragment implements R
 
         Activity activity = getActivity();
         if (activity != null) {
-            balanceLoader = ((GalaxyApplication) activity.getApplication()).getNetworkClient();
+            balanceLoader = ((GalaxyApplication) activity.getApplication()).getDataManager();
         }
     }
 
@@ -209,7 +209,7 @@ public class BalanceFragment extends androidx.fragment.app.Fragment implements R
 		
 		View profileView = rootView.findViewById(R.id.nav_profile);
 		if(profileView != null){
-			profileView.setOnClickListener(new OkClickListener(2, this));
+			profileView.setOnClickListener(new TabClickListener(2, this));
 		}
 		nickView = (TextView) rootView.findViewById(R.id.nav_item_profile_nick);
 		if(nickView != null && nick != null){
@@ -226,7 +226,7 @@ public class BalanceFragment extends androidx.fragment.app.Fragment implements R
 			settingsView.setOnClickListener(new DialogButtonClickListener(1, this));
 		}
 		RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.menulist);
-		listView.v0();
+		listView.setHasFixedSize(true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		listView.setLayoutManager(layoutManager);
@@ -355,8 +355,8 @@ public class BalanceFragment extends androidx.fragment.app.Fragment implements R
 					editor.commit();
 					payerRecorded = true;
 					{
-						PurchaseTracker tracker = PurchaseTracker.getInstance(context);
-						tracker.trackPurchase( 
+						AppEventsLogger tracker = AppEventsLogger.newLogger(context);
+						tracker.logPurchase( 
 								BigDecimal.ONE,
 								Currency.getInstance("USD")
 								);

@@ -205,7 +205,7 @@ public class ChatFragment extends Fragment implements InputDialogListener, TextI
         PreferenceManager.getDefaultSharedPreferences(context);
         View view = inflater.inflate(R.layout.fr_chat_list, null);
         replyClearButton = view.findViewById(R.id.reply_clear_button);
-        replyClearButton.setOnClickListener(new ActionClickListener(0, this));
+        replyClearButton.setOnClickListener(new PanelClickListener(0, this));
         chatList = (ListView) view.findViewById(R.id.chat);
         chatList.setOnTouchListener(new PlanetTouchListener(this));
         scrollToEndButton = view.findViewById(R.id.chat_to_end);
@@ -312,6 +312,13 @@ public class ChatFragment extends Fragment implements InputDialogListener, TextI
         // suppressNext keeps the watcher from treating this programmatic setText as user typing.
         textWatcher.suppressNext = true;
         inputField.setText("");
+        replyClearButton.setVisibility(View.GONE);
+    }
+
+    /** Leaves reply mode after a sent line that no longer starts with the reply prefix. */
+    final void replyTo() {
+        replyPrefix = null;
+        replyUserId = 0;
         replyClearButton.setVisibility(View.GONE);
     }
 

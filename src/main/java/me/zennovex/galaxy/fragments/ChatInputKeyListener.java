@@ -30,10 +30,10 @@ final class ChatInputKeyListener implements View.OnKeyListener {
 				String text = edit.getText().toString();
 				owner.onTextEntered(text);
 				// Set before clearing so the watcher skips the edit made by clearing.
-				owner.textWatcher.ignoreChanges = true;
+				owner.textWatcher.suppressNext = true;
 				TextKeyListener.clear(edit.getText());
-				owner.textWatcher.ignoreChanges = true;
-				owner.textWatcher.lastInputTime = 0;
+				owner.textWatcher.suppressNext = true;
+				owner.textWatcher.lastChangeTime = 0;
 
 				// Compared against the trimmed prefix, so a line holding only the prefix still
 				// keeps the reply target.

@@ -7,9 +7,9 @@ import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 final class DialogButtonClickListener implements View.OnClickListener {
     public final int action;
 
-    final androidx.fragment.app.z_2 owner;
+    final androidx.fragment.app.Fragment owner;
 
-    public DialogButtonClickListener(int action, androidx.fragment.app.z_2 owner) {
+    public DialogButtonClickListener(int action, androidx.fragment.app.Fragment owner) {
         this.action = action;
         this.owner = owner;
     }
@@ -19,7 +19,7 @@ final class DialogButtonClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 GooglePlayRateDialog dialog = (GooglePlayRateDialog) this.owner;
-                dialog.O0();
+                dialog.dismiss();
                 GooglePlayRateDialog.rememberRatingShown(dialog);
                 try {
                     ((AcGalaxyPlanet) ((GooglePlayRateDialog) this.owner).n())
@@ -36,6 +36,6 @@ final class DialogButtonClickListener implements View.OnClickListener {
                 }
                 return;
         }
-        ((TabbedMenuFragment) this.owner).O0();
+        ((TabbedMenuFragment) this.owner).dismiss();
     }
 }

@@ -24,7 +24,7 @@ final class DialogClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 PlanetActionPanel panel = (PlanetActionPanel) target;
-                PlanetActionPanel.onActionClicked(panel);
+                PlanetActionPanel.showPrimaryBar(panel);
                 panel.callbacks.show();
                 break;
             }
@@ -34,7 +34,7 @@ final class DialogClickListener implements View.OnClickListener {
                     EditText text = (EditText) fragment.rootView.findViewById(R.id.dialog_input);
                     fragment.callback.accept(text.getText().toString());
                 }
-                fragment.dismissDialog();
+                fragment.dismiss();
                 break;
             }
         }

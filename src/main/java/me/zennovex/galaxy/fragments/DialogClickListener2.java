@@ -7,9 +7,9 @@ import android.view.View;
 final class DialogClickListener2 implements View.OnClickListener {
 
     public final int type;
-    final androidx.fragment.app.z_2 ref;
+    final androidx.fragment.app.Fragment ref;
 
-    public DialogClickListener2(int type, androidx.fragment.app.z_2 ref) {
+    public DialogClickListener2(int type, androidx.fragment.app.Fragment ref) {
         this.type = type;
         this.ref = ref;
 
@@ -20,7 +20,7 @@ final class DialogClickListener2 implements View.OnClickListener {
         switch(type) {
             case 0:
                 MenuDialogFragment2 dialog = (MenuDialogFragment2)ref;
-                dialog.O0();
+                dialog.dismiss();
                 return;
             case 1:
                 ChatFragment chat = (ChatFragment)ref;
@@ -31,10 +31,10 @@ final class DialogClickListener2 implements View.OnClickListener {
                 switch (type == 2 ? 0 : 1) {
                     case 0:
                         GooglePlayRateDialog dialog1 = (GooglePlayRateDialog)ref;
-                        dialog1.O0();
+                        dialog1.dismiss();
                         GooglePlayRateDialog.rememberRatingShown(dialog1);
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "me.zennovex.galachat"));
-                        dialog1.J0(intent);
+                        dialog1.startActivity(intent);
                         return;
                     case 1: {
                         BalanceFragment fragment = (BalanceFragment)ref;

@@ -24,7 +24,7 @@ final class DispatchClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                ((MenuDialogFragment) target).dismissDialog();
+                ((MenuDialogFragment) target).dismiss();
                 break;
             }
         }

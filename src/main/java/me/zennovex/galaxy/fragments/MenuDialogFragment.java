@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import app.chat.MenuAdapter;
 import ui.planet.DismissActionListener;
-import listeners.MenuItemListener;
+import app.menu.MenuItemListener;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 import app.chat3.SmileyReplacer;
@@ -34,7 +34,7 @@ import app.chat3.SmileyReplacer;
  * Dialog listing menu items from the "adapter" bundle list, with an optional title and emotion
  * icon, that runs queued dismiss actions when closed.
  */
-public class MenuDialogFragment extends androidx.fragment.app.v implements DismissActionListener{
+public class MenuDialogFragment extends androidx.fragment.app.DialogFragment implements DismissActionListener{
     MenuAdapter adapter;
     private String titleText;
     MenuItemListener callbacks;
@@ -46,11 +46,11 @@ public class MenuDialogFragment extends androidx.fragment.app.v implements Dismi
     int userId = 0;
 
     @Override
-    public final void M(Activity activity) {
-        super.M(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
 
-        Bundle bundle = o();
+        Bundle bundle = getArguments();
         if(bundle != null){
 
             if(bundle.getBoolean("title")){
@@ -73,7 +73,7 @@ public class MenuDialogFragment extends androidx.fragment.app.v implements Dismi
         // Callbacks come from setCallbacks, else the parent fragment, which must then be a
         // BrowserFragment, else the activity if it implements MenuItemListener.
         if (callbacks == null) {
-            androidx.fragment.app.z_2 parent = u();
+            androidx.fragment.app.Fragment parent = getParentFragment();
 
             if (parent == null) {
                 if (activity instanceof MenuItemListener) {
@@ -95,16 +95,16 @@ public class MenuDialogFragment extends androidx.fragment.app.v implements Dismi
     }
 
     @Override
-    public final void P(Bundle bundle) {
-        super.P(bundle);
-        Z0(R.style.GalaxyDialogMat);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(androidx.fragment.app.DialogFragment.STYLE_NORMAL, R.style.GalaxyDialogMat);
     }
 
     @Override
-    public final View R(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
 		View view = layoutinflater.inflate(R.layout.dia_menu, null);
 
-        Bundle bundle1 = o();
+        Bundle bundle1 = getArguments();
         LinearLayout menuTitles = ((LinearLayout) view.findViewById(R.id.menu_title));
         if(bundle1 != null && bundle1.getBoolean("title")){
             menuTitles.setVisibility(View.VISIBLE);
@@ -166,13 +166,13 @@ public class MenuDialogFragment extends androidx.fragment.app.v implements Dismi
 	}
 
     @Override
-    public final void X() {
-        super.X();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onResume() {
+        super.onResume();
     }
     
     public final void setAdapter(MenuAdapter menuadapter) {
@@ -201,8 +201,8 @@ public class MenuDialogFragment extends androidx.fragment.app.v implements Dismi
         if(dismissAction != null){
             // Dismiss actions only run for a dialog hosted directly by an AcGalaxyPlanet activity,
             // not one with a parent fragment.
-            if(u() == null){
-            FragmentActivity activity = n();
+            if(getParentFragment() == null){
+            FragmentActivity activity = getActivity();
             if(activity instanceof AcGalaxyPlanet) ((AcGalaxyPlanet) activity).runDismissActions(dismissAction);
            }
         }

@@ -20,7 +20,7 @@ import ui.planet.DismissActionListener;
 
 import java.util.ArrayList;
 
-public class MenuDialogFragment2 extends androidx.fragment.app.v implements DismissActionListener {
+public class MenuDialogFragment2 extends androidx.fragment.app.DialogFragment implements DismissActionListener {
 
     private BrowserMenuAdapter menuAdapter;
     ActionProvider host;
@@ -43,10 +43,10 @@ public class MenuDialogFragment2 extends androidx.fragment.app.v implements Dism
     }
 
     @Override
-    public final void N(Context context) {
-        super.N(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
-        Bundle args = o();
+        Bundle args = getArguments();
         if(args != null) {
             title = args.getString("title");
             if(menuAdapter == null) {
@@ -55,7 +55,7 @@ public class MenuDialogFragment2 extends androidx.fragment.app.v implements Dism
             }
         }
         if(host == null) {
-            androidx.fragment.app.z_2 t = u();
+            androidx.fragment.app.Fragment t = getParentFragment();
             if(t == null) {
                 if(context instanceof ActionProvider)
                     host = (ActionProvider)context;
@@ -66,13 +66,13 @@ public class MenuDialogFragment2 extends androidx.fragment.app.v implements Dism
     }
 
     @Override
-    public final void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
-        Z0(R.style.GalaxyDialogMat);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(androidx.fragment.app.DialogFragment.STYLE_NORMAL, R.style.GalaxyDialogMat);
     }
 
     @Override
-    public final View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fr_simple_menu, null);
         LinearLayout layout = (LinearLayout)v.findViewById(R.id.menu_title);
         if (title != null && !title.isEmpty()) {
@@ -96,13 +96,13 @@ public class MenuDialogFragment2 extends androidx.fragment.app.v implements Dism
     }
 
     @Override
-    public final void X() {
-        super.X();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.chat.MenuItemHolder2;
-import listeners.MenuItemListener;
+import app.menu.MenuItemListener;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 
 final class MenuItemClickListener implements AdapterView.OnItemClickListener {
@@ -40,7 +40,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
     				dialog.dismissAction = null;
     			}
     		}
-    		dialog.O0();
+    		dialog.dismiss();
     	} else {
     		dialog.adapter.notifyDataSetChanged();
     	}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.chat.MenuItemHolder2;
-import listener.MenuItemListener;
+import app.menu.MenuItemListener;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 
 final class MenuItemClickListener2 implements AdapterView.OnItemClickListener {
@@ -39,7 +39,7 @@ final class MenuItemClickListener2 implements AdapterView.OnItemClickListener {
                         this.owner.pendingAction = "showStackMsg";
                     }
                 }
-                this.owner.O0();
+                this.owner.dismiss();
             } else {
                 this.owner.adapter.notifyDataSetChanged();
             }

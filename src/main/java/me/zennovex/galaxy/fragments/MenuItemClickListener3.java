@@ -17,6 +17,6 @@ final class MenuItemClickListener3 implements android.widget.AdapterView.OnItemC
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         MenuItemHolder holder = (MenuItemHolder)view.getTag();
         dialog.host.performAction(holder.item.action, holder.item.confirmation);
-        dialog.O0();
+        dialog.dismiss();
     }
 }

@@ -17,7 +17,7 @@ final class PageItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        Activity activity = this.owner.n();
+        Activity activity = this.owner.getActivity();
         View focusView = activity.getCurrentFocus();
         if (focusView != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -29,7 +29,7 @@ final class PanelClickListener implements View.OnClickListener {
             ((PlanetActionPanel) target).callbacks.startProfile();
             return;
         default:
-            ((ConfirmDialogFragment) target).O0();
+            ((ConfirmDialogFragment) target).dismiss();
             return;
         }
     }

@@ -11,7 +11,7 @@ final class RateNeverClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.owner.O0();
+        this.owner.dismiss();
         GooglePlayRateDialog.rememberRatingShown(this.owner);
     }
 }

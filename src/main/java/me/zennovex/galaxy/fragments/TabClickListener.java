@@ -45,14 +45,14 @@ final class TabClickListener implements View.OnClickListener {
                         cf.inputField.setSelection(cf.inputField.getText().length());
                         return;
                     }
-                    ChatFragment.access$800(cf);
+                    cf.replyTo();
                     return;
                 }
                 return;
             case 1:
                 ConfirmationDialogFragment cdf = (ConfirmationDialogFragment) dialogTarget;
                 cdf.notifyConfirmed(cdf.action);
-                cdf.O0();
+                cdf.dismiss();
                 return;
             case 2:
                 BalanceFragment bf = (BalanceFragment) dialogTarget;

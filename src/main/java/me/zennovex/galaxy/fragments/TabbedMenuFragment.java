@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.chat.MenuAdapter;
-import listener.MenuItemListener;
+import app.menu.MenuItemListener;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 import ui.planet.DismissActionListener;
@@ -35,10 +35,10 @@ public class TabbedMenuFragment extends DialogFragment implements DismissActionL
     int tabLevel = 0;
 
     @Override
-    public final void M(Activity context) {
-        super.M(context);
+    public final void onAttach(Activity context) {
+        super.onAttach(context);
         this.activity = context;
-        Bundle args = this.o();
+        Bundle args = this.getArguments();
         if (args != null) {
             // The "userId" argument is read as the tab level passed to the menu controller.
             this.tabLevel = args.getInt("userId", 0);
@@ -61,7 +61,7 @@ public class TabbedMenuFragment extends DialogFragment implements DismissActionL
         this.adapter.enterGroup(requestedTabLevel);
         this.pendingAction = args.getString("ondismiss");
         if (this.menuController == null) {
-            Fragment parent = this.u();
+            Fragment parent = this.getParentFragment();
             // Menu selections go to the parent BrowserFragment when nested, otherwise to the
             // activity.
             if (parent == null) {
@@ -79,13 +79,13 @@ public class TabbedMenuFragment extends DialogFragment implements DismissActionL
     }
 
     @Override
-    public final void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
-        Z0(R.style.GalaxyDialogMat);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(androidx.fragment.app.DialogFragment.STYLE_NORMAL, R.style.GalaxyDialogMat);
     }
 
     @Override
-    public final View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fr_tabbed_menu, null);
         this.tab1 = (TextView) root.findViewById(R.id.tabbed_menu_tab1);
         this.tab1.setOnClickListener(new ToolbarClickListener(2, this));
@@ -115,13 +115,13 @@ public class TabbedMenuFragment extends DialogFragment implements DismissActionL
     }
 
     @Override
-    public final void X() {
-        super.X();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -149,8 +149,8 @@ public class TabbedMenuFragment extends DialogFragment implements DismissActionL
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Pending actions are passed on only for a dialog shown directly by the activity.
-        if (this.pendingAction != null && this.u() == null) {
-            FragmentActivity act = this.n();
+        if (this.pendingAction != null && this.getParentFragment() == null) {
+            FragmentActivity act = this.getActivity();
             if (act instanceof AcGalaxyPlanet) {
                 ((AcGalaxyPlanet) act).onDialogDismissed(this.pendingAction);
             }

@@ -12,9 +12,9 @@ final class ToolbarClickListener implements View.OnClickListener {
      * kind selects the target type; target must match it, or the cast fails.
      */
     public final int kind;       // 0 = ChatFragment input, 1 = ConfirmationDialogFragment, other = TabbedMenuFragment tab
-    final androidx.fragment.app.z_2 target;
+    final androidx.fragment.app.Fragment target;
 
-    public ToolbarClickListener(int kind, androidx.fragment.app.z_2 target) {
+    public ToolbarClickListener(int kind, androidx.fragment.app.Fragment target) {
         this.kind = kind;
         this.target = target;
     }
@@ -34,7 +34,7 @@ final class ToolbarClickListener implements View.OnClickListener {
             return;
         }
         case 1:
-            ((ConfirmationDialogFragment) target).O0();
+            ((ConfirmationDialogFragment) target).dismiss();
             return;
         default: {
             TabbedMenuFragment tabbedMenu = (TabbedMenuFragment) target;
