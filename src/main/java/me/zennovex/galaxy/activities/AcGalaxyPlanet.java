@@ -32,8 +32,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Queue;
 
+import actions.ActionProvider;
 import app.chat.NavMenuAdapter;
 import app.chat2.ChatClient;
+import app.data.AppDatabase;
 import app.config.ChatMessage;
 import app.events.AuthEventDispatcher;
 import app.events.PlanetEventDispatcher;
@@ -60,6 +62,9 @@ import me.zennovex.galaxy.planet.MenuAddonItem;
 import me.zennovex.galaxy.services.SvGalaxy;
 import me.zennovex.galaxy.views.GalaxyPopupMenu;
 import holders.ParentHolder;
+import me.zennovex.galaxy.http.ActionModel;
+import me.zennovex.galaxy.http.ConfirmationModel;
+import ui.planet.ToggleListener;
 
 /**
  * The main screen: the planet scene above the chat panel, the action line between them, the
@@ -68,7 +73,7 @@ import holders.ParentHolder;
  */
 public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnection,
         GalaxyPlanetListener, PlanetStatusListener, AuthStatusListener, PlanetListener,
-        PageActionHandler, MenuItemListener, Handler.Callback {
+        PageActionHandler, MenuItemListener, Handler.Callback, ActionProvider, ToggleListener {
 
     public static final String TAG = "AcGalaxyPlanet";
 
@@ -180,6 +185,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public String currentPage;
     public String pageUrl;
     public OneArgFunction pendingCallback;
+    private ActionModel pendingAction;
     public OneArgFunction confirmationCallback;
     public boolean messageShown;
     public Queue<DialogFragment> pendingMessages = new LinkedList<>();
@@ -189,6 +195,8 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     private int bottomMode;
     private int mode;
     private final Handler uiHandler = new Handler(Looper.getMainLooper(), this);
+    /** Ticks 60188 (read the client's new chat lines) while the screen is resumed. */
+    final Handler updateHandler = new Handler(Looper.getMainLooper(), new PlanetMessageHandler2(this));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,7 +232,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             balanceFragment = new BalanceFragment();
             fm.beginTransaction().replace(R.id.drawer_panel, balanceFragment, "balance").commit();
         }
-        navigationMenu = new NavMenuAdapter(this, new ArrayList(), "");
+        navigationMenu = new NavMenuAdapter(this, loadAddons(), "");
         balanceFragment.setMenuAdapter(navigationMenu);
         drawerFragment = balanceFragment;
         balanceFragment.setMenuListener(new PlanetMenuCallbacks(this));
@@ -250,6 +258,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         super.onResume();
         stopped = false;
         actionPanel.applyPreferences();
+        updateHandler.sendEmptyMessage(60188);
         if (session != null) {
             session.setForeground(true);
         }
@@ -257,6 +266,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     protected void onPause() {
+        updateHandler.removeMessages(60188);
         if (session != null) {
             session.setForeground(false);
         }
@@ -352,7 +362,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         if (client == null || chatView == null) {
             return;
         }
-        ArrayList<Object> lines = new ArrayList<>();
+        ArrayList<ChatMessage> lines = new ArrayList<>();
         synchronized (client.cacheLock) {
             if (shownMessages > client.messageList.size()) {
                 shownMessages = 0;
@@ -360,16 +370,14 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             lines.addAll(client.messageList.subList(shownMessages, client.messageList.size()));
             shownMessages = client.messageList.size();
         }
-        for (Object o : lines) {
-            Bundle b = (Bundle) o;
-            ChatMessage m = new ChatMessage();
-            m.userId = b.getInt("userId");
-            m.senderId = m.userId;
-            m.nick = b.getString("nick");
-            m.text = m.nick + ": " + b.getString("text");
-            m.time = System.currentTimeMillis();
+        for (ChatMessage m : lines) {
             chatView.addMessage(m);
         }
+    }
+
+    static void handleUpdateMessage(AcGalaxyPlanet p) {
+        p.syncMessages();
+        p.updateHandler.sendEmptyMessageDelayed(60188, 1000);
     }
 
     public void reconnect() {
@@ -565,9 +573,36 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
                 false, null, 1).show(getSupportFragmentManager(), "confirmation");
     }
 
+    /** The confirmation dialogs' OK: 1 exits, 2 runs the action waiting for its confirmation. */
+    @Override
     public void onToggle(int id, boolean checked) {
         if (id == 1) {
             exit();
+        } else if (id == 2 && pendingAction != null) {
+            ActionModel action = pendingAction;
+            pendingAction = null;
+            performAction(action, null);
+        }
+    }
+
+    /** A menu entry's action: get opens its page, join joins its planet, post sends it to the server. */
+    @Override
+    public void performAction(ActionModel action, ConfirmationModel confirmation) {
+        if (action == null) {
+            return;
+        }
+        if (confirmation != null) {
+            pendingAction = action;
+            ConfirmDialogFragment.newInstance("", confirmation.ktml, false, confirmation.okButtonText, 2)
+                    .show(getSupportFragmentManager(), "confirmation");
+            return;
+        }
+        if ("get".equals(action.method)) {
+            openInBrowser(action.value, !"0".equals(action.history));
+        } else if ("join".equals(action.method)) {
+            client.join(0, action.value);
+        } else if (client != null) {
+            client.sendCommand(action.value);
         }
     }
 
@@ -581,8 +616,20 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         if (item == null) {
             return;
         }
-        if (client != null) {
-            client.sendCommand(uid, item.action);
+        switch (type) {
+            case 1:
+                openInBrowser(item.action, true);
+                break;
+            case 4:
+                if ("24".equals(item.action)) {
+                    showInput(item.text, item.id);
+                    break;
+                }
+                // fall through: other type-4 items are commands
+            default:
+                if (client != null) {
+                    client.sendCommand(uid, item.action);
+                }
         }
     }
 
@@ -962,6 +1009,18 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     public void onAddonsUpdate() {
+        navigationMenu.setItems(loadAddons());
+    }
+
+    /** The drawer's menu entries, as stored in the local database. */
+    final ArrayList loadAddons() {
+        AppDatabase db = new AppDatabase(this);
+        db.open();
+        try {
+            return db.getAddons();
+        } finally {
+            db.close();
+        }
     }
 
     @Override

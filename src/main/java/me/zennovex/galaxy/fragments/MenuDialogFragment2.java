@@ -33,7 +33,7 @@ public class MenuDialogFragment2 extends androidx.fragment.app.DialogFragment im
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putParcelableArrayList("menu", menuItems);
-        fragment.B0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
