@@ -743,6 +743,17 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         reload(null);
     }
 
+    /** A notice from the page: its count shows as the toolbar's subtitle badge. */
+    public void showRequestInfo(int code, Integer count, String path, String token, String host) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(count != null && count > 0 ? String.valueOf(count) : null);
+        }
+    }
+
+    public void showNotice(int code, Integer count, String path, String token, String host) {
+        showRequestInfo(code, count, path, token, host);
+    }
+
     public String getAdvertisingId() {
         return advertisingId;
     }

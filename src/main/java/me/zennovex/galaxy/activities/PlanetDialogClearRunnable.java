@@ -10,7 +10,7 @@ final class PlanetDialogClearRunnable implements Runnable {
     @Override
     public final void run() {
         // Same reload as the menu clear runnable.
-        AcGalaxyPlanet activity = (AcGalaxyPlanet) this.holder.mActivity;
+        AcGalaxyPlanet activity = (AcGalaxyPlanet) this.holder.activity;
         activity.reload(null);
     }
 }

@@ -9,7 +9,7 @@ final class PlanetMenuClearRunnable implements Runnable {
     @Override
     public final void run() {
         // Reloads the planet screen with a null argument.
-        AcGalaxyPlanet activity = (AcGalaxyPlanet) this.holder.mActivity;
+        AcGalaxyPlanet activity = (AcGalaxyPlanet) this.holder.activity;
         activity.reload(null);
     }
 }

@@ -1,13 +1,13 @@
 package me.zennovex.galaxy.activities;
 
-import menu.PlanetNotice;
+import app.menu.RequestInfo;
 
 public final class PlanetNoticeRunnable implements Runnable {
 
     public final PlanetActionHandler holder;
-    public final PlanetNotice info;
+    public final RequestInfo info;
 
-    public PlanetNoticeRunnable(PlanetActionHandler h, PlanetNotice i) {
+    public PlanetNoticeRunnable(PlanetActionHandler h, RequestInfo i) {
         holder = h;
         info = i;
     }

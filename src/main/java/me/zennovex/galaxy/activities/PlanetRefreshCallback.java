@@ -1,6 +1,6 @@
 package me.zennovex.galaxy.activities;
 
-import refresh.RefreshListener;
+import app.config.RefreshListener;
 
 final class PlanetRefreshCallback implements RefreshListener {
     final AcGalaxyPlanet planet;

@@ -9,6 +9,6 @@ public final class PlanetRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((AcGalaxyPlanet) this.holder.mActivity).refresh();
+        ((AcGalaxyPlanet) this.holder.activity).refresh();
     }
 }

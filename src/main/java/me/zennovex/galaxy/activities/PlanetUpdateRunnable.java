@@ -18,7 +18,7 @@ public final class PlanetUpdateRunnable implements Runnable {
     public final void run() {
         // The holder's activity is assumed to be an AcGalaxyPlanet; any other type throws
         // ClassCastException.
-        AcGalaxyPlanet activity = (AcGalaxyPlanet) this.holder.mActivity;
+        AcGalaxyPlanet activity = (AcGalaxyPlanet) this.holder.activity;
         RequestInfo info = this.info;
         String path = info.getPath();
         String token = info.getToken();
