@@ -119,6 +119,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     // == session ==
     public GalaxyBinder serviceBinder;
     public ChatClient client;
+    /** The same client as `client` (PlanetStateListener's name). */
     public ChatClient session;
     public Disposable subscription;
     public Disposable loadFailure;
@@ -186,7 +187,6 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public String pageUrl;
     public OneArgFunction pendingCallback;
     private ActionModel pendingAction;
-    public OneArgFunction confirmationCallback;
     public boolean messageShown;
     public Queue<DialogFragment> pendingMessages = new LinkedList<>();
 

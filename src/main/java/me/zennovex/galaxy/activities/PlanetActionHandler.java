@@ -118,9 +118,9 @@ final class PlanetActionHandler extends DefaultPageView {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         AcGalaxyPlanet activity = this.planet;
         int colorToolbar = activity.getResources().getColor(R.color.ab_bg_newlight);
-        builder.c(colorToolbar);
+        builder.setToolbarColor(colorToolbar);
         int colorStatusbar = activity.getResources().getColor(R.color.status_bar_dark);
-        builder.b(colorStatusbar);
+        builder.setNavigationBarColor(colorStatusbar);
         CustomTabsIntent customTabs = builder.build();
 
             // Fallback chain: a custom tab, then any VIEW handler, then the in-app external
@@ -159,7 +159,7 @@ final class PlanetActionHandler extends DefaultPageView {
         // Shown without a try block, so an IllegalStateException from showing the dialog is not
         // caught here, unlike the other dialogs.
         BrowserBottomSheetFragment.newInstance(model)
-                .c1(activity.F0().g(), "dialog");
+                .show(activity.getSupportFragmentManager().beginTransaction(), "dialog");
     }
 
     @Override
@@ -192,12 +192,12 @@ final class PlanetActionHandler extends DefaultPageView {
     @Override
     public final void onPostData(String title, List params) {
         AcGalaxyPlanet activity = this.planet;
-        androidx.fragment.app.v menuDialogFragment = MenuDialogFragment2.newInstance(title, AcGalaxyPlanet.toMenuItems(activity, params));
-        androidx.fragment.app.n1_2 fragmentManager = activity.F0().g();
+        androidx.fragment.app.DialogFragment menuDialogFragment = MenuDialogFragment2.newInstance(title, AcGalaxyPlanet.toMenuItems(activity, params));
+        androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
         try {
             // IllegalStateException from showing the dialog is swallowed, so the menu is simply
             // not shown.
-            menuDialogFragment.c1(fragmentManager, "dialogMenu");
+            menuDialogFragment.show(fragmentManager, "dialogMenu");
         } catch (IllegalStateException ex){
         }
     }
@@ -205,13 +205,13 @@ final class PlanetActionHandler extends DefaultPageView {
     @Override
     public final void onResponse(SmileInserter inserter) {
         AcGalaxyPlanet activity = this.planet;
-        androidx.fragment.app.n1_2 fragmentManager = activity.F0().g();
+        androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
         SmileDialogFragment factory = new SmileDialogFragment();
         factory.setSmileInserter(inserter);
         // Called with 0 before showing.
         factory.Z0(0);
         try {
-            factory.c1(fragmentManager, "smileBox");
+            factory.show(fragmentManager, "smileBox");
         } catch (IllegalStateException e) {}
     }
 
@@ -284,7 +284,7 @@ final class PlanetActionHandler extends DefaultPageView {
     @Override
     public final void onResume() {
         AcGalaxyPlanet activity = this.planet;
-        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=APP_ID")));
+        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
     }
 
     @Override
@@ -306,11 +306,11 @@ final class PlanetActionHandler extends DefaultPageView {
         // answered; it stays stored even if showing fails.
         activity.pendingCallback = callback;
 
-        androidx.fragment.app.n1_2 fragmentManager = activity.F0().g();
-        androidx.fragment.app.v dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(title, body, button));
+        androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.DialogFragment dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(title, body, button));
 
         try {
-            dialog.c1(fragmentManager, "confirmation");
+            dialog.show(fragmentManager, "confirmation");
         } catch (IllegalStateException e) {
 
         }

@@ -69,7 +69,7 @@ final class PlanetCallbacks extends DefaultPageView {
             default: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
                 a.serviceBinder.getService().stopForeground(true);
-                a.session.logout();
+                a.client.logout();
                 Intent intent = new Intent(a, AcGalaxyLogin.class);
                 intent.putExtra("afterExit", true);
                 a.startActivity(intent);
@@ -103,7 +103,7 @@ final class PlanetCallbacks extends DefaultPageView {
             }
             default: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                a.browser.openPost(link, chatText, markread);
+                a.webView.postUrl(link, chatText, markread);
                 // Only the planet screen clears its menu afterwards, posted to the UI thread
                 // because this callback may arrive off it.
                 a.runOnUiThread(new PlanetMenuClearRunnable(this));
@@ -123,8 +123,8 @@ final class PlanetCallbacks extends DefaultPageView {
             }
             default: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                if (a.session != null) {
-                    a.session.sendCommand(name);
+                if (a.client != null) {
+                    a.client.sendCommand(name);
                 }
             }
         }
@@ -231,7 +231,7 @@ final class PlanetCallbacks extends DefaultPageView {
             case 1: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
                 // Only the planet screen reloads; other screen types ignore reload.
-                a.refreshPlanet(null);
+                a.reload(null);
                 break;
             }
             default : {
@@ -326,7 +326,7 @@ final class PlanetCallbacks extends DefaultPageView {
             }
             default: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                a.browser.openUrl(url, ignoreRestrictions);
+                a.webView.loadUrl(url, ignoreRestrictions);
                 a.runOnUiThread(new PlanetDialogClearRunnable(this));
             }
         }
@@ -341,7 +341,7 @@ final class PlanetCallbacks extends DefaultPageView {
             }
             default: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                a.browser.reset(null);
+                a.webView.setState(null);
             }
         }
     }
@@ -395,7 +395,7 @@ final class PlanetCallbacks extends DefaultPageView {
         switch (screenType) {
             case 1: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                a.postSender.postForm(link, chatText, markread);
+                a.formBrowser.postForm(link, chatText, markread);
                 break;
             }
             default: {
@@ -408,7 +408,7 @@ final class PlanetCallbacks extends DefaultPageView {
         switch (screenType) {
             case 1: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                a.postSender.hrefPost(link, chatText, markread);
+                a.formBrowser.hrefPost(link, chatText, markread);
                 break;
             }
             default: {
@@ -465,7 +465,7 @@ final class PlanetCallbacks extends DefaultPageView {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
                 // The callback is stored on the activity so the confirmation dialog result can
                 // reach it; a newer request replaces an older unanswered one.
-                a.confirmationCallback = callback;
+                a.pendingCallback = callback;
                 FragmentTransaction mFragTransaction = a.getSupportFragmentManager().beginTransaction();
                 DialogFragment dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(title, message, domain));
                 try {
