@@ -1085,9 +1085,29 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public void onLogout() {
     }
 
+    /** Messages from the browser panel (BrowserFragment) to its host. */
     @Override
     public boolean handleMessage(Message msg) {
-        return false;
+        switch (msg.what) {
+            case 16042015: // the browser went away
+            case 21042015: // back with an empty history
+                runDismissAction("close");
+                return true;
+            case 18042015: // its dismiss actions
+                runDismissAction((String) msg.obj);
+                return true;
+            case 19122017: // chat text to send
+                onInputChanged(0, (String) msg.obj);
+                return true;
+            case 24042015: // join the planet it names
+                runDismissAction("close");
+                if (client != null) {
+                    client.join(0, (String) msg.obj);
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     /** Feeds one event bundle to its dispatcher; the chat part shows new lines. */

@@ -14,7 +14,6 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import analytics.AnalyticsEvent;
-import bridge.Texts;
 import functions.OneArgFunction;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.browser.ui.ConfirmationModel;
@@ -27,7 +26,7 @@ import app.menu.Part;
 import app.menu.RequestInfo;
 import review.ReviewFlowListener;
 import ui.planet.SmileDialogFragment;
-import tracking.EventTracker;
+import app.referrer.ReferrerTracker;
 import browser.ui.BrowserBottomSheetFragment;
 import browser.ui.ConfirmationDialogFragment;
 import browser.ui.SmileInserter;
@@ -59,7 +58,7 @@ final class PlanetActionHandler extends DefaultPageView {
 
     @Override
     public final void onEvent(AnalyticsEvent event) {
-        EventTracker.track(this.planet, event);
+        ReferrerTracker.trackEvent(this.planet, event);
     }
 
     @Override
@@ -77,7 +76,7 @@ final class PlanetActionHandler extends DefaultPageView {
         ReviewManager manager = ReviewManagerFactory.create(activity);
         // Review flow result is handled by ReviewFlowListener, which gets both the activity and
         // the manager.
-        manager.requestReviewFlow().a(new ReviewFlowListener(activity, manager));
+        manager.requestReviewFlow().addOnCompleteListener(new ReviewFlowListener(activity, manager));
     }
 
     @Override
@@ -169,7 +168,7 @@ final class PlanetActionHandler extends DefaultPageView {
         intent.setType("text/plain");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         StringBuilder sb = new StringBuilder();
-        sb.append(Texts.newBuilder(title));
+        sb.append(title);
         // An empty url adds nothing, so there is no trailing space; a title "Hi" with url "x"
         // gives "Hi x".
         sb.append( !url.isEmpty() ? " ".concat(url) : "" );

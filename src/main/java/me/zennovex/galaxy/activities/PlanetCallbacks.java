@@ -20,7 +20,7 @@ import me.zennovex.galachat.R;
 import me.zennovex.galaxy.browser.ui.ConfirmationModel;
 import me.zennovex.galaxy.fragments.MenuDialogFragment2;
 import alert.AlertPresenter;
-import review.ReviewCompleteListener;
+import review.ReviewFlowListener;
 import analytics.AnalyticsEvent;
 import app.menu.BottomSheet;
 import menu.ChatEntry;
@@ -353,7 +353,7 @@ final class PlanetCallbacks extends DefaultPageView {
                 ReviewManager reviewManager = ReviewManagerFactory.create(a);
                 // A review flow is requested on every resume of the planet screen; the listener
                 // decides whether to launch it.
-                reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewCompleteListener(a, reviewManager));
+                reviewManager.requestReviewFlow().addOnCompleteListener(new ReviewFlowListener(a, reviewManager));
                 break;
             }
             default: ;
