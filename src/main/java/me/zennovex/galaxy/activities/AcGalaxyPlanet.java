@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedList;
 import java.util.List;
@@ -1028,7 +1029,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         AppDatabase db = new AppDatabase(this);
         db.open();
         try {
-            return db.getAddons();
+            ArrayList addons = db.getAddons();
+            Collections.sort(addons, new MenuAddonItemComparator());
+            return addons;
         } finally {
             db.close();
         }

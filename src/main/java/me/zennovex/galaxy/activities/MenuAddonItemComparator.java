@@ -10,7 +10,7 @@ final class MenuAddonItemComparator implements Comparator {
     }
 
     /**
-     * Never returns zero, even for equal items, so it only suits sorting, not equality checks.
+     * Items equal in both keys compare as 0, as Comparator's contract asks.
      */
     @Override // java.util.Comparator
     public int compare(Object left, Object right) {
@@ -22,6 +22,9 @@ final class MenuAddonItemComparator implements Comparator {
         // Equal priorities fall back to extraFlags, higher first.
         if (a.priority == b.priority && a.extraFlags < b.extraFlags) {
             return 1;
+        }
+        if (a.priority == b.priority && a.extraFlags == b.extraFlags) {
+            return 0;
         }
         return -1;
     }
