@@ -32,7 +32,7 @@ import app.chat.ItemClickListener;
 import app.chat.MessageAdapter;
 import app.config.ChatMessage;
 import app.config.RefreshListener;
-import common.ScrollToEndClickListener;
+import browser.ui.FragmentClickListener;
 import listeners.InputDialogListener;
 import listeners.PageActionHandler;
 import listeners.TextInsertListener;
@@ -205,11 +205,11 @@ public class ChatFragment extends Fragment implements InputDialogListener, TextI
         PreferenceManager.getDefaultSharedPreferences(context);
         View view = inflater.inflate(R.layout.fr_chat_list, null);
         replyClearButton = view.findViewById(R.id.reply_clear_button);
-        replyClearButton.setOnClickListener(new ActionClickListener(0, this));
+        replyClearButton.setOnClickListener(new PanelClickListener(0, this));
         chatList = (ListView) view.findViewById(R.id.chat);
-        chatList.setOnTouchListener(new ChatListTouchListener(this));
+        chatList.setOnTouchListener(new PlanetTouchListener(this));
         scrollToEndButton = view.findViewById(R.id.chat_to_end);
-        scrollToEndButton.setOnClickListener(new ScrollToEndClickListener(1, this));
+        scrollToEndButton.setOnClickListener(new FragmentClickListener(1, this));
         scrollToEndIndicator = view.findViewById(R.id.chat_to_end_ind);
         scrollToEndIcon = (ImageView) view.findViewById(R.id.chat_to_end_icon);
         chatList.setOnItemClickListener(itemClickListener);
@@ -312,6 +312,13 @@ public class ChatFragment extends Fragment implements InputDialogListener, TextI
         // suppressNext keeps the watcher from treating this programmatic setText as user typing.
         textWatcher.suppressNext = true;
         inputField.setText("");
+        replyClearButton.setVisibility(View.GONE);
+    }
+
+    /** Leaves reply mode after a sent line that no longer starts with the reply prefix. */
+    final void replyTo() {
+        replyPrefix = null;
+        replyUserId = 0;
         replyClearButton.setVisibility(View.GONE);
     }
 
