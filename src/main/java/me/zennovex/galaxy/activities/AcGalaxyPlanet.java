@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -213,6 +214,8 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         PlanetDrawerToggle toggle = new PlanetDrawerToggle(this, this, drawer, toolbar);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
+        popupMenu = new GalaxyPopupMenu(new android.view.ContextThemeWrapper(this, R.style.GalaxyTheme), null);
+        popupMenu.setOnDismissListener(new PopupDismissListener(this));
         findViewById(R.id.planet_menu).setOnClickListener(new PlanetClickListener(this, 1));
 
         rememberUser = new EventPart(new PlanetDispatch(new AuthEventDispatcher(this), null, null));
@@ -459,7 +462,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     public void onHomeLeftClick() {
-        drawer.openDrawer(R.id.drawer_panel);
+        drawer.openDrawer(GravityCompat.START);
     }
 
     @Override
@@ -478,7 +481,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     public void startProfile() {
-        drawer.openDrawer(R.id.drawer_panel);
+        drawer.openDrawer(GravityCompat.START);
     }
 
     @Override
@@ -556,7 +559,6 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public void showMenu(View anchor) {
         ArrayList<String> names = new ArrayList<>();
         names.add(getString(R.string.planet_exit));
-        popupMenu = new GalaxyPopupMenu(new android.view.ContextThemeWrapper(this, R.style.GalaxyTheme), null);
         popupMenu.setAnchorView(anchor);
         popupMenu.setAdapter(new android.widget.ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         popupMenu.setOnItemClickListener((parent, view, position, id) -> {
@@ -564,7 +566,6 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             showExitDialog();
         });
         popupStack.add(popupMenu);
-        popupMenu.setOnDismissListener(new PopupDismissListener(this));
         popupMenu.show();
     }
 
@@ -675,7 +676,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     }
 
     public void updateDrawerMenu() {
-        drawerOpen = drawer.isDrawerOpen(R.id.drawer_panel);
+        drawerOpen = drawer.isDrawerOpen(GravityCompat.START);
     }
 
     public void dismissOverlays() {

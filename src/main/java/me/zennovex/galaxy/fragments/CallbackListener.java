@@ -2,11 +2,11 @@ package me.zennovex.galaxy.fragments;
 
 import androidx.fragment.app.Fragment;
 
-import callback.ReloadListener;
-import load.LoadFailure;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import okhttp3.Call;
 import app.network.ResultListener;
 
-final class CallbackListener implements ReloadListener, ResultListener {
+final class CallbackListener implements SwipeRefreshLayout.OnRefreshListener, ResultListener {
     final Fragment owner;
 
     public CallbackListener(Fragment owner) {
@@ -14,14 +14,14 @@ final class CallbackListener implements ReloadListener, ResultListener {
     }
 
     @Override
-    public final void onReload() {
+    public final void onRefresh() {
         BrowserFragment browser = (BrowserFragment) this.owner;
         // The pull-to-refresh URL takes priority over the current page URL.
         browser.jsBridge.loadPageAfterSmileBox(browser.pullToRefreshValue != null ? browser.pullToRefreshValue : browser.currentPage.url);
     }
 
     @Override
-    public final void onResult(LoadFailure call) {
+    public final void onResult(Call call) {
         ((BalanceFragment) this.owner).balanceCall = call;
     }
 }

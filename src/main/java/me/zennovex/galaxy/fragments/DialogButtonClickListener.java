@@ -22,7 +22,7 @@ final class DialogButtonClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 GooglePlayRateDialog.rememberRatingShown(dialog);
                 try {
-                    ((AcGalaxyPlanet) ((GooglePlayRateDialog) this.owner).n())
+                    ((AcGalaxyPlanet) ((GooglePlayRateDialog) this.owner).getActivity())
                             .openUrl(((GooglePlayRateDialog) this.owner).oldVersion
                                     ? String.format("https://service.example/services/?userID=%d&password=%s&usercur=%d&a=support_faq&parentid=249&", ((GooglePlayRateDialog) this.owner).uid, ((GooglePlayRateDialog) this.owner).password, ((GooglePlayRateDialog) this.owner).uid)
                                     : String.format("https://service.example/services/?userID=%d&password=%s&usercur=%d&a=support_faq&parentid=248&", ((GooglePlayRateDialog) this.owner).uid, ((GooglePlayRateDialog) this.owner).password, ((GooglePlayRateDialog) this.owner).uid), false);
