@@ -242,7 +242,8 @@ public class StartApp {
         boolean named = id != null || !text.isEmpty();
         if (named) {
             System.out.println(indent + (id != null ? id : "-") + " " + v.getClass().getSimpleName()
-                    + (text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\""));
+                    + (text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\"")
+                    + (v.isClickable() && !v.isEnabled() ? " (disabled)" : ""));
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -252,9 +253,11 @@ public class StartApp {
 
     private static String idName(View v) {
         if (v.getId() == View.NO_ID) return null;
-        try { // the app's ids, and android's for the views that show text
+        try { // the app's ids; the window frame's only for the views that show text
             String name = v.getResources().getResourceEntryName(v.getId());
-            return "android".equals(v.getResources().getResourcePackageName(v.getId())) && !(v instanceof TextView) ? null : name;
+            boolean frame = "android".equals(v.getResources().getResourcePackageName(v.getId()))
+                    || name.startsWith("action_bar") || name.equals("decor_content_parent");
+            return frame && !(v instanceof TextView) ? null : name;
         } catch (Exception e) {
             return null;
         }
@@ -293,7 +296,9 @@ public class StartApp {
         View v = findView(s);
         View c = v;
         while (c != null && !c.isClickable()) c = c.getParent() instanceof View ? (View) c.getParent() : null;
-        (c != null ? c : v).performClick();
+        c = c != null ? c : v;
+        if (!c.isEnabled()) throw new IllegalStateException(s + " is disabled");
+        c.performClick();
     }
 
     private void png(String file) throws Exception {
