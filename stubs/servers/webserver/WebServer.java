@@ -129,6 +129,15 @@ public final class WebServer {
             send(ex, 200, "application/json", "{\"status\":\"error\",\"verify\":0}");
         } else if (path.startsWith("/sms_services/tracking/")) {
             send(ex, 200, "application/json", "{\"status\":\"ok\"}");
+        } else if (ObjViewHandler.handles(path)) {
+            ObjViewHandler.answer(ex, path, params);
+        } else if (path.endsWith(".js") || path.endsWith(".css")) {
+            // The browser's web.js / web.css: a small asset that names its path.
+            boolean js = path.endsWith(".js");
+            send(ex, 200, js ? "application/javascript" : "text/css",
+                    js ? "/* stand-in " + path + " */\nvar galaxyWebVersion = 1;\n" : "/* stand-in " + path + " */\nbody { margin: 0; }\n");
+        } else if (path.endsWith(".png")) {
+            png(ex, path);
         } else if ("pay_get_balance".equals(params.get("a"))) {
             send(ex, 200, "text/plain", "0.0");
         } else if ("sign_check".equals(params.get("a"))) {
@@ -170,6 +179,16 @@ public final class WebServer {
         Headers h = ex.getResponseHeaders();
         h.set("X-ActionBar-Title", action);
         send(ex, 200, "text/html; charset=utf-8", sb.toString());
+    }
+
+    /** A user picture: a square in a colour taken from the path. */
+    private static void png(HttpExchange ex, String path) throws IOException {
+        byte[] bytes = ObjViewHandler.png(path.hashCode());
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream body = ex.getResponseBody()) {
+            body.write(bytes);
+        }
     }
 
     /** The signature DefaultParamSigner makes: MD5 hex of "k1=v1&k2=v2" in key order. */

@@ -9,18 +9,21 @@ import android.graphics.drawable.Drawable;
 
 import app.callback.BitmapCallback;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import java.util.ArrayList;
 
 /**
  * A bitmap placed at a point with gravity, loaded from the app's assets, a local file URL or the
  * server.
  */
-public final class BitmapTarget extends u1.c_2 {
+public final class BitmapTarget extends CustomTarget<Bitmap> {
     /**
      * Bundled image names; a source matching one exactly is read from the assets instead of the
      * server.
      */
-    public static final String[] imagePaths = new String[]{"hb/7_", "hb/8_", "hb/10_", "hb/11_", "hb/22_", "hb/45_", "hb/52_", "hb/53_", "hb/54_", "hb/56_", "hb/61_", "hb/64_", "hb/65_", "hb/66_", "hb/69_", "hb/72_", "hb/75_", "hb/77_", "hb/79_", "hb/86_", "hb/94_", "hb/206_", "hb/423_", "hb/437_", "hb/502_", "hb/701_", "hb/702_", "hb/1309_", "hb/1401_", "hb/1402_", "hb/1933_", "hb/2805_", "hb/2807_", "hb/3005_", "hb/3435_", "hb/3442_", "hb/3604_", "hb/3622_", "hb/3826_", "hb/4302_", "hb/4347_", "hb/4421_", "hb/5008_", "hb/5058_", "hb/5301_", "hb/5507_", "hb/5510_", "hb/5626_", "hb/5703_", "hb/5727_", "hb/5813_", "hb/5904_", "hb/6024_", "hb/6103_", "hb/6105_", "hb/6527_", "hb/6833_", "hb/6839_", "hb/6840_", "hb/6909_", "hb/6952_", "hb/7114_", "hb/7118_", "hb/7237_", "hb/7322_", "hb/7703_", "hb/7715_", "hb/7812_", "hb/7813_", "hb/7907_", "hb/8021_", "hb/8318_", "hb/8704_", "hb/8903_", "hb/9202_", "hb/9510_", "hb/9511_", "hb/9602_", "hb/9607_", "hb/9704_", "hb/9809_", "hb/9811_", "hb/9909_", "hb/9911", "hb/b52_", "hb/b53_", "hb/b55_", "hb/b56_", "hb/b57_", "hb/b58_", "hb/b59_", "hb/b60_", "hb/b61_", "hb/b62_", "hb/b101_", "hb/b102_", "hb/b104_", "hb/b108_", "hb/b109_", "hb/b110_", "hb/b111_", "hb/b112_", "hb/b113_", "hb/b115_", "hb/b117_", "hb/b118_", "hb/b119_", "hb/b123_", "hb/b124_", "hb/b128_", "hb/b129_", "hb/b132_", "hb/b133_", "hb/b135_", "hb/b136_", "hb/b139_", "hb/b140_", "hb/b141_", "hb/b142_", "hb/b143_", "hb/b145_", "hb/b146_", "hb/b147_", "hb/b148_", "hb/b149_", "hb/b150_", "hb/b151_", "hb/b163_", "hb/b164_", "hb/b166_", "hb/b167_", "hb/b169_", "hb/b170_", "hb/b171_", "hb/b172_", "hb/b173_", "hb/b174_", "hb/b175_", "hb/b176_", "hb/b177_", "hb/b178", "aura/0_1_", "aura/0_2_", "aura/0_3_", "aura/0_4_", "aura/0_5_"};
+    public static final String[] imagePaths = new String[]{"hb/7_", "hb/8_", "hb/10_", "hb/11_", "hb/22_", "hb/45_", "hb/52_", "hb/53_", "hb/54_", "hb/56_", "hb/61_", "hb/64_", "hb/65_", "hb/66_", "hb/69_", "hb/72_", "hb/75_", "hb/77_", "hb/79_", "hb/86_", "hb/94_", "hb/206_", "hb/423_", "hb/437_", "hb/502_", "hb/701_", "hb/702_", "hb/1309_", "hb/1401_", "hb/1402_", "hb/1933_", "hb/2805_", "hb/2807_", "hb/3005_", "hb/3435_", "hb/3442_", "hb/3604_", "hb/3622_", "hb/3826_", "hb/4302_", "hb/4347_", "hb/4421_", "hb/5008_", "hb/5058_", "hb/5301_", "hb/5507_", "hb/5510_", "hb/5626_", "hb/5703_", "hb/5727_", "hb/5813_", "hb/5904_", "hb/6024_", "hb/6103_", "hb/6105_", "hb/6527_", "hb/6833_", "hb/6839_", "hb/6840_", "hb/6909_", "hb/6952_", "hb/7114_", "hb/7118_", "hb/7237_", "hb/7322_", "hb/7703_", "hb/7715_", "hb/7812_", "hb/7813_", "hb/7907_", "hb/8021_", "hb/8318_", "hb/8704_", "hb/8903_", "hb/9202_", "hb/9510_", "hb/9511_", "hb/9602_", "hb/9607_", "hb/9704_", "hb/9809_", "hb/9811_", "hb/9909_", "hb/9911_", "hb/b52_", "hb/b53_", "hb/b55_", "hb/b56_", "hb/b57_", "hb/b58_", "hb/b59_", "hb/b60_", "hb/b61_", "hb/b62_", "hb/b101_", "hb/b102_", "hb/b104_", "hb/b108_", "hb/b109_", "hb/b110_", "hb/b111_", "hb/b112_", "hb/b113_", "hb/b115_", "hb/b117_", "hb/b118_", "hb/b119_", "hb/b123_", "hb/b124_", "hb/b128_", "hb/b129_", "hb/b132_", "hb/b133_", "hb/b135_", "hb/b136_", "hb/b139_", "hb/b140_", "hb/b141_", "hb/b142_", "hb/b143_", "hb/b145_", "hb/b146_", "hb/b147_", "hb/b148_", "hb/b149_", "hb/b150_", "hb/b151_", "hb/b163_", "hb/b164_", "hb/b166_", "hb/b167_", "hb/b169_", "hb/b170_", "hb/b171_", "hb/b172_", "hb/b173_", "hb/b174_", "hb/b175_", "hb/b176_", "hb/b177_", "hb/b178_", "aura/0_1_", "aura/0_2_", "aura/0_3_", "aura/0_4_", "aura/0_5_"};
     public Rect bounds;
     public int forcedHeight;
     public Bitmap bitmap;
@@ -104,14 +107,18 @@ public final class BitmapTarget extends u1.c_2 {
     }
 
     @Override
-    public final void k(Drawable drawable) {
+    public final void onLoadCleared(Drawable placeholder) {
+    }
+
+    @Override
+    public final void onLoadFailed(Drawable drawable) {
         // A failed load clears the bitmap, so draw does nothing from then on.
         this.loadState = 4;
         this.bitmap = null;
     }
 
     @Override
-    public final void c(Object obj, v1.b_2 transition) {
+    public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
         this.bitmap = (Bitmap) obj;
         this.loadState = 2;
         // Bounds are set before updateRect because the layout reads the bitmap size from them.
