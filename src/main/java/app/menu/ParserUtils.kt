@@ -4,12 +4,12 @@ import app.webview.AccentColorAction
 import app.webview.BackgroundColorAction
 import app.webview.ExitAction
 import app.webview.FlagAction
-import app.webview.HomeRightClickListener
 import app.webview.LinkColorAction
 import app.webview.LoadUrlAction
 import app.webview.NamedAction
 import app.webview.OpenLinkAction
 import app.webview.ResetAction
+import app.webview.ResultAction
 import app.webview.SealedAction
 import app.webview.SetTextAction
 import app.webview.ShowTextAction
@@ -51,7 +51,7 @@ class ParserUtils : BillingResultListener {
                         UrlAction(value)
                     }
                     "X-Reg-Id".lowercase(Locale.ROOT) -> {
-                        HomeRightClickListener(value.toInt(),
+                        ResultAction(value.toInt(),
                             headersMap["X-Reg-Nick".lowercase(Locale.ROOT)] ?: "",
                             headersMap["X-Reg-Pass".lowercase(Locale.ROOT)] ?: "")
                     }
