@@ -9,12 +9,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import app.ktml.KtmlSource;
 import app.webview.FailureResult;
+import app.webview.PageLoader;
 import app.webview.ResultBase;
 import app.webview.SuccessResult;
 import kotlin.Unit;
@@ -23,6 +25,7 @@ import model.HistoryStore;
 import model.ReservedServer;
 import model.SchemeBuilder;
 import model.ServerAddress;
+import net.rentarex.AlternateHttpRequester;
 import scheme.cache.SharedPrefsSchemeCache;
 import webserver.WebServer;
 
@@ -47,24 +50,39 @@ public class NetworkClientTest {
         assertTrue(restored.getReservedServers().containsKey("portal.example"));
     }
 
-    @Test
-    public void pageRequestCarriesClientHeadersAndGoesToTheNextHost() throws Exception {
+    /** A scheme whose alias portal.example is answered first by a server that does not resolve. */
+    private static GalaxyApplication appWithDownServer() {
         GalaxyApplication app = (GalaxyApplication) RuntimeEnvironment.getApplication();
         ReservedServer portal = new ReservedServer("portal.example");
         portal.addServer(new ServerAddress("down.example"));
         portal.addServer(new ServerAddress("portal.example"));
         new SharedPrefsSchemeCache(app).saveScheme(new SchemeBuilder().setVersion(2).addReservedServer(portal).build());
+        return app;
+    }
 
+    private static ResultBase load(PageLoader loader) throws Exception {
         CompletableFuture<ResultBase> result = new CompletableFuture<>();
-        app.getSyncManager().loadUrl("https://portal.example/services/?a=test", Collections.emptyMap(), r -> {
+        loader.loadUrl("https://portal.example/services/?a=test", Collections.emptyMap(), r -> {
             result.complete(r);
             return Unit.INSTANCE;
         });
-        ResultBase page = result.get(20, TimeUnit.SECONDS);
+        return result.get(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void pageRequestCarriesClientHeadersAndGoesToTheNextHost() throws Exception {
+        ResultBase page = load(appWithDownServer().getSyncManager());
         assertTrue(page instanceof FailureResult ? ((FailureResult) page).getMessage().toString() : "", page instanceof SuccessResult);
         SuccessResult success = (SuccessResult) page;
         assertEquals("https://portal.example/services/?a=test", success.getPage().getUrl());
         assertTrue(success.getPage().getText(), success.getPage().getText().contains("X-galaxy-client-ver: 9.5.29"));
         assertTrue(success.getPage().getText(), success.getPage().getText().contains("X-galaxy-iap: google"));
+    }
+
+    @Test
+    public void plainRequestTriesOnlyTheFirstServer() throws Exception {
+        ResultBase page = load(new AlternateHttpRequester(appWithDownServer().getDataManager()));
+        assertTrue(page instanceof FailureResult);
+        assertTrue(((FailureResult) page).getMessage() instanceof UnknownHostException);
     }
 }
