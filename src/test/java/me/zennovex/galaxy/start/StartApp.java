@@ -197,8 +197,8 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) start(next);
-            while ((next = shadowOf(app).getNextStartedService()) != null) {
-                System.out.println("(service asked: " + next + ")");
+            while ((next = shadowOf(app).getNextStartedService()) != null) { // the bound service runs already
+                if (next.getComponent() != null) System.out.println("(service asked: " + next.getAction() + ")");
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
