@@ -3,25 +3,26 @@ package me.zennovex.galaxy.activities;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import imageload.LoadListener;
-import sources.DataOrigin;
-import targets.ImageTarget;
 
 /**
  * Sets each loaded bitmap to the default density so it is drawn without density scaling.
  */
-final class GlideBitmapListener implements LoadListener {
+final class GlideBitmapListener implements RequestListener<Bitmap> {
 
     @Override
-    public final void onReady(Object obj, Object obj2, ImageTarget target, DataOrigin dataSource) {
-        // Assumes the loaded resource is a Bitmap.
-        Bitmap resource = (Bitmap) obj;
+    public final boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         resource.setDensity(DisplayMetrics.DENSITY_DEFAULT);
+        return false;
     }
 
     // not implemented
     @Override
-    public final void onFailed(GlideException obj, Object obj2, ImageTarget target) { }
+    public final boolean onLoadFailed(GlideException obj, Object obj2, Target<Bitmap> target, boolean isFirstResource) {
+        return false;
+    }
 }
