@@ -2,6 +2,8 @@ package app.chat2;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import java.io.IOException;
@@ -10,11 +12,14 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.chat.MessageAdapter;
 import app.config.ChatMessage;
 import app.queue.MessageQueue;
+import me.zennovex.galaxy.planet.MenuAddonItem;
 import io.reactivex.Observable;
 import me.zennovex.galachat.R;
 import okio.Okio;
+import overlay.WeatherLayer;
 
 /**
  * The chat socket client and session model (also named chat.ChatSession). It logs in, joins a
@@ -63,6 +68,8 @@ public class ChatClient {
     /** A connection this session hands its settings on to; none so far. */
     public ChatClient connection;
     public boolean weatherEnabled = true;
+    public WeatherLayer weatherLayer;
+    public final TipsManager tipsManager = new TipsManager();
     public int mentionCount;
     public final ArrayList<String> mentionLines = new ArrayList<>();
     public final SparseArray<TimedOffer> pendingEvents = new SparseArray<>();
@@ -75,6 +82,10 @@ public class ChatClient {
     public final SparseArray<String> users = new SparseArray<>();
     /** Objects on the planet: id to {x, y}. */
     public final SparseArray<int[]> objects = new SparseArray<>();
+    /** The addon menu items (server/DB menus). */
+    public final ArrayList<MenuAddonItem> addons = new ArrayList<>();
+    /** The chat view's list, when one is shown. */
+    public MessageAdapter messageAdapter;
     /** Chat lines received. */
     public final ArrayList<ChatMessage> messageList = new ArrayList<>();
     public final Object cacheLock = new Object();
@@ -132,6 +143,33 @@ public class ChatClient {
             }
         }
         sendAction(b);
+    }
+
+    // == menus ==
+
+    /** The addon item with this id (also called getAddonItem), or null. */
+    public final MenuAddonItem findMenuItem(int id) {
+        synchronized (addons) {
+            for (MenuAddonItem item : addons) {
+                if (item.id == id) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The addon items under this parent. */
+    public final ArrayList<MenuAddonItem> getMenuItems(int parentId) {
+        ArrayList<MenuAddonItem> items = new ArrayList<>();
+        synchronized (addons) {
+            for (MenuAddonItem item : addons) {
+                if (item.parentId == parentId) {
+                    items.add(item);
+                }
+            }
+        }
+        return items;
     }
 
     // == state ==
@@ -390,6 +428,10 @@ public class ChatClient {
         synchronized (cacheLock) {
             messageList.add(m);
         }
+        if (messageAdapter != null) {
+            new Handler(Looper.getMainLooper()).post(new FlushRunnable(this));
+        }
+        sendAction("message", "userId", fromId);
         if (mention) {
             String line = nick + ": " + text;
             mentionCount++;
