@@ -1,7 +1,7 @@
 package app.page
 
 import android.content.Context
-import app.json.JsonUtils
+import app.webview3.JsonUtils
 import app.webview.HtmlPage
 import java.io.BufferedReader
 import java.io.File
@@ -83,7 +83,7 @@ class PageCache {
             result = try {
                 val details = JSONObject(page.toString())
                 val jheaders = details.optJSONObject("headers")
-                val headers = JsonUtils.parseHeaders(jheaders)
+                val headers = JsonUtils.jsonToPairs(jheaders ?: JSONObject())
                 val url = details.optString("url")
                 val scripts = details.optString("scripts")
                 val orientation = details.optString("orientation")

@@ -1,7 +1,7 @@
 package app.page
 
 import android.content.Context
-import app.json.JsonUtils
+import app.webview3.JsonUtils
 import app.webview.HtmlPage
 import java.io.File
 import java.io.FileOutputStream
@@ -23,7 +23,7 @@ internal class PageDetailsWriter(
     override fun onSuccess(pageModel: HtmlPage) {
         try {
             val fos = FileOutputStream(File(context.cacheDir.absoluteFile.toString() + PageCache.getDetailsFile(cache)))
-            fos.write(JsonUtils.pageDetailsToJson(page).toByteArray())
+            fos.write(JsonUtils.toRequestJson(page).toByteArray())
             fos.close()
         } catch (e: Exception) {
             // Nothing to do

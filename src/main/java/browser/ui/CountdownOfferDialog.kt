@@ -54,7 +54,7 @@ class CountdownOfferDialog(
     private var dialog: Dialog? = null
     private lateinit var presenter: BrowserPresenter
     private val webView: GalaxyWebView = root.findViewById<GalaxyWebView>(R.id.wv_browser)!!
-    internal val countdownView: TextView = root.findViewById<TextView>(R.id.dialog_title_countdown)!!
+    private val countdownView: TextView = root.findViewById<TextView>(R.id.dialog_title_countdown)!!
     private val titleView: TextView = root.findViewById<TextView>(R.id.dialog_title_text)!!
     private var state: ResetState = ResetState
     private lateinit var staticPart: StaticPart

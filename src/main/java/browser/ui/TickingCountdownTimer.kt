@@ -10,12 +10,12 @@ import java.util.concurrent.TimeUnit
 internal class TickingCountdownTimer(private val owner: CountdownOfferDialog, millisInFuture: Long) : CountDownTimer(millisInFuture, 1000) {
 
   override fun onFinish() {
-    owner.countdownView.text = "00:00"
+    owner.getCountdownView().text = "00:00"
   }
 
   override fun onTick(millisUntilFinished: Long) {
     // Shows minutes and the remaining seconds, for example 125000 ms gives "02:05"; minutes are
     // not wrapped at 60.
-    owner.countdownView.text = String.format(Locale.ROOT, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))
+    owner.getCountdownView().text = String.format(Locale.ROOT, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))
   }
 }
