@@ -3,8 +3,8 @@ package me.zennovex.galaxy.activities;
 import java.util.List;
 
 import app.menu.BottomSheet;
-import app.menu.MessageBox;
-import app.menu.Note;
+import app.menu.Message2;
+import app.menu.RequestInfo;
 import app.webview.DefaultPageView;
 import browser.ui.SmileInserter;
 import kotlin.jvm.functions.Function1;
@@ -19,13 +19,13 @@ final class NoOpCallbacks extends DefaultPageView {
     @Override
     public void openPost(String link, List chatText, boolean markread) { }
     @Override
-    public void onFormSubmit(MessageBox msg) { }
+    public void onFormSubmit(Message2 msg) { }
     @Override
     public void onClick(BottomSheet sheet) { }
     @Override
     public void onItemSelected(int id, String att) { }
     @Override
-    public void onSubmit(Note info) { }
+    public void onSubmit(RequestInfo info) { }
     @Override
     public void onStop() { }
     @Override
