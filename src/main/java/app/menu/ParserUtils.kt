@@ -4,12 +4,12 @@ import app.webview.AccentColorAction
 import app.webview.BackgroundColorAction
 import app.webview.ExitAction
 import app.webview.FlagAction
-import app.webview.ResultAction
 import app.webview.LinkColorAction
 import app.webview.LoadUrlAction
 import app.webview.NamedAction
 import app.webview.OpenLinkAction
 import app.webview.ResetAction
+import app.webview.ResultAction
 import app.webview.SealedAction
 import app.webview.SetTextAction
 import app.webview.ShowTextAction
