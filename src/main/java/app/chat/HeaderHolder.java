@@ -2,12 +2,12 @@ package app.chat;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.t0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder for a header row; it holds only the view and handles no clicks.
  */
-public final class HeaderHolder extends t0_2
+public final class HeaderHolder extends RecyclerView.ViewHolder
 {
 	public View itemView;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.t0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import me.zennovex.galachat.R;
 
@@ -12,7 +12,7 @@ import me.zennovex.galachat.R;
  * Row holder for a regular navigation entry; a click on the whole row is reported with its adapter
  * position.
  */
-public final class NavItemHolder extends t0_2
+public final class NavItemHolder extends RecyclerView.ViewHolder
 	implements View.OnClickListener
 {
 	final NavMenuAdapter adapter;
@@ -38,7 +38,7 @@ public final class NavItemHolder extends t0_2
 	{
 		// The position is read at click time, so it reflects the row's current place in the
 		// adapter.
-		final int position = c();
+		final int position = getAdapterPosition();
 		// Clicks are dropped while the adapter has no listener.
 		if ( adapter.listener != null)
 			adapter.listener.onItemClick(position);

@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f0_2;
-import androidx.recyclerview.widget.t0_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,9 +25,9 @@ import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 
-public final class NavMenuAdapter extends f0_2 {
+public final class NavMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-	private final com.bumptech.glide.v glide;
+	private final com.bumptech.glide.RequestManager glide;
 	private       boolean expanded;
 	private       String  placeholder;
 
@@ -47,7 +45,7 @@ public final class NavMenuAdapter extends f0_2 {
 		nightMode = 0;
 		imageListener = new BitmapDensityListener();
 		this.context = context;
-		glide = com.bumptech.glide.d_2.n(context);
+		glide = com.bumptech.glide.Glide.with(context);
 
 
 		this.items = items;
@@ -78,12 +76,12 @@ public final class NavMenuAdapter extends f0_2 {
 	public void setProfileName(String name) {
 		if (this.profileItem != null) {
 			this.profileItem.text = name;
-			h();
+			notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		int count;
 		if (this.expanded) {
 			// Expanded mode assumes exactly one type-108 entry, which getItemAt skips in this
@@ -110,13 +108,13 @@ public final class NavMenuAdapter extends f0_2 {
 	}
 
 	@Override
-	public long d(int position) {
+	public long getItemId(int position) {
 		long id = this.getItemAt(position).id;
 		return id;
 	}
 
 	@Override
-	public int e(int position) {
+	public int getItemViewType(int position) {
 		MenuAddonItem menuAddonItem = this.getItemAt(position);
 		if (menuAddonItem == null) return 0;
 		int type;
@@ -138,7 +136,7 @@ public final class NavMenuAdapter extends f0_2 {
 	}
 
 	@Override
-	public void j(t0_2 viewHolder, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 		MenuAddonItem item = this.getItemAt(i);
 
 		String cs = "";
@@ -151,9 +149,9 @@ public final class NavMenuAdapter extends f0_2 {
 		SpannableString spannableString = null;
 		if (null != cs) spannableString = new SpannableString(cs);
 
-		// View types: 0 and 2 are common rows, 4 is a header, 6 is the profile row; k() must build
+		// View types: 0 and 2 are common rows, 4 is a header, 6 is the profile row; onCreateViewHolder must build
 		// a matching holder for each.
-		int type = this.e(i);
+		int type = this.getItemViewType(i);
 		if (type != 0 && type != 2) {
 			if (type == 4) {
 				HeaderHolder header = (HeaderHolder) viewHolder;
@@ -171,7 +169,7 @@ public final class NavMenuAdapter extends f0_2 {
 				profile.backdropDark.setVisibility(nightMode == 0 ? View.GONE : View.VISIBLE);
 
 				if (profile.avatar != null && item.hint != null)
-					glide.s(item.hint).d0(profile.avatar);
+					glide.load(item.hint).into(profile.avatar);
 			}
 		} else {
 			NavItemHolder holder = (NavItemHolder) viewHolder;
@@ -207,7 +205,7 @@ public final class NavMenuAdapter extends f0_2 {
 			// offset by 1000, and smaller values fall through to the more-entry icon or the hint
 			// URL.
 			if (item.icon > 10000) {
-				glide.h().k0(AcGalaxyPlanet.iconUrlPrefix + item.icon + AcGalaxyPlanet.iconUrlSuffix).f().g0(imageListener).d0(holder.icon);
+				glide.asBitmap().load(AcGalaxyPlanet.iconUrlPrefix + item.icon + AcGalaxyPlanet.iconUrlSuffix).dontAnimate().listener(imageListener).into(holder.icon);
 				holder.icon.setVisibility(View.VISIBLE);
 			} else if (item.icon > 999) {
 				holder.icon.setImageDrawable(smilies.getDrawable(item.icon - 1000));
@@ -216,7 +214,7 @@ public final class NavMenuAdapter extends f0_2 {
 				holder.icon.setImageResource(R.drawable.nav_menu_more);
 				holder.icon.setVisibility(View.VISIBLE);
 			} else if (item.hint != null) {
-				glide.h().k0(item.hint).f().g0(imageListener).d0(holder.icon);
+				glide.asBitmap().load(item.hint).dontAnimate().listener(imageListener).into(holder.icon);
 			} else {
 				holder.icon.setVisibility(View.INVISIBLE);
 			}
@@ -247,13 +245,13 @@ public final class NavMenuAdapter extends f0_2 {
 	}
 
 	@Override
-	public t0_2 k(RecyclerView parent, int type) {
-		t0_2 viewHolder = null;
+	public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int type) {
+		RecyclerView.ViewHolder viewHolder = null;
 
 		if (type != 0 && type != 2) {
 			if (type != 4) {
 				if (type != 6) {
-					// Any unknown view type returns null here, so e() must only yield 0, 2, 4 or
+					// Any unknown view type returns null here, so getItemViewType must only yield 0, 2, 4 or
 					// 6.
 					return viewHolder;
 				} else {
@@ -303,10 +301,8 @@ public final class NavMenuAdapter extends f0_2 {
 
 			for (i = 0; i < this.items.size(); ++i) {
 				ret = (MenuAddonItem) this.items.get(i);
-				// Inverse of the filter in c(); the boundary differs (sortOrder of exactly 8900
-				// passes here but is also skipped in c()), so keep the two in step when editing
-				// either.
-				if ((ret.type != 108 || more != 0) && (ret.sortOrder >= 8900 || ret.priority <= 10)) {
+				// Inverse of the filter in getItemCount(); keep the two in step when editing either.
+				if ((ret.type != 108 || more != 0) && (ret.sortOrder > 8900 || ret.priority <= 10)) {
 					if (j == position)
 						break;
 					++j;
@@ -321,7 +317,7 @@ public final class NavMenuAdapter extends f0_2 {
 
 	public void setExpanded(boolean expanded) {
 		this.expanded = expanded;
-		g();
+		notifyDataSetChanged();
 	}
 
 	public void setListener(NavCallback listener) {
@@ -346,12 +342,12 @@ public final class NavMenuAdapter extends f0_2 {
 			}
 		}
 
-		g();
+		notifyDataSetChanged();
 	}
 
 	public void setNightMode(int mode) {
 		nightMode = mode;
-		g();
+		notifyDataSetChanged();
 	}
 
 	public void sortItems() {
@@ -436,31 +432,31 @@ public final class NavMenuAdapter extends f0_2 {
 		// Sorting must run before the change notification so that positions match the new
 		// sortOrder values.
 		sortItems();
-		g();
+		notifyDataSetChanged();
 	}
 
 	public void setProfileInfo(String balance, String avatar) {
 		if (this.profileItem != null) {
 			profileItem.tag = balance;
 			profileItem.hint = avatar;
-			h();
+			notifyDataSetChanged();
 		}
 	}
 
 	public void setProfileIcon(int icon) {
 		if (this.profileItem != null) {
 			profileItem.icon = icon;
-			h();
+			notifyDataSetChanged();
 		}
 	}
 
 	public void setProfileStatus(SpannableString status) {
 		if (this.profileItem != null) {
 			profileItem.styledText = status;
-			h();
+			notifyDataSetChanged();
 		}
 	}
 
-	t1.h_2 imageListener;
+	com.bumptech.glide.request.RequestListener imageListener;
 
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.t0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import me.zennovex.galachat.R;
 
@@ -13,7 +13,7 @@ import me.zennovex.galachat.R;
  * Holder for the profile header row. Balance, emotion and settings each report their own callback,
  * and a tap elsewhere on the row counts as a normal item click at its position.
  */
-public final class ProfileHolder extends t0_2
+public final class ProfileHolder extends RecyclerView.ViewHolder
 	implements View.OnClickListener
 {
 	final NavMenuAdapter adapter;
@@ -56,7 +56,7 @@ public final class ProfileHolder extends t0_2
 	public void onClick(View view)
 	{
 		// The position is read at click time; it is the profile row's current adapter position.
-		final int position = c();
+		final int position = getAdapterPosition();
 		if ( adapter.listener != null)
 			adapter.listener.onItemClick(position);
 	}
