@@ -22,7 +22,7 @@ import me.zennovex.galaxy.http.BrowserMenuItem;
  * Adapter for browser menu rows; a non-null summary is treated as the icon's image source.
  */
 public final class BrowserMenuAdapter extends BaseAdapter {
-    private final com.bumptech.glide.v requestManager;
+    private final com.bumptech.glide.RequestManager requestManager;
     public Context context;
     public ArrayList items;
     private boolean showIcons=false;
@@ -31,7 +31,7 @@ public final class BrowserMenuAdapter extends BaseAdapter {
     public BrowserMenuAdapter(int layoutMode, Context context, ArrayList items) {
         this.layoutMode = layoutMode;
         this.context = context;
-        this.requestManager = com.bumptech.glide.d_2.n(context);
+        this.requestManager = com.bumptech.glide.Glide.with(context);
         this.items = items;
         //set showIcons flag
         Iterator<BrowserMenuItem> it = items.iterator();
@@ -102,11 +102,11 @@ public final class BrowserMenuAdapter extends BaseAdapter {
 
         if (item.summary!=null) {
             requestManager
-                    .h()
-                    .k0(item.summary)
-                    .f()
-                    .g0(glideListener)
-                    .d0(mitemholder.icon);
+                    .asBitmap()
+                    .load(item.summary)
+                    .dontAnimate()
+                    .listener(glideListener)
+                    .into(mitemholder.icon);
             mitemholder.icon.setVisibility(View.VISIBLE);
         } else {
             mitemholder.icon.setImageBitmap(null);
@@ -115,6 +115,6 @@ public final class BrowserMenuAdapter extends BaseAdapter {
         }
         return view;
     }
-    t1.h_2 glideListener = new BitmapDensityListener();
+    com.bumptech.glide.request.RequestListener glideListener = new BitmapDensityListener();
 
 }
