@@ -2,9 +2,10 @@ package net.rentarex
 
 import app.menu.ParserUtils
 import app.webview.FailureResult
+import app.webview.ResultBase
 import app.webview.SuccessResult
 import okhttp3.Response
-import page.PageData
+import app.ktml.KtmlDocument
 import java.io.IOException
 
 /**
@@ -12,7 +13,7 @@ import java.io.IOException
  * SuccessResult with page data and parsed headers.
  */
 class PageResponseCallback internal constructor(
-   private val callback: (Any?) -> Unit
+   private val callback: (ResultBase) -> Unit
 ) : app.network.ResponseCallback {
     override fun onFailure(exception: IOException) {
         callback.invoke(FailureResult(exception))
@@ -25,7 +26,7 @@ class PageResponseCallback internal constructor(
         val body = response.body?.string() ?: ""
         // Uses the final request URL, which after redirects can differ from the one asked for.
         val url = response.request.url.toString()
-        val pageData = PageData(body, url)
+        val pageData = KtmlDocument(body, url)
         callback.invoke(SuccessResult(pageData, headers))
     }
 }
