@@ -14,7 +14,6 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import analytics.AnalyticsEvent;
-import bridge.Texts;
 import functions.OneArgFunction;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.browser.ui.ConfirmationModel;
@@ -27,7 +26,7 @@ import app.menu.Part;
 import app.menu.RequestInfo;
 import review.ReviewFlowListener;
 import ui.planet.SmileDialogFragment;
-import tracking.EventTracker;
+import app.referrer.ReferrerTracker;
 import browser.ui.BrowserBottomSheetFragment;
 import browser.ui.ConfirmationDialogFragment;
 import browser.ui.SmileInserter;
@@ -59,7 +58,7 @@ final class PlanetActionHandler extends DefaultPageView {
 
     @Override
     public final void onEvent(AnalyticsEvent event) {
-        EventTracker.track(this.planet, event);
+        ReferrerTracker.trackEvent(this.planet, event);
     }
 
     @Override
@@ -77,7 +76,7 @@ final class PlanetActionHandler extends DefaultPageView {
         ReviewManager manager = ReviewManagerFactory.create(activity);
         // Review flow result is handled by ReviewFlowListener, which gets both the activity and
         // the manager.
-        manager.requestReviewFlow().a(new ReviewFlowListener(activity, manager));
+        manager.requestReviewFlow().addOnCompleteListener(new ReviewFlowListener(activity, manager));
     }
 
     @Override
@@ -118,9 +117,9 @@ final class PlanetActionHandler extends DefaultPageView {
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         AcGalaxyPlanet activity = this.planet;
         int colorToolbar = activity.getResources().getColor(R.color.ab_bg_newlight);
-        builder.c(colorToolbar);
+        builder.setToolbarColor(colorToolbar);
         int colorStatusbar = activity.getResources().getColor(R.color.status_bar_dark);
-        builder.b(colorStatusbar);
+        builder.setNavigationBarColor(colorStatusbar);
         CustomTabsIntent customTabs = builder.build();
 
             // Fallback chain: a custom tab, then any VIEW handler, then the in-app external
@@ -159,7 +158,7 @@ final class PlanetActionHandler extends DefaultPageView {
         // Shown without a try block, so an IllegalStateException from showing the dialog is not
         // caught here, unlike the other dialogs.
         BrowserBottomSheetFragment.newInstance(model)
-                .c1(activity.F0().g(), "dialog");
+                .show(activity.getSupportFragmentManager().beginTransaction(), "dialog");
     }
 
     @Override
@@ -169,7 +168,7 @@ final class PlanetActionHandler extends DefaultPageView {
         intent.setType("text/plain");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         StringBuilder sb = new StringBuilder();
-        sb.append(Texts.newBuilder(title));
+        sb.append(title);
         // An empty url adds nothing, so there is no trailing space; a title "Hi" with url "x"
         // gives "Hi x".
         sb.append( !url.isEmpty() ? " ".concat(url) : "" );
@@ -192,12 +191,12 @@ final class PlanetActionHandler extends DefaultPageView {
     @Override
     public final void onPostData(String title, List params) {
         AcGalaxyPlanet activity = this.planet;
-        androidx.fragment.app.v menuDialogFragment = MenuDialogFragment2.newInstance(title, AcGalaxyPlanet.toMenuItems(activity, params));
-        androidx.fragment.app.n1_2 fragmentManager = activity.F0().g();
+        androidx.fragment.app.DialogFragment menuDialogFragment = MenuDialogFragment2.newInstance(title, AcGalaxyPlanet.toMenuItems(activity, params));
+        androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
         try {
             // IllegalStateException from showing the dialog is swallowed, so the menu is simply
             // not shown.
-            menuDialogFragment.c1(fragmentManager, "dialogMenu");
+            menuDialogFragment.show(fragmentManager, "dialogMenu");
         } catch (IllegalStateException ex){
         }
     }
@@ -205,13 +204,13 @@ final class PlanetActionHandler extends DefaultPageView {
     @Override
     public final void onResponse(SmileInserter inserter) {
         AcGalaxyPlanet activity = this.planet;
-        androidx.fragment.app.n1_2 fragmentManager = activity.F0().g();
+        androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
         SmileDialogFragment factory = new SmileDialogFragment();
         factory.setSmileInserter(inserter);
         // Called with 0 before showing.
         factory.Z0(0);
         try {
-            factory.c1(fragmentManager, "smileBox");
+            factory.show(fragmentManager, "smileBox");
         } catch (IllegalStateException e) {}
     }
 
@@ -284,7 +283,7 @@ final class PlanetActionHandler extends DefaultPageView {
     @Override
     public final void onResume() {
         AcGalaxyPlanet activity = this.planet;
-        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=APP_ID")));
+        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
     }
 
     @Override
@@ -306,11 +305,11 @@ final class PlanetActionHandler extends DefaultPageView {
         // answered; it stays stored even if showing fails.
         activity.pendingCallback = callback;
 
-        androidx.fragment.app.n1_2 fragmentManager = activity.F0().g();
-        androidx.fragment.app.v dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(title, body, button));
+        androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.DialogFragment dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(title, body, button));
 
         try {
-            dialog.c1(fragmentManager, "confirmation");
+            dialog.show(fragmentManager, "confirmation");
         } catch (IllegalStateException e) {
 
         }
