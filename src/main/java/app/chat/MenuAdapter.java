@@ -36,8 +36,8 @@ public final class MenuAdapter extends BaseAdapter
 	private String nickname;
 	private TypedArray smileyIcons; // smiley drawables for icon ids above 999
 	private boolean hasIcons = false;
-	private final com.bumptech.glide.v glideManager;
-	t1.h_2 requestListener;
+	private final com.bumptech.glide.RequestManager glideManager;
+	com.bumptech.glide.request.RequestListener requestListener;
 
 	public int currentGroup = 0;
 	public LinkedList groupHistory = new LinkedList(); // store previous groups numbers that we used to enter current group
@@ -54,12 +54,12 @@ public final class MenuAdapter extends BaseAdapter
 		super();
 		Handler handler = new Handler();
 		// Listener attached to every Glide icon request in getView.
-		this.requestListener = new BitmapDensityListener2();
+		this.requestListener = new BitmapDensityListener();
 
 		menuType = type; // 3 - popup
 		this.items = items;
 		this.context = context;
-		this.glideManager = com.bumptech.glide.d_2.n( context);
+		this.glideManager = com.bumptech.glide.Glide.with( context);
 		this.nickname = nickname;
 		itemsByGroup = new SparseArray();
 		smileyIcons = context.getResources().obtainTypedArray(R.array.smilies);
@@ -266,7 +266,7 @@ public final class MenuAdapter extends BaseAdapter
 			if ( item.icon > 10000) {
 				// image by id, loaded with glide
 				String url = AcGalaxyPlanet.R1 + item.icon + AcGalaxyPlanet.S1;
-				glideManager.h().k0(url).f().g0(requestListener).d0(holder.iconView);
+				glideManager.asBitmap().load(url).dontAnimate().listener(requestListener).into(holder.iconView);
 				holder.iconView.setVisibility(View.VISIBLE);
 			} else if ( item.icon > 999) {
 				// smiley drawable
@@ -274,7 +274,7 @@ public final class MenuAdapter extends BaseAdapter
 				holder.iconView.setImageDrawable(smileyIcons.getDrawable(icon));
 				holder.iconView.setVisibility(View.VISIBLE);
 			} else if (item.hint != null) { // image url
-				glideManager.h().k0(item.hint).f().g0(requestListener).d0(holder.iconView);
+				glideManager.asBitmap().load(item.hint).dontAnimate().listener(requestListener).into(holder.iconView);
 				holder.iconView.setVisibility(View.VISIBLE);
 			} else if ( item.parentId == 12) {
 				if ( item.icon == 1)

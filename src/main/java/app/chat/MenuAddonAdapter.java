@@ -25,7 +25,7 @@ import me.zennovex.galaxy.planet.MenuAddonItem;
  * rebound in full by getView.
  */
 public final class MenuAddonAdapter extends BaseAdapter {
-    private final com.bumptech.glide.v requestManager;
+    private final com.bumptech.glide.RequestManager requestManager;
     public Context context;
     public ArrayList items;
     private boolean showIcons=false;
@@ -33,7 +33,7 @@ public final class MenuAddonAdapter extends BaseAdapter {
 
     public MenuAddonAdapter(Context context, ArrayList items) {
         this.context = context;
-        this.requestManager = com.bumptech.glide.d_2.n(context);
+        this.requestManager = com.bumptech.glide.Glide.with(context);
         this.items = items;
         //set showIcons flag
         Iterator<MenuAddonItem> it = items.iterator();
@@ -118,7 +118,7 @@ public final class MenuAddonAdapter extends BaseAdapter {
             mitemholder.titleView.setText(spannable);
         }
 
-        mitemholder.setCurrentItem(item);
+        mitemholder.item = item;
 
         // Clears the old image before a new load so a reused row does not briefly show another
         // item's icon.
@@ -130,11 +130,11 @@ public final class MenuAddonAdapter extends BaseAdapter {
         if (imageId > 10000) {
             String iconUri = AcGalaxyPlanet.R1 + item.icon + AcGalaxyPlanet.S1;
             requestManager
-                    .h()
-                    .k0(iconUri)
-                    .f()
-                    .g0(glideListener)
-                    .d0(mitemholder.imageView);
+                    .asBitmap()
+                    .load(iconUri)
+                    .dontAnimate()
+                    .listener(glideListener)
+                    .into(mitemholder.imageView);
             mitemholder.imageView.setVisibility(View.VISIBLE);
         } else {
             if (imageId>999) {
@@ -144,11 +144,11 @@ public final class MenuAddonAdapter extends BaseAdapter {
                 // With no icon number the hint, when present, is loaded as an image source.
                 if (item.hint!=null) {
                     requestManager
-                            .h()
-                            .k0(item.hint)
-                            .f()
-                            .g0(glideListener)
-                            .d0(mitemholder.imageView);
+                            .asBitmap()
+                            .load(item.hint)
+                            .dontAnimate()
+                            .listener(glideListener)
+                            .into(mitemholder.imageView);
                     mitemholder.imageView.setVisibility(View.VISIBLE);
                 } else {
                     mitemholder.imageView.setImageBitmap(null);
@@ -160,6 +160,6 @@ public final class MenuAddonAdapter extends BaseAdapter {
         }
         return view;
     }
-    t1.h_2 glideListener = new BitmapDensityListener4();
+    com.bumptech.glide.request.RequestListener glideListener = new BitmapDensityListener();
 
 }
