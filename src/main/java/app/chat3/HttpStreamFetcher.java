@@ -1,9 +1,14 @@
 package app.chat3;
 
-import cb.m0;
-import cb.n0_2;
-import cb.s0;
-import cb.v0_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.network.SchemeRequestExecutor;
 
@@ -11,19 +16,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-public final class HttpStreamFetcher implements com.bumptech.glide.load.data.e_2 {
+public final class HttpStreamFetcher implements DataFetcher<InputStream> {
     private final SchemeRequestExecutor requestExecutor;
-    private final j1.x url;
-    private x1.e_2 stream;
-    private v0_2 responseBody;
+    private final GlideUrl url;
+    private InputStream stream;
+    private ResponseBody responseBody;
 
-    public HttpStreamFetcher(SchemeRequestExecutor requestExecutor, j1.x url) {
+    public HttpStreamFetcher(SchemeRequestExecutor requestExecutor, GlideUrl url) {
         this.requestExecutor = requestExecutor;
         this.url = url;
     }
 
     @Override
-    public final void b() {
+    public final void cleanup() {
         // The stream is closed before the response body; a failure closing the stream is ignored
         // so the body is still released.
         InputStream inputStream = this.stream;
@@ -33,7 +38,7 @@ public final class HttpStreamFetcher implements com.bumptech.glide.load.data.e_2
             } catch (IOException e) {
             }
         }
-        v0_2 body = this.responseBody;
+        ResponseBody body = this.responseBody;
         if (body != null) {
             body.close();
         }
@@ -44,34 +49,34 @@ public final class HttpStreamFetcher implements com.bumptech.glide.load.data.e_2
     }
 
     @Override
-    public final Class a() {
+    public final Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public final d1.a_2 e() {
-        return d1.a_2.REMOTE;
+    public final DataSource getDataSource() {
+        return DataSource.REMOTE;
     }
 
     @Override
-    public final void f(com.bumptech.glide.n_2 priority, com.bumptech.glide.load.data.d_2 callback) {
-        m0 requestBuilder = new m0();
-        requestBuilder.j(this.url.f());
+    public final void loadData(Priority priority, DataCallback<? super InputStream> callback) {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(this.url.toStringUrl());
         // Every header held by the URL object is copied onto the request before it is built.
-        for (Map.Entry entry : this.url.d().entrySet()) {
-            requestBuilder.a((String) entry.getKey(), (String) entry.getValue());
+        for (Map.Entry entry : this.url.getHeaders().entrySet()) {
+            requestBuilder.addHeader((String) entry.getKey(), (String) entry.getValue());
         }
-        n0_2 request = requestBuilder.b();
-        s0 response = this.requestExecutor.executeWithSchemes(request);
-        this.responseBody = response.a();
+        Request request = requestBuilder.build();
+        Response response = this.requestExecutor.executeWithSchemes(request);
+        this.responseBody = response.body();
         // On an unsuccessful response the body is closed and the callback is never called.
-        if (!response.z()) {
+        if (!response.isSuccessful()) {
             this.responseBody.close();
         } else {
-            long contentLength = this.responseBody.i();
+            long contentLength = this.responseBody.contentLength();
             // The stream wraps the body's byte stream together with its reported content length.
-            this.stream = x1.e_2.i(this.responseBody.r().P(), contentLength);
-            callback.d(this.stream);
+            this.stream = ContentLengthInputStream.obtain(this.responseBody.byteStream(), contentLength);
+            callback.onDataReady(this.stream);
         }
     }
 }
