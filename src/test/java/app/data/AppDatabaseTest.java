@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.util.Pair;
 
+import app.chat3.PlayServicesChecker;
 import app.chat3.ProfanityFilter;
 import app.config.FrameRef;
 import app.config.Group2;
 import app.config.PlanetConfig;
 import app.config.StatusItem;
 import app.config.ViewDef;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,7 +57,10 @@ public class AppDatabaseTest {
 
     @Test
     public void savedAccountsAreListedLastUsedFirstUpdatedAndDeleted() throws Exception {
-        new AppUserSource(new AppUser("11", "ann", "pw-ann", null)).execute(db);
+        // As the login screen does: the task runs off the main thread on a database of its own.
+        AppUser ann = new AppUser("11", "ann", "pw-ann", null);
+        assertSame(ann, Single.create(new PlayServicesChecker(new AppDatabase(context), new AppUserSource(ann)))
+                .subscribeOn(Schedulers.io()).blockingGet());
         Thread.sleep(5);
         new AppUserSource(new AppUser("22", "bob", "pw-bob", "bob.png")).execute(db);
         assertEquals(2, context.getSharedPreferences("userscount", Context.MODE_PRIVATE).getInt("count", 0));
