@@ -19,14 +19,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.menu.ListAction;
-import app.menu.MenuItem2;
-import app.webview.AccentColorAction;
-import app.webview.BackgroundColorAction;
+import app.menu.ParserUtils;
 import app.webview.HtmlPage;
 import app.webview.SealedAction;
-import app.webview.ShowTextAction;
-import app.webview.TitledListAction;
 import browser.ui.BrowserActionBar;
 import browser.ui.TitleView;
 import kotlin.Unit;
@@ -44,7 +39,7 @@ import org.robolectric.annotation.Config;
 public class ToolbarHeadersTest {
 
     @Test
-    public void pageFeaturesSetTitleColoursAndMenu() {
+    public void responseHeadersSetTitleColoursAndMenu() {
         Context ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.GalaxyTheme);
         Toolbar toolbar = new Toolbar(ctx);
         View panel = new View(ctx);
@@ -62,11 +57,14 @@ public class ToolbarHeadersTest {
         };
         PageController controller = new PageController(events, titleView, null, bar, page -> "<html>" + page.getHtml());
 
-        List<SealedAction> features = Arrays.asList(
-                new ShowTextAction("News"),
-                new AccentColorAction("FF0000"),
-                new BackgroundColorAction("00FF00"),
-                new TitledListAction("Menu", Arrays.asList(new MenuItem2("Home", null, new ListAction("get", "/home", "1", ""), null))));
+        // The response headers as the page loader hands them to ParserUtils (HTTP/2 names are lower case).
+        List<SealedAction> features = ParserUtils.Companion.parseHeaders(Arrays.asList(
+                new kotlin.Pair<>("x-actionbar-title", "News"),
+                new kotlin.Pair<>("x-actionbar-title-color", "FF0000"),
+                new kotlin.Pair<>("x-actionbar-background-color", "00FF00"),
+                new kotlin.Pair<>("x-actionbar-menu-title", "Menu"),
+                new kotlin.Pair<>("x-actionbar-menu-items", "Home"),
+                new kotlin.Pair<>("x-actionbar-menu-actions", "get /home")));
         controller.loadPage(new HtmlPage("<p>hi</p>", "https://portal.example/", null, features));
         shadowOf(Looper.getMainLooper()).idle();
 
