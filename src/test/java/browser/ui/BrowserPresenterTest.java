@@ -176,7 +176,9 @@ public class BrowserPresenterTest {
         ShadowWebView.LoadDataWithBaseURL first = awaitPage(null);
         Bundle saved = new Bundle();
         presenter.saveState(saved, new BrowserState(null, null, false, null, "portrait", 0L));
-        Thread.sleep(500);
+        File details = new File(activity.getCacheDir(), "lastpagedetails.cache");
+        for (int i = 0; i < 100 && !(details.exists() && new File(activity.getCacheDir(), "lastpage.cache").exists()); i++) Thread.sleep(50);
+        Thread.sleep(100);
         // A new activity and presenter, as after the process was restarted.
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         presenter = newPresenter();
