@@ -1,28 +1,22 @@
 package billing;
 
-import billingapi.AccountIdentifiers;
-import billingapi.BillingClientStateListener;
-import billingapi.ConsumeParams;
-import billingapi.ConsumeParamsBuilder;
-import billingapi.ConsumeRequester;
-import billingapi.ConsumeResponseListener;
-import billingapi.ProductDetailsParams;
-import billingapi.ProductDetailsParamsBuilder;
-import billingapi.ProductDetailsParamsItemBuilder;
-import billingapi.ProductParams;
-import billingapi.ProductParamsBuilder;
-import billingapi.PurchasesParams;
-import billingapi.PurchasesParamsBuilder;
-import billingapi.PurchasesResponseListener;
-import billingapi.PurchasesUpdatedListener;
-import billingapi.Purchase;
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.Purchase;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import http.FormBuilder;
-import http.RequestBuilder;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -42,7 +36,7 @@ import me.zennovex.galaxy.activities.PlanetRequestMapper;
 /**
  * Keys purchasesBySku by first product id, and requestsBySku and skuByProductId by purchase token.
  */
-public final class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener, PurchasesResponseListener, ConsumeResponseListener, ConsumeRequester {
+public final class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener, PurchasesResponseListener, ConsumeResponseListener, ProductDetailsResponseListener {
   private BillingClient billingClient;
   private long retryDelayMs;
   private ArrayList skuRequests;
@@ -69,9 +63,9 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     this.destroyed = false;
     // Each given product id becomes a product query sent once setup succeeds.
     for (String sku : (ArrayList<String>) arrayList) {
-      ProductParamsBuilder productParamsBuilder = ProductParams.newBuilder();
+      QueryProductDetailsParams.Product.Builder productParamsBuilder = QueryProductDetailsParams.Product.newBuilder();
       productParamsBuilder.setProductId(sku);
-      productParamsBuilder.setDefaultType();
+      productParamsBuilder.setProductType(BillingClient.ProductType.INAPP);
       this.skuRequests.add(productParamsBuilder.build());
     }
     this.callbackHandler = handler;
@@ -80,7 +74,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     this.listener = planetRequestMapper;
     BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(context);
     billingClientBuilder.setListener(this);
-    billingClientBuilder.b();
+    billingClientBuilder.enablePendingPurchases();
     this.billingClient = billingClientBuilder.build();
     this.billingClient.startConnection(this);
   }
@@ -112,19 +106,19 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     }
     // A successful connect resets backoff so a later disconnect starts again at one second.
     this.retryDelayMs = 1_000L;
-    ProductDetailsParamsBuilder builder = ProductDetailsParams.newBuilder();
+    QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
     builder.setProductList(this.skuRequests);
-    this.billingClient.f(builder.build(), this);
-    PurchasesParamsBuilder purchasesBuilder = PurchasesParams.newBuilder();
-    purchasesBuilder.setDefaultType();
-    this.billingClient.h(purchasesBuilder.build(), this);
+    this.billingClient.queryProductDetailsAsync(builder.build(), this);
+    QueryPurchasesParams.Builder purchasesBuilder = QueryPurchasesParams.newBuilder();
+    purchasesBuilder.setProductType(BillingClient.ProductType.INAPP);
+    this.billingClient.queryPurchasesAsync(purchasesBuilder.build(), this);
     if (this.listener != null) {
       this.listener.onBillingReady();
     }
   }
 
   @Override
-  public final void onPurchasesQueried(BillingResult billingResult, List purchases) {
+  public final void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
     if (billingResult.getResponseCode() != 0) return;
     // Unlike onPurchasesUpdated, a null list here is not checked and would throw.
     for (Purchase purchase : (List<Purchase>) purchases) {
@@ -150,14 +144,14 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     Purchase purchase = (Purchase) this.purchasesBySku.get(productId);
     if (purchase == null) return;
     PurchaseRequest request = this.buildRequest(productId);
-    // Both maps are keyed by the purchase token so onConsumed, which gets only the token, can find
+    // Both maps are keyed by the purchase token so onConsumeResponse, which gets only the token, can find
     // the request and product id.
     this.requestsBySku.put(request.productId, request);
     this.skuByProductId.put(request.productId, productId);
-    ConsumeParamsBuilder consumeParamsBuilder = ConsumeParams.newBuilder();
+    ConsumeParams.Builder consumeParamsBuilder = ConsumeParams.newBuilder();
     consumeParamsBuilder.setPurchaseToken(request.productId);
     ConsumeParams consumeParams = consumeParamsBuilder.build();
-    this.billingClient.a(consumeParams, this);
+    this.billingClient.consumeAsync(consumeParams, this);
   }
 
   public final PurchaseRequest buildRequest(String sku) {
@@ -166,13 +160,13 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     String userId = this.userId;
     AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
     if (accountIdentifiers != null) {
-      String accountId = accountIdentifiers.getAccountId();
+      String accountId = accountIdentifiers.getObfuscatedAccountId();
       // A missing account id falls back to the stored user id; an empty one is kept here, unlike
       // in handlePurchase.
       if (accountId == null) accountId = this.userId;
       userId = accountId;
     }
-    return new PurchaseRequest(purchase.getPurchaseToken(), purchase.getSku(), purchase.getOriginalJson(), purchase.getSignature(), userId);
+    return new PurchaseRequest(purchase.getPurchaseToken(), purchase.getProducts().get(0), purchase.getOriginalJson(), purchase.getSignature(), userId);
   }
 
   final void handlePurchase(Purchase purchase) {
@@ -181,7 +175,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
     String accountId = this.userId;
     if (accountIdentifiers != null) {
-      accountId = accountIdentifiers.getAccountId();
+      accountId = accountIdentifiers.getObfuscatedAccountId();
       // Null or empty account ids fall back to the stored user id.
       if (accountId == null || accountId.isEmpty()) accountId = this.userId;
     }
@@ -190,18 +184,18 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     // Each product's purchase is sent for a status check only once.
     if (this.purchasesBySku.containsKey(sku)) return;
     // Recording happens before the request is sent, so a failed check does not cause a resend
-    // until the entry is removed in onConsumed.
+    // until the entry is removed in onConsumeResponse.
     this.purchasesBySku.put(sku, purchase);
-    FormBuilder formBuilder = new FormBuilder();
+    FormBody.Builder formBuilder = new FormBody.Builder();
     formBuilder.add("status_check", "1");
     formBuilder.add("json", purchase.getOriginalJson());
     formBuilder.add("sec", purchase.getSignature());
     formBuilder.add("userId", accountId);
     formBuilder.add("kotiki", "2");
     formBuilder.add("kbv", String.valueOf(433));
-    RequestBuilder requestBuilder = new RequestBuilder();
+    Request.Builder requestBuilder = new Request.Builder();
     requestBuilder.url("https://service.example/sms_services/google/googlePlayV3Proxy.php");
-    requestBuilder.body(formBuilder.build());
+    requestBuilder.post(formBuilder.build());
     this.httpClient.sendPlain(requestBuilder.build(), new VerifyCallback(this.callbackHandler, sku), null);
   }
 
@@ -214,28 +208,28 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     // Unknown product: its query is added and all products are queried again, and no billing flow
     // starts on this call, so the caller must try again once details arrive.
     if (productDetails == null) {
-      ProductParamsBuilder productParamsBuilder = ProductParams.newBuilder();
-      productParamsBuilder.setDefaultType();
+      QueryProductDetailsParams.Product.Builder productParamsBuilder = QueryProductDetailsParams.Product.newBuilder();
+      productParamsBuilder.setProductType(BillingClient.ProductType.INAPP);
       productParamsBuilder.setProductId(sku);
       this.skuRequests.add(productParamsBuilder.build());
-      ProductDetailsParamsBuilder builder = ProductDetailsParams.newBuilder();
+      QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
       builder.setProductList(this.skuRequests);
-      this.billingClient.f(builder.build(), this);
+      this.billingClient.queryProductDetailsAsync(builder.build(), this);
       return;
     }
     ArrayList paramsList = new ArrayList();
-    ProductDetailsParamsItemBuilder paramsItemBuilder = new ProductDetailsParamsItemBuilder();
+    BillingFlowParams.ProductDetailsParams.Builder paramsItemBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
     paramsItemBuilder.setProductDetails(productDetails);
     paramsList.add(paramsItemBuilder.build());
     BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
     flowBuilder.setProductDetailsParamsList(paramsList);
-    flowBuilder.b(this.userId);
+    flowBuilder.setObfuscatedAccountId(this.userId);
     BillingFlowParams billingFlowParams = flowBuilder.build();
     this.billingClient.launchBillingFlow(activity, billingFlowParams);
   }
 
   @Override
-  public final void onConsumed(BillingResult consumeRequestBuilder, String purchaseToken) {
+  public final void onConsumeResponse(BillingResult consumeRequestBuilder, String purchaseToken) {
     if (consumeRequestBuilder.getResponseCode() != 0) return;
     // The request is looked up by the token that consume stored.
     PurchaseRequest purchaseRequest = (PurchaseRequest) this.requestsBySku.get(purchaseToken);
@@ -261,8 +255,13 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
   public final void storeProductDetails(ArrayList productDetailsResult) {
     for (ProductDetails productDetails : (ArrayList<ProductDetails>) productDetailsResult) {
       // Later details for the same key replace earlier ones.
-      this.productDetails.put(productDetails.b(), productDetails);
+      this.productDetails.put(productDetails.getProductId(), productDetails);
     }
+  }
+
+  @Override
+  public final void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
+    storeProductDetails(new ArrayList(productDetailsList));
   }
 
   public final void setUserId(String newUserId) {

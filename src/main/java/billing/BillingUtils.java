@@ -2,8 +2,8 @@ package billing;
 
 import android.os.Handler;
 
-import http.FormBuilder;
-import http.RequestBuilder;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -12,14 +12,14 @@ import app.network.NetworkClient;
 
 public final class BillingUtils {
   public static void requestCancel(NetworkClient networkClient, String productId, String userId, Handler handler) {
-    FormBuilder formBuilder = new FormBuilder();
+    FormBody.Builder formBuilder = new FormBody.Builder();
     formBuilder.add("productId", productId);
     formBuilder.add("userId", userId);
     formBuilder.add("kotiki", "2");
     formBuilder.add("kbv", String.valueOf(433));
-    RequestBuilder builder = new RequestBuilder();
+    Request.Builder builder = new Request.Builder();
     builder.url("https://service.example/sms_services/google/googlePlayCan.php");
-    builder.body(formBuilder.build());
+    builder.post(formBuilder.build());
     networkClient.sendPlain(builder.build(), new CanCallback(handler), null);
   }
 
@@ -53,15 +53,15 @@ public final class BillingUtils {
    * through ProxyVerifyCallback.
    */
   public static void requestVerification(NetworkClient networkClient, String sku, String json, String signature, String userId, Handler handler) {
-    FormBuilder formBuilder = new FormBuilder();
+    FormBody.Builder formBuilder = new FormBody.Builder();
     formBuilder.add("json", json);
     formBuilder.add("sec", signature);
     formBuilder.add("userId", userId);
     formBuilder.add("kotiki", "2");
     formBuilder.add("kbv", String.valueOf(433));
-    RequestBuilder builder = new RequestBuilder();
+    Request.Builder builder = new Request.Builder();
     builder.url("https://service.example/sms_services/google/googlePlayV3Proxy.php");
-    builder.body(formBuilder.build());
+    builder.post(formBuilder.build());
     networkClient.sendPlain(builder.build(), new ProxyVerifyCallback(handler, sku), null);
   }
 }

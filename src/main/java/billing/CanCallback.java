@@ -2,7 +2,7 @@ package billing;
 
 import android.os.Handler;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ final class CanCallback implements ResponseCallback {
   }
 
   @Override
-  public final void onResponse(HttpResponse response) {
+  public final void onResponse(Response response) {
     Handler handler = this.handler;
     String description = null;
     if (response == null || !response.isSuccessful()) {

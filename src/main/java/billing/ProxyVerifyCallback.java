@@ -2,7 +2,7 @@ package billing;
 
 import android.os.Handler;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ final class ProxyVerifyCallback implements ResponseCallback {
   }
 
   @Override
-  public final void onResponse(HttpResponse response) throws IOException {
+  public final void onResponse(Response response) throws IOException {
     String currentSku = this.sku;
     Handler handler = this.handler;
     // An unsuccessful response sends arg1 -1 and arg2 1.

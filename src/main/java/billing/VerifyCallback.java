@@ -2,7 +2,7 @@ package billing;
 
 import android.os.Handler;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ final class VerifyCallback implements ResponseCallback {
   }
 
   @Override
-  public final void onResponse(HttpResponse response) {
+  public final void onResponse(Response response) {
     String currentSku = this.sku;
     Handler handler = this.handler;
     try {
