@@ -17,10 +17,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import analytics.EventLogger;
-import events.AnalyticsEvent;
+import analytics.AnalyticsEvent;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import me.zennovex.galaxy.GalaxyApplication;
-import tracking.TrackingRequest;
+import app.tracking.TrackingRequest;
 
 /**
  * Stores the install referrer once, under "referrer_string" in the default SharedPreferences. It
@@ -55,10 +56,10 @@ public final class ReferrerTracker {
             YandexMetrica.reportEvent(analyticsEvent.name, analyticsEvent.params);
         // The flags are independent bits, so one event can go to several sinks.
         if ((analyticsEvent.flags & 2) != 0)
-            EventLogger.getInstance(appCompatActivity).logEvent(toBundle(analyticsEvent.params), analyticsEvent.name);
+            AppEventsLogger.newLogger(appCompatActivity).logEvent(analyticsEvent.name, toBundle(analyticsEvent.params));
         // Needs the application context to be a GalaxyApplication, or the cast fails.
         if ((analyticsEvent.flags & 4) != 0)
-            ((GalaxyApplication) appCompatActivity.getApplicationContext()).getAnalytics().logEvent(toBundle(analyticsEvent.params), analyticsEvent.name);
+            ((GalaxyApplication) appCompatActivity.getApplicationContext()).getAnalytics().logEvent(analyticsEvent.name, toBundle(analyticsEvent.params));
     }
 
     /**
@@ -167,7 +168,7 @@ public final class ReferrerTracker {
                 }
             }
             // 0 means Google Play services are available
-            if (com.google.android.gms.common.b_2.b().c(this.context, com.google.android.gms.common.b_2.a) == 0) {
+            if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(this.context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0) {
                 AdvertisingIdTask advertisingIdTask = new AdvertisingIdTask(this);
                 context = this.context;
 
