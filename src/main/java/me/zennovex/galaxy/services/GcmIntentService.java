@@ -11,13 +11,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.l0_2;
-import androidx.core.app.m0;
-import androidx.core.app.n0_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.h0_2;
 
 import java.util.Map;
 
@@ -26,9 +23,9 @@ import me.zennovex.galaxy.GalaxyApplication;
 import me.zennovex.galaxy.activities.AcGalaxyLogin;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
-import notifications.NotificationCallback;
+import bridge.NotificationHost;
 
-public class GcmIntentService extends FirebaseMessagingService implements NotificationCallback {
+public class GcmIntentService extends FirebaseMessagingService implements NotificationHost {
 
     /**
      * Creates the "galachat_events" channel with no lights, vibration or sound if it does not
@@ -56,13 +53,13 @@ public class GcmIntentService extends FirebaseMessagingService implements Notifi
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Messages for which h() returns null are dropped without any action.
-        if (remoteMessage.h() == null) {
+        // Messages for which getFrom() returns null are dropped without any action.
+        if (remoteMessage.getFrom() == null) {
             return;
         }
 
-        Map<String, String> data = remoteMessage.c();
-        h0_2 notification = remoteMessage.j();
+        Map<String, String> data = remoteMessage.getData();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         // Only data messages whose action is "message" are handled. All other messages are
         // ignored.
         if (!data.isEmpty() && data.containsKey("action") && "message".equals(data.getOrDefault("action", null))) {
@@ -70,9 +67,9 @@ public class GcmIntentService extends FirebaseMessagingService implements Notifi
             if (shortText == null) {
                 // If the data has no short_text, the text comes from the notification payload.
                 // That payload must then be present.
-                shortText = notification.a();
+                shortText = notification.getBody();
             }
-            Uri iconUri = notification.b();
+            Uri iconUri = notification.getImageUrl();
             String fullText = data.getOrDefault("full_text", null);
             String id = data.getOrDefault("id", null);
             String url = data.getOrDefault("url", null);
@@ -92,7 +89,7 @@ public class GcmIntentService extends FirebaseMessagingService implements Notifi
         SharedPreferences.Editor prefEdit = this.getSharedPreferences("AcGalaxyPlanet", Context.MODE_PRIVATE).edit();
         prefEdit.putString("registration_id", token);
         prefEdit.apply();
-        ((GalaxyApplication) this.getApplication()).r(token);
+        ((GalaxyApplication) this.getApplication()).setPushToken(token);
     }
 
     /**
@@ -116,23 +113,23 @@ public class GcmIntentService extends FirebaseMessagingService implements Notifi
             if (note.text != null) {
                 intent.putExtra("url", note.text);
             }
-            n0_2 nb = new n0_2(this, "galachat_events");
-            nb.s(R.drawable.ic_notification);
-            nb.f(getResources().getColor(R.color.ab_bg_newlight));
-            nb.i(this.getText(R.string.app_name));
-            nb.h(note.chatName);
-            nb.v(note.chatName);
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(this, "galachat_events");
+            nb.setSmallIcon(R.drawable.ic_notification);
+            nb.setColor(getResources().getColor(R.color.ab_bg_newlight));
+            nb.setContentTitle(this.getText(R.string.app_name));
+            nb.setContentText(note.chatName);
+            nb.setTicker(note.chatName);
             if (note.iconBitmap != null) {
-                nb.l(note.iconBitmap);
-                l0_2 style = new l0_2();
-                style.d();
-                style.e(note.iconBitmap);
-                style.f(note.chatName);
-                nb.u(style);
+                nb.setLargeIcon(note.iconBitmap);
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                style.bigLargeIcon(null);
+                style.bigPicture(note.iconBitmap);
+                style.setSummaryText(note.chatName);
+                nb.setStyle(style);
             } else {
-                m0 inboxStyle = new m0();
-                inboxStyle.d(note.chatName);
-                nb.u(inboxStyle);
+                NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+                inboxStyle.addLine(note.chatName);
+                nb.setStyle(inboxStyle);
             }
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -141,8 +138,8 @@ public class GcmIntentService extends FirebaseMessagingService implements Notifi
             // The request code is always 2 with FLAG_UPDATE_CURRENT, so a newer notification
             // replaces the extras of the earlier pending intent.
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            nb.g(resultPendingIntent);
-            nb.c(true);
+            nb.setContentIntent(resultPendingIntent);
+            nb.setAutoCancel(true);
             NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             // The channel must exist before notify on API 26 and later. Otherwise the notification
             // is not shown.
@@ -152,7 +149,7 @@ public class GcmIntentService extends FirebaseMessagingService implements Notifi
             try {
                 // Uses a fixed notification id, so each new message replaces the one before it
                 // instead of stacking.
-                mNotificationManager.notify(R.string.bottom_sheet_behavior, nb.a());
+                mNotificationManager.notify(R.string.bottom_sheet_behavior, nb.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -168,23 +165,23 @@ public class GcmIntentService extends FirebaseMessagingService implements Notifi
                 intent.putExtra("url", note.text);
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            n0_2 nb = new n0_2(this, "galachat_events");
-            nb.s(R.drawable.ic_notification);
-            nb.f(getResources().getColor(R.color.ab_bg_newlight));
-            nb.i(this.getText(R.string.app_name));
-            nb.h(note.chatName);
-            nb.v(note.chatName);
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(this, "galachat_events");
+            nb.setSmallIcon(R.drawable.ic_notification);
+            nb.setColor(getResources().getColor(R.color.ab_bg_newlight));
+            nb.setContentTitle(this.getText(R.string.app_name));
+            nb.setContentText(note.chatName);
+            nb.setTicker(note.chatName);
             if (note.iconBitmap != null) {
-                nb.l(note.iconBitmap);
-                l0_2 style = new l0_2();
-                style.d();
-                style.e(note.iconBitmap);
-                style.f(note.chatName);
-                nb.u(style);
+                nb.setLargeIcon(note.iconBitmap);
+                NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                style.bigLargeIcon(null);
+                style.bigPicture(note.iconBitmap);
+                style.setSummaryText(note.chatName);
+                nb.setStyle(style);
             } else {
-                m0 inboxStyle = new m0();
-                inboxStyle.d(note.chatName);
-                nb.u(inboxStyle);
+                NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+                inboxStyle.addLine(note.chatName);
+                nb.setStyle(inboxStyle);
 
             }
 
@@ -194,14 +191,14 @@ public class GcmIntentService extends FirebaseMessagingService implements Notifi
             // Uses the same request code 2 as the avatar branch, so both branches share and
             // overwrite one pending intent.
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-            nb.g(resultPendingIntent);
-            nb.c(true);
+            nb.setContentIntent(resultPendingIntent);
+            nb.setAutoCancel(true);
             NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.createNotificationChannel();
             }
             try {
-                mNotificationManager.notify(R.string.bottom_sheet_behavior, nb.a());
+                mNotificationManager.notify(R.string.bottom_sheet_behavior, nb.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
