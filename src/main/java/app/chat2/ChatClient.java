@@ -92,9 +92,10 @@ public class ChatClient {
 
     private volatile int state = STATE_IDLE;
     private int reconnects;
-    private SocketReaderThread reader;
+    private volatile SocketReaderThread reader;
     private QueueSenderThread sender;
     private MessageQueue queue;
+    private Thread quitThread;
     private final List<ChatLoadTask> loaders = new ArrayList<>();
 
     public ChatClient(Context context) {
@@ -198,11 +199,21 @@ public class ChatClient {
 
     /** Connects, then logs in with the recovery code or the id and password. Blocking. */
     public synchronized void start() throws IOException {
-        state = STATE_CONNECTING;
+        Thread quit = quitThread;
+        if (quit != null) {
+            // The QUIT of the last session goes out on its own socket first.
+            try {
+                quit.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         Socket socket = new Socket();
         socket.connect(new InetSocketAddress(host, port), 10000);
         reader = new SocketReaderThread(this, socket, Okio.buffer(Okio.source(socket)),
                 Okio.buffer(Okio.sink(socket)));
+        // Set only now, so the end of an earlier socket is never taken for this connection's loss.
+        state = STATE_CONNECTING;
         reader.start();
         queue = new MessageQueue();
         sender = new QueueSenderThread(this, queue);
@@ -216,6 +227,10 @@ public class ChatClient {
 
     /** Called by the reader when the socket ends. An unexpected end reconnects. */
     final void handleDisconnect() {
+        if (Thread.currentThread() != reader) {
+            // The reader of an earlier connection of this client (after a logout and a new start).
+            return;
+        }
         if (sender != null) {
             sender.interrupt();
         }
@@ -256,7 +271,9 @@ public class ChatClient {
 
     /** A command about another user or object, e.g. a menu action. */
     public final void sendCommand(int targetId, String action) {
-        queue.offer("OBJ_CMD " + targetId + " " + action);
+        if (queue != null) {
+            queue.offer("OBJ_CMD " + targetId + " " + action);
+        }
     }
 
     /** Typed chat text, queued for the planet. */
@@ -302,7 +319,8 @@ public class ChatClient {
     /** Ends the session: QUIT is sent and the server closes the socket. */
     public final void logout() {
         state = STATE_FINISHED;
-        new QuitThread(this).start();
+        quitThread = new QuitThread(this);
+        quitThread.start();
         sendAction("me.zennovex.galaxy.logout");
     }
 

@@ -174,6 +174,14 @@ public class ChatClientTest {
         assertEquals(ChatClient.STATE_FINISHED, a.getState());
         Thread.sleep(300);
         assertTrue(!a.isStarted());
+        // The same client logs in again right after a logout (the planet screen does so): the QUIT
+        // ends only the old session, and the old socket's end is not taken for a lost connection.
+        b.logout();
+        b.start();
+        await(() -> b.getState() == ChatClient.STATE_PLANET);
+        Thread.sleep(300);
+        assertTrue(b.isOpen());
+        assertTrue(!events.contains("onReconnecting"));
     }
 
     @Test
