@@ -2,8 +2,6 @@ package sanitizer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import app.webview.HtmlResult;
 import model.HistoryStore;
 import model.ReservedServer;
@@ -12,11 +10,8 @@ import model.SchemeBuilder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// GalaxyApplication is still in pending.txt.
-@Config(application = Application.class)
 public class HtmlSanitizerTest {
 
     @Test

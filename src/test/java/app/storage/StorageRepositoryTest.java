@@ -2,7 +2,6 @@ package app.storage;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.util.Pair;
 
 import app.buffers.LruCache;
@@ -18,14 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import me.zennovex.galaxy.GalaxyApplication;
 
 @RunWith(RobolectricTestRunner.class)
-// GalaxyApplication is still in pending.txt.
-@Config(application = Application.class)
 public class StorageRepositoryTest {
 
-    /** Built as GalaxyApplication.getCacheManager() builds it. */
+    private static StorageRepository appRepository() {
+        return ((GalaxyApplication) RuntimeEnvironment.getApplication()).getCacheManager();
+    }
+
+    /** A new repository on the same cache directory, as the next start of the app builds it. */
     private static StorageRepository newRepository() throws IOException {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         return new StorageRepository(
@@ -36,7 +38,7 @@ public class StorageRepositoryTest {
 
     @Test
     public void localValueWithTtlIsReadBeforeItExpiresAndGoneAfter() throws Exception {
-        StorageBridge page = new StorageBridge(newRepository().localStorage());
+        StorageBridge page = new StorageBridge(appRepository().localStorage());
         page.set("level", "7", 1);
         page.set("name", "Ann", 0);
         StorageBridge later = new StorageBridge(newRepository().localStorage());
@@ -48,9 +50,12 @@ public class StorageRepositoryTest {
 
     @Test
     public void sessionStorageIsNotKeptAcrossANewRepository() throws Exception {
-        StorageBridge session = new StorageBridge(newRepository().sessionStorage());
+        StorageBridge session = new StorageBridge(appRepository().sessionStorage());
         session.set("tab", "mail", 60);
+        new StorageBridge(appRepository().localStorage()).set("tab", "news", 60);
         assertEquals("mail", session.get("tab"));
-        assertEquals("", new StorageBridge(newRepository().sessionStorage()).get("tab"));
+        StorageRepository next = newRepository();
+        assertEquals("", new StorageBridge(next.sessionStorage()).get("tab"));
+        assertEquals("news", new StorageBridge(next.localStorage()).get("tab"));
     }
 }

@@ -3,8 +3,6 @@ package app.webview3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import app.webview.FlagAction;
 import app.webview.HtmlPage;
 import app.webview.SealedAction;
@@ -17,11 +15,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// GalaxyApplication is still in pending.txt.
-@Config(application = Application.class)
 public class JsonUtilsTest {
 
     /** The page details PageCache saves come back as the same header actions. */
