@@ -12,24 +12,28 @@ import android.util.TypedValue;
 import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.z0_2;
 
 import app.data.AppDatabase;
 import app.data.DbTask;
 
-import cb.a0_2;
-import cb.e0_2;
-import cb.g0_2;
-import cb.h0_2;
-import cb.q0_2;
-import cb.z_2;
+import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import com.facebook.share.model.ShareOpenGraphObject;
 import com.facebook.share.model.ShareOpenGraphValueContainer;
 import com.facebook.share.model.SharePhoto;
+import com.facebook.share.internal.OpenGraphJSONUtility;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,15 +49,23 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.internal.PlatformImplementationsKt;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+
 import me.zennovex.galachat.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.text.b_2;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
+public final class AppUtils implements ResourceEncoder, DbTask {
 
     public static final int[] COORDINATOR_ATTRS = {R.attr.keylines, R.attr.statusBarBackground};
 
@@ -79,15 +91,15 @@ public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
      * Skips the call when both are the same instance, because a throwable cannot suppress itself.
      */
     public static void addSuppressed(Throwable throwable, Throwable exception) {
-        t8.l_2.e("<this>", throwable);
-        t8.l_2.e("exception", exception);
+        Intrinsics.checkNotNullParameter(throwable, "<this>");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         if (throwable != exception) {
-            o8.c_2.a.a(throwable, exception);
+            PlatformImplementationsKt.IMPLEMENTATIONS.addSuppressed(throwable, exception);
         }
     }
 
     /** Appends the simple class name and identity hash of {@code owner}, or "null". */
-    public static void buildShortClassTag(androidx.lifecycle.r_2 owner, StringBuilder out) {
+    public static void buildShortClassTag(Object owner, StringBuilder out) {
         if (owner == null) {
             out.append("null");
         } else {
@@ -173,38 +185,38 @@ public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
      * Builds a part with a Content-Disposition header such as form-data; name=…; filename=…, where
      * the filename is added only when non-null.
      */
-    public static g0_2 createFormDataPart(
+    public static MultipartBody.Part createFormDataPart(
             String name,
             String filename,
-            q0_2 body
+            RequestBody body
     ) {
-        t8.l_2.e("name", name);
+        Intrinsics.checkNotNullParameter(name, "name");
 
         String internalValue = "form-data; name=";
         String internalValue2 = "; filename=";
 
         StringBuilder sb = new StringBuilder();
         sb.append(internalValue);
-        e0_2 internalType = h0_2.e;
-        androidx.vectordrawable.graphics.drawable.i_2.b(sb, name);
+        MediaType internalType = MultipartBody.FORM;
+        MultipartBody.Companion.appendQuotedString$okhttp(sb, name);
         if (filename != null) {
             sb.append(internalValue2);
-            androidx.vectordrawable.graphics.drawable.i_2.b(sb, filename);
+            MultipartBody.Companion.appendQuotedString$okhttp(sb, filename);
         }
         String value = sb.toString();
-        t8.l_2.d("StringBuilder().apply(builderAction).toString()", value);
+        Intrinsics.checkNotNullExpressionValue(value, "StringBuilder().apply(builderAction).toString()");
 
-        z_2 headerBuilder = new z_2();
+        Headers.Builder headerBuilder = new Headers.Builder();
         String proteinValue = "Content-Disposition";
 
-        z0_2.a(proteinValue);
+        // Headers.checkName is private to OkHttp; the fixed name above always passes it.
 
-        headerBuilder.a(proteinValue, value);
+        headerBuilder.addLenient$okhttp(proteinValue, value);
 
-        a0_2 headers = headerBuilder.b();
+        Headers headers = headerBuilder.build();
 
         String someValue = "Content-Type";
-        String headerValue = headers.b(someValue);
+        String headerValue = headers.get(someValue);
 
         // The part must not already carry its own Content-Type header
         boolean hasHeader = headerValue != null;
@@ -216,7 +228,7 @@ public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
         }
 
         someValue = "Content-Length";
-        headerValue = headers.b(someValue);
+        headerValue = headers.get(someValue);
         // True when Content-Length is present, matching the Content-Type check above.
         hasHeader = (headerValue != null ? 0 : 1) == 0;
 
@@ -227,13 +239,13 @@ public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
         }
 
         // The part carries only the disposition header; the body supplies its own type and length.
-        return new g0_2(headers, body);
+        return MultipartBody.Part.create(headers, body);
     }
 
     /** Returns the boxed class for a primitive type, otherwise the class itself. */
-    public static final Class toBoxedClass(b_2 type) {
-        t8.l_2.e("<this>", type);
-        Class<?> javaClass = ((t8.e_2) type).a();
+    public static final Class toBoxedClass(KClass type) {
+        Intrinsics.checkNotNullParameter(type, "<this>");
+        Class<?> javaClass = ((ClassBasedDeclarationContainer) type).getJClass();
 
         // Non-primitive classes are returned unchanged; primitives map to their wrapper, e.g. int
         // to Integer.
@@ -290,13 +302,13 @@ public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
      * the warning is logged only when the tag allows it.
      */
     @Override
-    public boolean a(@NonNull Object data, @NonNull File file, @NonNull d1.k_2 options) {
-        final f1.i_2 drawableResource = (f1.i_2) data;
+    public boolean encode(@NonNull Object data, @NonNull File file, @NonNull Options options) {
+        final Resource drawableResource = (Resource) data;
 
-        p1.f drawable = (p1.f) drawableResource.get();
+        GifDrawable drawable = (GifDrawable) drawableResource.get();
         boolean success = true;
         try {
-            x1.c_2.e(drawable.b(), file);
+            ByteBufferUtil.toFile(drawable.getBuffer(), file);
         } catch (IOException e) {
             success = false;
             if (Log.isLoggable("GifEncoder", Log.WARN)) {
@@ -308,9 +320,9 @@ public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
 
     @NonNull
     @Override
-    public d1.c_2 d(@NonNull d1.k_2 options) {
+    public EncodeStrategy getEncodeStrategy(@NonNull Options options) {
         // Always encodes from source data, whatever the options.
-        return d1.c_2.SOURCE;
+        return EncodeStrategy.SOURCE;
     }
 
     /**
@@ -377,7 +389,7 @@ public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
             String.format("%1$s requires a value for the %2$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).", componentLabel, context.getResources().getResourceName(attributeResId)));
     }
 
-    public static Object toJsonValue(Object object, o2.a_2 converter)
+    public static Object toJsonValue(Object object, OpenGraphJSONUtility.PhotoJSONProcessor converter)
         throws JSONException {
         // Null maps to JSONObject.NULL so that keys and array slots are kept.
         if (object == null) {
@@ -393,13 +405,13 @@ public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
             return object;
         } else if (object instanceof SharePhoto) {
             SharePhoto sharePhoto = (SharePhoto) object;
-            return converter.a(sharePhoto);
+            return converter.toJSONObject(sharePhoto);
         } else if (object instanceof ShareOpenGraphObject) {
             ShareOpenGraphValueContainer objectContainer = (ShareOpenGraphObject) object;
             JSONObject outputObject = new JSONObject();
             // Nested objects and lists recurse, so their leaves must also be supported types.
-            for (String key : (Set<String>) objectContainer.e()) {
-                Object jsonValue = toJsonValue(objectContainer.a(key), converter);
+            for (String key : (Set<String>) objectContainer.keySet()) {
+                Object jsonValue = toJsonValue(objectContainer.get(key), converter);
                 outputObject.put(key, jsonValue);
             }
             return outputObject;
@@ -448,21 +460,20 @@ public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
         return database.getUsers();
     }
 
-    @Override
-    public y6.b_2 g(String contents, BarcodeFormat format, EnumMap hints) throws WriterException {
+    public BitMatrix g(String contents, BarcodeFormat format, EnumMap hints) throws WriterException {
         int marginKey;
-        int errorCorrectionKey;
+        ErrorCorrectionLevel errorCorrectionKey;
         // Empty contents and any format other than QR_CODE are rejected.
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         } else if (format == BarcodeFormat.QR_CODE) {
             EncodeHintType errorCorrectionHint = EncodeHintType.ERROR_CORRECTION;
             if (hints.containsKey(errorCorrectionHint)) {
-                errorCorrectionKey = com.facebook.a_2.e(hints.get(errorCorrectionHint).toString());
+                errorCorrectionKey = ErrorCorrectionLevel.valueOf(hints.get(errorCorrectionHint).toString());
             } else {
                 // Defaults: error correction key 1 and a margin of 4 modules, used when the hints
                 // lack them.
-                errorCorrectionKey = 1;
+                errorCorrectionKey = ErrorCorrectionLevel.L;
             }
             EncodeHintType marginHint = EncodeHintType.MARGIN;
             if (hints.containsKey(marginHint)) {
@@ -470,10 +481,10 @@ public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
             } else {
                 marginKey = 4;
             }
-            e7.b_2 input = e7.c_2.a(contents, errorCorrectionKey, hints).a();
+            ByteMatrix input = Encoder.encode(contents, errorCorrectionKey, hints).getMatrix();
             if (input != null) {
-                int inputWidth = input.e();
-                int inputHeight = input.d();
+                int inputWidth = input.getWidth();
+                int inputHeight = input.getHeight();
                 int outputWidth = inputWidth + (marginKey * 2);
                 int outputHeight = inputHeight + (2 * marginKey);
                 // The output is at least 200×200. Example: 21 modules plus a margin of 4 on each
@@ -486,16 +497,16 @@ public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
                 int multiple = Math.min(width / outputWidth, height / outputHeight);
                 int leftPadding = (width - (inputWidth * multiple)) / 2;
                 int topPadding = (height - (inputHeight * multiple)) / 2;
-                y6.b_2 output = new y6.b_2(width, height);
+                BitMatrix output = new BitMatrix(width, height);
                 int inputY = 0;
                 while (inputY < inputHeight) {
                     int inputX = 0;
                     int outputX = leftPadding;
                     while (inputX < inputWidth) {
-                        if (input.b(inputX, inputY) == 1) {
+                        if (input.get(inputX, inputY) == 1) {
                             // Each set module is filled as a multiple×multiple block; unset
                             // modules stay blank.
-                            output.f(outputX, topPadding, multiple, multiple);
+                            output.setRegion(outputX, topPadding, multiple, multiple);
                         }
                         inputX++;
                         outputX += multiple;
@@ -513,7 +524,7 @@ public final class AppUtils implements d1.n_2, com.google.zxing.d_2, DbTask {
 
     public void checkTimeout(TimeUnit timeUnit) {
         // A null time unit is rejected.
-        t8.l_2.e("timeUnit", timeUnit);
+        Intrinsics.checkNotNullParameter(timeUnit, "timeUnit");
         long second = 2147483647L;
 
         timeUnit.toSeconds(second);
