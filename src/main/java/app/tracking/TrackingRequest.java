@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 
-import app.deeplink.DeferredDeepLink;
+import com.facebook.applinks.AppLinkData;
 import app.network.ResponseCallback;
 import me.zennovex.galaxy.GalaxyApplication;
 import okhttp3.FormBody;
@@ -21,7 +21,7 @@ public final class TrackingRequest {
         this.type = type;
     }
 
-    public void setDeepLink(DeferredDeepLink deepLink) {
+    public void setDeepLink(AppLinkData deepLink) {
         if (deepLink.getTargetUri() != null) form.add("deeplink", deepLink.getTargetUri().toString());
     }
 

@@ -3,6 +3,8 @@ package net.veltavo;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
+import com.facebook.devicerequests.internal.DeviceRequestsHelper;
+
 /**
  * Logs the tag when registration fails or the registered name differs from cmp. Unregistration
  * results are ignored.
@@ -16,13 +18,13 @@ final class ServiceRegistrationListener implements NsdManager.RegistrationListen
 	public final void onServiceRegistered(NsdServiceInfo nsdServiceInfo) {
 		// The system may register the service under a different name
 		if (!cmp.equals(nsdServiceInfo.getServiceName())) {
-			NsdLogger.log(tag);
+			DeviceRequestsHelper.cleanUpAdvertisementService(tag);
 		}
 	}
 
 	@Override
 	public final void onRegistrationFailed(NsdServiceInfo nsdServiceInfo, int status) {
-		NsdLogger.log(tag);
+		DeviceRequestsHelper.cleanUpAdvertisementService(tag);
 	}
 
 	@Override

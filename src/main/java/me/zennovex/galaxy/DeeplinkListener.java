@@ -6,17 +6,16 @@ import android.os.BaseBundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import app.deeplink.DeepLinkCallback;
-import app.deeplink.DeferredDeepLink;
 import app.stats.StatsLogger;
 import util.StringUtils;
 import app.tracking.TrackingRequest;
+import com.facebook.applinks.AppLinkData;
 
 /**
  * Logs a fetched deferred deep link to stats; on first receipt only, it also stores the link and
  * sends a tracking request.
  */
-final class DeeplinkListener implements DeepLinkCallback {
+final class DeeplinkListener implements AppLinkData.CompletionHandler {
 
     final GalaxyApplication app;
 
@@ -25,7 +24,7 @@ final class DeeplinkListener implements DeepLinkCallback {
     }
 
     @Override
-    public final void onDeepLinkFetched(DeferredDeepLink deepLink) {
+    public final void onDeferredAppLinkDataFetched(AppLinkData deepLink) {
         Context context = app;
         StatsLogger stats = StatsLogger.getInstance();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -37,7 +36,7 @@ final class DeeplinkListener implements DeepLinkCallback {
             stats.setKey("deeplink_target", deepLink.getTargetUri() + "");
             stats.setKey("deeplink_ref", deepLink.getRef() + "");
             stats.setKey("deeplink_promo", deepLink.getPromotionCode() + "");
-            BaseBundle args = deepLink.getArguments();
+            BaseBundle args = deepLink.getArgumentBundle();
 
             if (args != null) {
                 for (String key : args.keySet()) {

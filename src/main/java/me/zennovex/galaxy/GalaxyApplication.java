@@ -13,7 +13,7 @@ import android.util.Pair;
 import app.chat3.AndroidVersionResolver;
 import app.chat3.AppPrefs;
 import app.chat3.NullSafeStringComparator;
-import app.deeplink.DeferredDeepLink;
+import com.facebook.applinks.AppLinkData;
 import app.deps.DefaultModule;
 import app.deps.Dependencies;
 import app.deps.DependenciesBuilder;
@@ -391,7 +391,7 @@ public class GalaxyApplication extends Application implements Signer {
         FacebookSdk.sdkInitialize(context);
         AppInitializer.init(this);
         // DeeplinkListener records the fetched deferred link and reports it once.
-        DeferredDeepLink.fetch(this, new DeeplinkListener(this));
+        AppLinkData.fetchDeferredAppLinkData(this, new DeeplinkListener(this));
         YandexMetricaConfig mb = YandexMetricaConfig.newConfigBuilder(this.getString(R.string.appmetrica_api_key)).withCrashReporting(false).build();
         YandexMetrica.activate(this.getApplicationContext(), mb);
         YandexMetrica.enableActivityAutoTracking(this);

@@ -1,6 +1,0 @@
-/* Stand-in for AppLinkData.CompletionHandler (see DeferredDeepLink). */
-package app.deeplink;
-
-public interface DeepLinkCallback {
-    void onDeepLinkFetched(DeferredDeepLink deepLink);
-}
