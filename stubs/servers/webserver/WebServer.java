@@ -45,6 +45,9 @@ public final class WebServer {
 
     private static final String STARTED = "galaxy.web.started";
 
+    /** The last report posted to the tracking stand-in, as its form fields. */
+    private static volatile String lastTrackingReport = "";
+
     private final HttpsServer server;
 
     private WebServer(HttpsServer server) {
@@ -128,6 +131,12 @@ public final class WebServer {
         } else if (path.endsWith("/googlePlayV3Proxy.php")) {
             send(ex, 200, "application/json", "{\"status\":\"error\",\"verify\":0}");
         } else if (path.startsWith("/sms_services/tracking/")) {
+            // Tracking stand-in: keeps the last report; "?a=last" reads it back.
+            if ("last".equals(params.get("a"))) {
+                send(ex, 200, "text/plain", lastTrackingReport);
+                return;
+            }
+            lastTrackingReport = params.toString();
             send(ex, 200, "application/json", "{\"status\":\"ok\"}");
         } else if (ObjViewHandler.handles(path)) {
             ObjViewHandler.answer(ex, path, params);

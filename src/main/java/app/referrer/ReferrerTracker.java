@@ -166,6 +166,7 @@ public final class ReferrerTracker {
                 if (isReferrer) {
                     intent.putExtra("referrer", referreruri);
                 }
+                this.context.sendBroadcast(intent);
             }
             // 0 means Google Play services are available
             if (GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(this.context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0) {
