@@ -3,13 +3,12 @@ package browser.ui;
 import android.view.View;
 
 import me.zennovex.galaxy.fragments.ChatFragment;
-import runtime.Intrinsics;
 
 public final class FragmentClickListener implements View.OnClickListener {
   public final int kind;
-  public final androidx.fragment.app.z_2 fragment;
+  public final androidx.fragment.app.Fragment fragment;
 
-  public FragmentClickListener(int kind, androidx.fragment.app.z_2 fragment) {
+  public FragmentClickListener(int kind, androidx.fragment.app.Fragment fragment) {
     this.kind = kind;
     this.fragment = fragment;
   }
@@ -20,10 +19,8 @@ public final class FragmentClickListener implements View.OnClickListener {
     // the fragment passed in doesn't match.
     switch (kind) {
       case 0:
-        androidx.fragment.app.v clickListener2 = (BrowserDialogFragment) this.fragment;
-        int i2 = BrowserDialogFragment.DEFAULT_STATE;
-        Intrinsics.requireNotNullArg("this$0", clickListener2);
-        clickListener2.P0();
+        BrowserDialogFragment clickListener2 = (BrowserDialogFragment) this.fragment;
+        clickListener2.dismiss();
         return;
       default:
         ChatFragment clickListener1 = (ChatFragment) this.fragment;

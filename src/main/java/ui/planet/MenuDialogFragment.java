@@ -18,7 +18,6 @@ import app.chat.MenuAddonAdapter;
 import app.chat3.SmileyReplacer;
 import app.menu.MenuItemListener;
 import me.zennovex.galachat.R;
-import me.zennovex.galaxy.fragments.BrowserFragment;
 
 import java.util.ArrayList;
 
@@ -60,7 +59,7 @@ public class MenuDialogFragment extends DialogFragment {
 					menuListener = (MenuItemListener) activity;
 				}
 			} else {
-				menuListener = (BrowserFragment) target;
+				menuListener = (MenuItemListener) target;
 			} 
 		}
 	}

@@ -193,7 +193,7 @@ public class AcGalaxyLogin extends AppCompatActivity {
         boolean showOldRecoveryCode = acGalaxyLogin.getSharedPreferences(acGalaxyLogin.getString(R.string.sp_main_cache), Context.MODE_PRIVATE)
                 .getBoolean(acGalaxyLogin.getString(R.string.show_old_recovery_code), false);
         if (userCount == 0 && !showOldRecoveryCode && !(acGalaxyLogin.getIntent().getBooleanExtra("afterExit", false))) {
-            Intent intent = new Intent(acGalaxyLogin, AcGalaxyBrowserStart.class);
+            Intent intent = new Intent().setClassName(acGalaxyLogin, "me.zennovex.galaxy.activities.AcGalaxyBrowserStart");
             acGalaxyLogin.startActivity(intent);
             acGalaxyLogin.finish();
             return;

@@ -55,7 +55,8 @@ import listeners.PageActionHandler;
 import listeners.PlanetStatusListener;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.fragments.BalanceFragment;
-import me.zennovex.galaxy.fragments.BrowserFragment;
+import app.menu.BottomSheet;
+import browser.ui.BrowserBottomSheetFragment;
 import me.zennovex.galaxy.fragments.ChatFragment;
 import me.zennovex.galaxy.fragments.ConfirmDialogFragment;
 import me.zennovex.galaxy.fragments.GooglePlayRateDialog;
@@ -706,10 +707,11 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             return;
         }
         pageUrl = url;
-        BrowserFragment browser = new BrowserFragment();
-        Bundle args = new Bundle();
-        args.putString("URL", prepareUrl(url));
-        browser.setArguments(args);
+        // The older BrowserFragment stays out of the build: the panel shows the page in the
+        // browser presenter's fragment.
+        BrowserBottomSheetFragment browser = BrowserBottomSheetFragment.newInstance(new BottomSheet(
+                prepareUrl(url), null, "get", java.util.Collections.emptyList(), null, "get",
+                history ? "1" : "0", 100));
         findViewById(R.id.browser_panel).setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.browser_panel, browser, "browser").commitAllowingStateLoss();

@@ -15,7 +15,7 @@ final class LoginHelpClickListener implements View.OnClickListener {
         AcGalaxyLogin activity = this.login;
 
         // Opens the start screen in help mode and closes login.
-        Intent intent = new Intent(activity, AcGalaxyBrowserStart.class);
+        Intent intent = new Intent().setClassName(activity, "me.zennovex.galaxy.activities.AcGalaxyBrowserStart");
         intent.putExtra("action", "help");
         activity.startActivity(intent);
         activity.finish();

@@ -19,7 +19,7 @@ final class LoginToBrowserClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The cast assumes the listener is only attached on the login activity.
         AcGalaxyLogin loginActivity = (AcGalaxyLogin) activity;
-        loginActivity.startActivity(new Intent(loginActivity, AcGalaxyBrowserStart.class));
+        loginActivity.startActivity(new Intent().setClassName(loginActivity, "me.zennovex.galaxy.activities.AcGalaxyBrowserStart"));
         // Finishing removes the login screen from the back stack.
         loginActivity.finish();
     }

@@ -17,7 +17,7 @@ final class ActionClickListener implements View.OnClickListener {
         // controller.
         switch (this.id) {
             case 0:
-                ((BrowserFragment) this.target).dismiss();
+                ((androidx.fragment.app.DialogFragment) this.target).dismiss();
                 return;
             default:
                 ((PlanetActionPanel) this.target).callbacks.onActionClick();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.v;
+import androidx.fragment.app.DialogFragment;
 
 import app.chat3.SmileyReplacer;
 import me.zennovex.galachat.R;
@@ -16,7 +16,7 @@ import me.zennovex.galaxy.http.ActionModel;
 import me.zennovex.galaxy.http.ConfirmationModel;
 import ui.planet.ActionResultListener;
 
-public class ConfirmationDialogFragment extends v {
+public class ConfirmationDialogFragment extends DialogFragment {
 
 	private ActionResultListener listener;
 
@@ -28,7 +28,7 @@ public class ConfirmationDialogFragment extends v {
 		Bundle b = new Bundle();
 		b.putParcelable("confirmationModel", model);
 		b.putParcelable("actionModel", action);
-		d.B0(b);
+		d.setArguments(b);
 		return d;
 	}
 
@@ -36,10 +36,10 @@ public class ConfirmationDialogFragment extends v {
 	ActionModel action;
 
 	@Override
-	public void N(Context context) {
-		super.N(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
-		androidx.fragment.app.z_2 host = u();
+		androidx.fragment.app.Fragment host = getParentFragment();
 
 		// A parent fragment that implements ActionResultListener takes priority over the hosting
 		// context; if neither implements it, listener stays null and confirmations are dropped.
@@ -53,26 +53,26 @@ public class ConfirmationDialogFragment extends v {
 	}
 
 	@Override
-	public void P(Bundle savedInstanceState) {
-		super.P(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Without arguments, confirmation stays null and building the view below fails on
 		// confirmation.message.
-		if (o() != null) {
-			confirmation = o().getParcelable("confirmationModel");
-			action = o().getParcelable("actionModel");
+		if (getArguments() != null) {
+			confirmation = getArguments().getParcelable("confirmationModel");
+			action = getArguments().getParcelable("actionModel");
 		}
 
-		Z0(R.style.GalaxyDialogMat);
+		setStyle(STYLE_NORMAL, R.style.GalaxyDialogMat);
 	}
 
 	@Override
-	public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fr_confirmation, container, false);
 
 		TextView tv = v.findViewById(R.id.confirmation_text);
 
-		tv.setText(SmileyReplacer.applySmileys(new SpannableString(confirmation.message), q()));
+		tv.setText(SmileyReplacer.applySmileys(new SpannableString(confirmation.ktml), getContext()));
 
 		TextView ok = v.findViewById(R.id.dialog_confirm_ok);
 		TextView cancel = v.findViewById(R.id.dialog_confirm_cancel);
@@ -82,14 +82,14 @@ public class ConfirmationDialogFragment extends v {
 
 		// When the model gives no button text, the app's default string resources are used
 		// instead.
-		if (confirmation.confirmText != null) {
-			ok.setText(confirmation.confirmText);
+		if (confirmation.okButtonText != null) {
+			ok.setText(confirmation.okButtonText);
 		} else {
 			ok.setText(R.string.CLIENT_TEXT_206);
 		}
 
-		if (confirmation.cancelText != null) {
-			cancel.setText(confirmation.cancelText);
+		if (confirmation.cancelButtonText != null) {
+			cancel.setText(confirmation.cancelButtonText);
 		} else {
 			cancel.setText(R.string.CLIENT_TEXT_207);
 		}
@@ -98,8 +98,8 @@ public class ConfirmationDialogFragment extends v {
 	}
 
 	@Override
-	public void U() {
-		super.U();
+	public void onDetach() {
+		super.onDetach();
 		// Cleared on detach so a stale host never receives the result.
 		listener = null;
 	}

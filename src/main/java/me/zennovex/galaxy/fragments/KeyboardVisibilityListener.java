@@ -24,9 +24,9 @@ final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayou
 
         if (keypadHeight > panel.barHeight) {
             // keyboard is opened
-            panel.planetFragment.setPanelExpanded(false);
+            panel.planetFragment.pauseRendering(false);
         } else {
-            panel.planetFragment.restorePanel();
+            panel.planetFragment.enableRendering();
         }
     }
 

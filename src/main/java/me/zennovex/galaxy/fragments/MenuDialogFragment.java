@@ -80,7 +80,7 @@ public class MenuDialogFragment extends androidx.fragment.app.DialogFragment imp
                     callbacks = (MenuItemListener) activity;
                 }
             } else {
-                callbacks = (BrowserFragment) parent;
+                callbacks = (MenuItemListener) parent;
             }
         }
 

@@ -18,6 +18,6 @@ final class PlanetOffClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         boolean enabled = AcGalaxyPlanet.isToggleEnabled((AcGalaxyPlanet)planetRef.parent);
-        toggleOwner.planetFragment.setPlanetOff(enabled);
+        toggleOwner.planetFragment.setDimmed(enabled);
     }
 }

@@ -18,6 +18,6 @@ final class PlanetOnClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         boolean enabled = AcGalaxyPlanet.isToggleEnabled((AcGalaxyPlanet)planetRef.parent);
-        toggleOwner.planetFragment.setPlanetOn(enabled);
+        toggleOwner.planetFragment.setShowLabels(enabled);
     }
 }

@@ -69,7 +69,7 @@ public class TabbedMenuFragment extends DialogFragment implements DismissActionL
                     this.menuController = (AcGalaxyPlanet) context;
                 }
             } else {
-                this.menuController = (BrowserFragment) parent;
+                this.menuController = (MenuItemListener) parent;
             }
         }
 
