@@ -225,8 +225,9 @@ public class ChatClient {
         }
     }
 
-    /** Called by the reader when the socket ends. An unexpected end reconnects. */
-    final void handleDisconnect() {
+    /** Called by the reader when the socket ends. An unexpected end reconnects. Synchronized with
+     * start(), so an earlier socket that ends while a new one is started is seen as earlier. */
+    final synchronized void handleDisconnect() {
         if (Thread.currentThread() != reader) {
             // The reader of an earlier connection of this client (after a logout and a new start).
             return;
