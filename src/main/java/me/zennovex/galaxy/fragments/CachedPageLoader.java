@@ -6,14 +6,14 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Iterator;
 
-import load.LoadCallback;
-import load.LoadTask;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import me.zennovex.galaxy.http.PageModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class CachedPageLoader implements LoadTask {
+final class CachedPageLoader implements SingleOnSubscribe {
     final BrowserFragment owner;
 
     CachedPageLoader(BrowserFragment browserFragment) {
@@ -21,18 +21,18 @@ final class CachedPageLoader implements LoadTask {
     }
 
     @Override
-    public final void run(LoadCallback callback) throws IOException {
+    public final void subscribe(SingleEmitter callback) throws IOException {
         BufferedReader r;
         String line;
         StringBuilder content = new StringBuilder();
-        r = new BufferedReader(new FileReader(new File(owner.q().getCacheDir(), owner.isDialog ? "/lastdialog.cache" : "/lastpage.cache")));
+        r = new BufferedReader(new FileReader(new File(owner.requireContext().getCacheDir(), owner.isDialog ? "/lastdialog.cache" : "/lastpage.cache")));
         while ((line = r.readLine()) != null)
             content.append(line).append('\n');
         r.close();
         String strContent = content.toString();
 
         content = new StringBuilder();
-        r = new BufferedReader(new FileReader(new File(owner.q().getCacheDir(), owner.isDialog ? "/lastdialogdetails.cache" : "/lastpagedetails.cache")));
+        r = new BufferedReader(new FileReader(new File(owner.requireContext().getCacheDir(), owner.isDialog ? "/lastdialogdetails.cache" : "/lastpagedetails.cache")));
         while ((line = r.readLine()) != null)
             content.append(line).append('\n');
         r.close();

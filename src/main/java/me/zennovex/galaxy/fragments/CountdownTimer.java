@@ -20,7 +20,7 @@ final class CountdownTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         this.owner.countdownView.setText("00:00");
-        BrowserFragment.access$900(this.owner);
+        this.owner.dismiss();
     }
 
     @Override

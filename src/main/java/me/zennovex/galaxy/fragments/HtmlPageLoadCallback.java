@@ -1,9 +1,9 @@
 package me.zennovex.galaxy.fragments;
 
-import load.LoadListener;
-import loadstate.LoadFailure;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
-final class HtmlPageLoadCallback implements LoadListener {
+final class HtmlPageLoadCallback implements SingleObserver {
     final BrowserFragment owner;
 
     HtmlPageLoadCallback(BrowserFragment browserFragment) {
@@ -11,7 +11,7 @@ final class HtmlPageLoadCallback implements LoadListener {
     }
 
     @Override
-    public final void onStart(LoadFailure failure) {
+    public final void onSubscribe(Disposable failure) {
     }
 
     @Override

@@ -11,16 +11,16 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.webkit.JavascriptInterface;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.collection.ArrayMap;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.n1_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import billing.BillingUtils;
-import collection.CompactMap;
 import app.device.DeviceState;
-import request.FormBuilder;
-import request.PageRequest;
-import request.RequestBuilder;
+import okhttp3.FormBody;
+import okhttp3.Request;
 import app.measurement.AppUtils;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public final class JsBridge {
             }
         }
         if(browser.isDialog) {
-            browser.O0();
+            browser.dismiss();
         }
     }
 
@@ -72,7 +72,7 @@ public final class JsBridge {
     public final void closePage() {
         BrowserFragment browser = browserFragment;
         if(browser.isDialog) {
-            browser.O0();
+            browser.dismiss();
         } else {
             browser.webView.loadUrl("javascript:getPageInformation('close');");
         }
@@ -85,7 +85,7 @@ public final class JsBridge {
             browser.messageHandler.sendMessage(browser.messageHandler.obtainMessage(24042015, method, 0, message));
         }
         if(browser.isDialog) {
-            browser.O0();
+            browser.dismiss();
         }
     }
 
@@ -119,10 +119,10 @@ public final class JsBridge {
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                Uri photoURI = FileProvider.b(browserFragment.context, photoFile);
+                Uri photoURI = FileProvider.getUriForFile(browserFragment.context, browserFragment.context.getPackageName() + ".fileprovider", photoFile);
                 browserFragment.externalUri = photoURI;
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                browserFragment.K0(takePictureIntent, 666);
+                browserFragment.startActivityForResult(takePictureIntent, 666);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -140,20 +140,20 @@ public final class JsBridge {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
-        browserFragment.K0(i, 668);
+        browserFragment.startActivityForResult(i, 668);
     }
 
     @JavascriptInterface
     public final void loadPageAfterSmileBox(String url) {
         BrowserFragment browser = browserFragment;
-        androidx.fragment.app.c1_2 mng = browser.p();
-        androidx.fragment.app.z_2 prev = mng.S(
+        androidx.fragment.app.FragmentManager mng = browser.getChildFragmentManager();
+        androidx.fragment.app.Fragment prev = mng.findFragmentByTag(
                 "smileBox");
 
-        if(prev != null && prev.I()) {
-            n1_2 ft = mng.g();
-            ft.j(prev);
-            ft.e();
+        if(prev != null && prev.isVisible()) {
+            FragmentTransaction ft = mng.beginTransaction();
+            ft.remove(prev);
+            ft.commit();
         }
 
 
@@ -165,7 +165,7 @@ public final class JsBridge {
         String[] data =  planetData.split(";");
         if(data.length != 2)
             return;
-        FragmentActivity activity = browserFragment.n();
+        FragmentActivity activity = browserFragment.getActivity();
         if(activity instanceof AcGalaxyPlanet) {
             ((AcGalaxyPlanet)activity).selectPlanet(data[0], data[1]);
         }
@@ -218,13 +218,13 @@ public final class JsBridge {
             jsonMap = jsonMap.substring(1, jsonMap.length() - 2);
         String url = browser.normalizeUrl(targetUrl);
 
-        if(browser.parentClient == null && browser.C() != null && browser.C().equals("dialogMessage")) {
-            browser.O0();
+        if(browser.parentClient == null && browser.getTag() != null && browser.getTag().equals("dialogMessage")) {
+            browser.dismiss();
             return;
         }
-        RequestBuilder rb = new RequestBuilder();
+        Request.Builder rb = new Request.Builder();
         rb.url(url);
-        CompactMap<String, String> p = new CompactMap<>();
+        ArrayMap<String, String> p = new ArrayMap<>();
 
         try {
             JSONObject jsonOb = new JSONObject(jsonMap);
@@ -252,13 +252,13 @@ public final class JsBridge {
             }
         }
 
-        FormBuilder params = new FormBuilder();
+        FormBody.Builder params = new FormBody.Builder();
         for(String s : p.keySet()) {
             String v = p.getOrDefault(s, null);
             if(s.equals("partner") || s.equals("jad_PartID")) {
-                v = browser.session.getPartnerId();
+                v = browser.session.getPartner();
             } else if(s.equals("jad_userID")) {
-                v = browser.session.getUserId();
+                v = browser.session.statusCode;
 
                 if(v == null) {
                     v = "0";
@@ -271,33 +271,33 @@ public final class JsBridge {
             } else if(s.equals("jad_androidId_md5")) {
                 v = AppUtils.md5Hex(Settings.Secure.getString(browser.context.getContentResolver(), Settings.Secure.ANDROID_ID));
             } else if(s.equals("jad_advertisingId")) {
-                FragmentActivity activity = browser.n();
+                FragmentActivity activity = browser.getActivity();
                 if(activity instanceof AcGalaxyPlanet) {
                     v = ((AcGalaxyPlanet)activity).getAdvertisingId();
                 } else if(activity instanceof AcGalaxyBrowserStart) {
-                    v = ((AcGalaxyBrowserStart)activity).getReferrer();
+                    v = ((AcGalaxyBrowserStart)activity).getAdvertisingId();
                 }
                 v = v != null ? v : "E_5";
             } else if(s.equals("jad_advertisingId_md5")) {
-                FragmentActivity activity = browser.n();
+                FragmentActivity activity = browser.getActivity();
                 if(activity instanceof AcGalaxyPlanet) {
                     v = BillingUtils.md5(((AcGalaxyPlanet)activity).getAdvertisingId());
                 } else if(activity instanceof AcGalaxyBrowserStart) {
-                    v = BillingUtils.md5(((AcGalaxyBrowserStart)activity).getReferrer());
+                    v = BillingUtils.md5(((AcGalaxyBrowserStart)activity).getAdvertisingId());
                 }
             } else if(s.equals("jad_referrerString")) {
                 v = PreferenceManager.getDefaultSharedPreferences(browser.context).getString("referrer_string", "");
             } else if(s.equals("jad_locale")) {
-                GalaxyApplication app = (GalaxyApplication)browser.n().getApplication();
+                GalaxyApplication app = (GalaxyApplication)browser.getActivity().getApplication();
                 if(app != null) {
-                    v = app.getLocale();
+                    v = app.getLocaleTag();
                 }
             } else if(s.equals("reg_auth_code")) {
                 String registerCode = p.getOrDefault(s, null);
                 params.add("reg_auth_type", "2");
                 params.add("reg_auth_key", DeviceState.encode(2, registerCode));
 
-                params.add("reg_phone", String.format(Locale.ROOT, "%1$d %2$d 1 2 :%3$s %4$s %5$s", DeviceState.getInstance().getWidthDp(), DeviceState.getInstance().getHeightDp(), browser.session.getDeviceModel(), browser.session.getOsVersion(), browser.session.getClientInfo()));
+                params.add("reg_phone", String.format(Locale.ROOT, "%1$d %2$d 1 2 :%3$s %4$s %5$s", DeviceState.getInstance().getWidthDp(), DeviceState.getInstance().getHeightDp(), browser.session.getDeviceModel(), browser.session.getOsVersion(), browser.session.getClientVersion()));
             }
             if(v == null)
                 v = "";
@@ -310,11 +310,11 @@ public final class JsBridge {
             flags.put(".nohistory", "nohistory");
         rb.tag(flags);
 
-        PageRequest req = rb.build();
+        Request req = rb.build();
 
         if(browser.parentClient != null)
-            browser.O0();
-        BrowserFragment.loadRequest(browser, req, browser.parentClient != null ? browser.parentClient : browser.client, browser.loadCallback);
+            browser.dismiss();
+        BrowserFragment.sendRequest(browser, req, browser.parentClient != null ? browser.parentClient : browser.client, browser.loadCallback);
     }
 
     @JavascriptInterface
@@ -322,14 +322,14 @@ public final class JsBridge {
         if (!(url.startsWith("http://") || url.startsWith("https://")))
             url = "http://" + url;
 
-        androidx.browser.customtabs.h_2 builder = new androidx.browser.customtabs.h_2();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
-        builder.c(browserFragment.context.getResources().getColor(me.zennovex.galachat.R.color.ab_bg_newlight));
-        builder.b(browserFragment.context.getResources().getColor(me.zennovex.galachat.R.color.status_bar_dark));
+        builder.setToolbarColor(browserFragment.context.getResources().getColor(me.zennovex.galachat.R.color.ab_bg_newlight));
+        builder.setNavigationBarColor(browserFragment.context.getResources().getColor(me.zennovex.galachat.R.color.status_bar_dark));
 
-        androidx.browser.customtabs.i_2 customTabsIntent = builder.a();
+        CustomTabsIntent customTabsIntent = builder.build();
         try {
-            customTabsIntent.a(browserFragment.context, Uri.parse(url));
+            customTabsIntent.launchUrl(browserFragment.context, Uri.parse(url));
         } catch (Exception e) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -339,28 +339,28 @@ public final class JsBridge {
                 Intent i = new Intent(browserFragment.context, AcExternalBrowser.class);
                 i.putExtra("URL", url);
                 i.putExtra("method", "get");
-                browserFragment.J0(i);
+                browserFragment.startActivity(i);
             }
         }
         if(browserFragment.isDialog)
-            browserFragment.O0();
+            browserFragment.dismiss();
     }
 
     @JavascriptInterface
     public final void showDialog(String title, String content) {
         BrowserFragment browser = browserFragment;
-        n1_2 ft = browser.p().g();
+        FragmentTransaction ft = browser.getChildFragmentManager().beginTransaction();
 
         BrowserFragment dialog = new BrowserFragment();
         Bundle args = new Bundle();
-        browser.fillArguments(args);
+        browser.putAuthExtras(args);
         if(title != null)
             args.putString("title", title.trim());
 
-        dialog.B0(args);
+        dialog.setArguments(args);
         dialog.showMessageDialog(browser.client, content);
         try {
-            dialog.c1(ft, "dialogMessage");
+            dialog.show(ft, "dialogMessage");
         } catch (IllegalStateException e) {
         }
     }

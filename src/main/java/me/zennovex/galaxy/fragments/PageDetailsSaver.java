@@ -3,7 +3,7 @@ package me.zennovex.galaxy.fragments;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import async.AsyncCallback;
+import subscriptions.AsyncCallback;
 import me.zennovex.galaxy.http.PageModel;
 
 final class PageDetailsSaver extends AsyncCallback {
@@ -22,7 +22,7 @@ final class PageDetailsSaver extends AsyncCallback {
     public final void onSuccess(Object result) {
         PageModel m = (PageModel) result;
         try {
-            FileOutputStream stream = new FileOutputStream(new File(this.owner.q().getCacheDir().getAbsoluteFile() +
+            FileOutputStream stream = new FileOutputStream(new File(this.owner.requireContext().getCacheDir().getAbsoluteFile() +
                     (this.owner.isDialog ? "/lastdialogdetails.cache" : "/lastpagedetails.cache")));
             stream.write(m.toJson().getBytes());
             stream.close();

@@ -1,10 +1,10 @@
 package me.zennovex.galaxy.fragments;
 
 import browser.PageResult;
-import load.LoadFailure;
-import loader.LoadCallback;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-final class PageLoadCallback implements LoadCallback {
+final class PageLoadCallback implements Observer {
     final BrowserFragment owner;
 
     PageLoadCallback(BrowserFragment owner) {
@@ -17,11 +17,11 @@ final class PageLoadCallback implements LoadCallback {
     }
 
     @Override
-    public final void onFailure(LoadFailure failure) {
+    public final void onSubscribe(Disposable failure) {
     }
 
     @Override
-    public final void onLoaded(Object value) {
+    public final void onNext(Object value) {
         PageResult result = (PageResult) value;
         // A result without a page is treated as an error, using its error field.
         if (result.page != null) {
@@ -32,6 +32,6 @@ final class PageLoadCallback implements LoadCallback {
     }
 
     @Override
-    public final void onStart() {
+    public final void onComplete() {
     }
 }

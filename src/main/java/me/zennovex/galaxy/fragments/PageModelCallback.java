@@ -1,6 +1,6 @@
 package me.zennovex.galaxy.fragments;
 
-import async.AsyncCallback;
+import subscriptions.AsyncCallback;
 import me.zennovex.galaxy.http.PageModel;
 
 /**

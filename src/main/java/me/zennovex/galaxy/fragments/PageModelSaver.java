@@ -3,7 +3,7 @@ package me.zennovex.galaxy.fragments;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import async.AsyncCallback;
+import subscriptions.AsyncCallback;
 import me.zennovex.galaxy.http.PageModel;
 
 final class PageModelSaver extends AsyncCallback {
@@ -23,7 +23,7 @@ final class PageModelSaver extends AsyncCallback {
         PageModel m = (PageModel) result;
         FileOutputStream stream;
         try {
-            stream = new FileOutputStream(new File(this.owner.q().getCacheDir().getAbsoluteFile() +
+            stream = new FileOutputStream(new File(this.owner.requireContext().getCacheDir().getAbsoluteFile() +
                     (this.owner.isDialog ? "/lastdialog.cache" : "/lastpage.cache")));
             byte[] bytes = (m.name != null) ?
                     m.name.getBytes() :

@@ -1,9 +1,9 @@
 package me.zennovex.galaxy.fragments;
 
-import functions.Scheduler;
-import tasks.LoadFailure;
+import io.reactivex.functions.Consumer;
+import okhttp3.Call;
 
-final class ResultConsumer implements Scheduler {
+final class ResultConsumer implements Consumer {
 
     final BrowserFragment owner;
 
@@ -12,7 +12,7 @@ final class ResultConsumer implements Scheduler {
     // Always ends with a NullPointerException.
     @Override
     public final void accept(Object value) {
-        LoadFailure call = (LoadFailure) value;
+        Call call = (Call) value;
         int i = BrowserFragment.DEFAULT_INT;
         owner.getClass();
         throw null;

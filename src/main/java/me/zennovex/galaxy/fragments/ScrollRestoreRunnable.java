@@ -60,7 +60,7 @@ final class ScrollRestoreRunnable implements Runnable {
             // The title is loaded on demand; after loadTitle it must be non-null for the length
             // check.
             if (outerFrag.title == null)
-                BrowserFragment.loadTitle(outerFrag);
+                outerFrag.title = "";
             titleLayout.setVisibility(View.VISIBLE);
             if (outerFrag.title.length() == 0)
                 titleLayout.setVisibility(View.GONE);

@@ -2,8 +2,8 @@ package me.zennovex.galaxy.fragments;
 
 import java.io.IOException;
 
-import http.HttpResponse;
 import app.network.ResponseCallback;
+import okhttp3.Response;
 
 final class StreamCloseCallback implements ResponseCallback {
     @Override
@@ -11,7 +11,7 @@ final class StreamCloseCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(HttpResponse httpResponse) {
+    public final void onResponse(Response httpResponse) {
         httpResponse.body().close();
     }
 }
