@@ -1,7 +1,7 @@
 package ui.planet;
 
 import app.webview.HtmlPage;
-import browser.host.BrowserHost;
+import app.pageview.BrowserHost;
 
 /**
  * Minimal {@link BrowserHost} callbacks for the mini-info bottom panel.
@@ -15,20 +15,20 @@ final class MiniInfoCallbacks implements BrowserHost {
     }
 
     @Override
-    public final void close() {
+    public final void onLoadEnd() {
 
         panel.hidePanel();
     }
 
     @Override public final void onProgress(int progress) { }
-    @Override public final String renderPage(HtmlPage ktml) {
+    @Override public final String keyFor(HtmlPage ktml) {
 
         return panel.presenter.render(ktml);
     }
 
-    @Override public final void submitForm(String formData) { }
-    @Override public final void showMessage(String str) { }
+    @Override public final void onTitle(String formData) { }
+    @Override public final void onUrl(String str) { }
 
-    @Override public final void showLoader(boolean show) { }
-    @Override public final void onLoaded() { }
+    @Override public final void onBusy(boolean show) { }
+    @Override public final void onLoadStart() { }
 }

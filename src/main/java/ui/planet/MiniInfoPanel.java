@@ -20,8 +20,8 @@ import app.network.RequestHeaderProvider;
 import app.network.StaticPart;
 import app.chat3.AppPrefs;
 import app.device.RequestBuilder;
-import app.component.AppComponentProvider;
-import app.files.WebFilesRepository;
+import app.link.AppComponentProvider;
+import app.webfiles.WebFilesRepository;
 import app.storage.StorageRepository;
 import app.tips.WebViewLoader;
 import app.menu.BottomSheet;
@@ -30,14 +30,14 @@ import app.menu.Signer;
 import app.menu.TipsProvider;
 import browser.ui.BrowserPresenter;
 import browser.ui.NotifyingKtmlRepository;
-import callback.HostCallback;
+import galaxy.planet.bridge.PlanetIntCallback;
 import galaxy.planet.bridge.TargetAction;
 import kotlin.Unit;
 
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.DeviceInfoSource;
 import me.zennovex.galaxy.GalaxyApplication;
-import me.zennovex.galaxy.browser.ui.widget.GalaxyWebView;
+import me.zennovex.galaxy.views.GalaxyWebView;
 
 /**
  * Bottom sheet that shows a mini info page in a web view.
@@ -72,7 +72,7 @@ public final class MiniInfoPanel {
     private int userId;
     private String password;
     private int currentUser;
-    public MiniInfoPanel(Context context, View root, HostCallback host) {
+    public MiniInfoPanel(Context context, View root, PlanetIntCallback host) {
         new AppPrefs(context);
         float density = context.getResources().getDisplayMetrics().density;
         this.root = root;
@@ -81,11 +81,11 @@ public final class MiniInfoPanel {
 
         if (context instanceof AppComponentProvider) {
             AppComponentProvider provider = (AppComponentProvider) context;
-            this.sessionStore = provider.getPageLoader();
-            this.dataSource = new DefaultKtmlConverter(provider.getConverterSource(), new RequestBuilder());
-            this.prefs = provider.getStorageRepository();
-            this.messageSource = provider.getWebFilesRepository();
-            this.accountStore = provider.getTipsProvider();
+            this.sessionStore = provider.provideKtmlRepository();
+            this.dataSource = new DefaultKtmlConverter(provider.provideKtmlSource(), new RequestBuilder());
+            this.prefs = provider.provideStorageRepository();
+            this.messageSource = provider.provideWebFilesRepository();
+            this.accountStore = provider.provideTipsProvider();
         }
 
         if (context instanceof InteractorProvider) {
@@ -133,7 +133,7 @@ public final class MiniInfoPanel {
                     return Unit.INSTANCE;
                 }),
                 this.dataSource, this.prefs, this.presenter, this.appComponent,
-                this.accountStore, new TargetAction(1, this),
+                this.accountStore, () -> (Unit) new TargetAction(1, this).invoke(),
                 this.extraHost, (Signer) context.getApplicationContext(),
                 this.messageSource, this.navHost, null);
     }
@@ -235,9 +235,9 @@ public final class MiniInfoPanel {
         if (state != 1) {
             hidePanel();
         }
-        this.requestUrl = req.url;
-        this.requestMethod = req.method;
-        this.requestData = req.data;
+        this.requestUrl = req.getUrl();
+        this.requestMethod = req.getAction();
+        this.requestData = req.getPullUrl();
         this.userId = userId;
         this.password = password;
         int cur = this.currentUser = currentUser;

@@ -2,17 +2,16 @@ package ui.planet;
 
 import android.view.View;
 
-import callback.HostCallback;
+import galaxy.planet.bridge.PlanetIntCallback;
 
-import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
 import sheet.SheetStateCallback;
 
 final class MiniInfoSheetCallback extends SheetStateCallback {
     final MiniInfoPanel panel;
-    final HostCallback host;
+    final PlanetIntCallback host;
 
-    MiniInfoSheetCallback(MiniInfoPanel miniInfoPanel, HostCallback hostCallback) {
+    MiniInfoSheetCallback(MiniInfoPanel miniInfoPanel, PlanetIntCallback hostCallback) {
         this.panel = miniInfoPanel;
         this.host = hostCallback;
     }
@@ -20,14 +19,14 @@ final class MiniInfoSheetCallback extends SheetStateCallback {
     @Override
     public final void onStateChanged(View view, int newState) {
         MiniInfoPanel miniInfoPanel = this.panel;
-        HostCallback hostCallback = this.host;
+        PlanetIntCallback hostCallback = this.host;
         if (miniInfoPanel.state == 3 && newState == 5) {
             miniInfoPanel.root.setVisibility(8);
             miniInfoPanel.webView.setVisibility(4);
             miniInfoPanel.state = 1;
             if (hostCallback != null) {
                 int reportedState = miniInfoPanel.state;
-                AcGalaxyPlanet.onMiniInfoStateChanged((AcGalaxyPlanet) hostCallback.target);
+                hostCallback.invoke(reportedState);
             }
         }
         if (newState == 3) {
@@ -36,7 +35,7 @@ final class MiniInfoSheetCallback extends SheetStateCallback {
             miniInfoPanel.state = 1;
             if (hostCallback != null) {
                 int reportedState = miniInfoPanel.state;
-                AcGalaxyPlanet.onMiniInfoStateChanged((AcGalaxyPlanet) hostCallback.target);
+                hostCallback.invoke(reportedState);
             }
             miniInfoPanel.sheetBehavior.setState(5);
             miniInfoPanel.extraHost.onOpenUrl(miniInfoPanel.buildUrl(miniInfoPanel.requestData), true);
@@ -45,7 +44,7 @@ final class MiniInfoSheetCallback extends SheetStateCallback {
             miniInfoPanel.state = 3;
             if (hostCallback != null) {
                 int reportedState = miniInfoPanel.state;
-                AcGalaxyPlanet.onMiniInfoStateChanged((AcGalaxyPlanet) hostCallback.target);
+                hostCallback.invoke(reportedState);
             }
             miniInfoPanel.applyState(miniInfoPanel.state);
         }
