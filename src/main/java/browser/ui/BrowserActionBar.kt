@@ -17,10 +17,10 @@ class BrowserActionBar(
     private val density: Float,
     private val startOffset: Int,
     private val endOffset: Int,
-    private val backgroundColorOf: (String) -> Int,
+    val backgroundColorOf: (String) -> Int,
     private val finalizeLoadedPage: () -> Unit,
     private val titleColorOf: (String) -> Int,
-    private val onMenuChanged: (String, List<MenuItem2>) -> Unit,
+    val onMenuChanged: (String, List<MenuItem2>) -> Unit,
 ) : ToolbarPresenter {
     /**
      * All view updates launch here, so they queue in call order on the main thread.

@@ -482,6 +482,7 @@ class BrowserPresenter(
 
     companion object {
         // Strips the JSON string quoting from an evaluateJavascript result.
+        @JvmStatic @JvmName("quoteString")
         internal fun unquote(value: String?): String? {
             if (value == null) {
                 return null

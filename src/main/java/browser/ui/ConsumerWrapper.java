@@ -1,13 +1,13 @@
 package browser.ui;
 
-import consumers.Scheduler;
+import io.reactivex.functions.Consumer;
 import functions.OneArgFunction;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adapts a one-argument function to Scheduler; the function's return value is discarded.
+ * Adapts a one-argument function to Consumer; the function's return value is discarded.
  */
-public final class ConsumerWrapper implements Scheduler {
+public final class ConsumerWrapper implements Consumer {
   public final OneArgFunction consumer;
 
   public ConsumerWrapper(OneArgFunction consumer) {
@@ -17,7 +17,7 @@ public final class ConsumerWrapper implements Scheduler {
   @Override
   public void accept(Object item) {
     OneArgFunction consumer = this.consumer;
-    Intrinsics.requireNotNullArg("$tmp0", consumer);
+    Intrinsics.checkNotNullParameter(consumer, "$tmp0");
     consumer.invoke(item);
   }
 }

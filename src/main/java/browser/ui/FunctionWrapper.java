@@ -1,20 +1,20 @@
 package browser.ui;
 
-import app.callbacks.PageContent;
+import app.callbacks.Callback;
 import app.callbacks.Unregistrar;
-import consumers.Scheduler;
-import consumers.Transformer;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import functions.OneArgFunction;
-import registry.Registry;
-import results.Result;
-import runtime.Intrinsics;
+import java.util.Collection;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One wrapper serves three interfaces by casting the stored object, so that object must match the
  * interface being called.
  */
 public final class FunctionWrapper
-    implements Scheduler, Transformer,
+    implements Consumer, Function,
     Unregistrar
 {
   public final Object function;
@@ -26,20 +26,20 @@ public final class FunctionWrapper
   @Override
   public void accept(Object element) {
     OneArgFunction callback = (OneArgFunction) function;
-    Intrinsics.requireNotNullArg("$tmp0", callback);
+    Intrinsics.checkNotNullParameter(callback, "$tmp0");
     callback.invoke(element);
   }
 
   @Override
   public Object apply(Object value) {
     OneArgFunction callback = (OneArgFunction) function;
-    Intrinsics.requireNotNullArg("$tmp0", callback);
-    // The cast throws ClassCastException if the callback returns something other than a Result.
-    return (Result) callback.invoke(value);
+    Intrinsics.checkNotNullParameter(callback, "$tmp0");
+    // The cast throws ClassCastException if the callback returns something other than a SingleSource.
+    return (SingleSource) callback.invoke(value);
   }
 
   @Override
-  public void unregister(PageContent map) {
-    Registry.remove((Registry) function, map);
+  public void unregister(Callback map) {
+    ((Collection) function).remove(map);
   }
 }

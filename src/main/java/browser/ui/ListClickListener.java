@@ -18,6 +18,6 @@ public final class ListClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // Passes the list and label captured at construction, not anything from the clicked view.
-    BrowserActionBar.getAnimationEnd(host).invoke(items, label);
+    host.getOnMenuChanged().invoke(label, items);
   }
 }

@@ -2,9 +2,9 @@ package browser.ui;
 
 import android.webkit.ValueCallback;
 import app.webview3.JsonUtils;
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import functions.OneArgFunction;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -20,15 +20,15 @@ public final class ValueReceiver implements ValueCallback {
   @Override
   public final void onReceiveValue(Object value) {
     String valueString = (String) value;
-    Intrinsics.requireNotNullArg("this$0", this.webView);
+    Intrinsics.checkNotNullParameter(this.webView, "this$0");
     OneArgFunction next = this.callback;
-    Intrinsics.requireNotNullArg("$onPostData", next);
+    Intrinsics.checkNotNullParameter(next, "$onPostData");
     String safe = BrowserPresenter.quoteString(valueString);
     // Falls back to an empty list when quoting yields null or parsing yields null, so the callback
     // always gets a list.
     Object payload = EmptyList.INSTANCE;
     if (safe != null) {
-      ArrayList parsed = JsonUtils.parsePostData(safe);
+      ArrayList parsed = JsonUtils.INSTANCE.parsePostData(safe);
       payload = parsed != null ? parsed : payload;
     }
     next.invoke(payload);
