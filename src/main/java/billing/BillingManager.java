@@ -113,7 +113,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     purchasesBuilder.setProductType(BillingClient.ProductType.INAPP);
     this.billingClient.queryPurchasesAsync(purchasesBuilder.build(), this);
     if (this.listener != null) {
-      this.listener.onBillingReady();
+      this.listener.loadPurchases();
     }
   }
 

@@ -6,11 +6,11 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
-import e8.a_2;
+import subscriptions.AsyncCallback;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 
-final class AddonsLoadCallback extends a_2 {
+final class AddonsLoadCallback extends AsyncCallback {
 
     public final int kind;
 
@@ -70,7 +70,7 @@ final class AddonsLoadCallback extends a_2 {
                     chat.addonsSnapshot.addAll(chat.addons);
                 }
                 // Sent after the snapshot is in place.
-                chat.sendBroadcast("me.zennovex.galaxy.addons_update");
+                chat.sendAction("me.zennovex.galaxy.addons_update");
                 break;
             default:
                 Boolean aBoolean = (Boolean) result;

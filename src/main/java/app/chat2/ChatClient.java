@@ -4,16 +4,23 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.chat.MessageAdapter;
 import app.config.ChatMessage;
+import app.config.Element;
+import app.config.Group2;
+import app.config.PlanetConfig;
+import app.config.ResourceIndex;
 import app.queue.MessageQueue;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 import io.reactivex.Observable;
@@ -89,6 +96,13 @@ public class ChatClient {
     /** Chat lines received. */
     public final ArrayList<ChatMessage> messageList = new ArrayList<>();
     public final Object cacheLock = new Object();
+    /** The scene's index of object definitions and planets, once a scene is shown. */
+    public ResourceIndex repository;
+    /** Users whose userpic was asked for (UserpicCallback), and their messages waiting for it; under cacheLock. */
+    public final SparseArray<Element> pendingElements = new SparseArray<>();
+    public final SparseArray<List<ChatMessage>> pendingMessages = new SparseArray<>();
+    /** The planets the saved accounts are in, by id (launcher shortcuts). */
+    public final SparseArray<Object> joinedPlanets = new SparseArray<>();
 
     private volatile int state = STATE_IDLE;
     private int reconnects;
@@ -114,6 +128,16 @@ public class ChatClient {
         synchronized (chat.loaders) {
             chat.loaders.add(task);
         }
+    }
+
+    /** A login answer came: the recovery code is used up, later logins use the account. */
+    static void clearLoginState(ChatClient chat) {
+        chat.recoveryCode = null;
+    }
+
+    /** The user's own userpic, shown in the drawer's profile header. */
+    static void updateUserpic(ChatClient chat, String url) {
+        PreferenceManager.getDefaultSharedPreferences(chat.context).edit().putString("profile_image", url).apply();
     }
 
     public final void sendAction(String action) {
@@ -171,6 +195,43 @@ public class ChatClient {
             }
         }
         return items;
+    }
+
+    /** The user's own addon items (MYADDONS); those under the hidden menu 217 also go to hiddenItems. */
+    public final ArrayList<MenuAddonItem> myAddons = new ArrayList<>();
+    public final ArrayList<MenuAddonItem> hiddenItems = new ArrayList<>();
+    /** A copy of addons, swapped under addonsLock once a load is done. */
+    public final ArrayList<MenuAddonItem> addonsSnapshot = new ArrayList<>();
+    public final Object addonsLock = new Object();
+    public final ArrayList<MenuAddonItem> groupItems = new ArrayList<>();
+    public final ArrayList<MenuAddonItem> planetItems = new ArrayList<>();
+    /** Values of the "#key#" placeholders in menu actions. */
+    public final HashMap<String, String> urlReplacements = new HashMap<>();
+    public final UrlResolver urlResolver = new UrlResolver();
+
+    /** Fills the "#key#" placeholders of an action from urlReplacements. */
+    public final class UrlResolver {
+        public String resolve(String action) {
+            for (Map.Entry<String, String> e : urlReplacements.entrySet()) {
+                action = action.replace("#" + e.getKey() + "#", e.getValue());
+            }
+            return action;
+        }
+    }
+
+    /** A planet whose object definition is known goes on the scene. */
+    public final void bindPlanet(PlanetConfig config, Group2 group) {
+        repository.putActivePage(config);
+    }
+
+    public final void registerAddon(MenuAddonItem item) {
+        synchronized (addons) {
+            addons.add(item);
+        }
+    }
+
+    public final void addMenuItem(MenuAddonItem item) {
+        groupItems.add(item);
     }
 
     // == state ==

@@ -1,10 +1,10 @@
 package app.chat2;
 
 import app.network.LoginResponse;
-import e8.a_2;
+import subscriptions.AsyncCallback;
 import me.zennovex.galaxy.GalaxyApplication;
 
-final class LoginCallback extends a_2 {
+final class LoginCallback extends AsyncCallback {
 
     final ChatClient owner;
 
@@ -22,7 +22,7 @@ final class LoginCallback extends a_2 {
         LoginResponse response = (LoginResponse) result;
         // Login state is cleared before the response is applied to the application.
         ChatClient.clearLoginState(owner);
-        GalaxyApplication app = (GalaxyApplication) owner.context.getApplication();
+        GalaxyApplication app = (GalaxyApplication) owner.context.getApplicationContext();
         app.applyLogin(response);
     }
 }

@@ -3,10 +3,10 @@ package app.chat2;
 import java.util.ArrayList;
 
 import app.data.AppUser;
-import e8.a_2;
+import subscriptions.AsyncCallback;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 
-final class MenuReplaceCallback extends a_2 {
+final class MenuReplaceCallback extends AsyncCallback {
 
     public final int kind;
 

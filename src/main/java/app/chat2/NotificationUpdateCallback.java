@@ -3,20 +3,19 @@ package app.chat2;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import e8.a_2;
+import subscriptions.AsyncCallback;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyLogin;
-import z.m;
-import z.n_2;
-import z.q_2;
 
-final class NotificationUpdateCallback extends a_2 {
+final class NotificationUpdateCallback extends AsyncCallback {
     final ChatClient chat;
 
     final String nickname;
@@ -37,32 +36,32 @@ final class NotificationUpdateCallback extends a_2 {
         ArrayList messages = (ArrayList) result;
         // Shortcuts need Android 7.1 or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            List shortcuts = q_2.c(chat.context.getApplicationContext());
+            List shortcuts = ShortcutManagerCompat.getDynamicShortcuts(chat.context.getApplicationContext());
             Iterator iterator = shortcuts.iterator();
             while (iterator.hasNext()) {
-                n_2 sc = (n_2) iterator.next();
+                ShortcutInfoCompat sc = (ShortcutInfoCompat) iterator.next();
                 // Only the shortcut whose id equals nickname is rebuilt, pointing at the login
                 // screen.
-                if (sc.e().equals(nickname)) {
-                    n_2 newSc;
+                if (sc.getId().equals(nickname)) {
+                    ShortcutInfoCompat newSc;
                     Intent ppIntent = new Intent(chat.context, AcGalaxyLogin.class);
                     ppIntent.setAction("start");
-                    m scb = new m(chat.context, nickname);
-                    scb.k("Galachat");
-                    scb.h("Galachat");
-                    scb.e(IconCompat.e(chat.context, R.drawable.default_userpic));
-                    scb.f(ppIntent);
-                    newSc = scb.a();
-                    ArrayList<n_2> shList = new ArrayList<>();
+                    ShortcutInfoCompat.Builder scb = new ShortcutInfoCompat.Builder(chat.context, nickname);
+                    scb.setShortLabel("Galachat");
+                    scb.setLongLabel("Galachat");
+                    scb.setIcon(IconCompat.createWithResource(chat.context, R.drawable.default_userpic));
+                    scb.setIntent(ppIntent);
+                    newSc = scb.build();
+                    ArrayList<ShortcutInfoCompat> shList = new ArrayList<>();
                     shList.add(newSc);
-                    q_2.h(chat.context.getApplicationContext(), shList);
+                    ShortcutManagerCompat.updateShortcuts(chat.context.getApplicationContext(), shList);
                     break;
                 }
             }
             // Whether or not it was found, the nickname shortcut is then passed to q_2.f.
             List<String> aliveNotification = new ArrayList<>();
             aliveNotification.add(nickname);
-            q_2.f(chat.context.getApplicationContext(), aliveNotification);
+            ShortcutManagerCompat.removeDynamicShortcuts(chat.context.getApplicationContext(), aliveNotification);
         }
     }
 }

@@ -6,9 +6,9 @@ import java.util.List;
 
 import app.config.Group2;
 import app.config.PlanetConfig;
-import e8.a_2;
+import subscriptions.AsyncCallback;
 
-final class PairCallback extends a_2 {
+final class PairCallback extends AsyncCallback {
 
     public final int kind;
 
@@ -40,11 +40,11 @@ final class PairCallback extends a_2 {
                 // An owned group with a matching tag is stored and its planets bound; otherwise a
                 // definition request is sent.
                 if (chat.repository != null && group != null && group.groupTag.equals(planetConfig.tag)) {
-                    if (group.owner != null && group.owner.equals(chat.context.getSettings().getNickname())) {
-                        chat.repository.saveGroup(group);
+                    if (group.owner != null && group.owner.equals(chat.name)) {
+                        chat.repository.putGroup(group);
                         // Save runs before remove, both with the same group.
                         chat.repository.removeGroup(group.groupId);
-                        final List<PlanetConfig> planets = chat.repository.getPlanetsInGroup(group.groupId);
+                        final List<PlanetConfig> planets = chat.repository.removeTasksForGroup(group.groupId);
                         for (PlanetConfig config : planets) {
                             chat.bindPlanet(config, group);
                         }

@@ -3,20 +3,19 @@ package app.chat2;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.data.AppUser;
-import e8.a_2;
+import subscriptions.AsyncCallback;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
-import z.m;
-import z.n_2;
-import z.q_2;
 
-final class PlanetJoinCallback extends a_2 {
+final class PlanetJoinCallback extends AsyncCallback {
 
     public final int kind;
 
@@ -42,7 +41,7 @@ final class PlanetJoinCallback extends a_2 {
                 final ArrayList messages = (ArrayList) result;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     shortcutsRemove = new ArrayList<>();
-                    actualShortcuts = q_2.c(chat.context.getApplicationContext());
+                    actualShortcuts = ShortcutManagerCompat.getDynamicShortcuts(chat.context.getApplicationContext());
                     List ids = new ArrayList<>();
                     List<String> idsRm = new ArrayList<>();
                     List<String> idsRmL = new ArrayList<>();
@@ -55,13 +54,13 @@ final class PlanetJoinCallback extends a_2 {
                         }
                         idsRmL.add(user.id);
                     }
-                    n_2 pInt = null;
+                    ShortcutInfoCompat pInt = null;
                     for (int idx = 0; idx < actualShortcuts.size(); idx++) {
-                        n_2 shortcut = (n_2) actualShortcuts.get(idx);
+                        ShortcutInfoCompat shortcut = (ShortcutInfoCompat) actualShortcuts.get(idx);
                         // Since idsRm follows the list order, its index also indexes ids, giving
                         // the matching user.
-                        if (idsRm.contains(shortcut.e())) {
-                            AppUser user = (AppUser) ids.get(idsRm.indexOf(shortcut.e()));
+                        if (idsRm.contains(shortcut.getId())) {
+                            AppUser user = (AppUser) ids.get(idsRm.indexOf(shortcut.getId()));
                             Intent ppIntent = new Intent(chat.context, AcGalaxyPlanet.class);
                             ppIntent.setAction("join");
                             ppIntent.putExtra("action", "join");
@@ -69,19 +68,19 @@ final class PlanetJoinCallback extends a_2 {
                             ppIntent.putExtra("id", Integer.parseInt(user.id));
                             ppIntent.putExtra("pwd", user.password);
                             ppIntent.putExtra("name", user.name);
-                            m scb = new m(chat.context, user.id);
-                            scb.k(String.valueOf(user.name));
-                            scb.h(String.valueOf(user.name));
-                            scb.e(IconCompat.e(chat.context, R.drawable.default_userpic));
-                            scb.f(ppIntent);
-                            n_2 built = scb.a();
+                            ShortcutInfoCompat.Builder scb = new ShortcutInfoCompat.Builder(chat.context, user.id);
+                            scb.setShortLabel(String.valueOf(user.name));
+                            scb.setLongLabel(String.valueOf(user.name));
+                            scb.setIcon(IconCompat.createWithResource(chat.context, R.drawable.default_userpic));
+                            scb.setIntent(ppIntent);
+                            ShortcutInfoCompat built = scb.build();
                             // Only a rebuilt shortcut for the current user counts; others are
                             // built and dropped.
                             if (user.id.equals(String.valueOf(chat.userId))) {
                                 pInt = built;
                             }
-                        } else if (chat.joinedPlanets.get(Integer.parseInt(shortcut.e())) == null) {
-                            shortcutsRemove.add(shortcut.e());
+                        } else if (chat.joinedPlanets.get(Integer.parseInt(shortcut.getId())) == null) {
+                            shortcutsRemove.add(shortcut.getId());
                         }
                     }
                     // With no matching shortcut for the current user, a new one is made from the
@@ -92,22 +91,22 @@ final class PlanetJoinCallback extends a_2 {
                         ppIntent.putExtra("action", "join");
                         ppIntent.putExtra("id", chat.userId);
                         ppIntent.putExtra("pwd", chat.password);
-                        ppIntent.putExtra("name", chat.userName);
+                        ppIntent.putExtra("name", chat.name);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                            m scb = new m(chat.context, String.valueOf(chat.userId));
-                            scb.k(String.valueOf(chat.userName));
-                            scb.h(String.valueOf(chat.userName));
-                            scb.e(IconCompat.e(chat.context, R.drawable.default_userpic));
-                            scb.f(ppIntent);
-                            shortcutsNew.add(scb.a());
+                            ShortcutInfoCompat.Builder scb = new ShortcutInfoCompat.Builder(chat.context, String.valueOf(chat.userId));
+                            scb.setShortLabel(String.valueOf(chat.name));
+                            scb.setLongLabel(String.valueOf(chat.name));
+                            scb.setIcon(IconCompat.createWithResource(chat.context, R.drawable.default_userpic));
+                            scb.setIntent(ppIntent);
+                            shortcutsNew.add(scb.build());
                         }
                     }
                     // Empty lists are skipped so no call is made with nothing to do.
                     if (shortcutsRemove.size() > 0) {
-                        q_2.f(chat.context.getApplicationContext(), shortcutsRemove);
+                        ShortcutManagerCompat.removeDynamicShortcuts(chat.context.getApplicationContext(), shortcutsRemove);
                     }
                     if (shortcutsNew.size() > 0) {
-                        q_2.a(chat.context.getApplicationContext(), shortcutsNew);
+                        ShortcutManagerCompat.addDynamicShortcuts(chat.context.getApplicationContext(), shortcutsNew);
                     }
                 }
                 break;

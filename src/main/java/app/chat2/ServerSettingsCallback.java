@@ -2,9 +2,9 @@ package app.chat2;
 
 import java.util.ArrayList;
 
-import e8.a_2;
+import subscriptions.AsyncCallback;
 
-final class ServerSettingsCallback extends a_2 {
+final class ServerSettingsCallback extends AsyncCallback {
 
     final ChatClient chat;
 

@@ -13,7 +13,10 @@ import app.data.AppUser;
 import app.network.ResponseCallback;
 import app.requests.UserRequest;
 import app.chat3.PlayServicesChecker;
-import cb.s0;
+import app.data.AppDatabase;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Response;
 import me.zennovex.galachat.R;
 
 import org.json.JSONException;
@@ -33,9 +36,9 @@ final class UserpicCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(s0 response) throws IOException {
-        if (response != null && response.z()) {
-            String responseData = response.a().s();
+    public void onResponse(Response response) throws IOException {
+        if (response != null && response.isSuccessful()) {
+            String responseData = response.body().string();
             try {
                 JSONObject obj = new JSONObject(responseData);
                 // pendingElements and pendingMessages are read and changed only under cacheLock.
@@ -58,15 +61,15 @@ final class UserpicCallback implements ResponseCallback {
                                     editor.commit();
                                     try {
                                         PlayServicesChecker checker =
-                                                new PlayServicesChecker(chat.appContext,
+                                                new PlayServicesChecker(new AppDatabase(chat.context),
                                                         new UserRequest(
-                                                                new AppUser(String.valueOf(chat.userId), chat.userName, chat.password, val.caption)
+                                                                new AppUser(String.valueOf(chat.userId), chat.name, chat.password, val.caption)
                                                         ));
                                         // The callback gets this as target but kind 1, so the
                                         // result is not cast to ChatClient.
-                                        new z7.b_2(checker)
-                                                .f(d9.c_2.k().i())
-                                                .a(new MessageListCallback(1, this));
+                                        new SingleCreate<Object>(checker)
+                                                .subscribeOn(Schedulers.io())
+                                                .subscribe(new MessageListCallback(1, this));
                                         ChatClient.updateUserpic(chat, val.caption);
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -7,7 +7,8 @@ import java.io.IOException;
 
 import app.measurement.AppUtils;
 import app.network.ResponseCallback;
-import cb.s0;
+import app.stats.StatsLogger;
+import okhttp3.Response;
 
 final class WebCssDownloadCallback implements ResponseCallback {
 
@@ -22,9 +23,9 @@ final class WebCssDownloadCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(s0 response) throws IOException {
-        if (response != null && response.z()) {
-            byte[] data = response.a().a();
+    public void onResponse(Response response) throws IOException {
+        if (response != null && response.isSuccessful()) {
+            byte[] data = response.body().bytes();
             FileOutputStream fos = null;
             try {
                 fos = chat.context.openFileOutput("web.css", Context.MODE_PRIVATE);
@@ -34,7 +35,7 @@ final class WebCssDownloadCallback implements ResponseCallback {
                 fos.close();
             } catch (IOException e) {
                 // Unlike the script download, a failure here is reported and not retried.
-                chat.errorReporter.reportCss("0", null);
+                StatsLogger.getInstance().log("web.css: 0");
                 return;
             }
             AppUtils.matchesMd5(chat.context.getFileStreamPath("web.css"), null);

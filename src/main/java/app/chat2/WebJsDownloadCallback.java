@@ -7,9 +7,10 @@ import java.io.IOException;
 
 import app.measurement.AppUtils;
 import app.network.ResponseCallback;
-import cb.m0;
-import cb.n0_2;
-import cb.s0;
+import app.stats.StatsLogger;
+import me.zennovex.galaxy.GalaxyApplication;
+import okhttp3.Request;
+import okhttp3.Response;
 
 final class WebJsDownloadCallback implements ResponseCallback {
 
@@ -24,9 +25,9 @@ final class WebJsDownloadCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(s0 response) throws IOException {
-        if (response != null && response.z()) {
-            byte[] data = response.a().a();
+    public void onResponse(Response response) throws IOException {
+        if (response != null && response.isSuccessful()) {
+            byte[] data = response.body().bytes();
             FileOutputStream fos = null;
             try {
                 fos = chat.context.openFileOutput("web.js", Context.MODE_PRIVATE);
@@ -35,27 +36,27 @@ final class WebJsDownloadCallback implements ResponseCallback {
                 // The stream is closed only when writing succeeds.
                 fos.close();
             } catch (IOException e) {
-                chat.errorReporter.report("0", null);
+                StatsLogger.getInstance().log("web.js: 0");
                 return;
             }
             // Its result is ignored.
             AppUtils.matchesMd5(chat.context.getFileStreamPath("web.js"), null);
         } else {
             if (response != null) {
-                response.a().close();
+                response.body().close();
                 // A failed request to the fallback URL itself stops here so it does not retry
                 // forever.
-                if (response.R().i().toString().equals(String.format("https://chat.example/services/js/browser%s.js", ""))) {
+                if (response.request().url().toString().equals(String.format("https://chat.example/services/js/browser%s.js", ""))) {
                     // to prevent from looping
                     return;
                 }
             }
             // Other failures are reported and the fallback script is requested once.
-            chat.errorReporter.report("0", null);
-            m0 jsReqBuilder = new m0();
-            jsReqBuilder.j(String.format("https://chat.example/services/js/browser%s.js", ""));
-            n0_2 jsRequest = jsReqBuilder.b();
-            chat.httpClient.enqueue(jsRequest, chat.jsCallback, null);
+            StatsLogger.getInstance().log("web.js: 0");
+            Request.Builder jsReqBuilder = new Request.Builder();
+            jsReqBuilder.url(String.format("https://chat.example/services/js/browser%s.js", ""));
+            Request jsRequest = jsReqBuilder.build();
+            ((GalaxyApplication) chat.context.getApplicationContext()).getDataManager().sendPlain(jsRequest, this, null);
         }
     }
 }

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -38,6 +39,9 @@ import actions.ActionProvider;
 import app.chat.NavMenuAdapter;
 import app.chat2.ChatClient;
 import app.data.AppDatabase;
+import billing.BillingManager;
+import billing.BillingUtils;
+import billing.PurchaseRequest;
 import app.config.ChatMessage;
 import app.events.AuthEventDispatcher;
 import app.events.PlanetEventDispatcher;
@@ -54,6 +58,7 @@ import listeners.GalaxyPlanetListener;
 import listeners.PageActionHandler;
 import listeners.PlanetStatusListener;
 import me.zennovex.galachat.R;
+import me.zennovex.galaxy.GalaxyApplication;
 import me.zennovex.galaxy.fragments.BalanceFragment;
 import app.menu.BottomSheet;
 import browser.ui.BrowserBottomSheetFragment;
@@ -200,6 +205,31 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     private final Handler uiHandler = new Handler(Looper.getMainLooper(), this);
     /** Ticks 60188 (read the client's new chat lines) while the screen is resumed. */
     final Handler updateHandler = new Handler(Looper.getMainLooper(), new PlanetMessageHandler2(this));
+
+    // == billing ==
+    /** Told when a payment flow ends. */
+    public interface PaymentPresenter {
+        void onPaymentFinished(Object result);
+    }
+
+    public BillingManager billingHelper;
+    public AppDatabase database;
+    public String pendingProductId;
+    public PaymentPresenter paymentPresenter;
+    /** Takes the billing results (98768 status check, 98769 can-buy check, 98770 verification). */
+    final Handler billingHandler = new Handler(Looper.getMainLooper(), new PlanetMessageHandler(this));
+
+    static void showPaymentError(AcGalaxyPlanet p, String text) {
+        Toast.makeText(p, text, Toast.LENGTH_LONG).show();
+    }
+
+    /** Consumed purchases still waiting for their final verification are sent for it again. */
+    static void onPurchases(AcGalaxyPlanet p, List purchases) {
+        for (Object purchase : purchases) {
+            PurchaseRequest request = (PurchaseRequest) purchase;
+            BillingUtils.requestVerification(((GalaxyApplication) p.getApplication()).getDataManager(), request.sku, request.json, request.sec, request.userId, p.billingHandler);
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,11 +1,11 @@
 package me.zennovex.galaxy.activities;
 
-import observers.ResultObserver;
+import subscriptions.AsyncCallback;
 
 /**
  * Observer that ignores both the result and any error.
  */
-final class BooleanCallback extends ResultObserver {
+final class BooleanCallback extends AsyncCallback {
 
     @Override
     public final void onError(Throwable th1) {

@@ -6,13 +6,13 @@ import android.util.Log;
 
 import app.chat3.PlayServicesChecker;
 import app.device.DeviceState;
+import app.stats.StatsLogger;
 import billing.PurchaseRequest;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.schedulers.Schedulers;
 import messages.MessageAction;
 import purchases.PurchaseAction;
 import me.zennovex.galachat.R;
-import logging.ErrorLogger;
-import schedulers.SchedulerProvider;
-import tasks.ObservableTask;
 
 /**
  * Takes billing messages for the planet screen by what code, and always reports the message as
@@ -36,15 +36,15 @@ final class PlanetMessageHandler implements Handler.Callback {
                 // arg2 of 0 marks a purchase to record: it is saved in the background and finished
                 // right away, without waiting for the save.
                 if (message.arg2 == 0) {
-                    PurchaseRequest purchaseData = planet.billingHelper.createPurchaseRequest((String) message.obj);
+                    PurchaseRequest purchaseData = planet.billingHelper.buildRequest((String) message.obj);
 
                     PurchaseAction load = new PurchaseAction(purchaseData);
 
-                    new ObservableTask(new PlayServicesChecker(planet.database, load)).subscribeOn(SchedulerProvider.io())
+                    new SingleCreate(new PlayServicesChecker(planet.database, load)).subscribeOn(Schedulers.io())
                             .observeOn(DeviceState.getInstance().getFallbackCache())
                             .subscribe(new PurchaseSaveCallback());
 
-                    planet.billingHelper.finishPurchase((String) message.obj);
+                    planet.billingHelper.consume((String) message.obj);
                 }
                 break;
             case 98769:
@@ -59,9 +59,9 @@ final class PlanetMessageHandler implements Handler.Callback {
                         Log.v("CHECK_CHECK", planet.pendingProductId);
 
                         planet.billingHelper.setUserId(String.valueOf(planet.userId));
-                        planet.billingHelper.launchPurchaseFlow(planet, planet.pendingProductId);
+                        planet.billingHelper.purchase(planet, planet.pendingProductId);
                     } catch (IllegalStateException e) {
-                        ErrorLogger.getInstance().log(e.toString());
+                        StatsLogger.getInstance().log(e.toString());
                     }
 
                     break;
@@ -96,7 +96,7 @@ final class PlanetMessageHandler implements Handler.Callback {
 
                     MessageAction load = new MessageAction(str, 1);
 
-                    new ObservableTask(new PlayServicesChecker(planet.database, load)).subscribeOn(SchedulerProvider.io())
+                    new SingleCreate<Object>(new PlayServicesChecker(planet.database, load)).subscribeOn(Schedulers.io())
                             .observeOn(DeviceState.getInstance().getFallbackCache())
                             .subscribe(new BooleanCallback());
                 } catch (ClassCastException e) {

@@ -1,20 +1,20 @@
 package me.zennovex.galaxy.activities;
 
 import app.chat3.PlayServicesChecker;
-import checks.ParamChecks;
 import app.device.DeviceState;
-import functions.Mapper;
-import lambdas.OneArgFunction;
+import functions.OneArgFunction;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.single.SingleCreate;
+import kotlin.jvm.internal.Intrinsics;
 import params.QueryParams;
-import schedulers.UiScheduler;
-import singles.CallableSingle;
-import streams.StreamSource;
 
 /**
  * planet is used as an AcGalaxyPlanet in loadPurchases and as a OneArgFunction in apply, so each
  * instance only supports the method that matches its type.
  */
-public final class PlanetRequestMapper implements Mapper {
+public final class PlanetRequestMapper implements Function {
 
     public final Object planet;
 
@@ -24,17 +24,17 @@ public final class PlanetRequestMapper implements Mapper {
 
     public final void loadPurchases() {
         AcGalaxyPlanet asyncCall = (AcGalaxyPlanet) planet;
-        PlayServicesChecker playServicesChecker = new PlayServicesChecker(asyncCall.billingClient, new QueryParams());
+        PlayServicesChecker playServicesChecker = new PlayServicesChecker(asyncCall.database, new QueryParams());
         // The billing query runs on the fallback scheduler and its result is delivered on the UI
         // thread.
-        new CallableSingle(playServicesChecker).observeOn(UiScheduler.get()).subscribeOn(DeviceState.getInstance().getFallbackCache()).subscribe(new PurchasesCallback(asyncCall));
+        new SingleCreate<Object>(playServicesChecker).observeOn(AndroidSchedulers.mainThread()).subscribeOn(DeviceState.getInstance().getFallbackCache()).subscribe(new PurchasesCallback(asyncCall));
     }
 
     @Override
     public final Object apply(Object obj) {
         OneArgFunction function = (OneArgFunction) planet;
-        ParamChecks.checkNotNull("$tmp0", function);
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
         // The function must return a StreamSource or the cast fails.
-        return (StreamSource) function.invoke(obj);
+        return (ObservableSource) function.invoke(obj);
     }
 }

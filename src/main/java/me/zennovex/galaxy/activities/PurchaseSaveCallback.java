@@ -1,7 +1,7 @@
 package me.zennovex.galaxy.activities;
 
-import callbacks.AsyncCallback;
-import logging.ErrorLogger;
+import subscriptions.AsyncCallback;
+import app.stats.StatsLogger;
 
 /**
  * Saving a purchase is fire-and-forget: success does nothing and errors are only logged.
@@ -14,6 +14,6 @@ final class PurchaseSaveCallback extends AsyncCallback<Boolean> {
 
     @Override
     public final void onError(Throwable throwable) {
-        ErrorLogger.getInstance().log("billing, save purchase: " + throwable.toString());
+        StatsLogger.getInstance().log("billing, save purchase: " + throwable.toString());
     }
 }

@@ -2,13 +2,13 @@ package me.zennovex.galaxy.activities;
 
 import java.util.List;
 
-import observers.ResultObserver;
-import reporting.CrashReporter;
+import subscriptions.AsyncCallback;
+import app.stats.StatsLogger;
 
 /**
  * Receives the purchases list from billing, or logs the failure to the crash reporter.
  */
-final class PurchasesCallback extends ResultObserver {
+final class PurchasesCallback extends AsyncCallback {
 
     final AcGalaxyPlanet planet;
 
@@ -19,7 +19,7 @@ final class PurchasesCallback extends ResultObserver {
     @Override
     public final void onError(Throwable th) {
         // reporting
-        CrashReporter.getInstance().log("billing, get purchases: " + th.toString());
+        StatsLogger.getInstance().log("billing, get purchases: " + th.toString());
     }
 
     @Override
