@@ -213,7 +213,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     }
 
     public BillingManager billingHelper;
-    public AppDatabase database;
+    public AppDatabase database = new AppDatabase(this);
     public String pendingProductId;
     public PaymentPresenter paymentPresenter;
     /** Takes the billing results (98768 status check, 98769 can-buy check, 98770 verification). */
