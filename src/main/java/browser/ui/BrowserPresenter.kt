@@ -21,6 +21,7 @@ import app.storage.StorageRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import me.zennovex.galaxy.DeviceInfoSource
 import me.zennovex.galaxy.browser.ui.widget.GalaxyWebView
@@ -442,6 +443,12 @@ class BrowserPresenter(
 
     fun close() {
         closeAction?.invoke()
+    }
+
+    /** The host screen is going away: its coroutines end and the loading tips stop. */
+    fun stopSession() {
+        scope.cancel()
+        pageSink?.stopLoading()
     }
 
     fun setKtml(ktml: String) {

@@ -21,8 +21,8 @@ import com.yandex.metrica.YandexMetrica;
 
 import java.util.HashMap;
 
-import components.AppComponentProvider;
-import events.AppEventLogger;
+import app.link.AppComponentProvider;
+import com.facebook.appevents.AppEventsLogger;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.schedulers.Schedulers;
 import users.AppUserSource;
@@ -30,8 +30,8 @@ import me.zennovex.galachat.R;
 import me.zennovex.galaxy.DeviceInfoSource;
 import me.zennovex.galaxy.GalaxyApplication;
 import me.zennovex.galaxy.views.GalaxyWebView;
-import alerts.AlertPresenter;
-import bridge.BridgeContext;
+import app.referrer.ReferrerTracker;
+import app.menu.NoSignedUser;
 import bridge.CustomFormatFunction;
 import bridge.DefaultFormatFunction;
 import bridge.ResetFunction;
@@ -57,7 +57,7 @@ import app.webpage.RequestParamsBuilder;
 import app.webview.DefaultPageView;
 import app.webview.GalaxyProvider;
 import app.webview.InteractorProvider;
-import app.webview.KtmlConverter;
+import app.webview.PageRenderer;
 import app.webview.NavigationBase;
 import app.webview.PageLoader;
 import app.webview.PageView;
@@ -72,7 +72,7 @@ import kotlin.Unit;
 import app.storage.StorageRepository;
 import net.rentarex.AlternateHttpRequester;
 import app.ktml.KtmlSource;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Registration screen shown when no stored user should auto-join; it hosts the browser presenter
@@ -116,7 +116,7 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
     /**
      * One-shot callback: onFolded invokes it once and then clears it.
      */
-    OneArgFunction pendingCallback;
+    Function1 pendingCallback;
 
     /**
      * Shows the offer dialog for the given URL, but only while the activity is not destroyed, so a
@@ -157,7 +157,6 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
         navigationHost = new BrowserStartActionHandler(this);
     }
 
-    @Override
     public final WebFilesRepository getStorage() {
         return ((GalaxyApplication) getApplication()).getAdManager();
     }
@@ -167,7 +166,6 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
         return ((GalaxyApplication) getApplication()).getAppSettings();
     }
 
-    @Override
     public final PageLoader getCache() {
         return cacheStore;
     }
@@ -178,14 +176,37 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
         return null;
     }
 
-    @Override
     public final KtmlSource getNetwork() {
         return ((GalaxyApplication) getApplication()).getHttpClient();
     }
 
-    @Override
     public final StorageRepository getClientInfo() {
         return ((GalaxyApplication) getApplication()).getCacheManager();
+    }
+
+    @Override
+    public final PageLoader provideKtmlRepository() {
+        return getCache();
+    }
+
+    @Override
+    public final KtmlSource provideKtmlSource() {
+        return getNetwork();
+    }
+
+    @Override
+    public final StorageRepository provideStorageRepository() {
+        return getClientInfo();
+    }
+
+    @Override
+    public final WebFilesRepository provideWebFilesRepository() {
+        return getStorage();
+    }
+
+    @Override
+    public final TipsProvider provideTipsProvider() {
+        return getHostRef();
     }
 
     public final String getAdvertisingId() {
@@ -216,7 +237,7 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
             // second registration cannot log them again.
             editor.commit();
 
-            AppEventLogger facebookLogger = AppEventLogger.getInstance(this);
+            AppEventsLogger facebookLogger = AppEventsLogger.newLogger(this);
 
             Bundle eventParameters = new Bundle();
 
@@ -224,7 +245,7 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
             eventParameters.putString("user_id", id);
             eventParameters.putString("fb_registration_method", "in_app");
 
-            facebookLogger.logEvent(eventParameters, "fb_mobile_complete_registration");
+            facebookLogger.logEvent("fb_mobile_complete_registration", eventParameters);
 
             Bundle firebaseSignup = new Bundle();
 
@@ -244,7 +265,6 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
                 .subscribe(new JoinPlanetCallback(this));
     }
 
-    @Override
     public final NavigationBase getInteractor() {
         return browserPresenter.getKtmlLoader();
     }
@@ -254,12 +274,10 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
         return navigationHost;
     }
 
-    @Override
     public final PostOpenerBase getPostInteractor() {
         return browserPresenter.getKtmlSaver();
     }
 
-    @Override
     public final TipsProvider getHostRef() {
         return this;
     }
@@ -334,7 +352,7 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
         StaticPart staticHeaders = getStaticHeaders();
         DynamicPartSource dynamicHeaders = getDynamicHeaders();
 
-        RequestParamsBuilder context = new RequestParamsBuilder(new BridgeContext(), staticHeaders, dynamicHeaders);
+        RequestParamsBuilder context = new RequestParamsBuilder(NoSignedUser.INSTANCE, staticHeaders, dynamicHeaders);
 
         ClientSettings info = new ClientSettings(this);
         String browserScriptUrl = new BrowserJsAsset(this).getCachedPath();
@@ -353,7 +371,7 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
         PageTextProvider stateHost = new PageTextProvider(formatFunction, convert, resetFunction);
 
         // Rendering goes through startState, which holds the same renderer built above.
-        KtmlConverter converter = startState::render;
+        PageRenderer converter = startState::render;
 
         browserPresenter = new BrowserPresenter(webView, browserView, null, null, stateHost, cacheStore, ((GalaxyApplication) getApplication()).getRequestManager(), getClientInfo(), converter, ((GalaxyApplication) getApplication()).getDeviceInfo(), null, () -> {
 
@@ -406,9 +424,9 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
                 final boolean instantExperienceLaunched =
                         details.getGooglePlayInstantParam();
 
-                AlertPresenter presenter = new AlertPresenter(this);
+                ReferrerTracker presenter = new ReferrerTracker(this);
 
-                presenter.saveReferrer(referrer);
+                presenter.handleReferrer(referrer);
 
                 // The connection ends only on success; a RemoteException skips this line and the
                 // error is dropped.

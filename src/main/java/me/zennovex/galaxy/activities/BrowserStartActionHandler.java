@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import analytics.AnalyticsEvent;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.browser.ui.ConfirmationModel;
 import app.menu.BottomSheet;
@@ -23,7 +23,7 @@ import app.menu.Message2;
 import app.menu.Part;
 import app.menu.RequestInfo;
 import ui.planet.SmileDialogFragment;
-import tracking.EventTracker;
+import app.referrer.ReferrerTracker;
 import browser.ui.BrowserBottomSheetFragment;
 import browser.ui.ConfirmationDialogFragment;
 import browser.ui.SmileInserter;
@@ -60,13 +60,13 @@ final class BrowserStartActionHandler extends DefaultPageView {
 
     @Override
     public final void onEvent(AnalyticsEvent event) {
-        EventTracker.track(this.start, event);
+        ReferrerTracker.trackEvent(this.start, event);
     }
 
     @Override
     public final void openPost(String url, List postdata, boolean forceLeader) {
         // Unlike the planet handler, no dialog is hidden after the post.
-        this.start.webView.postUrl(url, postdata, forceLeader);
+        this.start.browserPresenter.postForm(url, postdata, forceLeader);
     }
 
     @Override
@@ -89,9 +89,9 @@ final class BrowserStartActionHandler extends DefaultPageView {
         Resources resources = browserActivity.getResources();
         int colorId = R.color.ab_bg_newlight;
         int color = resources.getColor(colorId);
-        builder.c(color);
+        builder.setToolbarColor(color);
         color = browserActivity.getResources().getColor(R.color.status_bar_dark);
-        builder.b(color);
+        builder.setNavigationBarColor(color);
 
         CustomTabsIntent customTabs = builder.build();
         try {
@@ -127,18 +127,18 @@ final class BrowserStartActionHandler extends DefaultPageView {
     public final void onClick(BottomSheet bottommenumodel) {
         AcGalaxyBrowserStart browserActivity = this.start;
         BrowserBottomSheetFragment.newInstance(bottommenumodel)
-                .c1(browserActivity.F0().g(), "dialog");
+                .show(browserActivity.getSupportFragmentManager().beginTransaction(), "dialog");
     }
 
     @Override
     public final void onResponse(SmileInserter smile) {
         AcGalaxyBrowserStart browserActivity = this.start;
-        androidx.fragment.app.n1_2 fragmentManager = browserActivity.F0().g();
+        androidx.fragment.app.FragmentTransaction fragmentManager = browserActivity.getSupportFragmentManager().beginTransaction();
         SmileDialogFragment factory = new SmileDialogFragment();
-        factory.setSmileInserter(smile);
-        factory.Z0(0);
+        factory.setListener(smile);
+        factory.setStyle(SmileDialogFragment.STYLE_NORMAL, 0);
         try {
-            factory.c1(fragmentManager, "smileBox");
+            factory.show(fragmentManager, "smileBox");
         } catch (IllegalStateException e) {}
     }
 
@@ -170,16 +170,16 @@ final class BrowserStartActionHandler extends DefaultPageView {
     }
 
     @Override
-    public final void onRegister(String title, String body, String button, OneArgFunction callback) {
+    public final void onRegister(String title, String body, String button, Function1 callback) {
         AcGalaxyBrowserStart activity = this.start;
         // Kept even if showing the dialog fails.
         activity.pendingCallback = callback;
 
-        androidx.fragment.app.n1_2 fragmentManager = activity.F0().g();
-        androidx.fragment.app.v dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(title, body, button));
+        androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.DialogFragment dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(title, body, button));
 
         try {
-            dialog.c1(fragmentManager, "confirmation");
+            dialog.show(fragmentManager, "confirmation");
         } catch (IllegalStateException e) {
 
         }
@@ -195,12 +195,12 @@ final class BrowserStartActionHandler extends DefaultPageView {
     @Override
     public final void onOpenUrl(String url, boolean isLeader) {
         AcGalaxyBrowserStart activity = this.start;
-        activity.webView.loadUrl(url, isLeader);
+        activity.browserPresenter.navigateWithHistory(url, isLeader);
     }
 
     @Override
     public final void onPause() {
-        this.start.webView.setState(null);
+        this.start.browserPresenter.unfold(null);
     }
 
     @Override
