@@ -4,19 +4,19 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Build;
 
-import collect.HeaderMap;
-import collect.Listeners;
+import androidx.collection.ArrayMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.device.DeviceState;
 
-import events.PageListener;
-import events.RequestFactory;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
-import history.HistoryStore;
+import model.HistoryStore;
 
-import http.HttpBody;
-import http.HttpHeaders;
-import http.HttpResponse;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,13 +35,9 @@ import app.network.ResponseCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pipeline.FactoryAdapter;
-import pipeline.RequestClient;
-import pipeline.RequestSource;
+import io.reactivex.Scheduler;
 
-import scheduling.WorkScheduler;
-
-import schedulers.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.chat3.AppPrefs;
 
@@ -60,14 +56,14 @@ public final class PageRenderer implements ResponseCallback {
     private AppPrefs host;
     public String scriptUrl;
     public String styleUrl;
-    Listeners listeners;
-    private RequestClient client;
+    CopyOnWriteArrayList listeners;
+    private Observable client;
 
     public PageRenderer(PageRenderer previous, AppPrefs host, int actionBarHeight, HistoryStore historyStore) {
         this.anchors = new HashMap();
         this.layoutMode = 0;
         this.actionBarHeight = 56;
-        this.listeners = new Listeners();
+        this.listeners = new CopyOnWriteArrayList();
 
         if (previous != null) {
             this.anchors = previous.anchors;
@@ -79,7 +75,7 @@ public final class PageRenderer implements ResponseCallback {
         this.scriptUrl = jsFile.getAbsolutePath();
         if (!jsFile.exists()) {
             copyScriptAsset(host);
-        } else if (!AppUtils.matchesChecksum(jsFile, host.getJsChecksum())) {
+        } else if (!AppUtils.matchesMd5(jsFile, host.getJsChecksum())) {
             copyScriptAsset(host);
         }
 
@@ -87,7 +83,7 @@ public final class PageRenderer implements ResponseCallback {
         this.styleUrl = cssFile.getAbsolutePath();
         if (!cssFile.exists()) {
             copyStyleAsset(host);
-        } else if (!AppUtils.matchesChecksum(cssFile, host.getCssChecksum())) {
+        } else if (!AppUtils.matchesMd5(cssFile, host.getCssChecksum())) {
             copyStyleAsset(host);
         }
 
@@ -266,7 +262,7 @@ public final class PageRenderer implements ResponseCallback {
     }
 
     private void notifyFailure() {
-        for (PageListener l : (Iterable<PageListener>) listeners) {
+        for (ObservableEmitter l : (Iterable<ObservableEmitter>) listeners) {
             if (!l.isDisposed()) {
                 l.onNext(new PageEvent((EmptyModel) null));
             }
@@ -274,7 +270,7 @@ public final class PageRenderer implements ResponseCallback {
     }
 
     private void notifyPage(PageModel page) {
-        for (PageListener l : (Iterable<PageListener>) listeners) {
+        for (ObservableEmitter l : (Iterable<ObservableEmitter>) listeners) {
             if (!l.isDisposed()) {
                 l.onNext(new PageEvent(page));
             }
@@ -331,7 +327,7 @@ public final class PageRenderer implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(HttpResponse response) throws IOException {
+    public final void onResponse(Response response) throws IOException {
         if (response.isSuccessful()) {
             String raw = escapeAttributeQuotes(response.body().string());
             PageContent pc = new PageContent(this, wrapInBody(raw));
@@ -431,7 +427,7 @@ public final class PageRenderer implements ResponseCallback {
             }
 
             // Registration pages always use the registration layout
-            String xRegPage = HttpResponse.header(response, "x-reg-page");
+            String xRegPage = response.header("x-reg-page");
             if (xRegPage != null) {
                 template = "<!DOCTYPE HTML><html><head>" +
                         "<meta charset=\"UTF-8\" >" +
@@ -456,8 +452,8 @@ public final class PageRenderer implements ResponseCallback {
 
             DeviceState.getInstance();
 
-            HeaderMap headers = new HeaderMap();
-            HttpHeaders rawHeaders = response.headers();
+            ArrayMap<String, String> headers = new ArrayMap<>();
+            Headers rawHeaders = response.headers();
             for (int i = 0; i < rawHeaders.size(); i++) {
                 String key = rawHeaders.name(i).toLowerCase(Locale.ROOT);
                 String value = rawHeaders.value(i);
@@ -513,27 +509,27 @@ public final class PageRenderer implements ResponseCallback {
             Object tag = response.request().tag();
             if (tag != null) {
                 if (tag instanceof Map) {
-                    page.addToHistory = !((Map) tag).containsKey(".nohistory");
+                    page.cacheEnabled = !((Map) tag).containsKey(".nohistory");
                 } else if (tag instanceof String) {
-                    page.addToHistory = !tag.equals("nohistory");
+                    page.cacheEnabled = !tag.equals("nohistory");
                 }
             }
 
-            page.html = result;
+            page.name = result;
             page.headers = headers;
             page.scripts = pc.scripts.length() > 0;
             page.label = "original";
             notifyPage(page);
 
         } else if (response.code() == 413) {
-            for (PageListener l : (Iterable<PageListener>) listeners) {
+            for (ObservableEmitter l : (Iterable<ObservableEmitter>) listeners) {
                 if (!l.isDisposed()) {
                     l.onNext(new PageEvent(new EmptyModel()));
                 }
             }
         } else {
             notifyFailure();
-            HttpBody body = response.body();
+            ResponseBody body = response.body();
             if (body != null) {
                 body.close();
             }
@@ -543,7 +539,7 @@ public final class PageRenderer implements ResponseCallback {
     public final void reload(PageModel page, int actionBarHeight, boolean isDialog) {
         if (page == null) return;
 
-        String escaped = escapeAttributeQuotes(page.html);
+        String escaped = escapeAttributeQuotes(page.name);
         PageContent pc = new PageContent(this, wrapInBody(escaped));
         pc.body = escapeQuotes(pc.body);
         String result;
@@ -636,7 +632,7 @@ public final class PageRenderer implements ResponseCallback {
                     pc.scripts);
         }
 
-        page.html = result;
+        page.name = result;
         page.scripts = pc.scripts.length() > 0;
         page.label = "original";
         notifyPage(page);
@@ -662,7 +658,7 @@ public final class PageRenderer implements ResponseCallback {
             obj.put("X-Galaxy-Model", URLEncoder.encode(Build.MODEL.replace(" ", "_"), "UTF-8"));
             obj.put("X-Galaxy-Os-Ver", Build.VERSION.RELEASE.replace(" ", "_"));
             obj.put("X-Galaxy-Scr-Dpi", device.getDensity());
-            obj.put("X-Galaxy-Orientation", device.getOrientation());
+            obj.put("X-Galaxy-Orientation", device.getCarrierName());
             obj.put("X-Galaxy-User-Agent", device.getUserAgent());
             obj.put("X-Galaxy-ActionBar-H", String.valueOf(this.actionBarHeight));
             obj.put("X-Galaxy-Keyboard-H", device.getMaxDimension());
@@ -677,12 +673,12 @@ public final class PageRenderer implements ResponseCallback {
         return obj.toString();
     }
 
-    public final RequestFactory getClient() {
+    public final Observable getClient() {
         if (this.client == null) {
             ClientFactory factory = new ClientFactory(this);
-            RequestSource source = RequestSource.from(new FactoryAdapter(factory));
-            WorkScheduler scheduler = WorkSchedulers.defaultScheduler();
-            this.client = new RequestClient(source, scheduler);
+            Observable source = Observable.create(factory);
+            Scheduler scheduler = Schedulers.io();
+            this.client = source.subscribeOn(scheduler);
         }
         return this.client;
     }

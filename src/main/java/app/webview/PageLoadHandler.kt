@@ -1,18 +1,19 @@
 package app.webview
 
 import app.link.PageListener
-import z0.s_2
+import androidx.lifecycle.MutableLiveData
+import app.menu.RequestInfo
 
 /**
  * Passes page events to the listener and stores any session they carry.
  */
-class PageLoadHandler(private val sessionStore: s_2, private val pageLoaded: PageListener) {
+class PageLoadHandler(private val sessionStore: MutableLiveData<RequestInfo>, private val pageLoaded: PageListener) {
     fun handlePageInfo(pageInfo: LoadedPage) {
         // The listener is told first; the session is stored only when one is present.
         pageLoaded.onEvent(pageInfo)
         val session = pageInfo.session
         if (session != null) {
-            sessionStore.d(session)
+            sessionStore.postValue(session)
         }
     }
 
