@@ -1,6 +1,6 @@
 package browser.ui
 
-import app.host.BrowserHost
+import app.pageview.BrowserHost
 import app.webview.HtmlPage
 
 /**
@@ -13,16 +13,16 @@ class PageTextProvider(
 ) : BrowserHost {
     private var customFormat = false
 
-    override fun onReady() {}
+    override fun onLoadStart() {}
     /**
-     * Chooses the formatter per call, so setAlternative takes effect on the next page.
+     * Chooses the formatter per call, so onBusy takes effect on the next page.
      */
-    override fun pageText(page: HtmlPage) = (if (customFormat) customFormatFn else defaultFormat)(page)
-    override fun onUrlChanged(url: String) {}
+    override fun keyFor(page: HtmlPage) = (if (customFormat) customFormatFn else defaultFormat)(page)
+    override fun onUrl(url: String) {}
     override fun onProgress(i: Int) {}
-    override fun onNameChanged(name: String) {}
-    override fun setAlternative(custom: Boolean) {
+    override fun onTitle(name: String) {}
+    override fun onBusy(custom: Boolean) {
         customFormat = custom
     }
-    override fun onCleared() {}
+    override fun onLoadEnd() {}
 }
