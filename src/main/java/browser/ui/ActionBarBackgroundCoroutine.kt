@@ -30,6 +30,6 @@ class ActionBarBackgroundCoroutine(
                 (g and 0xff shl 8) or
                 (b and 0xff)
         actionBar.toolbar.setBackgroundColor(colorInt)
-        actionBar.state.setColor(colorInt)
+        actionBar.state.toolbarBackgroundColor = colorInt
     }
 }

@@ -1,11 +1,11 @@
 package browser.ui
 
 internal class ActionSubmitter(
-    private val owner: BrowserHost,
+    private val owner: BrowserBottomSheetFragment,
     private val actionName: String
 ) : Function1<MutableList<Any>, Unit> {
     override fun invoke(list: MutableList<Any>) {
-        owner.browserActions.submit(actionName, list)
-        owner.refreshFrame()
+        owner.getBrowserActions().submit(actionName, list)
+        owner.checkWebViewLayout()
     }
 }

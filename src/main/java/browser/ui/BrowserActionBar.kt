@@ -18,9 +18,9 @@ class BrowserActionBar(
     private val startOffset: Int,
     private val endOffset: Int,
     private val backgroundColorOf: (String) -> Int,
-    private val finalizeLoadedPage: () -> Unit,
+    internal val finalizeLoadedPage: () -> Unit,
     private val titleColorOf: (String) -> Int,
-    private val onMenuChanged: (String, List<MenuItem2>) -> Unit,
+    internal val onMenuChanged: (String, List<MenuItem2>) -> Unit,
 ) : ToolbarPresenter {
     /**
      * All view updates launch here, so they queue in call order on the main thread.
@@ -122,5 +122,13 @@ class BrowserActionBar(
             titleActiveIndicator.visibility = View.GONE
             finalizeLoadedPage()
         }
+    }
+
+    companion object {
+        /** What a tap on the title panel's menu runs: shows the menu with the given items and title. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun getAnimationEnd(bar: BrowserActionBar): (List<*>, String) -> Unit =
+            { items, title -> bar.onMenuChanged(title, items as List<MenuItem2>) }
     }
 }

@@ -8,6 +8,6 @@ class BrowserActionBarExtendedCoroutine(
     private val visible: Boolean
 ) {
     suspend fun run() {
-        actionBar.applyVisibility(visible)
+        actionBar.showToolbar(visible)
     }
 }

@@ -11,13 +11,13 @@ class BrowserActionBarMenuCoroutine(
     private val title: String
 ) {
     fun run() {
-        actionBar.state.setItems(menuItems)
-        actionBar.state.setMenuTitle(title)
+        actionBar.state.menuItems = menuItems
+        actionBar.state.menuTitle = title
         // The matching cleanup coroutine undoes these click and indicator changes.
         actionBar.titlePanel.isClickable = true
         actionBar.titleActiveIndicator.visibility = View.VISIBLE
         actionBar.titlePanel.setOnClickListener(
-            MenuItemClickListener(actionBar, menuItems, title)
+            ListClickListener(actionBar, menuItems, title)
         )
     }
 }

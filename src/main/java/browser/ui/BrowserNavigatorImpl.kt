@@ -1,9 +1,8 @@
 package browser.ui
 
-import me.zennovex.galaxy.browser.domain.Page
-import me.zennovex.galaxy.browser.domain.PageCallbacks
-import reactive.Single
-import schedulers.Schedulers
+import app.webview.PageCallbacks
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Each navigation request emits an empty placeholder on the io scheduler and hands the work to a
@@ -37,7 +36,7 @@ class BrowserNavigatorImpl (private val browserUI: BrowserUI) : PageCallbacks {
         }
     }
 
-    override fun loadPage(onPageFunction: (Page) -> Unit) {
+    override fun loadPage(onPageFunction: (Any?) -> Unit) {
         Single.just("").subscribeOn(Schedulers.io()).run {
             subscribe(FetchCallback(browserUI, onPageFunction))
         }

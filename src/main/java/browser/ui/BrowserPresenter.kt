@@ -106,7 +106,7 @@ class BrowserPresenter(
     private var pendingPage: Page? = null
     private val scope: CoroutineScope = MainScope()
     internal var folded: Boolean = true
-    private val certificateLister: BrowserStateHandler =
+    internal val certificateLister: BrowserStateHandler =
         BrowserStateHandler(this, stateView, debug, progressView) { template.render(it) }
     internal val pageSink: PageSink? =
         if (pageEventSource != null) PageSink(pageEventSource, settingsRepository, ActionQueue(), RepeatingTimer()) else null
@@ -123,7 +123,7 @@ class BrowserPresenter(
         pageHistory = ArrayList()
         extraHeaders = LinkedHashMap()
         val systemInfo = SystemInfoProvider(systemDataSource)
-        val loadingStarted = { pageSink?.startLoading(); Unit }
+        val loadingStarted = OnLoadAction(this)
         onPageChanged = { certificateLister.loadPage(it) }
         val loaderCallback = NewPageRef(this)
         val loaderActions = UserRegistrationRef(actions)
@@ -177,6 +177,13 @@ class BrowserPresenter(
     fun runAction(action: Runnable) {
         webView.post(action)
     }
+
+    internal fun onLoad() {
+        pageSink?.startLoading()
+    }
+
+    /** True while a restored or history page is being shown again. */
+    fun isNewRequestBlocked(): Boolean = restoring
 
     internal fun startRestoring() {
         restoring = true

@@ -1,6 +1,6 @@
 package browser.ui
 
-import app.host.BrowserHost
+import app.pageview.BrowserHost
 import app.webview.Page
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -11,8 +11,8 @@ import me.zennovex.galaxy.browser.ui.widget.GalaxyWebView
 // dispatcher via a coroutine scope.
 internal class BrowserSettingsView(
     webView: GalaxyWebView,
-    private val onUrlChanged: (String) -> Unit,
-    private val onMenuSection: (String) -> Unit,
+    internal val onUrlChanged: (String?) -> Unit,
+    internal val onMenuSection: (String?) -> Unit,
     private val makePage: (Page) -> String,
     private val makeAlternatePage: (Page) -> String,
     private val onRequestError: () -> Unit,
@@ -20,7 +20,7 @@ internal class BrowserSettingsView(
 ) : BrowserHost {
     internal var currentUrl: String? = null
     /**
-     * Plain field set synchronously, so label sees a change at once, unlike the launched
+     * Plain field set synchronously, so keyFor sees a change at once, unlike the launched
      * callbacks.
      */
     private var alternate: Boolean = false
@@ -30,17 +30,17 @@ internal class BrowserSettingsView(
      * Runs on the caller's thread and picks the alternate or normal page builder from the current
      * flag.
      */
-    override fun label(page: Page): String {
+    override fun keyFor(page: Page): String {
         return if (alternate) makeAlternatePage(page) else makePage(page)
     }
 
-    override fun showRequestError() {
+    override fun onLoadEnd() {
         scope.launch(Dispatchers.Main) {
             onRequestError()
         }
     }
 
-    override fun menuSection(name: String) {
+    override fun onUrl(name: String) {
         scope.launch(Dispatchers.Main) {
             // currentUrl is written on Main, so it should be read on Main to see the latest
             // section.
@@ -49,27 +49,27 @@ internal class BrowserSettingsView(
         }
     }
 
-    override fun changeUrl(url: String) {
+    override fun onTitle(url: String) {
         scope.launch(Dispatchers.Main) {
             onUrlChanged(url)
         }
     }
 
-    override fun onContentHeight(height: Int) {
+    override fun onProgress(height: Int) {
         scope.launch(Dispatchers.Main) {
             onContentHeightChanged(height)
         }
     }
 
-    override fun clean() {
+    override fun onLoadStart() {
         scope.launch(Dispatchers.Main) {
-            // Runs after any earlier queued menuSection launch, so that section name is cleared
+            // Runs after any earlier queued onUrl launch, so that section name is cleared
             // too.
             currentUrl = null
         }
     }
 
-    override fun setAlternate(alternate: Boolean) {
+    override fun onBusy(alternate: Boolean) {
         // Not dispatched, unlike the other callbacks, so it takes effect before already-queued
         // launches run.
         this.alternate = alternate

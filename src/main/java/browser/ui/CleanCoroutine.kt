@@ -8,7 +8,7 @@ internal class CleanCoroutine(
 ) {
     suspend fun run() {
         view.currentUrl = null
-        view.onMenuClick.invoke(null)
-        view.onUrlChange.invoke(null)
+        view.onMenuSection.invoke(null)
+        view.onUrlChanged.invoke(null)
     }
 }

@@ -5,8 +5,8 @@ package browser.ui
  */
 class CleanupObserver(private val presenter: BrowserPresenter) : io.reactivex.SingleObserver<String> {
     override fun onSuccess(t: String) {
-        presenter.navigationController?.reset()
-        presenter.host?.onCleared()
+        presenter.certificateLister.release()
+        presenter.debug?.onLoadStart()
         if (presenter.currentPage == null) presenter.close()
     }
 

@@ -17,8 +17,8 @@ internal class IconMaskCoroutine(
             // is no greater than 0xFFFFFF and so is made opaque.
             if (it > 0xFFFFFF) it else it or 0xFF000000.toInt()
         }
-        actionBar.state.iconMask = color
+        actionBar.state.titleColor = color
         // Invoked after the mask is stored so the click action sees the new color.
-        actionBar.clickAction.invoke()
+        actionBar.finalizeLoadedPage.invoke()
     }
 }

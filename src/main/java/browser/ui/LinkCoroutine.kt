@@ -9,6 +9,6 @@ internal class LinkCoroutine(
 ) {
     suspend fun run() {
         actionBar.titlePanel.isClickable = true
-        actionBar.titlePanel.setOnClickListener(LinkClickListener(actionBar, link))
+        actionBar.titlePanel.setOnClickListener(ClickInvoker(actionBar, link))
     }
 }

@@ -14,11 +14,11 @@ internal class MenuCoroutine(
     suspend fun run() {
         // The menu builds views, so it is switched to the main thread.
         withContext(Dispatchers.Main) {
-            browserActionBarMenuCoroutine(
+            BrowserActionBarMenuCoroutine(
                 actionBar = actionBar,
-                items = items,
+                menuItems = items,
                 title = menuTitle
-            )
+            ).run()
         }
     }
 }

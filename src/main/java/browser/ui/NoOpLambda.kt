@@ -1,6 +1,6 @@
 package browser.ui
 
-import loading.LoadFailure
+import io.reactivex.disposables.Disposable as LoadFailure
 
 /**
  * Used where a failure callback is required but nothing should happen.

@@ -5,7 +5,7 @@ import app.webview.Page
 import app.webview.PageRenderer
 
 // Function reference: kind 0 calls BrowserPresenter.onNewPage, any other kind
-// calls PageRenderer.make.
+// calls PageRenderer.render.
 internal class PageEventRef(
     private val kind: Int,
     private val receiver: Any,
@@ -14,6 +14,6 @@ internal class PageEventRef(
         // Any kind other than 0 is cast as a PageRenderer; a mismatched receiver throws
         // ClassCastException.
         0 -> (receiver as BrowserPresenter).onNewPage(p1 as OptionPage)
-        else -> (receiver as PageRenderer).make(p1 as Page)
+        else -> (receiver as PageRenderer).render(p1 as Page)
     }
 }

@@ -13,7 +13,7 @@ class PageTextProvider(
 ) : BrowserHost {
     private var customFormat = false
 
-    override fun onLoadStart() {}
+    override fun onLoadEnd() {}
     /**
      * Chooses the formatter per call, so onBusy takes effect on the next page.
      */
@@ -24,5 +24,5 @@ class PageTextProvider(
     override fun onBusy(custom: Boolean) {
         customFormat = custom
     }
-    override fun onLoadEnd() {}
+    override fun onLoadStart() {}
 }

@@ -8,6 +8,6 @@ internal class PullToRefreshCoroutine(
     private val tag: String
 ) {
     suspend fun run() {
-        view.onUrlChange.invoke(tag)
+        view.onUrlChanged.invoke(tag)
     }
 }

@@ -1,7 +1,7 @@
 package browser.ui
 
-import disposables.LoadFailure
-import reactive.LoadListener
+import io.reactivex.disposables.Disposable as LoadFailure
+import io.reactivex.SingleObserver as LoadListener
 import java.util.Locale
 
 internal class SendRegisterObserver(private val browserUI: BrowserUI, private val href: String, private val params: String) : LoadListener<String> {

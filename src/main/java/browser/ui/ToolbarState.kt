@@ -14,6 +14,9 @@ internal class ToolbarState(private val bar: BrowserActionBar) {
     var titleColor: Int = ContextCompat.getColor(context, R.color.toolbar_title)
     var visible: Boolean = true
         private set
+    /** The page's menu (X-ActionBar-Menu-*), kept to show it again. */
+    var menuItems: List<*> = emptyList<Any>()
+    var menuTitle: String = ""
 
     fun reset() {
         toolbarBackgroundColor = ContextCompat.getColor(context, R.color.ab_bg_light)
