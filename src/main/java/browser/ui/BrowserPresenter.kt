@@ -124,7 +124,7 @@ class BrowserPresenter(
         extraHeaders = LinkedHashMap()
         val systemInfo = SystemInfoProvider(systemDataSource)
         val loadingStarted = OnLoadAction(this)
-        onPageChanged = { certificateLister.loadPage(it) }
+        onPageChanged = OnPageFunction(certificateLister)
         val loaderCallback = NewPageRef(this)
         val loaderActions = UserRegistrationRef(actions)
         val defaultLoader = DefaultKtmlLoader(fetcher, ktmlConverter, extraHeaders, loaderCallback, loaderActions)

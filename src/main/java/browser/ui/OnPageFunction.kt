@@ -1,11 +1,11 @@
 package browser.ui
 
-import me.zennovex.galaxy.browser.domain.Page
-import page.PageHost
+import app.pageview.PageController as PageHost
+import app.webview.Page
 
 /**
  * Adapts a PageHost to a plain page callback.
  */
 internal class OnPageFunction(private val host: PageHost) : (Page) -> Unit {
-  override fun invoke(page: Page) = host.onPage(page)
+  override fun invoke(page: Page) = host.loadPage(page)
 }
