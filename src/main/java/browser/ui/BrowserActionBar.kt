@@ -124,11 +124,4 @@ class BrowserActionBar(
         }
     }
 
-    companion object {
-        /** What a tap on the title panel's menu runs: shows the menu with the given items and title. */
-        @JvmStatic
-        @Suppress("UNCHECKED_CAST")
-        fun getAnimationEnd(bar: BrowserActionBar): (List<*>, String) -> Unit =
-            { items, title -> bar.onMenuChanged(title, items as List<MenuItem2>) }
-    }
 }
