@@ -56,6 +56,9 @@ import listeners.PlanetStatusListener;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.fragments.BalanceFragment;
 import app.menu.BottomSheet;
+import app.menu.MenuItem2;
+import app.page.SmsIntentLauncher;
+import me.zennovex.galaxy.http.BrowserMenuItem;
 import browser.ui.BrowserBottomSheetFragment;
 import me.zennovex.galaxy.fragments.ChatFragment;
 import me.zennovex.galaxy.fragments.ConfirmDialogFragment;
@@ -189,9 +192,26 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public String currentPage;
     public String pageUrl;
     public OneArgFunction pendingCallback;
+    /** Sends the SMS a page asks for (onSmsCodeSubmit); nothing in the code reads its answer. */
+    public final SmsIntentLauncher smsCodeHandler = new SmsIntentLauncher(this, code -> kotlin.Unit.INSTANCE);
     private ActionModel pendingAction;
     public boolean messageShown;
     public Queue<DialogFragment> pendingMessages = new LinkedList<>();
+
+    /** The toolbar icons' colour in the current theme (the offer badge's frames are tinted when it is not the default). */
+    public static final class IconColors {
+        public int iconColor;
+
+        public int getIconColor() {
+            return iconColor;
+        }
+    }
+
+    // The timed-offer badge (OfferImageTarget, PlanetFrameTarget, OfferCountdownTimer).
+    public final IconColors themeColors = new IconColors();
+    public int defaultIconColor;
+    public float iconSize;
+    public OfferCountdownTimer offerTimer;
 
     private static int layoutCount;
     private static int keyboardHeight;
@@ -210,6 +230,8 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         anchorView = findViewById(R.id.panel_planet_parent);
         planetPanel = findViewById(R.id.panel_planet);
         minKeyboardHeight = getResources().getDimensionPixelSize(R.dimen.dirtyhack);
+        defaultIconColor = themeColors.iconColor = getResources().getColor(R.color.ab_icon_main);
+        iconSize = getResources().getDisplayMetrics().density;
         Toolbar toolbar = findViewById(R.id.galaxy_toolbar);
         setSupportActionBar(toolbar);
         PlanetDrawerToggle toggle = new PlanetDrawerToggle(this, this, drawer, toolbar);
@@ -717,6 +739,29 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
                 .replace(R.id.browser_panel, browser, "browser").commitAllowingStateLoss();
     }
 
+    /** A page's form post (openPost, postForm, hrefPost): the browser panel posts the data to the url. */
+    public void postUrl(String url, List data, boolean history) {
+        if (url == null) {
+            return;
+        }
+        pageUrl = url;
+        BrowserBottomSheetFragment browser = BrowserBottomSheetFragment.newInstance(new BottomSheet(
+                prepareUrl(url), null, "post", data, null, "get", history ? "1" : "0", 100));
+        findViewById(R.id.browser_panel).setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.browser_panel, browser, "browser").commitAllowingStateLoss();
+    }
+
+    /** A page's menu (MenuItem2 entries) as the items of MenuDialogFragment2. */
+    static ArrayList<BrowserMenuItem> toMenuItems(AcGalaxyPlanet p, List list) {
+        ArrayList<BrowserMenuItem> items = new ArrayList<>(list.size());
+        for (MenuItem2 item : (List<MenuItem2>) list) {
+            items.add(new BrowserMenuItem(item.getText(), item.getIcon(), new ActionModel(item.getAction()),
+                    item.getConfirmation() == null ? null : new ConfirmationModel(item.getConfirmation())));
+        }
+        return items;
+    }
+
     public String prepareUrl(String url) {
         if (!url.startsWith("http") && !url.startsWith("file:")) {
             url = "https://" + url;
@@ -825,6 +870,23 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     }
 
     public void onActionPanelDetached() {
+    }
+
+    /** The offer's time left as the badge shows it: "m:ss", or "h:mm:ss" from an hour on; 0:00 once expired. */
+    static String formatTimeLeft(long millis) {
+        long sec = Math.max(0, millis / 1000);
+        return sec >= 3600 ? String.format(Locale.US, "%d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60)
+                : String.format(Locale.US, "%d:%02d", sec / 60, sec % 60);
+    }
+
+    /** The offer's countdown ended: the next offer starts a new one. */
+    static void onOfferExpired(AcGalaxyPlanet p) {
+        p.offerTimer = null;
+    }
+
+    /** The browser panel's page finished loading (PlanetDelegateCallback): the panel shows it. */
+    static void onTipsLoaded(AcGalaxyPlanet p) {
+        p.showContent(null);
     }
 
     public static boolean isOwnPlanet(AcGalaxyPlanet p) {

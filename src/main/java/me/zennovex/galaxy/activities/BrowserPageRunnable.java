@@ -30,9 +30,9 @@ public final class BrowserPageRunnable implements Runnable {
                     handler.start,
                     handler.start.getLayoutInflater(),
                     activity.getCache(),
-                    ((GalaxyApplication) activity.getApplication()).getDatabase(),
+                    ((GalaxyApplication) activity.getApplication()).getRequestManager(),
                     activity.getClientInfo(),
-                    ((GalaxyApplication) activity.getApplication()).getSession(),
+                    ((GalaxyApplication) activity.getApplication()).getAdManager(),
                     (DefaultPageView) activity.navigationHost);
             // Text comes first and title second in this call.
             dialog.showDialog(result.getText(), result.getTitle());

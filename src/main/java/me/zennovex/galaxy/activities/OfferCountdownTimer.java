@@ -3,7 +3,7 @@ package me.zennovex.galaxy.activities;
 import android.os.CountDownTimer;
 
 import app.chat2.TimedOffer;
-import wa.AnimationFrame;
+import app.badge.AnimationFrame;
 
 /**
  * One-second countdown that writes the time left into its current frame and reports expiry.
@@ -24,7 +24,7 @@ final class OfferCountdownTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // A null frame skips the update, but the timer keeps running until it finishes.
         if (this.frame != null) {
-            this.frame.setTimeText(AcGalaxyPlanet.formatTimeLeft(millisUntilFinished));
+            this.frame.setText(AcGalaxyPlanet.formatTimeLeft(millisUntilFinished));
         }
     }
 

@@ -8,15 +8,15 @@ import android.graphics.drawable.Drawable;
 
 import me.zennovex.galachat.R;
 import app.chat2.TimedOffer;
-import u1.SizedImageTarget;
-import v1.ImageLoadRequest;
-import wa.AnimationFrame;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.badge.AnimationFrame;
 
 /**
  * Image target that adds a loaded offer icon as an animation frame showing the offer's remaining
  * time.
  */
-public final class OfferImageTarget extends SizedImageTarget {
+public final class OfferImageTarget extends CustomTarget {
     private AnimationDrawable animation;
     private TimedOffer offer;
     final AcGalaxyPlanet planet;
@@ -29,7 +29,7 @@ public final class OfferImageTarget extends SizedImageTarget {
     }
 
     @Override
-    public void onResourceReady(Object obj, ImageLoadRequest glideanimation) {
+    public void onResourceReady(Object obj, Transition glideanimation) {
         Bitmap resource = (Bitmap) obj;
         AnimationFrame animationFrame = new AnimationFrame();
         AcGalaxyPlanet session = this.planet;
@@ -37,11 +37,11 @@ public final class OfferImageTarget extends SizedImageTarget {
         if (session.themeColors.getIconColor() != session.defaultIconColor) {
             drawable.setColorFilter(session.themeColors.getIconColor(), PorterDuff.Mode.SRC_IN);
         }
-        animationFrame.setDrawables(session.iconSize, drawable, session.getResources().getDrawable(R.drawable.offer_bg));
+        animationFrame.setIcons(session.iconSize, drawable, session.getResources().getDrawable(R.drawable.offer_bg));
         // Remaining time may be zero or negative if the offer already expired while the image
         // loaded.
         long time = this.offer.expiresAt - System.currentTimeMillis();
-        animationFrame.setTimeText(AcGalaxyPlanet.formatTimeLeft(time));
+        animationFrame.setText(AcGalaxyPlanet.formatTimeLeft(time));
         // A single countdown is shared; later frames only replace the frame it updates
         if (session.offerTimer == null) {
             // The first frame starts the countdown with the time left, ticking once a second.
@@ -60,6 +60,6 @@ public final class OfferImageTarget extends SizedImageTarget {
     }
 
     @Override
-    public void onPlaceholderCleared(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

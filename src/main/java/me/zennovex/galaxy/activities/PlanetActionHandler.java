@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import analytics.AnalyticsEvent;
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.browser.ui.ConfirmationModel;
 import me.zennovex.galaxy.fragments.MenuDialogFragment2;
@@ -64,7 +64,7 @@ final class PlanetActionHandler extends DefaultPageView {
     @Override
     public final void openPost(String url, List postdata, boolean forceLeader) {
         AcGalaxyPlanet activity = this.planet;
-        activity.webView.postUrl(url, postdata, forceLeader);
+        activity.postUrl(url, postdata, forceLeader);
         // The dialog is hidden on the UI thread because this callback may arrive on another
         // thread.
         activity.runOnUiThread(new HideDialogRunnable(this));
@@ -79,7 +79,6 @@ final class PlanetActionHandler extends DefaultPageView {
         manager.requestReviewFlow().addOnCompleteListener(new ReviewFlowListener(activity, manager));
     }
 
-    @Override
     public final void onClose() {
         // The per-app notification settings screen exists only from Android O; older versions fall
         // back to the app details settings opened by onRetry.
@@ -109,7 +108,7 @@ final class PlanetActionHandler extends DefaultPageView {
 
     @Override
     public final void onSmsCodeSubmit(String originalUrl, String userPath, String authToken) {
-        this.planet.smsCodeHandler.submit(originalUrl, userPath, authToken);
+        this.planet.smsCodeHandler.sendSms(originalUrl, userPath, authToken);
     }
 
     @Override
@@ -139,7 +138,6 @@ final class PlanetActionHandler extends DefaultPageView {
             }
     }
 
-    @Override
     public final void onRetry() {
         AcGalaxyPlanet activity = this.planet;
         String packageName = activity.getPackageName();
@@ -206,9 +204,9 @@ final class PlanetActionHandler extends DefaultPageView {
         AcGalaxyPlanet activity = this.planet;
         androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
         SmileDialogFragment factory = new SmileDialogFragment();
-        factory.setSmileInserter(inserter);
+        factory.setListener(inserter);
         // Called with 0 before showing.
-        factory.Z0(0);
+        factory.setStyle(SmileDialogFragment.STYLE_NORMAL, 0);
         try {
             factory.show(fragmentManager, "smileBox");
         } catch (IllegalStateException e) {}
@@ -245,7 +243,7 @@ final class PlanetActionHandler extends DefaultPageView {
 
     @Override
     public final void onHrefPost(String url, List data, boolean isLeader) {
-        this.planet.formBrowser.hrefPost(url, data, isLeader);
+        this.planet.postUrl(url, data, isLeader);
     }
 
     @Override
@@ -276,7 +274,7 @@ final class PlanetActionHandler extends DefaultPageView {
     @Override
     public final void onOpenUrl(String url, boolean isLeader) {
         AcGalaxyPlanet activity = this.planet;
-        activity.webView.loadUrl(url, isLeader);
+        activity.openUrl(url, isLeader);
         activity.runOnUiThread(new ResetDialogRunnable(this));
     }
 
@@ -289,21 +287,21 @@ final class PlanetActionHandler extends DefaultPageView {
     @Override
     public final void onPause() {
         // Clears the web view state by passing null.
-        this.planet.webView.setState(null);
+        this.planet.showContent(null);
     }
 
     @Override
     public final void onPostForm(String url, List postdata, boolean isLeader) {
         AcGalaxyPlanet activity = this.planet;
-        activity.formBrowser.postForm(url, postdata, isLeader);
+        activity.postUrl(url, postdata, isLeader);
     }
 
     @Override
-    public final void onRegister(String title, String body, String button, OneArgFunction callback) {
+    public final void onRegister(String title, String body, String button, Function1 callback) {
         AcGalaxyPlanet activity = this.planet;
         // Stored before the dialog is shown so the callback is available when the confirmation is
         // answered; it stays stored even if showing fails.
-        activity.pendingCallback = callback;
+        activity.pendingCallback = callback == null ? null : callback::invoke;
 
         androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
         androidx.fragment.app.DialogFragment dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(title, body, button));

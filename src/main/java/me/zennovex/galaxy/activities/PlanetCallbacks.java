@@ -19,22 +19,22 @@ import java.util.List;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.browser.ui.ConfirmationModel;
 import me.zennovex.galaxy.fragments.MenuDialogFragment2;
-import alert.AlertPresenter;
+import app.referrer.ReferrerTracker;
 import review.ReviewFlowListener;
 import analytics.AnalyticsEvent;
 import app.menu.BottomSheet;
-import menu.ChatEntry;
-import menu.ChatSeparator;
-import menu.ChatText;
-import menu.HtmlMessage;
-import menu.PlanetNotice;
-import function.OneArgFunction;
+import app.menu.Part;
+import app.menu.FilePart;
+import app.menu.KeyValuePart;
+import app.menu.Message2;
+import app.menu.RequestInfo;
+import kotlin.jvm.functions.Function1;
 import app.webview.DefaultPageView;
 import browser.ui.BrowserDialogFragment;
 import browser.ui.ConfirmationDialogFragment;
 import browser.ui.SmileInserter;
-import ui.SmileBoxDialog;
-import ui.StackedDialog;
+import ui.planet.SmileDialogFragment;
+import ui.planet.DismissActionListener;
 
 /**
  * Routes page-view callbacks to the hosting activity; screenType 0 means the activity is an
@@ -84,12 +84,12 @@ final class PlanetCallbacks extends DefaultPageView {
         switch (screenType) {
             case 0: {
                 final AcAstral a = (AcAstral) activity;
-                AlertPresenter.present(a, e);
+                ReferrerTracker.trackEvent(a, e);
                 break;
             }
             default: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                AlertPresenter.present(a, e);
+                ReferrerTracker.trackEvent(a, e);
             }
         }
     }
@@ -98,12 +98,12 @@ final class PlanetCallbacks extends DefaultPageView {
         switch (screenType) {
             case 0: {
                 final AcAstral a = (AcAstral) activity;
-                a.browser.openPost(link, chatText, markread);
+                a.browser.postForm(link, chatText, markread);
                 break;
             }
             default: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                a.webView.postUrl(link, chatText, markread);
+                a.postUrl(link, chatText, markread);
                 // Only the planet screen clears its menu afterwards, posted to the UI thread
                 // because this callback may arrive off it.
                 a.runOnUiThread(new PlanetMenuClearRunnable(this));
@@ -130,7 +130,7 @@ final class PlanetCallbacks extends DefaultPageView {
         }
     }
     @Override
-    public void onFormSubmit(HtmlMessage msg) {
+    public void onFormSubmit(Message2 msg) {
         switch (screenType) {
             case 0: {
                 final AcAstral a = (AcAstral) activity;
@@ -138,7 +138,7 @@ final class PlanetCallbacks extends DefaultPageView {
                 // When no message is showing yet, an open "dialogMenu" is told to show the stacked
                 // message on dismiss.
                 if (a.getSupportFragmentManager().findFragmentByTag("message") == null) {
-                    StackedDialog dialogMenu = (StackedDialog) a.getSupportFragmentManager().findFragmentByTag("dialogMenu");
+                    DismissActionListener dialogMenu = (DismissActionListener) a.getSupportFragmentManager().findFragmentByTag("dialogMenu");
                     if (dialogMenu != null) {
                         dialogMenu.addDismissAction("showStackMsg");
                     }
@@ -159,7 +159,7 @@ final class PlanetCallbacks extends DefaultPageView {
                 if (a.getSupportFragmentManager().findFragmentByTag("dialogMessage") != null) {
                     a.messageShown = true;
                 } else {
-                    StackedDialog dialogMenu = (StackedDialog) a.getSupportFragmentManager().findFragmentByTag("dialogMenu");
+                    DismissActionListener dialogMenu = (DismissActionListener) a.getSupportFragmentManager().findFragmentByTag("dialogMenu");
                     if (dialogMenu != null) {
                         a.messageShown = true;
                         dialogMenu.addDismissAction("showStackMsg");
@@ -239,7 +239,7 @@ final class PlanetCallbacks extends DefaultPageView {
         }
     }
     @Override
-    public void onSubmit(PlanetNotice info) {
+    public void onSubmit(RequestInfo info) {
         switch (screenType) {
             case 0: {
                 break;
@@ -256,7 +256,7 @@ final class PlanetCallbacks extends DefaultPageView {
         switch (screenType) {
             case 0: {
                 final AcAstral a = (AcAstral) activity;
-                a.selectItem(id, att);
+                a.joinPlanet(id, att);
                 break;
             }
             default : {
@@ -282,7 +282,7 @@ final class PlanetCallbacks extends DefaultPageView {
             }
             default : {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                DialogFragment dialog = MenuDialogFragment2.newInstance(link, AcGalaxyPlanet.toBrowserMenuItems(a, chatText));
+                DialogFragment dialog = MenuDialogFragment2.newInstance(link, AcGalaxyPlanet.toMenuItems(a, chatText));
                 FragmentTransaction mFragTransaction = a.getSupportFragmentManager().beginTransaction();
                 try {
                     dialog.show(mFragTransaction, "dialogMenu");
@@ -296,9 +296,9 @@ final class PlanetCallbacks extends DefaultPageView {
             case 0: {
                 final AcAstral a = (AcAstral) activity;
                 FragmentTransaction mFragTransaction = a.getSupportFragmentManager().beginTransaction();
-                SmileBoxDialog dialog = new SmileBoxDialog();
-                dialog.setInserter(trg);
-                dialog.setMode(0);
+                SmileDialogFragment dialog = new SmileDialogFragment();
+                dialog.setListener(trg);
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, 0);
                 try {
                     dialog.show(mFragTransaction, "smileBox");
                 } catch (IllegalStateException ignored) {}
@@ -307,9 +307,9 @@ final class PlanetCallbacks extends DefaultPageView {
             default : {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
                 FragmentTransaction mFragTransaction = a.getSupportFragmentManager().beginTransaction();
-                SmileBoxDialog dialog = new SmileBoxDialog();
-                dialog.setInserter(trg);
-                dialog.setMode(0);
+                SmileDialogFragment dialog = new SmileDialogFragment();
+                dialog.setListener(trg);
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, 0);
                 try {
                     dialog.show(mFragTransaction, "smileBox");
                 } catch (IllegalStateException ignored) {}
@@ -321,12 +321,12 @@ final class PlanetCallbacks extends DefaultPageView {
         switch (screenType) {
             case 0: {
                 final AcAstral a = (AcAstral) activity;
-                a.browser.openUrl(url, ignoreRestrictions);
+                a.browser.navigateWithHistory(url, ignoreRestrictions);
                 break;
             }
             default: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                a.webView.loadUrl(url, ignoreRestrictions);
+                a.openUrl(url, ignoreRestrictions);
                 a.runOnUiThread(new PlanetDialogClearRunnable(this));
             }
         }
@@ -336,12 +336,12 @@ final class PlanetCallbacks extends DefaultPageView {
         switch (screenType) {
             case 0: {
                 final AcAstral a = (AcAstral) activity;
-                a.browser.reset(null);
+                a.browser.unfold(null);
                 break;
             }
             default: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                a.webView.setState(null);
+                a.showContent(null);
             }
         }
     }
@@ -366,12 +366,12 @@ final class PlanetCallbacks extends DefaultPageView {
                 StringBuilder sb = new StringBuilder();
                 // Builds a form-encoded body, skipping separators; e.g. entries a=1 and b="x y"
                 // give "a=1&b=x+y". Any non-separator entry must be a ChatText or the cast fails.
-                for (ChatEntry pair : (List<ChatEntry>) chatText) {
-                    if (pair instanceof ChatSeparator) {
+                for (Part pair : (List<Part>) chatText) {
+                    if (pair instanceof FilePart) {
                         continue;
                     }
-                    String k = ((ChatText)pair).getKey();
-                    String v = ((ChatText)pair).getValue();
+                    String k = ((KeyValuePart)pair).getKey();
+                    String v = ((KeyValuePart)pair).getValue();
                     sb.append(k).append("=").append(URLEncoder.encode(v)).append("&");
                 }
                 // Drops the trailing "&"; with no entries the body stays empty.
@@ -395,7 +395,7 @@ final class PlanetCallbacks extends DefaultPageView {
         switch (screenType) {
             case 1: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                a.formBrowser.postForm(link, chatText, markread);
+                a.postUrl(link, chatText, markread);
                 break;
             }
             default: {
@@ -408,7 +408,7 @@ final class PlanetCallbacks extends DefaultPageView {
         switch (screenType) {
             case 1: {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                a.formBrowser.hrefPost(link, chatText, markread);
+                a.postUrl(link, chatText, markread);
                 break;
             }
             default: {
@@ -456,7 +456,7 @@ final class PlanetCallbacks extends DefaultPageView {
         }
     }
     @Override
-    public void onRegister(String title, String message, String domain, final OneArgFunction callback) {
+    public void onRegister(String title, String message, String domain, final Function1 callback) {
         switch (screenType) {
             case 0: {
                 break;
@@ -465,7 +465,7 @@ final class PlanetCallbacks extends DefaultPageView {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
                 // The callback is stored on the activity so the confirmation dialog result can
                 // reach it; a newer request replaces an older unanswered one.
-                a.pendingCallback = callback;
+                a.pendingCallback = callback == null ? null : callback::invoke;
                 FragmentTransaction mFragTransaction = a.getSupportFragmentManager().beginTransaction();
                 DialogFragment dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(title, message, domain));
                 try {

@@ -1,6 +1,6 @@
 package me.zennovex.galaxy.activities;
 
-import t9.StatusCallback;
+import app.pageview.StatusCallback;
 import app.tips.TipsBrowserLoader;
 
 /**
@@ -16,25 +16,25 @@ final class PlanetDelegateCallback implements StatusCallback {
         this.delegate = tipsBrowserLoader;
     }
 
-    @Override // t9.StatusCallback
-    public void onStarted() {
-        this.delegate.onStarted();
+    @Override // app.pageview.StatusCallback
+    public void onHide() {
+        this.delegate.onHide();
     }
 
-    @Override // t9.StatusCallback
-    public void onFinished() {
+    @Override // app.pageview.StatusCallback
+    public void onShow() {
         // The delegate hears the finish before the planet reacts to it.
-        this.delegate.onFinished();
+        this.delegate.onShow();
         AcGalaxyPlanet.onTipsLoaded(planet);
     }
 
-    @Override // t9.StatusCallback
-    public void onFailed(String reason) {
-        this.delegate.onFailed(reason);
+    @Override // app.pageview.StatusCallback
+    public void onMessage(String reason) {
+        this.delegate.onMessage(reason);
     }
 
-    @Override // t9.StatusCallback
-    public void onCancelled() {
-        this.delegate.onCancelled();
+    @Override // app.pageview.StatusCallback
+    public void onReset() {
+        this.delegate.onReset();
     }
 }

@@ -6,14 +6,14 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import u1.SizedImageTarget;
-import v1.ImageLoadRequest;
-import wa.AnimationFrame;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.badge.AnimationFrame;
 
 /**
  * Image target that adds each loaded bitmap as a one-second frame of a shared animation.
  */
-public final class PlanetFrameTarget extends SizedImageTarget {
+public final class PlanetFrameTarget extends CustomTarget {
     private AnimationDrawable animation;
     final AcGalaxyPlanet planet;
 
@@ -24,7 +24,7 @@ public final class PlanetFrameTarget extends SizedImageTarget {
     }
 
     @Override
-    public void onResourceReady(Object obj, ImageLoadRequest glideanimation) {
+    public void onResourceReady(Object obj, Transition glideanimation) {
         Bitmap resource = (Bitmap) obj;
         AnimationFrame animationFrame = new AnimationFrame();
         AcGalaxyPlanet session = this.planet;
@@ -34,7 +34,7 @@ public final class PlanetFrameTarget extends SizedImageTarget {
             drawable.setColorFilter(session.themeColors.getIconColor(), PorterDuff.Mode.SRC_IN);
         }
         // These frames have no background, unlike the offer frames.
-        animationFrame.setDrawables(session.iconSize, drawable, null);
+        animationFrame.setIcons(session.iconSize, drawable, null);
         this.animation.addFrame(animationFrame, 1000);
         // The animation starts with its first frame; later frames join the running cycle.
         if (!this.animation.isRunning()) {
@@ -43,6 +43,6 @@ public final class PlanetFrameTarget extends SizedImageTarget {
     }
 
     @Override
-    public void onPlaceholderCleared(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

@@ -27,7 +27,7 @@ final class PlanetMenuActions implements InputCallback, AddonButtonsListener {
         if (planetActivity.client != null) {
             // Addon item 11 belongs to the second button; when the client or the item is missing,
             // nothing opens.
-            MenuAddonItem item = planetActivity.client.getAddonItem(11);
+            MenuAddonItem item = planetActivity.client.findMenuItem(11);
             if (item == null) {
                 return;
             }
@@ -45,7 +45,7 @@ final class PlanetMenuActions implements InputCallback, AddonButtonsListener {
 
         if (planetActivity.client != null) {
             // Addon item 12 belongs to the third button.
-            MenuAddonItem item = planetActivity.client.getAddonItem(12);
+            MenuAddonItem item = planetActivity.client.findMenuItem(12);
             if (item == null) {
                 return;
             }
@@ -63,7 +63,7 @@ final class PlanetMenuActions implements InputCallback, AddonButtonsListener {
 
         if (planetActivity.client != null) {
             // Addon item 10 belongs to the first button.
-            MenuAddonItem item = planetActivity.client.getAddonItem(10);
+            MenuAddonItem item = planetActivity.client.findMenuItem(10);
             if (item == null) {
                 return;
             }

@@ -14,6 +14,6 @@ final class PlanetRefreshCallback implements RefreshListener {
         // reload page
         AcGalaxyPlanet planet = this.planet;
         // Reloads whatever pageUrl currently holds.
-        planet.pageView.load(planet.pageUrl);
+        planet.openUrl(planet.pageUrl, false);
     }
 }

@@ -3,7 +3,7 @@ package me.zennovex.galaxy.activities;
 import android.view.View;
 import android.widget.AdapterView;
 
-import adapter.MenuViewHolder;
+import app.chat.MenuItemHolder2;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 import me.zennovex.galaxy.views.GalaxyPopupMenu;
 
@@ -19,7 +19,7 @@ final class PopupMenuItemClickListener implements AdapterView.OnItemClickListene
 
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-        MenuViewHolder menuViewHolder = (MenuViewHolder) view.getTag();
+        MenuItemHolder2 menuViewHolder = (MenuItemHolder2) view.getTag();
         MenuAddonItem item = menuViewHolder.addon;
         int type = item.type;
         // Type 9 is a search item and needs the search anchor and clicked view; the menu is

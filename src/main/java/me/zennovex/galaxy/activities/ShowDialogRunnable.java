@@ -25,9 +25,9 @@ public final class ShowDialogRunnable implements Runnable {
         // Skips the dialog if the activity was destroyed before this ran, since a dialog cannot be
         // attached to a destroyed activity.
         if (!astral.isDestroyed()) {
-            SimpleOfferDialog simpleOfferDialog = new SimpleOfferDialog(presenter.astral, astral.getLayoutInflater(), ((GalaxyApplication) astral.getApplication()).getUserStore(), ((GalaxyApplication) astral.getApplication()).getApiClient(), ((GalaxyApplication) astral.getApplication()).getImageCache(), ((GalaxyApplication) astral.getApplication()).getSettings(), (DefaultPageView)astral.listenerDefault);
+            SimpleOfferDialog simpleOfferDialog = new SimpleOfferDialog(presenter.astral, astral.getLayoutInflater(), ((GalaxyApplication) astral.getApplication()).getSyncManager(), ((GalaxyApplication) astral.getApplication()).getRequestManager(), ((GalaxyApplication) astral.getApplication()).getCacheManager(), ((GalaxyApplication) astral.getApplication()).getAdManager(), (DefaultPageView)astral.listenerDefault);
             Message2 message = this.data;
-            simpleOfferDialog.show(message.getTitle(), message.getText());
+            simpleOfferDialog.showDialog(message.getText(), message.getTitle());
         }
     }
 }

@@ -1,6 +1,6 @@
 package me.zennovex.galaxy.activities;
 
-import menu.HtmlMessage;
+import app.menu.Message2;
 import app.webview.DefaultPageView;
 import browser.ui.SimpleOfferDialog;
 import me.zennovex.galaxy.GalaxyApplication;
@@ -8,9 +8,9 @@ import me.zennovex.galaxy.GalaxyApplication;
 public final class ShowMessageRunnable implements Runnable {
 
     public final PlanetActionHandler holder;
-    public final HtmlMessage message;
+    public final Message2 message;
 
-    public ShowMessageRunnable(PlanetActionHandler h, HtmlMessage m) {
+    public ShowMessageRunnable(PlanetActionHandler h, Message2 m) {
         holder = h;
         message = m;
     }
@@ -20,10 +20,10 @@ public final class ShowMessageRunnable implements Runnable {
         // Skips the dialog once the activity is stopped, since showing it then could fail.
         if (!holder.planet.stopped) {
             SimpleOfferDialog offerDialog = new SimpleOfferDialog(holder.planet, holder.planet.getLayoutInflater(),
-                    holder.planet.getStyles(),
-                    ((GalaxyApplication)holder.planet.getApplication()).getImageLoader(), holder.planet.getSoundManager(),
-                    ((GalaxyApplication) holder.planet.getApplication()).getSmileManager(),
-                    ((DefaultPageView)holder.planet.pageCallbacks));
+                    ((GalaxyApplication) holder.planet.getApplication()).getSyncManager(),
+                    ((GalaxyApplication)holder.planet.getApplication()).getRequestManager(), ((GalaxyApplication) holder.planet.getApplication()).getCacheManager(),
+                    ((GalaxyApplication) holder.planet.getApplication()).getAdManager(),
+                    ((DefaultPageView)holder));
             offerDialog.showDialog(message.getText(), message.getTitle());
         }
     }
