@@ -33,7 +33,7 @@ final class ActivityCallback implements Observer {
     public final void onSubscribe(Disposable failureIntent) {
         switch (type) {
             case 0:
-                ((AcAstral) activity).timer = failureIntent;
+                ((AcAstral) activity).loadFailure = failureIntent;
                 return;
 
             default:
