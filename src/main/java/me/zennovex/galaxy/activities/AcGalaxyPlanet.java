@@ -57,6 +57,8 @@ import me.zennovex.galachat.R;
 import me.zennovex.galaxy.fragments.BalanceFragment;
 import app.menu.BottomSheet;
 import app.menu.MenuItem2;
+import app.webview.PageView;
+import app.webview.ViewProvider;
 import app.page.SmsIntentLauncher;
 import me.zennovex.galaxy.http.BrowserMenuItem;
 import browser.ui.BrowserBottomSheetFragment;
@@ -79,7 +81,7 @@ import ui.planet.ToggleListener;
  */
 public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnection,
         GalaxyPlanetListener, PlanetStatusListener, AuthStatusListener, PlanetListener,
-        PageActionHandler, MenuItemListener, Handler.Callback, ActionProvider, ToggleListener {
+        PageActionHandler, MenuItemListener, Handler.Callback, ActionProvider, ToggleListener, ViewProvider {
 
     public static final String TAG = "AcGalaxyPlanet";
 
@@ -192,6 +194,8 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public String currentPage;
     public String pageUrl;
     public OneArgFunction pendingCallback;
+    /** The planet's page callbacks (issue 9: PlanetActionHandler is the planet's set), handed to its browser panel. */
+    public final PlanetActionHandler pageCallbacks = new PlanetActionHandler(this);
     /** Sends the SMS a page asks for (onSmsCodeSubmit); nothing in the code reads its answer. */
     public final SmsIntentLauncher smsCodeHandler = new SmsIntentLauncher(this, code -> kotlin.Unit.INSTANCE);
     private ActionModel pendingAction;
@@ -760,6 +764,11 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
                     item.getConfirmation() == null ? null : new ConfirmationModel(item.getConfirmation())));
         }
         return items;
+    }
+
+    @Override
+    public PageView getPageView() {
+        return pageCallbacks;
     }
 
     public String prepareUrl(String url) {

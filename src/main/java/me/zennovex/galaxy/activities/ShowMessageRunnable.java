@@ -23,7 +23,7 @@ public final class ShowMessageRunnable implements Runnable {
                     ((GalaxyApplication) holder.planet.getApplication()).getSyncManager(),
                     ((GalaxyApplication)holder.planet.getApplication()).getRequestManager(), ((GalaxyApplication) holder.planet.getApplication()).getCacheManager(),
                     ((GalaxyApplication) holder.planet.getApplication()).getAdManager(),
-                    ((DefaultPageView)holder));
+                    ((DefaultPageView)holder.planet.pageCallbacks));
             offerDialog.showDialog(message.getText(), message.getTitle());
         }
     }
