@@ -48,29 +48,26 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import actions.ActionCallback;
+import actions.ActionProvider;
 import app.browser.BrowserWebViewClient;
-import app.browser.PageLoadException;
 import app.browser.PageRenderer;
 import app.browser.StreamRequestBody;
-import callbacks.MenuItemListener;
-import callbacks.QuitListener;
+import app.menu.MenuItemListener;
+import chat.QuitListener;
 import callbacks.ScrollStateProvider;
-import collection.HeaderMap;
+import androidx.collection.ArrayMap;
 import app.chat3.AppPrefs;
 import app.chat3.BoundedStack;
-import crash.ErrorLogger;
+import app.stats.StatsLogger;
 import app.device.DeviceState;
 import ui.planet.ActionResultListener;
 import ui.planet.MenuDialogFragment;
 import ui.planet.SmileDialogFragment;
 import app.menu.TipsProvider;
-import httpclient.MediaType;
-import httpclient.MultipartBody;
-import httpclient.MultipartBuilder;
-import httpclient.PageRequest;
-import httpclient.RequestBuilder;
-import jsbridge.StorageBridge;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import app.storage.StorageBridge;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.GalaxyApplication;
 import me.zennovex.galaxy.activities.AcAstral;
@@ -81,20 +78,17 @@ import me.zennovex.galaxy.activities.AcSettings;
 import me.zennovex.galaxy.http.ActionModel;
 import me.zennovex.galaxy.http.BrowserMenuItem;
 import me.zennovex.galaxy.http.ConfirmationModel;
+import me.zennovex.galaxy.http.GalaxyHttpErrorException;
 import me.zennovex.galaxy.http.PageModel;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 import me.zennovex.galaxy.views.GalaxySwipeRefreshLayout;
 import me.zennovex.galaxy.views.GalaxyWebView;
-import mime.MimeTypeResolver;
 import app.network.NetworkClient;
 import app.network.ResultListener;
-import rx.PageSource;
-import rxandroid.AndroidSchedulers;
-import rxops.PageObservable;
-import rxops.PageQuery;
-import rxops.PageTransform;
-import rxschedulers.Schedulers;
-import webstorage.StorageRepository;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import app.storage.StorageRepository;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,7 +96,7 @@ import org.json.JSONObject;
 
 @Deprecated
 public class BrowserFragment extends AppCompatDialogFragment implements
-        Handler.Callback, MenuItemListener, ActionCallback, ScrollStateProvider, ActionResultListener {
+        Handler.Callback, MenuItemListener, ActionProvider, ScrollStateProvider, ActionResultListener {
 
     private boolean browserFolded = false;
     private boolean parseCompleted = false;
@@ -161,10 +155,10 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     static void sendAjaxRequest(final BrowserFragment fragment, final String ajaxRequest) {
         String url = fragment.normalizeUrl(ajaxRequest);
         try {
-            RequestBuilder builder = new RequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(url);
-            PageRequest pageRequest = builder.build();
-            AjaxResultHandler resultHandler = new AjaxResultHandler();
+            Request pageRequest = builder.build();
+            StreamCloseCallback resultHandler = new StreamCloseCallback();
             if (!fragment.isBrowserStart) {
                 fragment.pageLoader.sendWithRetry(
                         pageRequest,
@@ -188,12 +182,12 @@ public class BrowserFragment extends AppCompatDialogFragment implements
 
     static {
         try {
-            MimeTypeResolver.parse("image/jpg");
+            MediaType.parse("image/jpg");
         } catch (IllegalArgumentException e) {
         }
         MediaType type = null;
         try {
-            type = MimeTypeResolver.parse("image/*");
+            type = MediaType.parse("image/*");
         } catch (IllegalArgumentException e) {
         }
         defaultImageType = type;
@@ -214,9 +208,9 @@ public class BrowserFragment extends AppCompatDialogFragment implements
             fragment.currentPage.orientation = fragment.orientation;
             fragment.prefetchPage(fragment.currentPage);
             fragment.pendingPage = null;
-            if (fragment.refreshLayout != null && fragment.refreshLayout.e()) {
+            if (fragment.refreshLayout != null && fragment.refreshLayout.isRefreshing()) {
                 // release pull-to-refresh if was set
-                fragment.refreshLayout.n(false);
+                fragment.refreshLayout.setRefreshing(false);
             }
             if (fragment.currentPage.headers.containsKey("x-reg-id")) {
                 Map<String, String> data = new HashMap<>();
@@ -242,20 +236,20 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         if (error == null) {
             fragment.showLoadErrorDialog();
         }
-        int messageStringRes = (error instanceof PageLoadException) ? R.string.CLIENT_TEXT_521 : R.string.CLIENT_TEXT_215;
+        int messageStringRes = (error instanceof GalaxyHttpErrorException) ? R.string.CLIENT_TEXT_521 : R.string.CLIENT_TEXT_215;
         fragment.pageLoading = false;
-        if (!fragment.G() && fragment.F()) {
+        if (!fragment.isDetached() && fragment.isAdded()) {
             if (fragment.messageHandler != null) {
                 fragment.messageHandler.sendEmptyMessage(19042015);
                 fragment.messageHandler.sendEmptyMessage(30042015);
             }
             try {
-                FragmentTransaction dialogFragmentTransaction = fragment.p().g();
+                FragmentTransaction dialogFragmentTransaction = fragment.getChildFragmentManager().beginTransaction();
                 BrowserFragment messageDialogFragment = new BrowserFragment();
                 Bundle args = new Bundle();
                 args.putString("title", fragment.getString(R.string.CLIENT_TEXT_7));
                 fragment.putAuthExtras(args);
-                messageDialogFragment.B0(args);
+                messageDialogFragment.setArguments(args);
 
                 messageDialogFragment.showMessageDialog(fragment.client, fragment.getString(messageStringRes));
                 messageDialogFragment.show(dialogFragmentTransaction, "dialogMessage");
@@ -265,10 +259,10 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     }
 
     void prefetchPage(PageModel page) {
-        PageSource.load(page)
+        Single.just(page)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new PageModelSaver(this));
-        PageSource.load(page)
+        Single.just(page)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new PageDetailsSaver(this));
     }
@@ -288,29 +282,28 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     }
 
     void fetchPageContent(String pageName) {
-        PageObservable pageLoadProcess = PageSource.load(pageName);
+        Single<String> pageLoadProcess = Single.just(pageName);
         HtmlPageLoadCallback loadingCallback = new HtmlPageLoadCallback(this);
-        PageTransform transform = new PageTransform(pageLoadProcess, loadingCallback);
-        transform.subscribeOn(DeviceState.getInstance().getSecondaryCache())
+        pageLoadProcess.subscribeOn(DeviceState.getInstance().getSecondaryCache())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new HtmlPageObserver(this));
+                .subscribe(loadingCallback);
     }
 
     final void showLoadErrorDialog() {
         pageLoading = false;
-        if (!G() && F()) {
+        if (!isDetached() && isAdded()) {
             if (messageHandler != null) {
                 messageHandler.sendEmptyMessage(19042015);
                 messageHandler.sendEmptyMessage(30042015);
             }
             try {
-                FragmentTransaction dialogFragmentTransaction = p().g();
+                FragmentTransaction dialogFragmentTransaction = getChildFragmentManager().beginTransaction();
                 BrowserFragment messageDialogFragment = new BrowserFragment();
                 Bundle args = new Bundle();
                 args.putString("ondismiss", "back");
                 args.putString("title", getString(R.string.CLIENT_TEXT_7));
                 putAuthExtras(args);
-                messageDialogFragment.B0(args);
+                messageDialogFragment.setArguments(args);
                 messageDialogFragment.showMessageDialog(client, getString(R.string.CLIENT_TEXT_215));
                 messageDialogFragment.show(dialogFragmentTransaction, "dialogMessage");
             } catch (java.lang.IllegalStateException e) {
@@ -319,39 +312,39 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     }
 
     private void handleAction(ActionModel action) {
-        switch (action.type) {
+        switch (action.method) {
             case "common":
-                handleUrlCommand(action.href, true);
+                handleUrlCommand(action.value, true);
                 break;
             case "link":
             case "get":
-                handleGetCommand(action.href, action.history == null || action.history.isEmpty() || "1".equals(action.history));
+                handleGetCommand(action.value, action.history == null || action.history.isEmpty() || "1".equals(action.history));
                 break;
             case "register":
             case "post":
                 webView.loadUrl(String.format(
                         Locale.ROOT,
                         "javascript:galaBrowser.sendPost('%s', getStringifiedJsonPostParams(), '%s');",
-                        action.href, action.history));
+                        action.value, action.history));
                 break;
             case "photo":
-                jsBridge.takePhoto(action.href, action.data,
+                jsBridge.takePhoto(action.value, action.data,
                         action.history != null && "1".equals(action.history));
                 break;
             case "extlink":
-                jsBridge.openCustomTab(action.href);
+                jsBridge.openCustomTab(action.value);
                 break;
             case "extlinkpost":
                 webView.loadUrl(String.format(
                         Locale.ROOT,
                         "javascript:galaBrowser.postExtBrowser('%s', getStringifiedJsonPostParams());",
-                        action.href));
+                        action.value));
                 break;
             case "join":
-                jsBridge.postMessage(Integer.parseInt(action.data), action.href);
+                jsBridge.postMessage(Integer.parseInt(action.data), action.value);
                 break;
             case "pickphoto":
-                jsBridge.pickImage(action.href, action.data,
+                jsBridge.pickImage(action.value, action.data,
                         action.history != null && "1".equals(action.history));
                 break;
             case "back":
@@ -361,13 +354,13 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 jsBridge.closePage();
                 break;
             case "billing":
-                jsBridge.selectPlanet(action.href);
+                jsBridge.selectPlanet(action.value);
                 break;
             case "recover":
                 webView.loadUrl("javascript:galaBrowser.recoveryCode(getStringifiedJsonPostParams())");
                 break;
             case "clientsettings":
-                startActivity(new Intent(n(), AcSettings.class));
+                startActivity(new Intent(getActivity(), AcSettings.class));
                 break;
         }
     }
@@ -402,7 +395,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                     fragment.messageHandler.sendMessage(fragment.messageHandler.obtainMessage(24042015, adr[1]));
                 }
                 if (fragment.isDialog) {
-                    fragment.O0();
+                    fragment.dismiss();
                 }
             } else if (adr[0].equals("POST"))
                 webView.loadUrl("javascript:sendPost('" + adr[1] + "');");
@@ -432,7 +425,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                         refreshLayout.setEnabled(false);
                     }
                 }
-                HeaderMap data = currentPage.headers;
+                ArrayMap<String, String> data = currentPage.headers;
                 if (messageHandler != null)
                     messageHandler.sendEmptyMessage(23042015);
             } else {
@@ -463,11 +456,11 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         } catch (SecurityException e) {
             // permission was revoked
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this.n(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     if (messageHandler != null)
                         messageHandler.sendMessage(messageHandler.obtainMessage(14112017, 671, 0));
                 } else {
-                    ActivityCompat.requestPermissions(this.n(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 671);
+                    ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 671);
                 }
                 return false; // let user grant this permission
             }
@@ -488,14 +481,14 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         MediaType imageType = defaultImageType;
         if (imageMimeType != null) {
             try {
-                imageType = MimeTypeResolver.parse(imageMimeType);
+                imageType = MediaType.parse(imageMimeType);
             } catch (IllegalArgumentException e) {
             }
         }
         String extension = imageType.subtype();
         if ("*".equals(extension)) extension = "jpg";
         String patchedPostUrl = this.normalizeUrl(posturl);
-        MultipartBuilder multipartfileUploader = new MultipartBuilder();
+        MultipartBody.Builder multipartfileUploader = new MultipartBody.Builder();
         multipartfileUploader.setType(MultipartBody.FORM);
         multipartfileUploader.addFormDataPart("image", "s" + System.currentTimeMillis() + "." + extension, new StreamRequestBody(imageType, resultStream));
         if (addparams != null) {
@@ -504,7 +497,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 for (Iterator<String> iterator = postData.keys(); iterator.hasNext(); ) {
                     String postKey = iterator.next();
                     String postValue = String.valueOf(postData.get(postKey));
-                    multipartfileUploader.addFormField(postKey, postValue);
+                    multipartfileUploader.addFormDataPart(postKey, postValue);
                     requestHeaders.put(postKey, postValue);
                 }
             } catch (JSONException ignored) {
@@ -515,13 +508,13 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         }
         MultipartBody body = multipartfileUploader.build();
 
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.post(body);
         builder.url(patchedPostUrl);
-        builder.headers(requestHeaders);
-        PageRequest imageRequest = builder.build();
+        builder.tag(requestHeaders);
+        Request imageRequest = builder.build();
         if (parentClient != null)
-            O0();
+            dismiss();
 
         PageRenderer parent = parentClient != null ? parentClient : client;
         if (!isBrowserStart) {
@@ -544,7 +537,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
      * Shows a confirmation dialog for the given action
      */
     private void showConfirmDialog(String title, String yesButton, String noButton, String action) {
-        FragmentTransaction dialogFragmentTransaction = p().g();
+        FragmentTransaction dialogFragmentTransaction = getChildFragmentManager().beginTransaction();
         Bundle params = new Bundle();
         this.putAuthExtras(params);
         params.putString("confirmHtml", title);
@@ -563,7 +556,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         }
     }
 
-    static void sendRequest(BrowserFragment fragment, PageRequest request, PageRenderer renderer, ResultListener listener) {
+    static void sendRequest(BrowserFragment fragment, Request request, PageRenderer renderer, ResultListener listener) {
         if (!fragment.isBrowserStart) {
             fragment.pageLoader.sendWithRetry(request, renderer, listener);
         } else {
@@ -572,11 +565,11 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     }
 
     @Override
-    public final void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        Activity parentActivity = n();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Activity parentActivity = getActivity();
         if (parentActivity != null)
-            pageLoader = ((GalaxyApplication) parentActivity.getApplication()).getNetworkClient();
+            pageLoader = ((GalaxyApplication) parentActivity.getApplication()).getDataManager();
         if (savedInstanceState != null) {
             // restore last page
             if (savedInstanceState.containsKey("currentpage")) {
@@ -601,7 +594,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 }
             }
         }
-        Fragment parentFragment = this.u();
+        Fragment parentFragment = this.getParentFragment();
         if (parentFragment != null && parentFragment instanceof BrowserFragment) {
             parentClient = ((BrowserFragment) parentFragment).parentClient != null ?
                     ((BrowserFragment) parentFragment).parentClient :
@@ -609,30 +602,30 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         }
         TypedValue typedValue = new TypedValue();
         int actionBarHeight = 56; // default height
-        if (n().getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true))
+        if (getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true))
             actionBarHeight = (int) TypedValue.complexToFloat(typedValue.data);
-        if (n() != null && n() instanceof AcAstral) {
-            actionBarHeight = ((AcAstral) n()).getActionBarHeight();
+        if (getActivity() != null && getActivity() instanceof AcAstral) {
+            actionBarHeight = ((AcAstral) getActivity()).getActionBarHeight();
         }
         this.client = new PageRenderer(
                 parentClient,
                 session,
                 actionBarHeight,
                 pageLoader.getSchemeCache());
-        client.pageRequests()
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new PageRequestCallback(this));
+        client.getClient()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new PageLoadCallback(this));
         this.client.layoutMode = displayMode;
         if (authId != null && !client.anchors.containsKey("huya")) {
             client.anchors.put("huya", "https://chat-services.example/services/?userID=" + authId + "&password=" + authPassword + "&");
         }
-        Bundle arguments = o();
+        Bundle arguments = getArguments();
         if (restoredPage != null
                 && restoredPage.name != null
                 && restoredPage.name.length() > 0) {
             currentPage = restoredPage;
             if (currentPage.name.startsWith("<!DOCTYPE HTML>")) {
                 this.prefetchPage(this.currentPage);
-                PageSource.load(restoredPage)
+                Single.just(restoredPage)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new PageModelCallback(this));
                 return;
@@ -647,10 +640,10 @@ public class BrowserFragment extends AppCompatDialogFragment implements
             return;
         } else if (savedInstanceState != null) {
             CachedPageLoader callback = new CachedPageLoader(this);
-            new PageQuery(callback)
+            Single.create(callback)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new PageModelCallback2(this));
+                    .subscribe(new PageLoadCallback2(this));
         } else if (arguments != null && arguments.containsKey("URL")) {
             if (arguments.containsKey("postparams")) {
                 jsBridge.loadAdUrl(arguments.getString("URL"), arguments.getString("postparams"));
@@ -699,13 +692,13 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         jsBridge = new JsBridge(this);
         uiHandler = new Handler(this);
         context = activity;
-        storageProvider = ((GalaxyApplication) n().getApplication()).getStorageRepository();
+        storageProvider = ((GalaxyApplication) getActivity().getApplication()).getCacheManager();
         session = new AppPrefs(context);
         density = context.getResources().getDisplayMetrics().density;
 
         isBrowserStart = activity instanceof AcGalaxyBrowserStart;
 
-        Bundle arguments = o();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             if (title == null)
                 title = arguments.getString("title");
@@ -734,10 +727,10 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     }
 
     @Override
-    public final void P(Bundle savedInstanceState) {
-        super.P(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        orientation = x().getConfiguration().orientation;
+        orientation = getResources().getConfiguration().orientation;
 
         boolean foundParentHandler = false;
 
@@ -780,12 +773,12 @@ public class BrowserFragment extends AppCompatDialogFragment implements
             saveInstanceTime = savedInstanceState.getLong("saveinstancetime", System.currentTimeMillis());
         }
         if (!isDialog) {
-            D0();
+            setHasOptionsMenu(true);
         }
-        Z0(R.style.GalaxyDialogMat);
+        setStyle(STYLE_NORMAL, R.style.GalaxyDialogMat);
 
         // look for a message handler in the parent fragment first, then in the activity
-        Fragment handlerFragment = this.u();
+        Fragment handlerFragment = this.getParentFragment();
         if (handlerFragment != null && !(handlerFragment instanceof BrowserFragment)) {
             try {
                 Handler.Callback callback = (Handler.Callback) handlerFragment;
@@ -797,7 +790,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         }
 
         if (!foundParentHandler) {
-            FragmentActivity activity = n();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 if (!((Object) activity instanceof BrowserFragment)) {
                     try {
@@ -812,7 +805,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     }
 
     @Override
-    public final void Q() {
+    public final void onDestroy() {
     }
 
     @Override
@@ -838,12 +831,12 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         }
 
         if (!isDialog && displayMode != 1) {
-            FragmentActivity accessibleActivity = n();
+            FragmentActivity accessibleActivity = getActivity();
             if (!(accessibleActivity instanceof AcGalaxyPlanet)) {
                 boolean isAstral = accessibleActivity instanceof AcAstral;
             }
         }
-        webView.setBackgroundColor(x().getColor(android.R.color.transparent));
+        webView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
@@ -858,7 +851,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         webView.requestFocus(View.FOCUS_DOWN);
         webView.setOnTouchListener(new WebTouchListener());
 
-        if ((n().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+        if ((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
         BrowserWebViewClient webClient = new BrowserWebViewClient(uiHandler);
         webView.setWebViewClient(webClient);
@@ -872,7 +865,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         refreshLayout = rootView.findViewById(R.id.refresh);
         if (refreshLayout != null) {
             refreshLayout.setScrollCallback(this);
-            refreshLayout.j(new CallbackListener(this));
+            refreshLayout.setOnRefreshListener(new CallbackListener(this));
             refreshLayout.setEnabled(false);
         }
 
@@ -908,9 +901,9 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     }
 
     @Override
-    public final void S() {
+    public final void onDestroyView() {
         messageHandler = null;
-        super.S();
+        super.onDestroyView();
     }
 
     public final boolean isWebScrolled() {
@@ -921,7 +914,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog d = super.onCreateDialog(savedInstanceState);
         isDialog = true;
-        X0(true);
+        setCancelable(true);
         if (refreshLayout != null) refreshLayout.setEnabled(false);
         return d;
     }
@@ -937,7 +930,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     }
 
     @Override
-    public final void U() {
+    public final void onDetach() {
         if (displayMode != 1 && !isDialog) {
             if (messageHandler != null) {
                 messageHandler.sendEmptyMessage(16042015);
@@ -948,7 +941,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
             uiHandler = null;
         }
         this.messageHandler = null;
-        super.U();
+        super.onDetach();
     }
 
     public final String getMenuSection() {
@@ -964,31 +957,31 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     public final void openUrl(String URL, boolean toBackStack) {
         if (pageLoading) return;
         URL = normalizeUrl(URL);
-        if (parentClient == null && C() != null && C().equals("dialogMessage")) {
+        if (parentClient == null && getTag() != null && getTag().equals("dialogMessage")) {
             dismissAction = null;
-            O0();
-            Activity activity = n();
+            dismiss();
+            Activity activity = getActivity();
             if (activity instanceof AcGalaxyPlanet) {
                 ((AcGalaxyPlanet) activity).openInBrowser(URL, false);
             }
             return;
         }
-        RequestBuilder builder;
+        Request.Builder builder;
         try {
-            builder = new RequestBuilder();
+            builder = new Request.Builder();
             builder.url(URL);
         } catch (IllegalArgumentException iae) {
-            if (refreshLayout != null && refreshLayout.e())
-                refreshLayout.n(false);
+            if (refreshLayout != null && refreshLayout.isRefreshing())
+                refreshLayout.setRefreshing(false);
             return;
         }
         if (!toBackStack) {
             Map<String, String> headers = new HashMap<>();
             headers.put(".nohistory", "nohistory");
-            builder.headers(headers);
+            builder.tag(headers);
         }
-        final PageRequest request = builder.build();
-        if (refreshLayout != null && refreshLayout.e()) {
+        final Request request = builder.build();
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             // pull to refresh in progress
             if (!isBrowserStart)
                 this.pageLoader.sendWithRetry(
@@ -1007,11 +1000,11 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         else
             pageLoader.sendPlain(request, parentClient != null ? parentClient : client, loadCallback);
         if (parentClient != null)
-            O0();
+            dismiss();
     }
 
     @Override
-    public final void X() {
+    public final void onPause() {
         this.pageLoading = false;
         if (countdownTimer != null) {
             countdownTimer.cancel();
@@ -1022,12 +1015,12 @@ public class BrowserFragment extends AppCompatDialogFragment implements
             returnToBrowser = false;
             jsBridge.goBack();
         }
-        super.X();
+        super.onPause();
     }
 
     @Override
-    public final void Y() {
-        super.Y();
+    public final void onResume() {
+        super.onResume();
 
         if (countdownMillis > 0) {
             long millis = countdownMillis - System.currentTimeMillis();
@@ -1061,7 +1054,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     }
 
     @Override
-    public final void Z(Bundle state) {
+    public final void onSaveInstanceState(Bundle state) {
         if (externalUri != null)
             state.putString("me.zennovex.galaxy.external_uri", externalUri.toString());
         if (imagePostUrl != null) {
@@ -1077,7 +1070,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     }
 
     @Override
-    public final boolean onMenuItemClicked(int position, int id, MenuAddonItem data) {
+    public final boolean onMenuItemSelected(int position, int id, MenuAddonItem data) {
         this.onMenuItemSelected(id, data);
         return true;
     }
@@ -1128,7 +1121,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 }
             }
             if (opts.containsKey("action")) {
-                if ((GalaxyApplication) n().getApplication() == null) return;
+                if ((GalaxyApplication) getActivity().getApplication() == null) return;
                 switch (opts.get("action").toLowerCase(Locale.ROOT)) {
                     case "user":
                         webView.loadUrl("javascript:joinGalaxy()");
@@ -1198,7 +1191,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                             } catch (JSONException e) {
                             }
                             if (fragment.isDialog) {
-                                fragment.O0();
+                                fragment.dismiss();
                             }
                         } else
                             webView.loadUrl("javascript:galaBrowser.postExtBrowser("
@@ -1231,11 +1224,11 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                     case "rate_app":
                         this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=me.zennovex.galachat")));
                         if (isDialog)
-                            O0();
+                            dismiss();
                         break;
                     case "client_settings":
                     case "clientsettings":
-                        startActivity(new Intent(n(), AcSettings.class));
+                        startActivity(new Intent(getActivity(), AcSettings.class));
                         break;
                     case "-":
                         jsBridge.closePage();
@@ -1244,9 +1237,9 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                         jsBridge.showDialog(opts.get("title"), "<body>" + opts.get("hint") + "</body>");
                         break;
                     case "quit":
-                        FragmentActivity activity = jsBridge.browserFragment.n();
+                        FragmentActivity activity = jsBridge.browserFragment.getActivity();
                         if (activity instanceof QuitListener) {
-                            ((QuitListener) activity).onQuit();
+                            ((QuitListener) activity).onExit();
                         }
                         break;
                     case "back":
@@ -1295,9 +1288,9 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                         } else {
                             icon = icons[i];
                         }
-                        item.icon = icon;
+                        item.hint = icon;
                         try {
-                            item.iconId = Integer.parseInt(icon);
+                            item.icon = Integer.parseInt(icon);
                         } catch (NumberFormatException | NullPointerException e) {
                         }
                     }
@@ -1308,8 +1301,8 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 menuArgs.putBoolean("title", true);
                 menuArgs.putString("titleText", menuTitle);
                 menuArgs.putParcelableArrayList("adapter", menuItems);
-                menuDialog.B0(menuArgs);
-                FragmentTransaction menuTransaction = jsBridge.browserFragment.p().g();
+                menuDialog.setArguments(menuArgs);
+                FragmentTransaction menuTransaction = jsBridge.browserFragment.getChildFragmentManager().beginTransaction();
                 try {
                     menuDialog.show(menuTransaction, "dialogMenu");
                 } catch (IllegalStateException e) {
@@ -1393,9 +1386,9 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                         fragment.currentPage.name = null;
                     }
                 }
-                Activity hostActivity = fragment.n();
+                Activity hostActivity = fragment.getActivity();
                 if (hostActivity != null) {
-                    hostActivity.runOnUiThread(new PageLoadedRunnable(jsBridge, position, orientation));
+                    hostActivity.runOnUiThread(new ScrollRestoreRunnable(jsBridge, position, orientation));
                 }
                 if (!isDialog) {
                     if (session.getJsChecksum() == null)
@@ -1417,9 +1410,9 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                     Integer.parseInt(jsUrl[3]);
                 } catch (NumberFormatException e) {
                 }
-                FragmentTransaction smileTransaction = jsBridge.browserFragment.p().g();
+                FragmentTransaction smileTransaction = jsBridge.browserFragment.getChildFragmentManager().beginTransaction();
                 DialogFragment smileDialog = new SmileDialogFragment();
-                smileDialog.Z0(0);
+                smileDialog.setStyle(DialogFragment.STYLE_NORMAL, 0);
                 try {
                     smileDialog.show(smileTransaction, "smileBox");
                 } catch (IllegalStateException e) {
@@ -1512,8 +1505,8 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                                             ? new ConfirmationModel(confirm.getString("text"),
                                             confirm.optString("btn_yes"), confirm.optString("btn_no")) : null));
                         }
-                        DialogFragment menuDialog = BrowserMenuDialog.newInstance(menu.optString("title"), menuItems);
-                        FragmentTransaction menuTransaction = jsBridge.browserFragment.p().g();
+                        DialogFragment menuDialog = MenuDialogFragment2.newInstance(menu.optString("title"), menuItems);
+                        FragmentTransaction menuTransaction = jsBridge.browserFragment.getChildFragmentManager().beginTransaction();
                         try {
                             menuDialog.show(menuTransaction, "dialogMenu");
                         } catch (IllegalStateException e) {
@@ -1535,7 +1528,6 @@ public class BrowserFragment extends AppCompatDialogFragment implements
      * @param id   The menu event ID
      * @param data Custom menu item data
      */
-    @Override
     public final boolean onMenuItemSelected(int id, MenuAddonItem data) {
         String commands[] = data.action.trim().split("~");
         String centralText = (commands.length >= 2) ? URLDecoder.decode(commands[1].replaceAll("%%", "%25%")) : null;
@@ -1563,14 +1555,14 @@ public class BrowserFragment extends AppCompatDialogFragment implements
 
     @Override
     public final boolean handleMessage(Message msg) {
-        Activity host = n();
-        if (G() || host == null || !F()) return false;
+        Activity host = getActivity();
+        if (isDetached() || host == null || !isAdded()) return false;
         switch (msg.what) {
             case 16101987:
                 onPageLoaded(this, (PageModel) msg.obj);
                 return true;
             case 20101987:
-                final PageRequest request = (PageRequest) msg.obj;
+                final Request request = (Request) msg.obj;
                 if (messageHandler != null) {
                     pageLoading = true;
                     messageHandler.sendMessage(messageHandler.obtainMessage(20042015, request));
@@ -1590,25 +1582,25 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 else {
                     timeoutCount = 0;
                     String pageName = currentPage.url;
-                    ErrorLogger l = ErrorLogger.getInstance();
+                    StatsLogger l = StatsLogger.getInstance();
                     l.setKey("js_timeout_url", pageName);
                     l.log("Page has been loading for more than 30 seconds");
                 }
                 return true;
             case 161019871:
                 pageLoading = false;
-                if (G()) break;
+                if (isDetached()) break;
                 if (messageHandler != null) {
                     messageHandler.sendEmptyMessage(19042015);
                     messageHandler.sendEmptyMessage(30042015);
                 }
-                FragmentTransaction dialogFragmentTransaction = p().g();
+                FragmentTransaction dialogFragmentTransaction = getChildFragmentManager().beginTransaction();
                 BrowserFragment messageDialogFragment = new BrowserFragment();
                 Bundle args = new Bundle();
                 args.putString("ondismiss", "back");
                 args.putString("title", getString(R.string.CLIENT_TEXT_7));
                 putAuthExtras(args);
-                messageDialogFragment.B0(args);
+                messageDialogFragment.setArguments(args);
                 messageDialogFragment.showMessageDialog(client, getString(R.string.CLIENT_TEXT_215));
                 try {
                     messageDialogFragment.show(dialogFragmentTransaction, "dialogMessage");
@@ -1620,9 +1612,9 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     }
 
     @Override
-    public final void onActionConfirmed(ActionModel action, ConfirmationModel data) {
+    public final void performAction(ActionModel action, ConfirmationModel data) {
         if (data != null) {
-            FragmentTransaction dialogFragmentTransaction = p().g();
+            FragmentTransaction dialogFragmentTransaction = getChildFragmentManager().beginTransaction();
             DialogFragment dialog = ConfirmationDialogFragment.newInstance(action, data);
             try {
                 dialog.show(dialogFragmentTransaction, "dialogConfirm");
@@ -1635,14 +1627,14 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (this.dismissAction != null) {
-            Fragment parentFragment = this.u();
+            Fragment parentFragment = this.getParentFragment();
             if (parentFragment == null) {
                 if (messageHandler != null)
                     this.messageHandler.sendMessage(
                             this.messageHandler.obtainMessage(18042015, this.dismissAction)
                     );
             } else if (parentFragment instanceof BrowserFragment) {
-                Bundle arguments = o();
+                Bundle arguments = getArguments();
                 String smsUrl = arguments.getString("smsUrl");
                 boolean smsSent = arguments.getBoolean("smsSent");
                 BrowserFragment parentBrowser = (BrowserFragment) parentFragment;

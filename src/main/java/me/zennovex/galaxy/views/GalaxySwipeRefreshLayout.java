@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import callbacks.ActionCallback;
+import callbacks.ScrollStateProvider;
 
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.fragments.BrowserFragment;
@@ -18,7 +18,7 @@ public class GalaxySwipeRefreshLayout extends SwipeRefreshLayout {
     private int touchSlop;
     private float downX;
     private boolean interceptingScroll;
-    private ActionCallback scrollCallback;
+    private ScrollStateProvider scrollCallback;
 
     /**
      * The refresh indicator runs between one and two action bar heights.
@@ -71,7 +71,7 @@ public class GalaxySwipeRefreshLayout extends SwipeRefreshLayout {
         return super.onInterceptTouchEvent(event);
     }
 
-    public void setScrollCallback(ActionCallback scrollCallback) {
+    public void setScrollCallback(ScrollStateProvider scrollCallback) {
         this.scrollCallback = scrollCallback;
     }
 }
