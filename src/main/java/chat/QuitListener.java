@@ -1,6 +1,6 @@
 package chat;
 
-/** A screen that can log the user out and leave (the browser's "quit" page action). */
+/** Told when the user leaves the session (logout to the login screen). */
 public interface QuitListener {
     void onExit();
 }
