@@ -10,7 +10,6 @@ import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcAstral;
 import me.zennovex.galaxy.activities.AcGalaxyBrowserStart;
 
-import runnables.MessageRunnable;
 
 public final class ActivityAction implements UnitAction {
    public final AppCompatActivity activity;
@@ -33,7 +32,7 @@ public final class ActivityAction implements UnitAction {
             int mode = AcGalaxyBrowserStart.DEFAULT_MODE;
             String message = start.getString(R.string.CLIENT_TEXT_215);
             // The message is posted to the UI thread, so this may be invoked from another thread.
-            start.runOnUiThread(new MessageRunnable(start, message, 1));
+            start.runOnUiThread(() -> AcGalaxyBrowserStart.loadUrl(start, message));
             return Unit.INSTANCE;
          }
       }

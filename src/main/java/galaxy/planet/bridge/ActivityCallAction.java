@@ -1,5 +1,6 @@
 package galaxy.planet.bridge;
 
+import kotlin.Unit;
 import androidx.appcompat.app.AppCompatActivity;
 
 import functions.OneArgFunction;
@@ -24,7 +25,8 @@ public final class ActivityCallAction implements OneArgFunction {
          case 0:
             return ((AcAstral)this.activity).animateViewsIn((Boolean)value);
          default:
-            return ((AcGalaxyPlanet)this.activity).handleCommand((String)value);
+            ((AcGalaxyPlanet)this.activity).runDismissActions((String)value);
+            return Unit.INSTANCE;
       }
    }
 }

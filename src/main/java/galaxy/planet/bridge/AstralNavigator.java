@@ -33,7 +33,8 @@ public final class AstralNavigator implements UnitAction {
             return Unit.INSTANCE;
          }
          default:
-            return ((AcGalaxyPlanet)this.activity).openPlanet();
+            ((AcGalaxyPlanet)this.activity).runDismissAction("close");
+            return Unit.INSTANCE;
       }
    }
 }

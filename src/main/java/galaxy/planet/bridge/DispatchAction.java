@@ -1,5 +1,6 @@
 package galaxy.planet.bridge;
 
+import kotlin.Unit;
 import functions.OneArgFunction;
 
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
@@ -26,7 +27,8 @@ public final class DispatchAction implements OneArgFunction {
          case 1:
             return ((PageRenderer)this.target).render((HtmlPage)value);
          default:
-            return ((AcGalaxyPlanet)this.target).handleInput((String)value);
+            ((AcGalaxyPlanet)this.target).onInputChanged(0, (String)value);
+            return Unit.INSTANCE;
       }
    }
 }

@@ -1,5 +1,6 @@
 package galaxy.planet.bridge;
 
+import kotlin.Unit;
 import functions.OneArgFunction;
 
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
@@ -24,7 +25,8 @@ public final class PlanetDispatchAction implements OneArgFunction {
          case 0:
             return ((PageRenderer)this.target).render((HtmlPage)value);
          default:
-            return ((AcGalaxyPlanet)this.target).handleIntent((String)value);
+            ((AcGalaxyPlanet)this.target).openInBrowser((String)value, true);
+            return Unit.INSTANCE;
       }
    }
 }

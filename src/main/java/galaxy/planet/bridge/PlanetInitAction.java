@@ -16,8 +16,8 @@ public final class PlanetInitAction implements UnitAction {
    @Override
    public final Object invoke() {
       String tag = AcGalaxyPlanet.TAG;
-      // Wraps planet.initialize() as a no-argument function that returns Unit.INSTANCE.
-      this.planet.initialize();
+      // Wraps planet.resumeAfterDialog() as a no-argument function that returns Unit.INSTANCE.
+      this.planet.resumeAfterDialog();
       return Unit.INSTANCE;
    }
 }

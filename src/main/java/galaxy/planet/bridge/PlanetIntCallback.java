@@ -1,5 +1,6 @@
 package galaxy.planet.bridge;
 
+import kotlin.Unit;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
 import kotlin.jvm.functions.Function1;
@@ -20,7 +21,8 @@ public final class PlanetIntCallback implements Function1 {
         // is reached.
         i = ((Integer) o).intValue();
 
-        return AcGalaxyPlanet.handleIntCallback(activity, i);
+        activity.focus(i);
+        return Unit.INSTANCE;
     }
 
 }

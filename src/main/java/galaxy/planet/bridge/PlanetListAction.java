@@ -1,5 +1,6 @@
 package galaxy.planet.bridge;
 
+import kotlin.Unit;
 import java.util.List;
 
 import functions.BinaryFunction;
@@ -18,6 +19,7 @@ public final class PlanetListAction implements BinaryFunction {
       List list = (List)first;
       String text = (String)second;
       // The first argument must be a List and the second a String or null, or the cast throws.
-      return this.planet.updateList(list);
+      this.planet.onAddonsUpdate();
+      return Unit.INSTANCE;
    }
 }

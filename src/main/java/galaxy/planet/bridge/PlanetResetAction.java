@@ -7,7 +7,7 @@ import functions.UnitAction;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
 /**
- * Wraps planet.reset() as a no-argument function that returns Unit.INSTANCE.
+ * Wraps planet.hidePanels() as a no-argument function that returns Unit.INSTANCE.
  */
 public final class PlanetResetAction implements UnitAction {
    public final AcGalaxyPlanet planet;
@@ -18,7 +18,7 @@ public final class PlanetResetAction implements UnitAction {
 
    @Override
    public final Object invoke() {
-      this.planet.reset();
+      this.planet.hidePanels();
       return Unit.INSTANCE;
    }
 }

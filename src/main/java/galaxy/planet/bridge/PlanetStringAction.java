@@ -17,7 +17,7 @@ public final class PlanetStringAction implements OneArgFunction {
    public final Object invoke(Object value) {
       // Throws ClassCastException unless the argument is a String or null.
       String text = (String)value;
-      this.planet.applyText(text, true);
+      this.planet.insertTag(text, true);
       return Unit.INSTANCE;
    }
 }

@@ -1,5 +1,8 @@
 package galaxy.planet.bridge;
 
+import me.zennovex.galaxy.activities.AcAstral;
+import me.zennovex.galaxy.fragments.MenuDialogFragment2;
+import kotlin.Unit;
 import java.util.List;
 
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
@@ -21,7 +24,8 @@ public final class PlanetStringListCallback implements Function2 {
         
         s = (String) o;
         l = (List) o2;
-        return AcGalaxyPlanet.handleStringListCallback(activity, s, l);
+        MenuDialogFragment2.newInstance(s, AcAstral.toBrowserMenuItems(null, l)).show(activity.getSupportFragmentManager(), "dialogMenu");
+        return Unit.INSTANCE;
     }
 
 }

@@ -26,50 +26,48 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 import app.chat.MenuAdapter;
 import app.menu.Credential;
 import app.menu.CredentialProvider;
-import api.GalaxyApplicationCallbacks;
-import api.MenuEntry;
+import app.menu.Signer;
+import app.menu.MenuItem2;
 import app.menu.Tips;
 import app.menu.TipsProvider;
-import binding.ServiceBinder;
-import bridge.ActionCallback;
-import bridge.AstralActions;
-import bridge.BlockChecker;
-import bridge.CredentialCallback;
-import bridge.ErrorHandler;
-import bridge.MenuHandler;
-import bridge.ModelCallback;
-import bridge.ToolbarCallback;
-import bridge.ToolbarLinkState;
-import bridge.ToolbarStyle;
-import bridge.UrlChangeHandler;
+import bridge.GalaxyBinder;
+import galaxy.planet.bridge.AstralNavigator;
+import galaxy.planet.bridge.ActivityCallAction;
+import galaxy.planet.bridge.IntegerAction;
+import galaxy.planet.bridge.ActivityAction;
+import galaxy.planet.bridge.ResultMapper;
+import galaxy.planet.bridge.DispatchAction;
+import galaxy.planet.bridge.AstralBooleanAction;
+import galaxy.planet.bridge.TargetAction;
+import galaxy.planet.bridge.AstralRefreshStringAction;
+import galaxy.planet.bridge.AstralStringAction;
 import browser.ui.BrowserDialogFragment;
-import browser.ui.BrowserSettingsPresenter;
-import browser.BrowserUI;
+import browser.ui.BrowserSettingsView;
+import browser.ui.BrowserPresenter;
 import browser.ui.ConfirmationDialogFragment;
-import browser.ToolbarBinder;
-import browser.ui.ToolbarPresenter;
+import browser.ui.TitleView;
+import browser.ui.BrowserActionBar;
 import browser.ui.VisibilityListener;
-import chat.ActionProvider;
+import actions.ActionProvider;
 import chat.ClientCallbacks;
 import chat.DataListener;
-import chat.MenuItemListener;
+import app.menu.MenuItemListener;
 import chat.QuitListener;
 import app.chat2.ChatClient;
-import app.config.Channel;
-import config.NamedPage;
 import app.device.DeviceState;
 import ui.planet.LoaderDialogFragment;
-import files.WebFilesRepository;
-import link.AppComponentProvider;
+import app.webfiles.WebFilesRepository;
+import app.link.AppComponentProvider;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.GalaxyApplication;
-import me.zennovex.galaxy.GalaxyConfig;
-import me.zennovex.galaxy.browser.ui.widget.GalaxyWebView;
+import me.zennovex.galaxy.DeviceInfoSource;
+import me.zennovex.galaxy.views.GalaxyWebView;
 import me.zennovex.galaxy.fragments.InputDialogFragment;
 import me.zennovex.galaxy.fragments.MenuDialogFragment;
 import me.zennovex.galaxy.http.ActionModel;
@@ -81,13 +79,13 @@ import me.zennovex.galaxy.views.GalaxySwipeRefreshLayout;
 import app.network.DynamicPartSource;
 import app.network.RequestHeaderProvider;
 import app.network.StaticPart;
-import pages.PageCache;
+import app.ktml.KtmlSource;
 import app.chat3.AppPrefs;
-import scheduling.UiSchedulers;
-import storage.StorageRepository;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import app.storage.StorageRepository;
 import store.AuthStore;
 import store.LinksStore;
-import tasks.TaskHandle;
+import io.reactivex.disposables.Disposable;
 import app.tips.NoTipsView;
 import app.tips.TipsBrowserLoader;
 import app.webpage.BrowserCssAsset;
@@ -98,9 +96,9 @@ import app.webpage.RequestParamsBuilder;
 import app.webview.GalaxyProvider;
 import app.webview.InteractorProvider;
 import app.webview.KtmlConverter;
-import app.webview.PageContext;
+import app.webview.NavigationBase;
 import app.webview.PageLoader;
-import app.webview.PageMarker;
+import app.webview.PostOpenerBase;
 import app.webview.PageView;
 import app.webview.ViewProvider;
 
@@ -122,16 +120,16 @@ public class AcAstral extends AppCompatActivity
         , ActionProvider {
 
     ChatClient session;
-    BrowserUI browser;
+    BrowserPresenter browser;
     private ImageView galaxyIcon;
-    ServiceBinder serviceBinder;
+    GalaxyBinder serviceBinder;
     AuthStore rememberAuth;
     LinksStore rememberLinks;
     private TextView galaxyTitle;
     private TextView galaxySubtitle;
     private Toolbar toolbar;
     private Credential credentials = new Credential(0, "");
-    TaskHandle loadFailure;
+    Disposable loadFailure;
     private boolean paused = false;
     private ActionModel pendingModel;
     Function1 pendingCallback;
@@ -162,18 +160,18 @@ public class AcAstral extends AppCompatActivity
                     astral.joinPlanet(0, model.value);
                     break;
                 case "post":
-                    astral.browser.openUrl(model.value);
+                    astral.browser.postForm(model.value, new ArrayList(), true);
                     break;
             }
         }
         return Unit.INSTANCE;
     }
 
-    static ArrayList toBrowserMenuItems(AcAstral instance, List list) {
+    public static ArrayList toBrowserMenuItems(AcAstral instance, List list) {
         int length = list.size();
         ArrayList browserListHost = new ArrayList(length);
 
-        for (MenuEntry element : (List<MenuEntry>) list) {
+        for (MenuItem2 element : (List<MenuItem2>) list) {
             browserListHost.add(new BrowserMenuItem(element));
         }
         return browserListHost;
@@ -200,12 +198,12 @@ public class AcAstral extends AppCompatActivity
 
     @Override
     public final void onPageReady() {
-        ((AstralDialogListener) listener).onPageReady();
+        ((AstralDialogListener) listener).onResume();
     }
 
     @Override
-    public final WebFilesRepository getWebFiles() {
-        return ((GalaxyApplication) getApplication()).getWebFiles();
+    public final WebFilesRepository provideWebFilesRepository() {
+        return ((GalaxyApplication) getApplication()).getAdManager();
     }
 
     @Override
@@ -228,8 +226,8 @@ public class AcAstral extends AppCompatActivity
     }
 
     @Override
-    public final PageLoader getPageLoader() {
-        return ((GalaxyApplication) getApplication()).getPageLoader();
+    public final PageLoader provideKtmlRepository() {
+        return ((GalaxyApplication) getApplication()).getSyncManager();
     }
 
     @Override
@@ -240,12 +238,12 @@ public class AcAstral extends AppCompatActivity
 
     @Override
     public final Tips getTips() {
-        return session.tips;
+        return null;
     }
 
     @Override
-    public final PageCache getPageCache() {
-        return ((GalaxyApplication) getApplication()).getPageCache();
+    public final KtmlSource provideKtmlSource() {
+        return ((GalaxyApplication) getApplication()).getHttpClient();
     }
 
     @Override
@@ -255,11 +253,11 @@ public class AcAstral extends AppCompatActivity
     }
 
     public final void hideWaitingDialog() {
-        I0();
+        invalidateOptionsMenu();
         Fragment dlg = getSupportFragmentManager().findFragmentByTag("dialogWaiting");
         if (dlg != null) {
             try {
-                ((DialogFragment) dlg).O0();
+                ((DialogFragment) dlg).dismiss();
             } catch (IllegalStateException ex) {
             }
         }
@@ -314,7 +312,7 @@ public class AcAstral extends AppCompatActivity
             return;
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         LoaderDialogFragment dialog = new LoaderDialogFragment();
-        dialog.X0(false);
+        dialog.setCancelable(false);
         dialog.setArguments(new Bundle());
         try {
             dialog.show(fm, "dialogWaiting");
@@ -324,7 +322,7 @@ public class AcAstral extends AppCompatActivity
     }
 
     @Override
-    public final boolean onUserMenuItemSelected(int authorLocalId, int channelId, MenuAddonItem item) {
+    public final boolean onMenuItemSelected(int authorLocalId, int channelId, MenuAddonItem item) {
         if (authorLocalId == 0 || authorLocalId == session.userId) {
             handleMenuItem(1, authorLocalId == 0 ? session.userId : authorLocalId, channelId, item);
             return true;
@@ -333,8 +331,7 @@ public class AcAstral extends AppCompatActivity
         }
     }
 
-    @Override
-    public final PageContext getPageContext() {
+    public final NavigationBase getInteractor() {
         return browser.getKtmlLoader();
     }
 
@@ -347,13 +344,11 @@ public class AcAstral extends AppCompatActivity
                     ArrayList menuItems = session.getMenuItems(item.id);
                     String menuUtkey = item.text;
                     int authorLocalId = session.userId;
-                    Channel userChannel = session.index;
-                    NamedPage user;
+                    String user;
                     String userName = "";
-                    if (userChannel != null &&
-                        (user = userChannel.getNamedPage(authorLocalId)) != null &&
+                    if ((user = session.users.get(authorLocalId)) != null &&
                         authorLocalId != 0) {
-                        userName = user.name;
+                        userName = user;
                     }
                     MenuAdapter adapter = new MenuAdapter(1, this, menuItems, userName);
                     MenuDialogFragment dialog = new MenuDialogFragment();
@@ -367,7 +362,7 @@ public class AcAstral extends AppCompatActivity
                     args.putParcelableArrayList("adapter", menuItems);
                     if (authorLocalId > 0) {
                         try {
-                            args.putString("user", session.index.getNamedPage(authorLocalId).name);
+                            args.putString("user", session.users.get(authorLocalId));
                         } catch (NullPointerException ex) {
                             ex.printStackTrace();
                             args.putString("user", "");
@@ -422,7 +417,7 @@ public class AcAstral extends AppCompatActivity
                         args.putString("ondismiss", "close");
                     }
                     dialog.setArguments(args);
-                    dialog.setCallback(new ActivityListener(AcAstral.this));
+                    dialog.setCallback(new ActivityListener(AcAstral.this)::onLinkOpened);
                     try {
                         dialog.show(fm, "dialogInput");
                     } catch (IllegalStateException ex) {
@@ -442,6 +437,20 @@ public class AcAstral extends AppCompatActivity
     public final void onDisconnected(String roomName, String mode) {
         hideWaitingDialog();
         showMessageBox(mode, "close");
+    }
+
+    /** A loaded page shows the toolbar's views again. */
+    public final Unit restart() {
+        return animateViewsIn(true);
+    }
+
+    /** The page's colour, or the fallback when the page gives none or an unreadable one. */
+    static int colorOf(String color, int fallback) {
+        try {
+            return color == null || color.isEmpty() ? fallback : android.graphics.Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return fallback;
+        }
     }
 
     public final Unit animateViewsIn(boolean value) {
@@ -499,18 +508,18 @@ public class AcAstral extends AppCompatActivity
     }
 
     @Override
-    public final StaticPart getStaticPart() {
-        return ((GalaxyApplication) getApplication()).getStaticPart();
+    public final StaticPart getStaticHeaders() {
+        return ((GalaxyApplication) getApplication()).getAppInfo();
     }
 
     @Override
-    public final void onAction(ActionModel item, ConfirmationModel confirm) {
+    public final void performAction(ActionModel item, ConfirmationModel confirm) {
         if (confirm != null) {
             pendingModel = item;
-            pendingCallback = new ModelCallback(AcAstral.this);
+            pendingCallback = new AstralBooleanAction(AcAstral.this)::invoke;
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             DialogFragment dialog = ConfirmationDialogFragment.newInstance(
-                    new me.zennovex.galaxy.browser.ui.ConfirmationModel(confirm.title, confirm.message, confirm.buttonText));
+                    new me.zennovex.galaxy.browser.ui.ConfirmationModel(confirm.ktml, confirm.okButtonText, confirm.cancelButtonText));
             try {
                 dialog.show(fm, "confirmation");
             } catch (IllegalStateException ex) {
@@ -524,7 +533,7 @@ public class AcAstral extends AppCompatActivity
                     joinPlanet(0, item.value);
                     break;
                 case "post":
-                    browser.openUrl(item.value);
+                    browser.postForm(item.value, new ArrayList(), true);
                     break;
             }
         }
@@ -560,23 +569,23 @@ public class AcAstral extends AppCompatActivity
         backgroundColor = getResources().getColor(R.color.ab_bg_newlight);
         setContentView(R.layout.ac_astral);
         new BrowserJsAsset(this);
-        StaticPart staticPart = getStaticPart();
-        DynamicPartSource dynamicPartSource = getDynamicPartSource();
+        StaticPart staticPart = getStaticHeaders();
+        DynamicPartSource dynamicPartSource = getDynamicHeaders();
         RequestParamsBuilder paramsBuilder = new RequestParamsBuilder(this, staticPart, dynamicPartSource);
         ClientSettings clientSettings = new ClientSettings(this);
-        String jsAsset = new BrowserJsAsset(this).read();
-        String cssAsset = new BrowserCssAsset(this).read();
+        String jsAsset = new BrowserJsAsset(this).getCachedPath();
+        String cssAsset = new BrowserCssAsset(this).getCachedPath();
         galaxyManager = new MinimalPageRenderer(paramsBuilder, clientSettings, jsAsset, cssAsset);
         DeviceState deviceState = DeviceState.getInstance();
         String orientation = getResources().getConfiguration().orientation == 1 ? "portrait" : "landscape";
-        deviceState.update(DeviceState.getDisplayInfo(this), orientation);
+        deviceState.setCarrier(DeviceState.actionBarHeight(this), orientation);
         toolbar = (Toolbar) findViewById(R.id.galaxy_toolbar);
         getDelegate().setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.o();
-        ab.m(false);
-        ab.n(false);
-        ab.r(false);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayHomeAsUpEnabled(false);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowTitleEnabled(false);
         galaxyTitle = (TextView) toolbar.findViewById(R.id.ab_galaxy_title);
         galaxySubtitle = (TextView) toolbar.findViewById(R.id.ab_galaxy_subtitle);
         galaxyIcon = (ImageView) toolbar.findViewById(R.id.ab_galaxy_ico);
@@ -591,32 +600,34 @@ public class AcAstral extends AppCompatActivity
         TextView tips_title = galaxyTitle;
         ImageView tips_text = galaxyIcon;
         TextView galaxy_toolbar = galaxySubtitle;
-        ToolbarBinder toolbarBinder = new ToolbarBinder(this, tips_title, tips_text, galaxy_toolbar, new ToolbarStyle());
+        TitleView toolbarBinder = new TitleView(tips_title, galaxy_toolbar, tips_text, (text, context, size) -> text, null);
         View pan = toolbar.findViewById(R.id.ab_galaxy_title_panel);
         View linkIndicator = toolbar.findViewById(R.id.ab_galaxy_link_ind);
         Resources res = getResources();
         float dimension = res.getDimension(R.dimen.elevation_app_bar_planet);
-        ToolbarPresenter toolbarPresenter = new ToolbarPresenter(toolbar, pan, linkIndicator, dimension, backgroundColor, iconColor,
-                new AstralActions(AcAstral.this, 0), new ToolbarCallback(0, AcAstral.this), new ToolbarLinkState(),
-                new androidx.core.graphics.f());
+        Function0 finalizeLoadedPage = new TargetAction(0, AcAstral.this)::invoke;
+        BrowserActionBar toolbarPresenter = new BrowserActionBar(toolbar, pan, linkIndicator, dimension, backgroundColor, iconColor,
+                (Function1<String, Integer>) color -> colorOf(color, backgroundColor), finalizeLoadedPage,
+                (Function1<String, Integer>) color -> colorOf(color, iconColor),
+                (title, items) -> Unit.INSTANCE);
         Function1 refreshSettings = given -> setRefreshEnabled((String) given);
-        UrlChangeHandler settingsModel = new UrlChangeHandler();
-        ErrorHandler urlHandler = new ErrorHandler(galaxyManager, 0);
-        MenuHandler errorHandler = new MenuHandler(0, galaxyManager);
-        CredentialCallback menuHandler = new CredentialCallback(AcAstral.this, 0);
-        BlockChecker blockChecker = new BlockChecker();
-        BrowserSettingsPresenter settingsPresenter = new BrowserSettingsPresenter(wv_browser, refreshSettings, settingsModel,
+        Function1 settingsModel = new AstralStringAction()::invoke;
+        Function1 urlHandler = new ResultMapper(galaxyManager, 0)::invoke;
+        Function1 errorHandler = new DispatchAction(0, galaxyManager)::invoke;
+        Function0 menuHandler = new ActivityAction(AcAstral.this, 0)::invoke;
+        Function1 blockChecker = new IntegerAction()::invoke;
+        BrowserSettingsView settingsPresenter = new BrowserSettingsView(wv_browser, refreshSettings, settingsModel,
                 urlHandler, errorHandler, menuHandler, blockChecker);
-        PageLoader pageLoader = ((GalaxyApplication) getApplication()).getPageLoader();
-        KtmlConverter ktmlLoader = ((GalaxyApplication) getApplication()).getKtmlConverter();
-        StorageRepository storageManager = ((GalaxyApplication) getApplication()).getStorage();
+        PageLoader pageLoader = ((GalaxyApplication) getApplication()).getSyncManager();
+        KtmlConverter ktmlLoader = ((GalaxyApplication) getApplication()).getRequestManager();
+        StorageRepository storageManager = ((GalaxyApplication) getApplication()).getCacheManager();
         MinimalPageRenderer galaxyManager = this.galaxyManager;
-        GalaxyConfig galaxyConfig = ((GalaxyApplication) getApplication()).getConfig();
-        ActionCallback interactorCallbacks = new ActionCallback(AcAstral.this, 0);
+        DeviceInfoSource galaxyConfig = ((GalaxyApplication) getApplication()).getDeviceInfo();
+        Function0 interactorCallbacks = new AstralNavigator(AcAstral.this, 0)::invoke;
         PageView browserCallbacks = listener;
-        GalaxyApplicationCallbacks statusChecker = (GalaxyApplicationCallbacks) getApplication();
-        WebFilesRepository delayRunnable = ((GalaxyApplication) getApplication()).getWebFiles();
-        browser = new BrowserUI(wv_browser, tipsBrowserLoader, toolbarBinder, toolbarPresenter, settingsPresenter,
+        Signer statusChecker = (Signer) getApplication();
+        WebFilesRepository delayRunnable = ((GalaxyApplication) getApplication()).getAdManager();
+        browser = new BrowserPresenter(wv_browser, tipsBrowserLoader, toolbarBinder, toolbarPresenter, settingsPresenter,
                 pageLoader, ktmlLoader, storageManager, galaxyManager, galaxyConfig,
                 this, interactorCallbacks, browserCallbacks, statusChecker, delayRunnable, null, null);
         new AppPrefs(AcAstral.this);
@@ -645,10 +656,10 @@ public class AcAstral extends AppCompatActivity
         paused = true;
         if (serviceBinder != null && serviceBinder.getService() != null) {
             AcAstral.this.unbindService(this);
-            serviceBinder.getService().getClient().setForeground(false);
+            serviceBinder.getService().getSession().setForeground(false);
         }
         if (loadFailure != null) {
-            loadFailure.cancel();
+            loadFailure.dispose();
         }
     }
 
@@ -672,11 +683,11 @@ public class AcAstral extends AppCompatActivity
             unbindService(this);
             return;
         }
-        serviceBinder = (ServiceBinder) service;
-        session = serviceBinder.getService().getClient();
+        serviceBinder = (GalaxyBinder) service;
+        session = serviceBinder.getService().getSession();
         if (isFinishing())
             return;
-        session.events().observeOn(UiSchedulers.main()).subscribe(new SessionObserver(AcAstral.this, 0));
+        session.events().observeOn(AndroidSchedulers.mainThread()).subscribe(new ActivityCallback(AcAstral.this, 0));
         session.setForeground(true);
         credentials = new Credential(session.userId, session.password == null ? "" : session.password);
         if (session.getState() == 5) {
@@ -704,8 +715,7 @@ public class AcAstral extends AppCompatActivity
         session = null;
     }
 
-    @Override
-    public final PageMarker getPageMarker() {
+    public final PostOpenerBase getPostInteractor() {
         return browser.getKtmlSaver();
     }
 
@@ -722,10 +732,10 @@ public class AcAstral extends AppCompatActivity
     @Override
     public final void onClientChanged() {
         if (serviceBinder != null) {
-            ChatClient session = serviceBinder.getService().getClient();
+            ChatClient session = serviceBinder.getService().getSession();
             if (session != this.session) {
                 this.session = session;
-                session.events().observeOn(UiSchedulers.main()).subscribe(new AstralCallback(AcAstral.this));
+                session.events().observeOn(AndroidSchedulers.mainThread()).subscribe(new AstralCallback(AcAstral.this));
             }
         }
     }
@@ -737,17 +747,17 @@ public class AcAstral extends AppCompatActivity
     }
 
     @Override
-    public final StorageRepository getStorage() {
-        return ((GalaxyApplication) getApplication()).getStorage();
+    public final StorageRepository provideStorageRepository() {
+        return ((GalaxyApplication) getApplication()).getCacheManager();
     }
 
     @Override
-    public final DynamicPartSource getDynamicPartSource() {
-        return ((GalaxyApplication) getApplication()).getDynamicPartSource();
+    public final DynamicPartSource getDynamicHeaders() {
+        return ((GalaxyApplication) getApplication()).getAppSettings();
     }
 
     @Override
-    public final TipsProvider getTipsProvider() {
+    public final TipsProvider provideTipsProvider() {
         return this;
     }
 
@@ -758,7 +768,7 @@ public class AcAstral extends AppCompatActivity
     }
 
     @Override
-    public final GalaxyConfig getConfig() {
-        return ((GalaxyApplication) getApplication()).getConfig();
+    public final DeviceInfoSource getGalaxy() {
+        return ((GalaxyApplication) getApplication()).getDeviceInfo();
     }
 }

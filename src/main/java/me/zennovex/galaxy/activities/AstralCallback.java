@@ -2,13 +2,13 @@ package me.zennovex.galaxy.activities;
 
 import android.os.Bundle;
 
-import streams.StreamObserver;
-import subscriptions.SubscriptionHandle;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Restores the AcAstral state. This matches the type 0 path of ActivityCallback.
  */
-final class AstralCallback implements StreamObserver {
+final class AstralCallback implements Observer {
 
     final AcAstral astral;
 
@@ -23,9 +23,9 @@ final class AstralCallback implements StreamObserver {
     public final void onComplete() { }
 
     @Override
-    public final void onSubscribe(SubscriptionHandle failureIntent) {
-        // Keeps the handle on the activity, under the field name timer.
-        astral.timer = failureIntent;
+    public final void onSubscribe(Disposable failureIntent) {
+        // Keeps the handle on the activity (loadFailure, disposed in onPause).
+        astral.loadFailure = failureIntent;
     }
 
     @Override

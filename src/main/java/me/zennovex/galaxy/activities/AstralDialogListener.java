@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import java.util.List;
 
-import alerts.AlertPresenter;
+import app.referrer.ReferrerTracker;
 import analytics.AnalyticsEvent;
 import browser.ui.BrowserBottomSheetFragment;
 import browser.ui.ConfirmationDialogFragment;
 import browser.ui.SmileInserter;
-import lambdas.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 import me.zennovex.galaxy.browser.ui.ConfirmationModel;
 import me.zennovex.galaxy.fragments.MenuDialogFragment2;
 import app.menu.BottomSheet;
@@ -44,17 +44,17 @@ final class AstralDialogListener extends DefaultPageView {
     }
 
     @Override
-    public final void onRegister(String str1, String str2, String str3, OneArgFunction oneArgFun) {
+    public final void onRegister(String str1, String str2, String str3, Function1 oneArgFun) {
         AcAstral astral = this.astral;
         // The callback is stored on the activity so the confirmation dialog result can reach it
         // later.
         astral.pendingCallback = oneArgFun;
-        androidx.fragment.app.n1_2 manager = astral.F0().g();
-        androidx.fragment.app.v dialogFragment = ConfirmationDialogFragment.newInstance(new ConfirmationModel(str1, str2, str3));
+        androidx.fragment.app.FragmentTransaction manager = astral.getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.DialogFragment dialogFragment = ConfirmationDialogFragment.newInstance(new ConfirmationModel(str1, str2, str3));
         // Showing a dialog after state was saved throws IllegalStateException, and that dialog is
         // skipped. The same applies in the other handlers below.
         try {
-            dialogFragment.c1(manager, "confirmation");
+            dialogFragment.show(manager, "confirmation");
         } catch (IllegalStateException e) { }
     }
 
@@ -81,13 +81,13 @@ final class AstralDialogListener extends DefaultPageView {
 
     @Override
     public final void onResponse(SmileInserter smileInserter) {
-        androidx.fragment.app.n1_2 manager = this.astral.F0().g();
+        androidx.fragment.app.FragmentTransaction manager = this.astral.getSupportFragmentManager().beginTransaction();
         SmileDialogFragment smileDialogFragment = new SmileDialogFragment();
-        smileDialogFragment.setInserter(smileInserter);
+        smileDialogFragment.setListener(smileInserter);
         // Sets style 0 on the dialog before showing it.
-        smileDialogFragment.Z0(0);
+        smileDialogFragment.setStyle(androidx.fragment.app.DialogFragment.STYLE_NORMAL, 0);
         try {
-            smileDialogFragment.c1(manager, "smileBox");
+            smileDialogFragment.show(manager, "smileBox");
         } catch (IllegalStateException e) { }
     }
 
@@ -99,29 +99,29 @@ final class AstralDialogListener extends DefaultPageView {
 
     @Override
     public final void onEvent(AnalyticsEvent analyticsEvent) {
-        AlertPresenter.show(this.astral, analyticsEvent);
+        ReferrerTracker.trackEvent(this.astral, analyticsEvent);
     }
 
     @Override
     public final void onClick(BottomSheet BottomSheet) {
-        androidx.fragment.app.v fragment = BrowserBottomSheetFragment.newInstance(BottomSheet);
+        androidx.fragment.app.DialogFragment fragment = BrowserBottomSheetFragment.newInstance(BottomSheet);
         // Unlike the other dialogs, this call is not guarded, so showing it after state is saved
         // throws.
-        fragment.c1(this.astral.F0().g(), "dialog");
+        fragment.show(this.astral.getSupportFragmentManager().beginTransaction(), "dialog");
     }
 
     @Override
     public final void openPost(String str1, List list, boolean z) {
-        this.astral.browser.openPost(str1, list, z);
+        this.astral.browser.postForm(str1, list, z);
     }
 
     @Override
     public final void onPostData(String str, List list) {
         AcAstral astral = this.astral;
-        androidx.fragment.app.v dialogFragment = MenuDialogFragment2.newInstance(str, AcAstral.toBrowserMenuItems(astral, list));
-        androidx.fragment.app.n1_2 manager = astral.F0().g();
+        androidx.fragment.app.DialogFragment dialogFragment = MenuDialogFragment2.newInstance(str, AcAstral.toBrowserMenuItems(astral, list));
+        androidx.fragment.app.FragmentTransaction manager = astral.getSupportFragmentManager().beginTransaction();
         try {
-            dialogFragment.c1(manager, "dialogMenu");
+            dialogFragment.show(manager, "dialogMenu");
         } catch (IllegalStateException e) { }
     }
 
@@ -142,12 +142,12 @@ final class AstralDialogListener extends DefaultPageView {
 
     @Override
     public final void onOpenUrl(String str, boolean z) {
-        this.astral.browser.openUrl(str, z);
+        this.astral.browser.navigateWithHistory(str, z);
     }
 
     @Override
     public final void onPause() {
         // Loading null into the browser when paused.
-        this.astral.browser.load(null);
+        this.astral.browser.unfold(null);
     }
 }

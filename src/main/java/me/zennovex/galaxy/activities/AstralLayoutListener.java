@@ -21,14 +21,14 @@ final class AstralLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
     public final void onGlobalLayout() {
         DisplayMetrics metrics = new DisplayMetrics();
         astral.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = astral.rootLayout.getWidth();
-        int height = astral.rootLayout.getHeight();
+        int width = astral.refreshContainer.getWidth();
+        int height = astral.refreshContainer.getHeight();
 
         // Example: a width of 1080 px at density 2.75 gives Math.round(392.7) = 393 dp.
         DeviceState.getInstance().setScreenMetrics(metrics.density, Math.round(width / metrics.density),
                 Math.round(height / metrics.density));
 
         // remove listeners when done
-        astral.rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        astral.refreshContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 }
