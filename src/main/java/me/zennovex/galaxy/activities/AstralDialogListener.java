@@ -147,7 +147,7 @@ final class AstralDialogListener extends DefaultPageView {
 
     @Override
     public final void onPause() {
-        // Loading null into the browser when paused.
+        // Folds the page open again with no saved state when paused.
         this.astral.browser.unfold(null);
     }
 }
