@@ -417,7 +417,7 @@ public class AcAstral extends AppCompatActivity
                         args.putString("ondismiss", "close");
                     }
                     dialog.setArguments(args);
-                    dialog.setCallback(new ActivityListener(AcAstral.this)::onLinkOpened);
+                    dialog.setCallback(new ActivityListener(AcAstral.this));
                     try {
                         dialog.show(fm, "dialogInput");
                     } catch (IllegalStateException ex) {
