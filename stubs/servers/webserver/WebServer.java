@@ -48,6 +48,9 @@ public final class WebServer {
     /** The last report posted to the tracking stand-in, as its form fields. */
     private static volatile String lastTrackingReport = "";
 
+    /** The id given to the last registered user. */
+    private static final java.util.concurrent.atomic.AtomicInteger lastUserId = new java.util.concurrent.atomic.AtomicInteger(100);
+
     private final HttpsServer server;
 
     private WebServer(HttpsServer server) {
@@ -153,9 +156,42 @@ public final class WebServer {
             String sign = params.remove("sign");
             params.remove("a");
             send(ex, 200, "text/plain", sign(new TreeMap<>(params)).equals(sign) ? "ok" : "bad sign");
+        } else if ("user_pics_ajax2".equals(params.get("a"))) {
+            // The saved users' pictures: {"id":{"2":"<picture url>"}} for each id of users_ids.
+            StringBuilder sb = new StringBuilder("{");
+            for (String id : params.getOrDefault("users_ids", "").split(",")) {
+                if (id.isEmpty()) continue;
+                if (sb.length() > 1) sb.append(',');
+                sb.append('"').append(id).append("\":{\"2\":\"https://images.example/userpics/").append(id).append(".png\"}");
+            }
+            send(ex, 200, "application/json", sb.append('}').toString());
+        } else if ("user_reg".equals(params.get("a"))) {
+            register(ex, host, path, params);
         } else {
             page(ex, host, path, params);
         }
+    }
+
+    /**
+     * Registration: the page's form asks for a nick and a password; a posted nick gets the next
+     * user id, and the X-Reg-* headers report the new user to the app.
+     */
+    private static void register(HttpExchange ex, String host, String path, Map<String, String> params) throws IOException {
+        String nick = params.getOrDefault("nick", "").trim();
+        if (nick.isEmpty()) {
+            send(ex, 200, "text/html; charset=utf-8", "<div class=\"page\"><h1>" + esc(host + path + " user_reg") + "</h1>"
+                    + "<form method=\"post\" action=\"https://" + host + path + "?a=user_reg\"><input name=\"nick\"/>"
+                    + "<input name=\"password\" type=\"password\"/><input type=\"submit\" value=\"register\"/></form></div>");
+            return;
+        }
+        String password = params.getOrDefault("password", "");
+        if (password.isEmpty()) password = sign(new TreeMap<>(Map.of("nick", nick))).substring(0, 8);
+        int id = lastUserId.incrementAndGet();
+        Headers h = ex.getResponseHeaders();
+        h.set("X-Reg-Id", String.valueOf(id));
+        h.set("X-Reg-Nick", nick);
+        h.set("X-Reg-Pass", password);
+        send(ex, 200, "text/html; charset=utf-8", "<div class=\"page\"><h1>" + esc(nick) + " " + id + "</h1></div>");
     }
 
     /** The server scheme: the chat endpoint of the chat stand-in, and each host as its own alias. */

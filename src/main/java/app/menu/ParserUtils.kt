@@ -42,7 +42,8 @@ class ParserUtils : BillingResultListener {
         }
 
         fun parseHeaders(headers: List<Pair<String, String>>): ArrayList<SealedAction> {
-            val headersMap = headers.toMap()
+            // Keyed in lower case, as the names are matched and looked up below (HTTP/1.1 keeps the sent case).
+            val headersMap = headers.associate { it.first.lowercase(Locale.ROOT) to it.second }
             val actions = headersMap.map {
                 val name = it.key.lowercase(Locale.ROOT)
                 val value = it.value

@@ -2,12 +2,12 @@ package browser.ui
 
 import app.webview.PageView
 
-// Function reference to PageView.userRegistration.
+// Function reference to PageView.onLogin (userRegistration is the same report under another name).
 internal class UserRegistrationRef(
     private val receiver: PageView,
 ) : (Int, String, String) -> Unit {
     override fun invoke(reason: Int, tag: String, message: String) {
         // Forwards the arguments unchanged and in the same order.
-        receiver.userRegistration(reason, tag, message)
+        receiver.onLogin(reason, tag, message)
     }
 }

@@ -11,6 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import app.data.AppDatabase;
+import app.data.AppUser;
+import webserver.WebServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +32,11 @@ import me.zennovex.galachat.R;
 /** The launcher's routes: registration, the cached user, the recovery code, help. */
 @RunWith(RobolectricTestRunner.class)
 public class AcGalaxyLoginTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        WebServer.ensureStarted();
+    }
 
     private static Intent next() {
         for (int i = 0; i < 100; i++) {
@@ -40,6 +54,36 @@ public class AcGalaxyLoginTest {
         Intent next = next();
         assertEquals(AcGalaxyBrowserStart.class.getName(), next.getComponent().getClassName());
         assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void savedUsersAreListedWithTheirPicturesAndATapJoins() throws Exception {
+        AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        db.saveUser("Vega", "7", "pw7");
+        db.saveUser("Nova", "5", "pw5");
+        AcGalaxyLogin login = Robolectric.buildActivity(AcGalaxyLogin.class).setup().get();
+        // The pictures come from the web stand-in's user_pics_ajax2 and are saved to the users.
+        ArrayList<AppUser> users = new ArrayList<>();
+        for (int i = 0; i < 250 && (users.size() < 2 || users.get(1).pic == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            users = db.getUsers();
+        }
+        assertEquals("https://images.example/userpics/5.png", users.get(0).pic);
+        assertEquals("https://images.example/userpics/7.png", users.get(1).pic);
+        RecyclerView list = login.findViewById(R.id.login_character_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("https://images.example/userpics/5.png", ((AppUser) login.characterAdapter.items.get(0)).pic);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(1).performClick();
+        Intent next = next();
+        assertEquals(AcGalaxyPlanet.class.getName(), next.getComponent().getClassName());
+        assertEquals("join", next.getStringExtra("action"));
+        assertEquals(7, next.getIntExtra("id", 0));
+        assertEquals("pw7", next.getStringExtra("pwd"));
+        assertEquals("Vega", next.getStringExtra("name"));
     }
 
     @Test
@@ -83,7 +127,7 @@ public class AcGalaxyLoginTest {
     }
 
     @Test
-    public void helpOpensTheStartScreenInHelpMode() {
+    public void helpOpensTheStartScreenInHelpMode() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.sp_main_cache), Context.MODE_PRIVATE).edit()
                 .putBoolean(app.getString(R.string.show_old_recovery_code), true).commit();
@@ -96,5 +140,7 @@ public class AcGalaxyLoginTest {
         Intent next = next();
         assertNotNull(next);
         assertEquals("help", next.getStringExtra("action"));
+        AcGalaxyBrowserStart start = Robolectric.buildActivity(AcGalaxyBrowserStart.class, next).setup().get();
+        assertTrue(AcGalaxyBrowserStartTest.awaitPage(start, null).data.contains("mainmenu_help"));
     }
 }
