@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -147,12 +151,13 @@ public class StartApp {
                         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                         break;
                     }
+                    case "submit": submit(arg); break;
                     case "png": png(arg.isEmpty() ? "screen.png" : arg); break;
                     case "wait": settle(arg.isEmpty() ? 2000 : Integer.parseInt(arg)); break;
                     case "show": break;
                     case "quit": return;
                     case "": continue;
-                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, enter ID, back, png [FILE], wait [MS], show, quit");
+                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, enter ID, submit NAME=VALUE..., back, png [FILE], wait [MS], show, quit");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);
@@ -207,8 +212,33 @@ public class StartApp {
                 }
             }
             if (!stack.isEmpty() && stopped.remove(top().get())) top().restart().resume();
+            for (View r : roots()) pageFinished(r);
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    private final java.util.Map<WebView, Object> pages = new java.util.WeakHashMap<>();
+
+    /**
+     * Robolectric's WebView runs no page: a page it got is reported finished, as the browser engine
+     * and the page's script would.
+     */
+    private void pageFinished(View v) {
+        if (v instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
+            if (page != null && pages.put((WebView) v, page) != page && shadowOf((WebView) v).getWebViewClient() != null) {
+                shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, page.baseUrl);
+                Object bridge = shadowOf((WebView) v).getJavascriptInterface("galaBrowser");
+                try { // what the page's script (assets/browser_ios.js) reports once loaded
+                    if (bridge != null) bridge.getClass().getMethod("callback", String.class).invoke(bridge, "js: endPageLoading "
+                            + "{\"body-offset-height\":" + v.getHeight() + ",\"body-scroll-top\":0,\"refresh-on-back\":false,\"hlinks\":{},\"notes\":[]}");
+                } catch (ReflectiveOperationException e) {
+                    System.out.println("! " + e);
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pageFinished(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -236,6 +266,8 @@ public class StartApp {
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             text = t.getText().length() > 0 ? t.getText().toString() : t.getHint() != null ? "(" + t.getHint() + ")" : "";
+        } else if (v instanceof WebView) {
+            text = pageText(v);
         } else if (v.getContentDescription() != null) {
             text = v.getContentDescription().toString();
         }
@@ -261,6 +293,45 @@ public class StartApp {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The page a WebView shows, as text, with its form's fields as [name] and its buttons as [value]. */
+    private static String pageText(View v) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
+        if (page == null) return "";
+        Matcher body = Pattern.compile("var html='((?:\\\\.|[^'\\\\])*)'").matcher(page.data); // the page, in the template's script
+        String html = (body.find() ? body.group(1).replace("\\'", "'").replace("\\\\", "\\") : page.data).replaceAll("(?is)<(head|script|style)\\b.*?</\\1>", " ")
+                .replaceAll("(?i)<input[^>]*type=\"submit\"[^>]*value=\"([^\"]*)\"[^>]*>", " [$1] ")
+                .replaceAll("(?i)<input[^>]*name=\"([^\"]*)\"[^>]*>", " [$1] ");
+        return html.replaceAll("<[^>]*>", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&amp;", "&").replaceAll("\\s+", " ").trim();
+    }
+
+    /** Sends the shown page's form with the given fields, as the page's script does: galaBrowser.sendPost. */
+    private void submit(String fields) throws Exception {
+        WebView web = null;
+        for (View r : roots()) web = web != null ? web : findWebView(r);
+        ShadowWebView.LoadDataWithBaseURL page = web == null ? null : shadowOf(web).getLastLoadDataWithBaseURL();
+        Matcher form = Pattern.compile("(?i)<form[^>]*action=\"([^\"]*)\"").matcher(page == null ? "" : page.data);
+        if (!form.find()) throw new IllegalStateException("no form shown");
+        org.json.JSONObject data = new org.json.JSONObject();
+        for (String f : fields.trim().split("\\s+")) {
+            if (f.contains("=")) data.put(f.substring(0, f.indexOf('=')), f.substring(f.indexOf('=') + 1));
+        }
+        Object bridge = shadowOf(web).getJavascriptInterface("galaBrowser");
+        bridge.getClass().getMethod("sendPost", String.class, String.class, String.class)
+                .invoke(bridge, form.group(1).replace("&amp;", "&"), data.toString(), "1");
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView && v.isShown()) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 
     /** The top-most shown view whose id or text is s (text: exact, else contained). */
