@@ -87,6 +87,33 @@ public class AcGalaxyLoginTest {
     }
 
     @Test
+    public void anIdFromTheIntentJoinsThatSavedUserAndAnExitShowsTheForm() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // After an exit, no users still show the login form: no registration loop.
+        AcGalaxyLogin exited = Robolectric.buildActivity(AcGalaxyLogin.class, new Intent().putExtra("afterExit", true)).setup().get();
+        for (int i = 0; i < 50 && exited.readyButton == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(exited.readyButton);
+        assertEquals(null, shadowOf((Application) app).getNextStartedActivity());
+        // A push for user 7 while user 5 is cached: the login screen joins 7 and drops 5's cache.
+        AppDatabase db = new AppDatabase(app);
+        db.open();
+        db.saveUser("Vega", "7", "pw7");
+        app.getSharedPreferences(app.getString(R.string.sp_main_cache), Context.MODE_PRIVATE).edit()
+                .putString(app.getString(R.string.sp_main_cache_user_id), "5")
+                .putString(app.getString(R.string.sp_main_cache_user_pwd), "pw5").commit();
+        Robolectric.buildActivity(AcGalaxyLogin.class, new Intent().putExtra("id", "7").putExtra("url", "https://portal.example/x")).setup();
+        Intent next = next();
+        assertEquals(7, next.getIntExtra("id", 0));
+        assertEquals("pw7", next.getStringExtra("pwd"));
+        assertEquals("https://portal.example/x", next.getStringExtra("url"));
+        assertEquals(null, app.getSharedPreferences(app.getString(R.string.sp_main_cache), Context.MODE_PRIVATE)
+                .getString(app.getString(R.string.sp_main_cache_user_id), null));
+    }
+
+    @Test
     public void cachedUserJoinsAtOnce() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.sp_main_cache), Context.MODE_PRIVATE).edit()
