@@ -77,6 +77,13 @@ public class AcGalaxyLoginTest {
         assertEquals("https://images.example/userpics/5.png", ((AppUser) login.characterAdapter.items.get(0)).pic);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        android.widget.ImageView pic = list.getChildAt(0).findViewById(R.id.login_user_pic);
+        // The fetched picture (a bitmap) replaces the layout's placeholder (a shape).
+        for (int i = 0; i < 250 && !(pic.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(pic.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         list.getChildAt(1).performClick();
         Intent next = next();
         assertEquals(AcGalaxyPlanet.class.getName(), next.getComponent().getClassName());
