@@ -42,6 +42,7 @@ import app.data.AppDatabase;
 import billing.BillingManager;
 import billing.BillingUtils;
 import billing.PurchaseRequest;
+import app.network.NetworkClient;
 import app.config.ChatMessage;
 import app.events.AuthEventDispatcher;
 import app.events.PlanetEventDispatcher;
@@ -348,6 +349,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         actionPanel.detach();
         if (serviceBinder != null) {
             unbindService(this);
+        }
+        if (billingHelper != null) {
+            billingHelper.destroy();
         }
         super.onDestroy();
     }
@@ -846,8 +850,14 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         return advertisingId;
     }
 
-    /** The page's billing entry ("product;extra"); purchases are issue 11. */
+    /** The page's billing entry ("product;extra"): the server's can-buy check (98769) comes first. */
     public void selectPlanet(String product, String extra) {
+        pendingProductId = product;
+        NetworkClient net = ((GalaxyApplication) getApplication()).getDataManager();
+        if (billingHelper == null) {
+            billingHelper = new BillingManager(this, billingHandler, net, new ArrayList(), String.valueOf(userId), new PlanetRequestMapper(this));
+        }
+        BillingUtils.requestCancel(net, product, String.valueOf(userId), billingHandler);
     }
 
     // == dialogs ==
