@@ -79,6 +79,21 @@ public class PlanetBillingTest {
     }
 
     @Test
+    public void canBuyAnswerOtherThanYesShowsTheErrorAndStartsNoPurchase() {
+        String fallback = planet.getString(me.zennovex.galachat.R.string.CLIENT_TEXT_480);
+        // A refusal with a description shows it; without one, and for an error (-1) even with
+        // one, the default text shows.
+        Object[][] cases = {{0, "sold out", "sold out"}, {0, null, fallback}, {-1, "ignored", fallback}};
+        for (Object[] c : cases) {
+            planet.billingHandler.obtainMessage(98769, (Integer) c[0], 0, c[1]).sendToTarget();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(3, finished.size());
+        assertNull(planet.billingHelper);
+    }
+
+    @Test
     public void restoreFindsNoneAndResendsOnlyWhatIsLeftConsumed() throws Exception {
         new PlanetRequestMapper(planet).loadPurchases();
         shadowOf(Looper.getMainLooper()).idle();

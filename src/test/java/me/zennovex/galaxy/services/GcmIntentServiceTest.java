@@ -21,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.data.AppDatabase;
 import me.zennovex.galaxy.GalaxyApplication;
+import me.zennovex.galaxy.activities.AcGalaxyLogin;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
+import webserver.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
@@ -45,14 +47,10 @@ public class GcmIntentServiceTest {
         GcmIntentService service = Robolectric.setupService(GcmIntentService.class);
         service.onMessageReceived(new RemoteMessage(bundle));
 
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Notification n = awaitNotification(app);
         assertEquals("Vega says hi", shadowOf(n).getContentText());
-        assertNotNull(nm.getNotificationChannel("galachat_events"));
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel("galachat_events"));
 
         Intent[] tap = shadowOf(n.contentIntent).getSavedIntents();
         Intent open = tap[tap.length - 1];
@@ -62,6 +60,35 @@ public class GcmIntentServiceTest {
         assertEquals("secret", open.getStringExtra("pwd"));
         assertEquals("a private message", open.getStringExtra("full_text"));
         assertEquals("https://chat.example/msg", open.getStringExtra("url"));
+    }
+
+    @Test
+    public void pushMessageWithOnlyAnImageOpensLogin() throws Exception {
+        WebServer.ensureStarted();
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "sender");
+        bundle.putString("gcm.n.e", "1");
+        bundle.putString("gcm.n.body", "News");
+        bundle.putString("gcm.n.image", "https://images.example/news.png");
+        bundle.putString("action", "message");
+        Robolectric.setupService(GcmIntentService.class).onMessageReceived(new RemoteMessage(bundle));
+
+        Notification n = awaitNotification(app);
+        assertEquals("News", shadowOf(n).getContentText());
+        Intent[] tap = shadowOf(n.contentIntent).getSavedIntents();
+        Intent open = tap[tap.length - 1];
+        assertEquals(AcGalaxyLogin.class.getName(), open.getComponent().getClassName());
+        assertEquals("message", open.getStringExtra("action"));
+    }
+
+    private static Notification awaitNotification(Context app) throws InterruptedException {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(nm).getAllNotifications().get(0);
     }
 
     @Test
