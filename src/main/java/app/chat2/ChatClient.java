@@ -16,17 +16,24 @@ import java.util.List;
 import java.util.Map;
 
 import app.chat.MessageAdapter;
+import app.chat3.PlayServicesChecker;
 import app.config.ChatMessage;
 import app.config.Element;
 import app.config.Group2;
 import app.config.PlanetConfig;
 import app.config.ResourceIndex;
+import app.data.AppDatabase;
+import app.data.DbTask;
+import app.measurement.AppUtils;
 import app.queue.MessageQueue;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 import io.reactivex.Observable;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.schedulers.Schedulers;
 import me.zennovex.galachat.R;
 import okio.Okio;
 import overlay.WeatherLayer;
+import subscriptions.AsyncCallback;
 
 /**
  * The chat socket client and session model (also named chat.ChatSession). It logs in, joins a
@@ -234,6 +241,12 @@ public class ChatClient {
         groupItems.add(item);
     }
 
+    /** Runs a task on the local database off the main thread; its callback takes the result. */
+    private void loadFromDb(DbTask task, AsyncCallback callback) {
+        new SingleCreate<Object>(new PlayServicesChecker(new AppDatabase(context), task))
+                .subscribeOn(Schedulers.io()).subscribe(callback);
+    }
+
     // == state ==
 
     public final int getState() {
@@ -432,6 +445,11 @@ public class ChatClient {
                         .putString(context.getString(R.string.sp_main_cache_user_pwd), password)
                         .apply();
                 sendAction("me.zennovex.galaxy.connect");
+                // The saved addon menu (AcAstral's and the planet's menus) is read again at each login.
+                synchronized (addons) {
+                    addons.clear();
+                }
+                loadFromDb(new GroupExtractor(), new AddonsLoadCallback(this, 0));
                 if (wantedPlanet != null) {
                     queue.offer("JOIN " + wantedPlanet);
                 }
@@ -452,6 +470,8 @@ public class ChatClient {
                 }
                 state = STATE_PLANET;
                 sendAction("join_me", "userId", userId);
+                // The saved accounts' launcher shortcuts, and one to join again as this user.
+                loadFromDb(new AppUtils(), new PlanetJoinCallback(this, 0));
                 break;
             case "JOIN_FAIL":
                 state = STATE_FAILED;

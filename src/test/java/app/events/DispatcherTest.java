@@ -11,6 +11,7 @@ import java.util.List;
 
 import listeners.AuthStatusListener;
 import listeners.PlanetStatusListener;
+import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +63,36 @@ public class DispatcherTest {
         d.dispatch(rate);
         assertEquals(Arrays.asList("onTooFast[Mars, 30]", "onKickMe[Out, spam]", "onUnknownPlanet[null]",
                 "onGoogleRate[true]"), calls);
+    }
+
+    @Test
+    public void planetEventsReachThePlanetScreen() {
+        PlanetEventDispatcher d = new PlanetEventDispatcher(new AcGalaxyPlanet() {
+            @Override
+            public void partUser(int uid, String name, String action, int[] colors, int[] positions,
+                                 String portalImage, int portalArrow, String textbox) {
+                calls.add("partUser[" + uid + ", " + name + ", " + portalArrow + "]");
+            }
+
+            @Override
+            public void objPosSet(int id, int x, int y) {
+                calls.add("objPosSet[" + id + ", " + x + ", " + y + "]");
+            }
+
+            @Override
+            public void planetParams(boolean own) {
+                calls.add("planetParams[" + own + "]");
+            }
+        });
+        Bundle part = event("part_user", "userName", "Deneb");
+        part.putInt("userId", 6);
+        d.dispatch(part);
+        Bundle pos = event("obj_pos_set");
+        pos.putInt("objectId", 31);
+        pos.putInt("newposx", 100);
+        d.dispatch(pos);
+        d.dispatch(event("obj_menu_add"));
+        d.dispatch(event("planet_params"));
+        assertEquals(Arrays.asList("partUser[6, Deneb, -1]", "objPosSet[31, 100, -1]", "planetParams[true]"), calls);
     }
 }
