@@ -153,6 +153,15 @@ public final class WebServer {
             String sign = params.remove("sign");
             params.remove("a");
             send(ex, 200, "text/plain", sign(new TreeMap<>(params)).equals(sign) ? "ok" : "bad sign");
+        } else if ("user_pics_ajax2".equals(params.get("a"))) {
+            // The saved users' pictures: {"id":{"2":"<picture url>"}} for each id of users_ids.
+            StringBuilder sb = new StringBuilder("{");
+            for (String id : params.getOrDefault("users_ids", "").split(",")) {
+                if (id.isEmpty()) continue;
+                if (sb.length() > 1) sb.append(',');
+                sb.append('"').append(id).append("\":{\"2\":\"https://images.example/userpics/").append(id).append(".png\"}");
+            }
+            send(ex, 200, "application/json", sb.append('}').toString());
         } else {
             page(ex, host, path, params);
         }

@@ -30,6 +30,9 @@ import me.zennovex.galaxy.planet.MenuAddonItem;
 import io.reactivex.Observable;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.schedulers.Schedulers;
+import me.zennovex.galaxy.GalaxyApplication;
+import okhttp3.FormBody;
+import okhttp3.Request;
 import me.zennovex.galachat.R;
 import okio.Okio;
 import overlay.WeatherLayer;
@@ -239,6 +242,18 @@ public class ChatClient {
 
     public final void addMenuItem(MenuAddonItem item) {
         groupItems.add(item);
+    }
+
+    /** Asks the web service for the user's own userpic; UserpicCallback saves it (drawer header, account). */
+    private void requestUserpic() {
+        synchronized (cacheLock) {
+            Element me = new Element(userId, String.valueOf(name));
+            me.userId = userId;
+            pendingElements.put(userId, me);
+        }
+        Request request = new Request.Builder().url("https://www.starchat.example/services/?a=user_pics_ajax2&ajax=1")
+                .post(new FormBody.Builder().add("users_ids", String.valueOf(userId)).build()).build();
+        ((GalaxyApplication) context.getApplicationContext()).getDataManager().sendPlain(request, new UserpicCallback(this), null);
     }
 
     /** Runs a task on the local database off the main thread; its callback takes the result. */
@@ -472,6 +487,7 @@ public class ChatClient {
                 sendAction("join_me", "userId", userId);
                 // The saved accounts' launcher shortcuts, and one to join again as this user.
                 loadFromDb(new AppUtils(), new PlanetJoinCallback(this, 0));
+                requestUserpic();
                 break;
             case "JOIN_FAIL":
                 state = STATE_FAILED;

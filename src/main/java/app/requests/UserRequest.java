@@ -4,7 +4,7 @@ import app.data.AppDatabase;
 import app.data.AppUser;
 import app.data.DbTask;
 
-/** Stores a saved account's new userpic (APP_USERS). */
+/** Stores a saved account's new userpic (APP_USERS); the result is the account (MessageListCallback kind 1 takes an AppUser). */
 public final class UserRequest implements DbTask {
     private final AppUser user;
 
@@ -15,6 +15,6 @@ public final class UserRequest implements DbTask {
     @Override
     public Object execute(AppDatabase db) {
         db.updateUserPicture(user.id, user.pic);
-        return true;
+        return user;
     }
 }

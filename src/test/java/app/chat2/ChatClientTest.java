@@ -29,11 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// GalaxyApplication is still in pending.txt.
-@Config(application = android.app.Application.class)
 public class ChatClientTest {
 
     private ChatServer server;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
@@ -20,6 +21,7 @@ import app.events.PlanetEventDispatcher;
 import app.events.PlanetStatusDispatcher;
 import chatserver.ChatServer;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
+import webserver.WebServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,7 +102,8 @@ public class SvGalaxyTest {
     }
 
     @Test
-    public void serviceConnectsLogsInJoinsAndLoadsTheSavedMenuAndShortcut() throws Exception {
+    public void serviceConnectsLogsInJoinsAndLoadsTheSavedMenuShortcutAndUserpic() throws Exception {
+        WebServer.ensureStarted();
         AppDatabase db = new AppDatabase(service);
         db.open();
         db.insertAddon("12", "0", "1", "0", "https://chat.example/pay", "1", "Balance");
@@ -113,6 +116,9 @@ public class SvGalaxyTest {
         ShortcutInfoCompat shortcut = ShortcutManagerCompat.getDynamicShortcuts(service).get(0);
         assertEquals("5", shortcut.getId());
         assertEquals("pw", shortcut.getIntent().getStringExtra("pwd"));
+        // The drawer's profile header reads the user's own userpic from here.
+        await(() -> "https://images.example/userpics/5.png".equals(
+                PreferenceManager.getDefaultSharedPreferences(service).getString("profile_image", null)));
     }
 
     @Test
