@@ -3,21 +3,21 @@ package app.browser;
 import me.zennovex.galaxy.http.PageModel;
 
 /**
- * What the older renderer hands its subscribers for each answer: the built page, or no page. An
- * EmptyModel stands for the server's empty answer (HTTP 413); no page and no EmptyModel is a
- * failed load.
+ * What the older renderer hands its subscribers (BrowserFragment's PageLoadCallback) for each
+ * answer: the built page, or the error that stopped it. An EmptyModel stands for the server's empty
+ * answer (HTTP 413); no page and no error is a failed load.
  */
 public final class PageEvent {
     public final PageModel page;
-    public final EmptyModel empty;
+    public final EmptyModel error;
 
     public PageEvent(PageModel page) {
         this.page = page;
-        this.empty = null;
+        this.error = null;
     }
 
-    public PageEvent(EmptyModel empty) {
+    public PageEvent(EmptyModel error) {
         this.page = null;
-        this.empty = empty;
+        this.error = error;
     }
 }

@@ -677,7 +677,8 @@ public final class PageRenderer implements ResponseCallback {
         if (this.client == null) {
             ClientFactory factory = new ClientFactory(this);
             Observable source = Observable.create(factory);
-            Scheduler scheduler = Schedulers.io();
+            // Subscribers join at once: BrowserFragment renders a saved page or a message right after.
+            Scheduler scheduler = Schedulers.trampoline();
             this.client = source.subscribeOn(scheduler);
         }
         return this.client;

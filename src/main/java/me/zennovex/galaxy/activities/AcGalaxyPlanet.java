@@ -60,13 +60,12 @@ import listeners.PlanetStatusListener;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.GalaxyApplication;
 import me.zennovex.galaxy.fragments.BalanceFragment;
-import app.menu.BottomSheet;
+import me.zennovex.galaxy.fragments.BrowserFragment;
 import app.menu.MenuItem2;
 import app.webview.PageView;
 import app.webview.ViewProvider;
 import app.page.SmsIntentLauncher;
 import me.zennovex.galaxy.http.BrowserMenuItem;
-import browser.ui.BrowserBottomSheetFragment;
 import me.zennovex.galaxy.fragments.ChatFragment;
 import me.zennovex.galaxy.fragments.ConfirmDialogFragment;
 import me.zennovex.galaxy.fragments.GooglePlayRateDialog;
@@ -763,24 +762,32 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             return;
         }
         pageUrl = url;
-        // The older BrowserFragment stays out of the build: the panel shows the page in the
-        // browser presenter's fragment.
-        BrowserBottomSheetFragment browser = BrowserBottomSheetFragment.newInstance(new BottomSheet(
-                prepareUrl(url), null, "get", java.util.Collections.emptyList(), null, "get",
-                history ? "1" : "0", 100));
+        BrowserFragment browser = new BrowserFragment();
+        Bundle args = new Bundle();
+        args.putString("URL", prepareUrl(url));
+        browser.setArguments(args);
         findViewById(R.id.browser_panel).setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.browser_panel, browser, "browser").commitAllowingStateLoss();
     }
 
-    /** A page's form post (openPost, postForm, hrefPost): the browser panel posts the data to the url. */
+    /** A page's form post (openPost, postForm, hrefPost): the browser panel posts the form's fields to the url. */
     public void postUrl(String url, List data, boolean history) {
         if (url == null) {
             return;
         }
         pageUrl = url;
-        BrowserBottomSheetFragment browser = BrowserBottomSheetFragment.newInstance(new BottomSheet(
-                prepareUrl(url), null, "post", data, null, "get", history ? "1" : "0", 100));
+        java.util.Map<String, String> fields = new java.util.HashMap<>();
+        for (Object part : data) {
+            if (part instanceof app.menu.KeyValuePart) {
+                fields.put(((app.menu.KeyValuePart) part).getKey(), ((app.menu.KeyValuePart) part).getValue());
+            }
+        }
+        BrowserFragment browser = new BrowserFragment();
+        Bundle args = new Bundle();
+        args.putString("URL", prepareUrl(url));
+        args.putString("postparams", new org.json.JSONObject(fields).toString());
+        browser.setArguments(args);
         findViewById(R.id.browser_panel).setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.browser_panel, browser, "browser").commitAllowingStateLoss();

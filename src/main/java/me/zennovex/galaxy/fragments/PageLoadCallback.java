@@ -1,6 +1,6 @@
 package me.zennovex.galaxy.fragments;
 
-import browser.PageResult;
+import app.browser.PageEvent;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -22,7 +22,7 @@ final class PageLoadCallback implements Observer {
 
     @Override
     public final void onNext(Object value) {
-        PageResult result = (PageResult) value;
+        PageEvent result = (PageEvent) value;
         // A result without a page is treated as an error, using its error field.
         if (result.page != null) {
             BrowserFragment.onPageLoaded(this.owner, result.page);
