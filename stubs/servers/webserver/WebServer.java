@@ -147,6 +147,9 @@ public final class WebServer {
                     js ? "/* stand-in " + path + " */\nvar galaxyWebVersion = 1;\n" : "/* stand-in " + path + " */\nbody { margin: 0; }\n");
         } else if (path.endsWith(".png")) {
             png(ex, path);
+        } else if ("status".equals(params.get("a"))) {
+            // An error answer with the asked code (the browser's load-error messages).
+            send(ex, Integer.parseInt(params.get("code")), "text/plain", "error " + params.get("code"));
         } else if ("pay_get_balance".equals(params.get("a"))) {
             send(ex, 200, "text/plain", "0.0");
         } else if ("sign_check".equals(params.get("a"))) {

@@ -80,6 +80,18 @@ public class BrowserFragmentTest {
     }
 
     @Test
+    public void loadErrorsShowTheirMessage() throws Exception {
+        AcGalaxyPlanet planet = openPlanet("chat.example/services/?a=status&code=413");
+        Supplier<BrowserFragment> message = () -> panel(planet) == null ? null
+                : (BrowserFragment) panel(planet).getChildFragmentManager().findFragmentByTag("dialogMessage");
+        // the server's empty answer: the page could not be loaded
+        awaitPage(message, planet.getString(R.string.CLIENT_TEXT_521));
+        // any other failed answer: a connection error
+        panel(planet).openUrl("chat.example/services/?a=status&code=500", true);
+        awaitPage(message, planet.getString(R.string.CLIENT_TEXT_215));
+    }
+
+    @Test
     public void jsBridgeDialogCallShowsItsMessage() throws Exception {
         AcGalaxyPlanet planet = openPlanet("chat.example/services/?a=news");
         awaitPage(() -> panel(planet), "chat.example/services/ news");
