@@ -806,6 +806,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
 
     @Override
     public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -80,6 +80,15 @@ public class BrowserFragmentTest {
     }
 
     @Test
+    public void pageFormPostOpensItsAnswerInThePanel() throws Exception {
+        AcGalaxyPlanet planet = openPlanet("chat.example/services/?a=news");
+        awaitPage(() -> panel(planet), "chat.example/services/ news");
+        planet.postUrl("chat.example/services/?a=form",
+                java.util.Arrays.asList(new app.menu.KeyValuePart("text", "hi there")), true);
+        awaitPage(() -> panel(planet), "text=hi there");
+    }
+
+    @Test
     public void loadErrorsShowTheirMessage() throws Exception {
         AcGalaxyPlanet planet = openPlanet("chat.example/services/?a=status&code=413");
         Supplier<BrowserFragment> message = () -> panel(planet) == null ? null
