@@ -42,6 +42,7 @@ import app.data.AppDatabase;
 import billing.BillingManager;
 import billing.BillingUtils;
 import billing.PurchaseRequest;
+import app.network.NetworkClient;
 import app.config.ChatMessage;
 import app.events.AuthEventDispatcher;
 import app.events.PlanetEventDispatcher;
@@ -60,13 +61,12 @@ import listeners.PlanetStatusListener;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.GalaxyApplication;
 import me.zennovex.galaxy.fragments.BalanceFragment;
-import app.menu.BottomSheet;
+import me.zennovex.galaxy.fragments.BrowserFragment;
 import app.menu.MenuItem2;
 import app.webview.PageView;
 import app.webview.ViewProvider;
 import app.page.SmsIntentLauncher;
 import me.zennovex.galaxy.http.BrowserMenuItem;
-import browser.ui.BrowserBottomSheetFragment;
 import me.zennovex.galaxy.fragments.ChatFragment;
 import me.zennovex.galaxy.fragments.ConfirmDialogFragment;
 import me.zennovex.galaxy.fragments.GooglePlayRateDialog;
@@ -348,6 +348,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         actionPanel.detach();
         if (serviceBinder != null) {
             unbindService(this);
+        }
+        if (billingHelper != null) {
+            billingHelper.destroy();
         }
         super.onDestroy();
     }
@@ -763,24 +766,32 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             return;
         }
         pageUrl = url;
-        // The older BrowserFragment stays out of the build: the panel shows the page in the
-        // browser presenter's fragment.
-        BrowserBottomSheetFragment browser = BrowserBottomSheetFragment.newInstance(new BottomSheet(
-                prepareUrl(url), null, "get", java.util.Collections.emptyList(), null, "get",
-                history ? "1" : "0", 100));
+        BrowserFragment browser = new BrowserFragment();
+        Bundle args = new Bundle();
+        args.putString("URL", prepareUrl(url));
+        browser.setArguments(args);
         findViewById(R.id.browser_panel).setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.browser_panel, browser, "browser").commitAllowingStateLoss();
     }
 
-    /** A page's form post (openPost, postForm, hrefPost): the browser panel posts the data to the url. */
+    /** A page's form post (openPost, postForm, hrefPost): the browser panel posts the form's fields to the url. */
     public void postUrl(String url, List data, boolean history) {
         if (url == null) {
             return;
         }
         pageUrl = url;
-        BrowserBottomSheetFragment browser = BrowserBottomSheetFragment.newInstance(new BottomSheet(
-                prepareUrl(url), null, "post", data, null, "get", history ? "1" : "0", 100));
+        java.util.Map<String, String> fields = new java.util.HashMap<>();
+        for (Object part : data) {
+            if (part instanceof app.menu.KeyValuePart) {
+                fields.put(((app.menu.KeyValuePart) part).getKey(), ((app.menu.KeyValuePart) part).getValue());
+            }
+        }
+        BrowserFragment browser = new BrowserFragment();
+        Bundle args = new Bundle();
+        args.putString("URL", prepareUrl(url));
+        args.putString("postparams", new org.json.JSONObject(fields).toString());
+        browser.setArguments(args);
         findViewById(R.id.browser_panel).setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.browser_panel, browser, "browser").commitAllowingStateLoss();
@@ -846,8 +857,14 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         return advertisingId;
     }
 
-    /** The page's billing entry ("product;extra"); purchases are issue 11. */
+    /** The page's billing entry ("product;extra"): the server's can-buy check (98769) comes first. */
     public void selectPlanet(String product, String extra) {
+        pendingProductId = product;
+        NetworkClient net = ((GalaxyApplication) getApplication()).getDataManager();
+        if (billingHelper == null) {
+            billingHelper = new BillingManager(this, billingHandler, net, new ArrayList(), String.valueOf(userId), new PlanetRequestMapper(this));
+        }
+        BillingUtils.requestCancel(net, product, String.valueOf(userId), billingHandler);
     }
 
     // == dialogs ==
