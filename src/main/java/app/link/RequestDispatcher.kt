@@ -49,6 +49,8 @@ class RequestDispatcher(
             is CommandEvent -> actions.onCommand(action.command)
             is TextEvent -> actions.onOpenUrl(action.href, true)
             is LinkItem -> actions.onOpenUrl(action.href, true)
+            is ShowEvent -> actions.onPageFinished()
+            is MenuHolder -> actions.onPostData(action.menu.title, action.menu.items as List<String>)
             is NestedAction -> {
                 val sms = action.action
                 if (sms is LabelPair) actions.onSmsCodeSubmit(sms.first ?: "null", sms.second ?: "", sms.second ?: "")

@@ -1078,6 +1078,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     public void onUnknownPlanet(String text) {
+        if (text == null) { startActivity(new Intent(this, AcAstral.class)); return; } // the "astral" event
         showMessage(null, text);
     }
 
