@@ -347,7 +347,7 @@ public class ChatClient {
 
     public final void join(int mode, String planet) {
         wantedPlanet = planet;
-        if (state == STATE_ASTRAL || state == STATE_PLANET) {
+        if (state == STATE_ASTRAL || state == STATE_PLANET || state == STATE_FAILED) {
             queue.offer("JOIN " + planet);
         }
     }

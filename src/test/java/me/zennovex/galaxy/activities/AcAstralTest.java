@@ -2,6 +2,7 @@ package me.zennovex.galaxy.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,34 +68,50 @@ public class AcAstralTest {
         return found[0];
     }
 
-    @Test
-    public void astralScreenShowsItsPageAndMenuAndExitsToLogin() throws Exception {
+    /** The running chat service, handed over by bindService as Android would. */
+    private static ChatClient boundSession() {
         Application app = RuntimeEnvironment.getApplication();
-        // The running chat service, handed over by bindService as Android would.
         Intent background = new Intent(app, SvGalaxy.class).setAction("me.zennovex.galaxy.background");
         SvGalaxy service = Robolectric.buildService(SvGalaxy.class, background).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SvGalaxy.class), service.onBind(background));
-        // Logged in on the chat stand-in, on no planet: the astral.
         ChatClient session = service.getSession();
         session.host = "chat.example";
-        session.port = chat.getPort();
         session.userId = 7;
         session.password = "pw7";
         session.name = "Vega";
+        return session;
+    }
+
+    /** Logged in on the chat stand-in, on no planet (the astral); the planet screen, resuming the
+     * session, meets the "astral" event and starts the astral screen. */
+    private AcAstral astral(ChatClient session) throws Exception {
+        session.port = chat.getPort();
         session.start();
         await(() -> session.getState() == ChatClient.STATE_ASTRAL);
+        Robolectric.buildActivity(AcGalaxyPlanet.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        session.sendAction("me.zennovex.galaxy.astral");
+        AcAstral astral = Robolectric.buildActivity(AcAstral.class, started(AcAstral.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return astral;
+    }
+
+    private static void tap(AcAstral astral, String link) {
+        WebView web = astral.findViewById(R.id.wv_browser);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void astralScreenShowsItsPageAndMenuAndExitsToLogin() throws Exception {
+        ChatClient session = boundSession();
         // The astral page is the addon item 20 (the session's addon list is not loaded by any code yet).
         MenuAddonItem home = new MenuAddonItem();
         home.id = 20;
         home.type = 1;
         home.action = "https://portal.example/astral/?a=astral";
         session.registerAddon(home);
-
-        // The planet screen, resuming the session, meets the "astral" event and starts the astral screen.
-        Robolectric.buildActivity(AcGalaxyPlanet.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        session.sendAction("me.zennovex.galaxy.astral");
-        AcAstral astral = Robolectric.buildActivity(AcAstral.class, started(AcAstral.class)).setup().get();
+        AcAstral astral = astral(session);
 
         // Its page, from the web stand-in, with the user's id and password.
         WebView web = astral.findViewById(R.id.wv_browser);
@@ -105,17 +122,42 @@ public class AcAstralTest {
         assertTrue(page.data.contains("password=pw7"));
 
         // Its menu: a page link with a list of actions opens the menu dialog.
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "prefix  |title=Astral  |lst=Home:Help  |lst_action=GET https://portal.example/home:GET https://portal.example/help");
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(astral, "prefix  |title=Astral  |lst=Home:Help  |lst_action=GET https://portal.example/home:GET https://portal.example/help");
         assertNotNull(astral.getSupportFragmentManager().findFragmentByTag("dialogMenu"));
 
         // Exit: the page's quit link logs out and opens the login screen.
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "prefix  |action=quit");
+        tap(astral, "prefix  |action=quit");
         Intent login = started(AcGalaxyLogin.class);
         assertTrue(login.getBooleanExtra("afterExit", false));
         assertTrue(astral.isFinishing());
         await(() -> chat.received("7 QUIT :ds"));
         assertEquals(ChatClient.STATE_FINISHED, session.getState());
+    }
+
+    @Test
+    public void refusedJoinShowsTheMessageBoxAndTheNextJoinOpensThePlanet() throws Exception {
+        chat.addPlanet(3, "Galaxy");
+        AcAstral astral = astral(boundSession());
+        tap(astral, "prefix  |action=join  |href=Nowhere");
+        await(() -> chat.received("7 JOIN Nowhere"));
+        await(() -> astral.getSupportFragmentManager().findFragmentByTag("msgbox") != null);
+        assertNull(astral.getSupportFragmentManager().findFragmentByTag("dialogWaiting"));
+
+        tap(astral, "prefix  |action=join  |href=Galaxy");
+        Intent planet = started(AcGalaxyPlanet.class);
+        assertEquals("join", planet.getStringExtra("action"));
+        assertEquals(7, planet.getIntExtra("id", 0));
+        assertEquals("pw7", planet.getStringExtra("pwd"));
+        assertTrue(astral.isFinishing());
+    }
+
+    @Test
+    public void sessionNotLoggedInSendsTheUserToThePlanet() throws Exception {
+        boundSession();
+        AcAstral astral = Robolectric.buildActivity(AcAstral.class).setup().get();
+        Intent planet = started(AcGalaxyPlanet.class);
+        assertEquals("join", planet.getStringExtra("action"));
+        assertEquals("Vega", planet.getStringExtra("name"));
+        assertTrue(astral.isFinishing());
     }
 }
