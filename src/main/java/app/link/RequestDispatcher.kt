@@ -50,6 +50,7 @@ class RequestDispatcher(
             is TextEvent -> actions.onOpenUrl(action.href, true)
             is LinkItem -> actions.onOpenUrl(action.href, true)
             is ShowEvent -> actions.onPageFinished()
+            is CloseEvent -> actions.onStop()
             is PlanetEntry -> actions.onItemSelected(action.level, action.planetName)
             is MenuHolder -> actions.onPostData(action.menu.title, action.menu.items as List<String>)
             is NestedAction -> {

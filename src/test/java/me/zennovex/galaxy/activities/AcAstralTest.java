@@ -125,6 +125,10 @@ public class AcAstralTest {
         tap(astral, "prefix  |title=Astral  |lst=Home:Help  |lst_action=GET https://portal.example/home:GET https://portal.example/help");
         assertNotNull(astral.getSupportFragmentManager().findFragmentByTag("dialogMenu"));
 
+        // The page's settings link opens the settings screen.
+        tap(astral, "prefix  |action=client_settings");
+        started(AcSettings.class);
+
         // Exit: the page's quit link logs out and opens the login screen.
         tap(astral, "prefix  |action=quit");
         Intent login = started(AcGalaxyLogin.class);
