@@ -24,9 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.chat2.ChatClient;
+import app.data.AppDatabase;
 import chatserver.ChatServer;
 import me.zennovex.galachat.R;
-import me.zennovex.galaxy.planet.MenuAddonItem;
 import me.zennovex.galaxy.services.SvGalaxy;
 import webserver.WebServer;
 
@@ -84,10 +84,10 @@ public class AcAstralTest {
 
     /** Logged in on the chat stand-in, on no planet (the astral); the planet screen, resuming the
      * session, meets the "astral" event and starts the astral screen. */
-    private AcAstral astral(ChatClient session) throws Exception {
+    private AcAstral astral(ChatClient session, BooleanSupplier ready) throws Exception {
         session.port = chat.getPort();
         session.start();
-        await(() -> session.getState() == ChatClient.STATE_ASTRAL);
+        await(ready);
         Robolectric.buildActivity(AcGalaxyPlanet.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         session.sendAction("me.zennovex.galaxy.astral");
@@ -104,14 +104,13 @@ public class AcAstralTest {
 
     @Test
     public void astralScreenShowsItsPageAndMenuAndExitsToLogin() throws Exception {
+        // The astral page is the saved addon item 20 (type 1: a page), which the login reads.
+        AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertAddon("20", "0", "0", "1", "https://portal.example/astral/?a=astral", "0", "Astral");
+        db.close();
         ChatClient session = boundSession();
-        // The astral page is the addon item 20 (the session's addon list is not loaded by any code yet).
-        MenuAddonItem home = new MenuAddonItem();
-        home.id = 20;
-        home.type = 1;
-        home.action = "https://portal.example/astral/?a=astral";
-        session.registerAddon(home);
-        AcAstral astral = astral(session);
+        AcAstral astral = astral(session, () -> session.findMenuItem(20) != null);
 
         // Its page, from the web stand-in, with the user's id and password.
         WebView web = astral.findViewById(R.id.wv_browser);
@@ -141,7 +140,8 @@ public class AcAstralTest {
     @Test
     public void refusedJoinShowsTheMessageBoxAndTheNextJoinOpensThePlanet() throws Exception {
         chat.addPlanet(3, "Galaxy");
-        AcAstral astral = astral(boundSession());
+        ChatClient session = boundSession();
+        AcAstral astral = astral(session, () -> session.getState() == ChatClient.STATE_ASTRAL);
         tap(astral, "prefix  |action=join  |href=Nowhere");
         await(() -> chat.received("7 JOIN Nowhere"));
         await(() -> astral.getSupportFragmentManager().findFragmentByTag("msgbox") != null);
