@@ -1,0 +1,167 @@
+package me.zennovex.galaxy.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import app.chat2.ChatClient;
+import app.data.AppDatabase;
+import chatserver.ChatServer;
+import me.zennovex.galachat.R;
+import me.zennovex.galaxy.services.SvGalaxy;
+import webserver.WebServer;
+
+/** The astral screen, started by the planet on the session's "astral" event: its page, its menu, the exit. */
+@RunWith(RobolectricTestRunner.class)
+public class AcAstralTest {
+
+    private ChatServer chat;
+
+    @Before
+    public void startServers() throws Exception {
+        WebServer.ensureStarted();
+        chat = new ChatServer(0);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        chat.close();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The next started activity of this class (the planet starts others of its own). */
+    private static Intent started(Class<?> c) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (c.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The running chat service, handed over by bindService as Android would. */
+    private static ChatClient boundSession() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent background = new Intent(app, SvGalaxy.class).setAction("me.zennovex.galaxy.background");
+        SvGalaxy service = Robolectric.buildService(SvGalaxy.class, background).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SvGalaxy.class), service.onBind(background));
+        ChatClient session = service.getSession();
+        session.host = "chat.example";
+        session.userId = 7;
+        session.password = "pw7";
+        session.name = "Vega";
+        return session;
+    }
+
+    /** Logged in on the chat stand-in, on no planet (the astral); the planet screen, resuming the
+     * session, meets the "astral" event and starts the astral screen. */
+    private AcAstral astral(ChatClient session, BooleanSupplier ready) throws Exception {
+        session.port = chat.getPort();
+        session.start();
+        await(ready);
+        Robolectric.buildActivity(AcGalaxyPlanet.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        session.sendAction("me.zennovex.galaxy.astral");
+        AcAstral astral = Robolectric.buildActivity(AcAstral.class, started(AcAstral.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return astral;
+    }
+
+    private static void tap(AcAstral astral, String link) {
+        WebView web = astral.findViewById(R.id.wv_browser);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void astralScreenShowsItsPageAndMenuAndExitsToLogin() throws Exception {
+        // The astral page is the saved addon item 20 (type 1: a page), which the login reads.
+        AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertAddon("20", "0", "0", "1", "https://portal.example/astral/?a=astral", "0", "Astral");
+        db.close();
+        ChatClient session = boundSession();
+        AcAstral astral = astral(session, () -> session.findMenuItem(20) != null);
+
+        // Its page, from the web stand-in, with the user's id and password.
+        WebView web = astral.findViewById(R.id.wv_browser);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertTrue(page.data.contains("portal.example/astral/ astral"));
+        assertTrue(page.data.contains("userID=7"));
+        assertTrue(page.data.contains("password=pw7"));
+
+        // Its menu: a page link with a list of actions opens the menu dialog.
+        tap(astral, "prefix  |title=Astral  |lst=Home:Help  |lst_action=GET https://portal.example/home:GET https://portal.example/help");
+        assertNotNull(astral.getSupportFragmentManager().findFragmentByTag("dialogMenu"));
+
+        // The page's settings link opens the settings screen.
+        tap(astral, "prefix  |action=client_settings");
+        started(AcSettings.class);
+
+        // Exit: the page's quit link logs out and opens the login screen.
+        tap(astral, "prefix  |action=quit");
+        Intent login = started(AcGalaxyLogin.class);
+        assertTrue(login.getBooleanExtra("afterExit", false));
+        assertTrue(astral.isFinishing());
+        await(() -> chat.received("7 QUIT :ds"));
+        assertEquals(ChatClient.STATE_FINISHED, session.getState());
+    }
+
+    @Test
+    public void refusedJoinShowsTheMessageBoxAndTheNextJoinOpensThePlanet() throws Exception {
+        chat.addPlanet(3, "Galaxy");
+        ChatClient session = boundSession();
+        AcAstral astral = astral(session, () -> session.getState() == ChatClient.STATE_ASTRAL);
+        tap(astral, "prefix  |action=join  |href=Nowhere");
+        await(() -> chat.received("7 JOIN Nowhere"));
+        await(() -> astral.getSupportFragmentManager().findFragmentByTag("msgbox") != null);
+        assertNull(astral.getSupportFragmentManager().findFragmentByTag("dialogWaiting"));
+
+        tap(astral, "prefix  |action=join  |href=Galaxy");
+        Intent planet = started(AcGalaxyPlanet.class);
+        assertEquals("join", planet.getStringExtra("action"));
+        assertEquals(7, planet.getIntExtra("id", 0));
+        assertEquals("pw7", planet.getStringExtra("pwd"));
+        assertTrue(astral.isFinishing());
+    }
+
+    @Test
+    public void sessionNotLoggedInSendsTheUserToThePlanet() throws Exception {
+        boundSession();
+        AcAstral astral = Robolectric.buildActivity(AcAstral.class).setup().get();
+        Intent planet = started(AcGalaxyPlanet.class);
+        assertEquals("join", planet.getStringExtra("action"));
+        assertEquals("Vega", planet.getStringExtra("name"));
+        assertTrue(astral.isFinishing());
+    }
+}
