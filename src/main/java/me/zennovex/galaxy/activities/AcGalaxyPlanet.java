@@ -471,6 +471,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         chatView = chat;
         inputView = messageInput = chat.getView() != null
                 ? (EditText) chat.getView().findViewById(R.id.input) : findViewById(R.id.input);
+        if (inputView == null) { // called from the chat's onCreateView: its view joins the window just after
+            uiHandler.post(() -> inputView = messageInput = findViewById(R.id.input));
+        }
         shownMessages = 0;
         syncMessages();
     }

@@ -1,0 +1,198 @@
+package me.zennovex.galaxy.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import chatserver.ChatServer;
+import app.chat2.ChatClient;
+import app.data.AppDatabase;
+import me.zennovex.galachat.R;
+import me.zennovex.galaxy.fragments.ConfirmDialogFragment;
+import me.zennovex.galaxy.fragments.InputDialogFragment;
+import me.zennovex.galaxy.services.SvGalaxy;
+
+@RunWith(RobolectricTestRunner.class)
+public class AcGalaxyPlanetTest {
+
+    private ChatServer server;
+    private SvGalaxy service;
+    private ChatClient other;
+
+    @Before
+    public void start() throws Exception {
+        server = new ChatServer(0);
+        server.addPlanet(1, "Galaxy", new int[]{1, 100, 200});
+        service = Robolectric.setupService(SvGalaxy.class);
+        service.getSession().host = "chat.example";
+        service.getSession().port = server.getPort();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SvGalaxy.class), service.onBind(null));
+    }
+
+    @After
+    public void stop() throws Exception {
+        service.getSession().shutdown();
+        if (other != null) {
+            other.shutdown();
+        }
+        server.close();
+    }
+
+    /** The user the launcher finds in its cache (ChatClient caches it on each login). */
+    private static void cacheUser(String key, String value) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.sp_main_cache), android.content.Context.MODE_PRIVATE)
+                .edit().putString(key, value).commit();
+    }
+
+    /** Idles the main looper until the condition holds (the socket threads run meanwhile). */
+    private static void waitFor(java.util.function.BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    /** The app's start: the launcher joins the cached user and hands over to the planet screen. */
+    private AcGalaxyPlanet joined() throws InterruptedException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        cacheUser(app.getString(R.string.sp_main_cache_user_id), "5");
+        cacheUser(app.getString(R.string.sp_main_cache_user_name), "Vega");
+        cacheUser(app.getString(R.string.sp_main_cache_user_pwd), "secret");
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        main.setClassName(app, app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
+        Robolectric.buildActivity(AcGalaxyLogin.class, main).setup();
+        Intent join = shadowOf(app).getNextStartedActivity();
+        assertEquals(AcGalaxyPlanet.class.getName(), join.getComponent().getClassName());
+        AcGalaxyPlanet planet = Robolectric.buildActivity(AcGalaxyPlanet.class, join).setup().get();
+        waitFor(() -> planet.client != null && planet.client.getState() == ChatClient.STATE_PLANET);
+        return planet;
+    }
+
+    @Test
+    public void joinOpensTheSceneAndTheChatPanel() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("planet"));
+        assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("chat"));
+        assertTrue(server.received("5 JOIN Galaxy"));
+    }
+
+    @Test
+    public void typedMessageIsSentAndShownAndOthersArrive() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        EditText input = planet.findViewById(R.id.input);
+        input.setText("hello all");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> server.received("5 PRIVMSG Galaxy :hello all"));
+        ListView list = planet.findViewById(R.id.chat);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        other = new ChatClient(RuntimeEnvironment.getApplication());
+        other.host = "chat.example";
+        other.port = server.getPort();
+        other.userId = 6;
+        other.password = "pw";
+        other.name = "Rigel";
+        other.join(0, "Galaxy");
+        other.start();
+        waitFor(() -> other.getState() == ChatClient.STATE_PLANET);
+        other.sendInput("hi Vega", 0, false);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void actionBarMenuAndDrawerMenuRunTheirItems() throws Exception {
+        AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertAddon("1", "0", "0", "2", "wave", "1", "Wave");
+        db.close();
+        AcGalaxyPlanet planet = joined();
+        // drawer: the stored entry is listed; a tap sends its command
+        planet.drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView list = planet.findViewById(R.id.menulist);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> server.received("5 OBJ_CMD 1 wave"));
+        // action bar: the menu button opens the popup, whose item asks to confirm the exit
+        planet.findViewById(R.id.planet_menu).performClick();
+        assertTrue(planet.popupMenu.isShowing());
+        planet.popupMenu.performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("confirmation"));
+    }
+
+    @Test
+    public void drawerHeaderShowsTheNickAndTheFetchedBalance() throws Exception {
+        webserver.WebServer.ensureStarted();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        cacheUser(app.getString(R.string.sp_main_cache_balance), "12.5");
+        AcGalaxyPlanet planet = joined();
+        planet.drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        android.widget.TextView nick = planet.findViewById(R.id.nav_item_profile_nick);
+        android.widget.TextView balance = planet.findViewById(R.id.nav_item_profile_balance);
+        waitFor(() -> "0.0".equals(balance.getText().toString()));
+        assertEquals("Vega", nick.getText().toString());
+    }
+
+    @Test
+    public void confirmationAndInputDialogsAnswerTheServer() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        planet.performAction(new me.zennovex.galaxy.http.ActionModel("post", "VOTE 3", "0", null),
+                new me.zennovex.galaxy.http.ConfirmationModel("Sure?", null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialogFragment confirm = (ConfirmDialogFragment) planet.getSupportFragmentManager()
+                .findFragmentByTag("confirmation");
+        confirm.getView().findViewById(R.id.dialog_confirm_ok).performClick();
+        waitFor(() -> server.received("5 VOTE 3"));
+
+        planet.showInput("Your status", 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        InputDialogFragment input = (InputDialogFragment) planet.getSupportFragmentManager()
+                .findFragmentByTag("dialogInput");
+        ((EditText) input.getView().findViewById(R.id.dialog_input)).setText("away");
+        input.getView().findViewById(R.id.dialog_confirm_ok).performClick();
+        waitFor(() -> server.received("5 PRIVMSG Galaxy :away"));
+    }
+
+    @Test
+    public void returnReusesTheSession() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        ChatClient session = planet.client;
+        planet.finish();
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), AcGalaxyPlanet.class)
+                .putExtra("action", "return").putExtra("id", 1);
+        AcGalaxyPlanet again = Robolectric.buildActivity(AcGalaxyPlanet.class, back).setup().get();
+        assertTrue(again.client == session && session.getState() == ChatClient.STATE_PLANET);
+        assertEquals(1, java.util.Collections.frequency(server.received, "5 JOIN Galaxy"));
+    }
+
+    @Test
+    public void exitClosesTheSessionAndShowsLogin() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        planet.onToggle(1, false);
+        waitFor(() -> server.received("5 QUIT :ds"));
+        Intent next = shadowOf(planet).getNextStartedActivity();
+        assertEquals(AcGalaxyLogin.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("afterExit", false));
+        assertTrue(planet.isFinishing());
+    }
+}
