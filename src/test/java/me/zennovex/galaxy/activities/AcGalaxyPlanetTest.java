@@ -164,7 +164,13 @@ public class AcGalaxyPlanetTest {
         confirm.getView().findViewById(R.id.dialog_confirm_ok).performClick();
         waitFor(() -> server.received("5 VOTE 3"));
 
-        planet.showInput("Your status", 3);
+        // a menu entry of type 4 with action 24 asks for a text
+        me.zennovex.galaxy.planet.MenuAddonItem status = new me.zennovex.galaxy.planet.MenuAddonItem();
+        status.id = 3;
+        status.type = 4;
+        status.action = "24";
+        status.text = "Your status";
+        planet.onMenuItemSelected(1, status.type, status);
         shadowOf(Looper.getMainLooper()).idle();
         InputDialogFragment input = (InputDialogFragment) planet.getSupportFragmentManager()
                 .findFragmentByTag("dialogInput");
@@ -188,7 +194,11 @@ public class AcGalaxyPlanetTest {
     @Test
     public void exitClosesTheSessionAndShowsLogin() throws Exception {
         AcGalaxyPlanet planet = joined();
-        planet.onToggle(1, false);
+        planet.showExitDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialogFragment confirm = (ConfirmDialogFragment) planet.getSupportFragmentManager()
+                .findFragmentByTag("confirmation");
+        confirm.getView().findViewById(R.id.dialog_confirm_ok).performClick();
         waitFor(() -> server.received("5 QUIT :ds"));
         Intent next = shadowOf(planet).getNextStartedActivity();
         assertEquals(AcGalaxyLogin.class.getName(), next.getComponent().getClassName());
