@@ -37,11 +37,9 @@ public class AcGalaxyPlanetTest {
 
     @Before
     public void start() throws Exception {
-        server = new ChatServer(0);
+        server = new ChatServer(6667); // the chat endpoint the planet falls back to: chat.example:6667
         server.addPlanet(1, "Galaxy", new int[]{1, 100, 200});
         service = Robolectric.setupService(SvGalaxy.class);
-        service.getSession().host = "chat.example";
-        service.getSession().port = server.getPort();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SvGalaxy.class), service.onBind(null));
     }
@@ -107,7 +105,7 @@ public class AcGalaxyPlanetTest {
 
         other = new ChatClient(RuntimeEnvironment.getApplication());
         other.host = "chat.example";
-        other.port = server.getPort();
+        other.port = 6667;
         other.userId = 6;
         other.password = "pw";
         other.name = "Rigel";
