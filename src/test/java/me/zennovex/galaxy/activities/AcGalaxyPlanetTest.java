@@ -190,6 +190,21 @@ public class AcGalaxyPlanetTest {
     }
 
     @Test
+    public void launcherAgainKeepsTheLiveSessionAndUnknownRecoveryCodeShowsTheError() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        joined(); // the launcher again: the join intent names the live session's user
+        assertEquals(1, java.util.Collections.frequency(server.received, "0 LOGIN 5 secret :Vega"));
+
+        // a recovery code ends the live session and logs in with the code; the server's refusal shows
+        planet.onNewIntent(new Intent(planet, AcGalaxyPlanet.class).putExtra("action", "recovery")
+                .putExtra("recovery", "abcd1234").putExtra("historyId", "5").putExtra("historyPwd", "secret"));
+        waitFor(() -> server.received("0 RECOVER abcd1234"));
+        waitFor(() -> planet.getSupportFragmentManager().findFragmentByTag("msgbox") != null);
+        assertEquals("Unknown recovery code", planet.getSupportFragmentManager().findFragmentByTag("msgbox")
+                .getArguments().getString("arg_text"));
+    }
+
+    @Test
     public void exitClosesTheSessionAndShowsLogin() throws Exception {
         AcGalaxyPlanet planet = joined();
         planet.showExitDialog();
