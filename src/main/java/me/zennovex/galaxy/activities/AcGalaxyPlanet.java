@@ -474,6 +474,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         chatView = chat;
         inputView = messageInput = chat.getView() != null
                 ? (EditText) chat.getView().findViewById(R.id.input) : findViewById(R.id.input);
+        if (inputView == null) { // called from the chat's onCreateView: its view joins the window just after
+            uiHandler.post(() -> inputView = messageInput = findViewById(R.id.input));
+        }
         shownMessages = 0;
         syncMessages();
     }
@@ -1095,6 +1098,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     public void onUnknownPlanet(String text) {
+        if (text == null) { startActivity(new Intent(this, AcAstral.class)); return; } // the "astral" event
         showMessage(null, text);
     }
 
