@@ -21,8 +21,7 @@ public final class PlanetIntCallback implements Function1 {
         // is reached.
         i = ((Integer) o).intValue();
 
-        activity.focus(i);
-        return Unit.INSTANCE;
+        return AcGalaxyPlanet.handleIntCallback(activity, i);
     }
 
 }

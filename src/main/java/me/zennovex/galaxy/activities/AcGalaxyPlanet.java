@@ -86,7 +86,8 @@ import ui.planet.ToggleListener;
  */
 public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnection,
         GalaxyPlanetListener, PlanetStatusListener, AuthStatusListener, PlanetListener,
-        PageActionHandler, MenuItemListener, Handler.Callback, ActionProvider, ToggleListener, ViewProvider {
+        PageActionHandler, MenuItemListener, Handler.Callback, ActionProvider, ToggleListener, ViewProvider,
+        app.link.AppComponentProvider, app.network.RequestHeaderProvider, app.menu.CredentialProvider {
 
     public static final String TAG = "AcGalaxyPlanet";
 
@@ -172,6 +173,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public TextListener textListener;
     public KeyboardListener keyboardListener;
     public PlanetActionPanel actionPanel;
+    /** The mini info sheet (a page's bottom sheet); miniInfoState is its last reported state: 1 hidden, 3 shown. */
+    public ui.planet.MiniInfoPanel miniInfo;
+    public int miniInfoState = 1;
     public DrawerLayout drawer;
     public boolean drawerOpen;
     public boolean drawerVisible;
@@ -287,6 +291,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         browserPanel = rememberInput;
 
         actionPanel = new PlanetActionPanel(this, rootView, new ParentHolder(this));
+        miniInfo = new ui.planet.MiniInfoPanel(this, findViewById(R.id.mini_info_root), new galaxy.planet.bridge.PlanetIntCallback(this));
         FragmentManager fm = getSupportFragmentManager();
         balanceFragment = (BalanceFragment) fm.findFragmentByTag("balance");
         if (balanceFragment == null) {
@@ -801,6 +806,53 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         return pageCallbacks;
     }
 
+    /** The mini info sheet reports its state (MiniInfoSheetCallback through PlanetIntCallback). */
+    public static Object handleIntCallback(AcGalaxyPlanet p, int state) {
+        p.miniInfoState = state;
+        return kotlin.Unit.INSTANCE;
+    }
+
+    // The page services of the panels' browsers (MiniInfoPanel), as AcAstral hands them on.
+    @Override
+    public app.webview.PageLoader provideKtmlRepository() {
+        return ((GalaxyApplication) getApplication()).getSyncManager();
+    }
+
+    @Override
+    public app.ktml.KtmlSource provideKtmlSource() {
+        return ((GalaxyApplication) getApplication()).getHttpClient();
+    }
+
+    @Override
+    public app.storage.StorageRepository provideStorageRepository() {
+        return ((GalaxyApplication) getApplication()).getCacheManager();
+    }
+
+    @Override
+    public app.webfiles.WebFilesRepository provideWebFilesRepository() {
+        return ((GalaxyApplication) getApplication()).getAdManager();
+    }
+
+    @Override
+    public app.menu.TipsProvider provideTipsProvider() {
+        return null;
+    }
+
+    @Override
+    public app.network.StaticPart getStaticHeaders() {
+        return ((GalaxyApplication) getApplication()).getAppInfo();
+    }
+
+    @Override
+    public app.network.DynamicPartSource getDynamicHeaders() {
+        return ((GalaxyApplication) getApplication()).getAppSettings();
+    }
+
+    @Override
+    public app.menu.Credential getCredential() {
+        return client == null ? app.menu.Credential.Companion.getEMPTY() : new app.menu.Credential(client.userId, client.password);
+    }
+
     public String prepareUrl(String url) {
         if (!url.startsWith("http") && !url.startsWith("file:")) {
             url = "https://" + url;
@@ -943,6 +995,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     public void setPlanetInfo(int id, int type) {
+        miniInfo.updateUser(id);
     }
 
     @Override
