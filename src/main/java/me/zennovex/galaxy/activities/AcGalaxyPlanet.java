@@ -681,6 +681,20 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             return;
         }
         switch (type) {
+            case 0:
+                // a folder: its items in the bottom-sheet menu, which reports the chosen one to onMenuItemSelected
+                if (client != null) {
+                    ui.planet.MenuSheetFragment sheet = new ui.planet.MenuSheetFragment();
+                    Bundle args = new Bundle();
+                    args.putBoolean("title", item.text != null && !item.text.isEmpty());
+                    args.putString("titleText", item.text);
+                    args.putParcelableArrayList("adapter", client.getMenuItems(item.id));
+                    args.putString("user", client.users.get(uid, ""));
+                    args.putInt("userId", uid);
+                    sheet.setArguments(args);
+                    sheet.show(getSupportFragmentManager(), "dialogMenu");
+                }
+                break;
             case 1:
                 openInBrowser(item.action, true);
                 break;

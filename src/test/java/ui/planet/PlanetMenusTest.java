@@ -1,0 +1,94 @@
+package ui.planet;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.menu.ListAction;
+import app.menu.ListIcon;
+import app.menu.MenuItem2;
+import me.zennovex.galachat.R;
+import me.zennovex.galaxy.activities.AcGalaxyPlanet;
+import me.zennovex.galaxy.planet.MenuAddonItem;
+import me.zennovex.galaxy.services.SvGalaxy;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The planet's menus (bottom sheet and dialog) hand the chosen item to the planet. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanetMenusTest {
+    private SvGalaxy service;
+
+    @After
+    public void stop() {
+        service.getSession().shutdown();
+    }
+
+    private AcGalaxyPlanet planet() {
+        service = Robolectric.setupService(SvGalaxy.class);
+        service.getSession().userId = 5;
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SvGalaxy.class), service.onBind(null));
+        return Robolectric.buildActivity(AcGalaxyPlanet.class, new Intent(RuntimeEnvironment.getApplication(), AcGalaxyPlanet.class))
+                .setup().get();
+    }
+
+    private static MenuAddonItem item(int id, int parent, int type, String action, String text) {
+        MenuAddonItem item = new MenuAddonItem();
+        item.id = id;
+        item.parentId = parent;
+        item.type = type;
+        item.action = action;
+        item.text = text;
+        return item;
+    }
+
+    private static ListView shownList(FragmentManager fm) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        DialogFragment menu = (DialogFragment) fm.findFragmentByTag("dialogMenu");
+        assertNotNull(menu);
+        return menu.requireView().findViewById(R.id.menulist);
+    }
+
+    @Test
+    public void folderOpensTheBottomSheetWhoseItemRunsOnThePlanet() {
+        AcGalaxyPlanet planet = planet();
+        planet.client.registerAddon(item(31, 30, 4, "24", "Leave a note"));
+        planet.openMenuItem(5, null, 0, item(30, 0, 0, "", "Friends"));
+        ListView list = shownList(planet.getSupportFragmentManager());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the type 4 "24" item asks for text; the sheet hides and is gone
+        assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("dialogInput"));
+        assertNull(planet.getSupportFragmentManager().findFragmentByTag("dialogMenu"));
+    }
+
+    @Test
+    public void pagesMenuDialogHandsTheChosenActionToThePlanet() {
+        AcGalaxyPlanet planet = planet();
+        planet.getPageView().onPostData("Moderation", (List) List.of(
+                new MenuItem2("Ban", null, new ListAction("post", "BAN 7", "0", ""), new ListIcon("Sure?", "Yes", "No"))));
+        ListView list = shownList(planet.getSupportFragmentManager());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the action asks for its confirmation before it goes to the server
+        assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("confirmation"));
+        assertNull(planet.getSupportFragmentManager().findFragmentByTag("dialogMenu"));
+    }
+}
