@@ -76,8 +76,8 @@ public class MiniInfoPanelTest {
         // a tap selects object 7: the open panel asks its page again for it
         planet.setPlanetInfo(7, 2);
         assertTrue(awaitPage(planet.miniInfo, page).contains("usercur=7"));
-        // a tap beside the sheet hides it, and the planet is told
-        root.performClick();
+        // the page's back with no history closes the panel (its close action, TargetAction 1), and the planet is told
+        ((browser.ui.WebAppBridge) shadowOf(planet.miniInfo.webView).getJavascriptInterface("galaBrowser")).callback("-");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, root.getVisibility());
         assertEquals(1, planet.miniInfoState);
