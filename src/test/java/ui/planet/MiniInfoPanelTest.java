@@ -76,6 +76,8 @@ public class MiniInfoPanelTest {
         // a tap selects object 7: the open panel asks its page again for it
         planet.setPlanetInfo(7, 2);
         assertTrue(awaitPage(planet.miniInfo, page).contains("usercur=7"));
+        // the credentials a url names already stay, its anchor stays last
+        assertEquals("https://chat.example/p?a=1&userID=9&password=secret&usercur=7#top", planet.miniInfo.buildUrl("chat.example/p?a=1&userID=9#top"));
         // the page's back with no history closes the panel (its close action, TargetAction 1), and the planet is told
         ((browser.ui.WebAppBridge) shadowOf(planet.miniInfo.webView).getJavascriptInterface("galaBrowser")).callback("-");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

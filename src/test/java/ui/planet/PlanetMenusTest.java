@@ -70,13 +70,15 @@ public class PlanetMenusTest {
     public void folderOpensTheBottomSheetWhoseItemRunsOnThePlanet() {
         AcGalaxyPlanet planet = planet();
         planet.client.registerAddon(item(31, 30, 4, "24", "Leave a note"));
+        planet.pendingMessages.add(me.zennovex.galaxy.fragments.ConfirmDialogFragment.newInstance("Mail", "2 new", false, null, 0));
         planet.openMenuItem(5, null, 0, item(30, 0, 0, "", "Friends"));
         ListView list = shownList(planet.getSupportFragmentManager());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // the type 4 "24" item asks for text; the sheet hides and is gone
+        // the type 4 "24" item asks for text; the sheet hides and is gone, and its dismissal shows the queued message
         assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("dialogInput"));
         assertNull(planet.getSupportFragmentManager().findFragmentByTag("dialogMenu"));
+        assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("dialogMessage"));
     }
 
     @Test
