@@ -1,5 +1,6 @@
 package ui.planet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -71,6 +73,12 @@ public class PlanetMenusTest {
         AcGalaxyPlanet planet = planet();
         planet.client.registerAddon(item(31, 30, 4, "24", "Leave a note"));
         planet.pendingMessages.add(me.zennovex.galaxy.fragments.ConfirmDialogFragment.newInstance("Mail", "2 new", false, null, 0));
+        // a tap beside the sheet hides it: nothing is chosen and the queued message waits
+        planet.openMenuItem(5, null, 0, item(30, 0, 0, "", "Friends"));
+        ((View) shownList(planet.getSupportFragmentManager()).getRootView().findViewById(R.id.bottom_sheet_panel).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(planet.getSupportFragmentManager().findFragmentByTag("dialogMenu"));
+        assertEquals(1, planet.pendingMessages.size());
         planet.openMenuItem(5, null, 0, item(30, 0, 0, "", "Friends"));
         ListView list = shownList(planet.getSupportFragmentManager());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
