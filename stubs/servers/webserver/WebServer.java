@@ -147,12 +147,24 @@ public final class WebServer {
                     js ? "/* stand-in " + path + " */\nvar galaxyWebVersion = 1;\n" : "/* stand-in " + path + " */\nbody { margin: 0; }\n");
         } else if (path.endsWith(".png")) {
             png(ex, path);
+        } else if ("status".equals(params.get("a"))) {
+            // An error answer with the asked code (the browser's load-error messages).
+            send(ex, Integer.parseInt(params.get("code")), "text/plain", "error " + params.get("code"));
         } else if ("pay_get_balance".equals(params.get("a"))) {
             send(ex, 200, "text/plain", "0.0");
         } else if ("sign_check".equals(params.get("a"))) {
             String sign = params.remove("sign");
             params.remove("a");
             send(ex, 200, "text/plain", sign(new TreeMap<>(params)).equals(sign) ? "ok" : "bad sign");
+        } else if ("user_pics_ajax2".equals(params.get("a"))) {
+            // The saved users' pictures: {"id":{"2":"<picture url>"}} for each id of users_ids.
+            StringBuilder sb = new StringBuilder("{");
+            for (String id : params.getOrDefault("users_ids", "").split(",")) {
+                if (id.isEmpty()) continue;
+                if (sb.length() > 1) sb.append(',');
+                sb.append('"').append(id).append("\":{\"2\":\"https://images.example/userpics/").append(id).append(".png\"}");
+            }
+            send(ex, 200, "application/json", sb.append('}').toString());
         } else {
             page(ex, host, path, params);
         }
