@@ -22,6 +22,7 @@ import app.menu.ListIcon;
 import app.menu.MenuItem2;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
+import me.zennovex.galaxy.fragments.BrowserFragment;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 import me.zennovex.galaxy.services.SvGalaxy;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The planet's menus (bottom sheet and dialog) hand the chosen item to the planet. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,39 @@ public class PlanetMenusTest {
         assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("dialogInput"));
         assertNull(planet.getSupportFragmentManager().findFragmentByTag("dialogMenu"));
         assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("dialogMessage"));
+    }
+
+    @Test
+    public void browserPanelsMenuCommandShowsTheDialogWhoseItemRunsInThePanel() throws Exception {
+        webserver.WebServer.ensureStarted();
+        AcGalaxyPlanet planet = planet();
+        planet.openInBrowser("chat.example/services/?a=news", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowserFragment panel = (BrowserFragment) planet.getSupportFragmentManager().findFragmentByTag("browser");
+        awaitPanel(panel, "chat.example/services/ news");
+        // a page's menu command: one entry, whose action opens another page
+        panel.handleUrlCommand("prefix  |title=Menu  |lst=Friends  |lst_action=prefix%2520%2520%257Chref=chat.example/services/%253Fa=friends", true);
+        ListView list = shownList(panel.getChildFragmentManager());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // the entry's page came: the panel asks the shown page for its state before it shows the new one
+        ShadowWebView web = shadowOf((android.webkit.WebView) panel.requireView().findViewById(R.id.wv_browser));
+        for (int i = 0; i < 200 && !"javascript:getPageInformation('new_page');".equals(web.getLastLoadedUrl()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals("javascript:getPageInformation('new_page');", web.getLastLoadedUrl());
+        assertNull(panel.getChildFragmentManager().findFragmentByTag("dialogMenu"));
+    }
+
+    /** Idles the main looper until the panel's page holds the text (the page loader runs meanwhile). */
+    private static void awaitPanel(BrowserFragment panel, String text) throws InterruptedException {
+        ShadowWebView web = shadowOf((android.webkit.WebView) panel.requireView().findViewById(R.id.wv_browser));
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (web.getLastLoadDataWithBaseURL() != null && web.getLastLoadDataWithBaseURL().data.contains(text)) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no page with " + text + " in the browser panel");
     }
 
     @Test
