@@ -62,11 +62,12 @@ public class MiniInfoPanelTest {
         throw new AssertionError("no page reached the mini info panel");
     }
 
+    private static final String SHEET = "{\"href\":\"chat.example/services/?a=mini_info\",\"pull-href\":\"chat.example/services/?a=info\"}";
+
     @Test
     public void pagesBottomSheetOpensInTheMiniInfoPanelAndFollowsTheSelection() throws Exception {
         AcGalaxyPlanet planet = planet();
-        planet.getPageView().onClick(JsonUtils.INSTANCE.parseBottomSheet(
-                "{\"href\":\"chat.example/services/?a=mini_info\",\"pull-href\":\"chat.example/services/?a=info\"}"));
+        planet.getPageView().onClick(JsonUtils.INSTANCE.parseBottomSheet(SHEET));
         String page = awaitPage(planet.miniInfo, null);
         assertTrue(page.contains("chat.example/services/ mini_info"));
         assertTrue(page.contains("userID=5") && page.contains("password=secret") && page.contains("usercur=5"));
@@ -78,10 +79,30 @@ public class MiniInfoPanelTest {
         assertTrue(awaitPage(planet.miniInfo, page).contains("usercur=7"));
         // the credentials a url names already stay, its anchor stays last
         assertEquals("https://chat.example/p?a=1&userID=9&password=secret&usercur=7#top", planet.miniInfo.buildUrl("chat.example/p?a=1&userID=9#top"));
-        // the page's back with no history closes the panel (its close action, TargetAction 1), and the planet is told
+        // pulled up to full height, the panel hides and its pull-href page opens in the planet's browser panel
+        planet.miniInfo.sheetBehavior.setState(3);
+        android.webkit.WebView browser = null;
+        for (int i = 0; i < 200 && !shows(browser, "chat.example/services/ info"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            androidx.fragment.app.Fragment panel = planet.getSupportFragmentManager().findFragmentByTag("browser");
+            browser = panel == null || panel.getView() == null ? null : panel.getView().findViewById(R.id.wv_browser);
+            Thread.sleep(20);
+        }
+        assertTrue(shows(browser, "usercur=7"));
+        assertEquals(View.GONE, root.getVisibility());
+        assertEquals(1, planet.miniInfoState);
+        // opened again, the page's back with no history closes the panel (its close action, TargetAction 1)
+        planet.getPageView().onClick(JsonUtils.INSTANCE.parseBottomSheet(SHEET));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, planet.miniInfoState);
         ((browser.ui.WebAppBridge) shadowOf(planet.miniInfo.webView).getJavascriptInterface("galaBrowser")).callback("-");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, root.getVisibility());
         assertEquals(1, planet.miniInfoState);
+    }
+
+    private static boolean shows(android.webkit.WebView web, String text) {
+        ShadowWebView.LoadDataWithBaseURL page = web == null ? null : shadowOf(web).getLastLoadDataWithBaseURL();
+        return page != null && page.data.contains(text);
     }
 }

@@ -1,6 +1,5 @@
 package galaxy.planet.bridge;
 
-import kotlin.Unit;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
 import kotlin.jvm.functions.Function1;
