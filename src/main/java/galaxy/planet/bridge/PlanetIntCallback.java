@@ -1,6 +1,5 @@
 package galaxy.planet.bridge;
 
-import kotlin.Unit;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 
 import kotlin.jvm.functions.Function1;
@@ -21,8 +20,7 @@ public final class PlanetIntCallback implements Function1 {
         // is reached.
         i = ((Integer) o).intValue();
 
-        activity.focus(i);
-        return Unit.INSTANCE;
+        return AcGalaxyPlanet.handleIntCallback(activity, i);
     }
 
 }
