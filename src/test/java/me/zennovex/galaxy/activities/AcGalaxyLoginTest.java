@@ -65,7 +65,8 @@ public class AcGalaxyLoginTest {
         AcGalaxyLogin login = Robolectric.buildActivity(AcGalaxyLogin.class).setup().get();
         // The pictures come from the web stand-in's user_pics_ajax2 and are saved to the users.
         ArrayList<AppUser> users = new ArrayList<>();
-        for (int i = 0; i < 250 && (users.size() < 2 || users.get(0).pic == null || users.get(1).pic == null); i++) {
+        for (int i = 0; i < 250 && (users.size() < 2 || users.get(0).pic == null || users.get(1).pic == null
+                || login.characterAdapter.items.isEmpty() || ((AppUser) login.characterAdapter.items.get(0)).pic == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             users = db.getUsers();
