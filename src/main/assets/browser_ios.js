@@ -46,7 +46,9 @@
     document.addEventListener('submit', function (ev) {
         ev.preventDefault();
         var form = ev.target;
-        galaBrowser.sendPost(form.getAttribute('action') || extraInformation.curUrl, JSON.stringify(fields(form)), '1');
+        var url = form.getAttribute('action') || extraInformation.curUrl, data = JSON.stringify(fields(form));
+        // the planet panel's older bridge (JsBridge) posts forms through loadAdUrl
+        if (galaBrowser.sendPost) galaBrowser.sendPost(url, data, '1'); else galaBrowser.loadAdUrl(url, data);
     }, true);
 
     galaBrowser.callback('js: endPageLoading ' + JSON.stringify({

@@ -180,8 +180,7 @@ public final class AppDatabase {
 
     public ArrayList getAddons() {
         ArrayList menus = new ArrayList();
-        try {
-            Cursor mCursor = database.rawQuery("select * from ADDONS", null);
+        try (Cursor mCursor = database.rawQuery("select * from ADDONS", null)) {
             if (mCursor == null || !mCursor.moveToFirst())
                 return menus;
             do {

@@ -106,7 +106,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     GalaxyWebView webView;
     JsBridge jsBridge;
     PageModel restoredPage;
-    private PageModel pendingPage;
+    PageModel pendingPage;
     PageModel currentPage;
     int orientation;
     long saveInstanceTime;

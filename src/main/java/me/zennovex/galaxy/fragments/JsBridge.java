@@ -68,6 +68,21 @@ public final class JsBridge {
         }
     }
 
+    /** The page's answer to getPageInformation: 'new_page' shows the page loaded meanwhile, 'close' closes the panel. */
+    @JavascriptInterface
+    public final void getPageInformation(final String action, String scroll, String postparams) {
+        final BrowserFragment browser = browserFragment;
+        browser.webView.post(() -> {
+            if ("new_page".equals(action) && browser.pendingPage != null) {
+                browser.pageHistory.push(browser.currentPage);
+                browser.pendingPage.cacheEnabled = false;
+                BrowserFragment.onPageLoaded(browser, browser.pendingPage);
+            } else if ("close".equals(action) && browser.messageHandler != null) {
+                browser.messageHandler.sendEmptyMessage(21042015);
+            }
+        });
+    }
+
     @JavascriptInterface
     public final void closePage() {
         BrowserFragment browser = browserFragment;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.util.function.Supplier;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
+import me.zennovex.galaxy.http.PageModel;
 import me.zennovex.galaxy.services.SvGalaxy;
 import webserver.WebServer;
 
@@ -77,6 +79,22 @@ public class BrowserFragmentTest {
         assertTrue(page.data.contains(planet.getFileStreamPath("web.css").getAbsolutePath()));
         assertNotNull(shadowOf(panel(planet).webView).getJavascriptInterface("galaBrowser"));
         assertEquals("https://chat.example/services/?a=news", panel(planet).currentPage.url);
+    }
+
+    @Test
+    public void linkKeepingHistoryShowsItsPageOnThePageScriptsAnswer() throws Exception {
+        AcGalaxyPlanet planet = openPlanet("chat.example/services/?a=news");
+        awaitPage(() -> panel(planet), "chat.example/services/ news");
+        WebView webView = panel(planet).webView;
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://chat.example/services/?a=next");
+        // the loaded page waits for the page script's answer, which web.js gives through galaBrowser
+        for (int i = 0; i < 200 && !"javascript:getPageInformation('new_page');".equals(shadowOf(webView).getLastLoadedUrl()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        ((JsBridge) shadowOf(webView).getJavascriptInterface("galaBrowser")).getPageInformation("new_page", "0", "");
+        awaitPage(() -> panel(planet), "chat.example/services/ next");
+        assertEquals("https://chat.example/services/?a=news", ((PageModel) panel(planet).pageHistory.peek()).url);
     }
 
     @Test
