@@ -401,8 +401,10 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             client.recoveryCode = recovery ? intent.getStringExtra("recovery") : null;
             userId = client.userId;
             if (client.host == null) {
-                client.host = "chat.example";
-                client.port = 6667;
+                // the server scheme's first chat endpoint and its first port
+                model.ChatEndpoint chat = ((GalaxyApplication) getApplication()).getDataManager().getSchemeCache().getChats().get(0);
+                client.host = chat.getAddr();
+                client.port = chat.getPorts().get(0).getPort();
             }
             client.join(0, "Galaxy");
             new Thread(() -> {
