@@ -58,7 +58,7 @@ final class NotificationUpdateCallback extends AsyncCallback {
                     break;
                 }
             }
-            // Whether or not it was found, the nickname shortcut is then passed to q_2.f.
+            // Whether or not it was found, the nickname shortcut is then passed to removeDynamicShortcuts.
             List<String> aliveNotification = new ArrayList<>();
             aliveNotification.add(nickname);
             ShortcutManagerCompat.removeDynamicShortcuts(chat.context.getApplicationContext(), aliveNotification);

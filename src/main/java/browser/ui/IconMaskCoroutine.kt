@@ -18,7 +18,7 @@ internal class IconMaskCoroutine(
             if (it > 0xFFFFFF) it else it or 0xFF000000.toInt()
         }
         actionBar.state.titleColor = color
-        // Invoked after the mask is stored so the click action sees the new color.
+        // Invoked after the mask is stored so the loaded page is finalized with the new color.
         actionBar.finalizeLoadedPage.invoke()
     }
 }

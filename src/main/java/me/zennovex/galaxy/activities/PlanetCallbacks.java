@@ -364,8 +364,8 @@ final class PlanetCallbacks extends DefaultPageView {
         switch (screenType) {
             case 1: {
                 StringBuilder sb = new StringBuilder();
-                // Builds a form-encoded body, skipping separators; e.g. entries a=1 and b="x y"
-                // give "a=1&b=x+y". Any non-separator entry must be a ChatText or the cast fails.
+                // Builds a form-encoded body, skipping file parts; e.g. entries a=1 and b="x y"
+                // give "a=1&b=x+y". Any other entry must be a KeyValuePart or the cast fails.
                 for (Part pair : (List<Part>) chatText) {
                     if (pair instanceof FilePart) {
                         continue;
