@@ -23,11 +23,12 @@ import java.util.Map;
 
 public final class ChatServer {
 
-    /** A planet: its id, its objects (id, x, y) and the sessions on it. */
+    /** A planet: its id, its objects (id, x, y), its addon menu entries and the sessions on it. */
     static final class Planet {
         final int id;
         final String name;
         final List<int[]> objects = new ArrayList<>();
+        final List<String> addons = new ArrayList<>();
         final List<Session> members = new ArrayList<>();
 
         Planet(int id, String name) {
@@ -60,6 +61,11 @@ public final class ChatServer {
             planet.objects.add(o);
         }
         planets.put(name, planet);
+    }
+
+    /** An addon menu entry of the planet, sent to each session that joins it. */
+    public synchronized void addAddon(String planet, int parentId, int id, int icon, int type, int priority, String action, String text) {
+        planets.get(planet).addons.add(parentId + " " + id + " " + icon + " " + type + " " + priority + " " + action + " :" + text);
     }
 
     /** Drops every open connection, as a lost network would. */
@@ -213,6 +219,10 @@ public final class ChatServer {
             for (int[] o : target.objects) {
                 send("OBJ " + o[0] + " " + o[1] + " " + o[2]);
             }
+            // the first one replaces the stored list
+            for (int i = 0; i < target.addons.size(); i++) {
+                send("ADDON " + (i == 0 ? 1 : 0) + " " + target.addons.get(i));
+            }
         }
 
         private void leavePlanet() {
@@ -230,6 +240,7 @@ public final class ChatServer {
     public static void main(String[] args) throws Exception {
         ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 6667);
         server.addPlanet(1, "Galaxy", new int[]{1, 100, 200}, new int[]{2, 300, 200});
+        server.addAddon("Galaxy", 0, 1, 0, 2, 1, "wave", "Wave");
         System.out.println("chat stand-in on 127.0.0.1:" + server.getPort());
         Thread.currentThread().join();
     }

@@ -24,6 +24,7 @@ import app.config.PlanetConfig;
 import app.config.ResourceIndex;
 import app.data.AppDatabase;
 import app.data.DbTask;
+import app.data.SaveAddonTask;
 import app.measurement.AppUtils;
 import app.queue.MessageQueue;
 import me.zennovex.galaxy.planet.MenuAddonItem;
@@ -256,10 +257,10 @@ public class ChatClient {
         ((GalaxyApplication) context.getApplicationContext()).getDataManager().sendPlain(request, new UserpicCallback(this), null);
     }
 
-    /** Runs a task on the local database off the main thread; its callback takes the result. */
+    /** Runs a task on the local database off the main thread, one at a time in order; its callback takes the result. */
     private void loadFromDb(DbTask task, AsyncCallback callback) {
         new SingleCreate<Object>(new PlayServicesChecker(new AppDatabase(context), task))
-                .subscribeOn(Schedulers.io()).subscribe(callback);
+                .subscribeOn(Schedulers.single()).subscribe(callback);
     }
 
     // == state ==
@@ -520,6 +521,19 @@ public class ChatClient {
                 }
                 sendAction("obj_add", "objectId", id);
                 sendAction("obj_pos_set", "objectId", id, "newposx", x, "newposy", y);
+                break;
+            }
+            case "ADDON": {
+                // ADDON <clear> <parentId> <id> <icon> <type> <priority> <action> :<text>; the menu is then read again as at login
+                DbTask save = new SaveAddonTask(new MenuAddonItem(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]),
+                        Integer.parseInt(a[5]), a[7], Integer.parseInt(a[6]), trailing), a[1].equals("1"), 2);
+                loadFromDb(db -> {
+                    save.execute(db);
+                    synchronized (addons) {
+                        addons.clear();
+                    }
+                    return db.getAddons();
+                }, new AddonsLoadCallback(this, 0));
                 break;
             }
             case "MSG":

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import chatserver.ChatServer;
 import app.chat2.ChatClient;
-import app.data.AppDatabase;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.fragments.ConfirmDialogFragment;
 import me.zennovex.galaxy.fragments.InputDialogFragment;
@@ -118,16 +117,13 @@ public class AcGalaxyPlanetTest {
 
     @Test
     public void actionBarMenuAndDrawerMenuRunTheirItems() throws Exception {
-        AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
-        db.open();
-        db.insertAddon("1", "0", "0", "2", "wave", "1", "Wave");
-        db.close();
+        server.addAddon("Galaxy", 0, 1, 0, 2, 1, "wave", "Wave");
         AcGalaxyPlanet planet = joined();
-        // drawer: the stored entry is listed; a tap sends its command
+        // drawer: the planet's addon from the server is saved and listed; a tap sends its command
         planet.drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
         androidx.recyclerview.widget.RecyclerView list = planet.findViewById(R.id.menulist);
-        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> server.received("5 OBJ_CMD 1 wave"));
         // action bar: the menu button opens the popup, whose item asks to confirm the exit
