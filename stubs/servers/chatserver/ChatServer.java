@@ -44,6 +44,9 @@ public final class ChatServer {
     /** Every line the clients sent, as "<userId> <line>", for a look from outside. */
     public final List<String> received = new ArrayList<>();
 
+    /** The loading tips, sent to each session after login. */
+    private final List<String> tips = new ArrayList<>();
+
     public ChatServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::acceptLoop, "chat-server");
@@ -199,6 +202,9 @@ public final class ChatServer {
             userId = id;
             this.nick = nick;
             send("AUTH_OK " + id + " :" + nick);
+            if (!tips.isEmpty()) {
+                send("TIPS :" + String.join("|", tips));
+            }
         }
 
         private void join(String name) {
@@ -237,10 +243,16 @@ public final class ChatServer {
         }
     }
 
+    /** A loading tip, sent with the others after each login. */
+    public synchronized void addTip(String tip) {
+        tips.add(tip);
+    }
+
     public static void main(String[] args) throws Exception {
         ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 6667);
         server.addPlanet(1, "Galaxy", new int[]{1, 100, 200}, new int[]{2, 300, 200});
         server.addAddon("Galaxy", 0, 1, 0, 2, 1, "wave", "Wave");
+        server.addTip("Tap a planet to join it");
         System.out.println("chat stand-in on 127.0.0.1:" + server.getPort());
         Thread.currentThread().join();
     }

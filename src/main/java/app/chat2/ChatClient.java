@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.chat.MessageAdapter;
+import app.chat3.AppPrefs;
 import app.chat3.PlayServicesChecker;
 import app.config.ChatMessage;
 import app.config.Element;
@@ -26,7 +27,10 @@ import app.data.AppDatabase;
 import app.data.DbTask;
 import app.data.SaveAddonTask;
 import app.measurement.AppUtils;
+import app.menu.Tips;
+import app.menu.TipsBuilder;
 import app.queue.MessageQueue;
+import app.webview.MessageBundle;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 import io.reactivex.Observable;
 import io.reactivex.internal.operators.single.SingleCreate;
@@ -88,6 +92,8 @@ public class ChatClient {
     public boolean weatherEnabled = true;
     public WeatherLayer weatherLayer;
     public final TipsManager tipsManager = new TipsManager();
+    /** The loading tips (the TIPS table, read at login and after a TIPS line), shown while a page loads. */
+    public Tips tips;
     public int mentionCount;
     public final ArrayList<String> mentionLines = new ArrayList<>();
     public final SparseArray<TimedOffer> pendingEvents = new SparseArray<>();
@@ -261,6 +267,25 @@ public class ChatClient {
     private void loadFromDb(DbTask task, AsyncCallback callback) {
         new SingleCreate<Object>(new PlayServicesChecker(new AppDatabase(context), task))
                 .subscribeOn(Schedulers.single()).subscribe(callback);
+    }
+
+    /** Reads the saved tips into tips: the first after the tips start, then one every tips delay (settings, in seconds). */
+    private void loadTips() {
+        loadFromDb(new NickExtractor(), new AsyncCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                AppPrefs prefs = new AppPrefs(context);
+                TipsBuilder builder = new TipsBuilder();
+                builder.setTips((ArrayList) result);
+                builder.setTotal(Integer.parseInt(prefs.getTipsStart()) * 1000);
+                builder.setPage(Integer.parseInt(prefs.getTipsDelay()) * 1000);
+                tips = builder.build();
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        });
     }
 
     // == state ==
@@ -466,6 +491,7 @@ public class ChatClient {
                     addons.clear();
                 }
                 loadFromDb(new GroupExtractor(), new AddonsLoadCallback(this, 0));
+                loadTips();
                 if (wantedPlanet != null) {
                     queue.offer("JOIN " + wantedPlanet);
                 }
@@ -536,6 +562,11 @@ public class ChatClient {
                 }, new AddonsLoadCallback(this, 0));
                 break;
             }
+            case "TIPS":
+                // TIPS :<tip>|<tip>|...; replaces the saved tips, which are then read again
+                loadFromDb(new MessageBundle(trailing.split("\\|")), new IgnoreBooleanCallbackA());
+                loadTips();
+                break;
             case "MSG":
                 receiveMessage(Integer.parseInt(a[1]), a[2], trailing);
                 break;

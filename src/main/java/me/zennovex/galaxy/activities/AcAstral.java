@@ -238,7 +238,7 @@ public class AcAstral extends AppCompatActivity
 
     @Override
     public final Tips getTips() {
-        return null;
+        return session.tips;
     }
 
     @Override

@@ -156,6 +156,22 @@ public class AcAstralTest {
     }
 
     @Test
+    public void tipsTheServerSendsShowWhileThePageLoads() throws Exception {
+        // The astral page (saved addon item 20) loads once the screen starts; the server's tips show meanwhile.
+        AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertAddon("20", "0", "0", "1", "https://portal.example/astral/?a=astral", "0", "Astral");
+        db.close();
+        chat.addTip("Tap a planet to join it");
+        chat.addTip("Stars shine at night");
+        ChatClient session = boundSession();
+        AcAstral astral = astral(session, () -> session.tips != null && session.tips.getTips().size() == 2);
+        assertEquals(java.util.Arrays.asList("Tap a planet to join it", "Stars shine at night"), astral.getTips().getTips());
+        android.widget.TextView tip = astral.findViewById(R.id.browser_tips_text);
+        await(() -> astral.getTips().getTips().contains(tip.getText().toString()));
+    }
+
+    @Test
     public void sessionNotLoggedInSendsTheUserToThePlanet() throws Exception {
         boundSession();
         AcAstral astral = Robolectric.buildActivity(AcAstral.class).setup().get();
