@@ -29,6 +29,7 @@ public final class ChatServer {
         final String name;
         final List<int[]> objects = new ArrayList<>();
         final List<String> addons = new ArrayList<>();
+        final List<String> events = new ArrayList<>();
         final List<Session> members = new ArrayList<>();
 
         Planet(int id, String name) {
@@ -69,6 +70,11 @@ public final class ChatServer {
     /** An addon menu entry of the planet, sent to each session that joins it. */
     public synchronized void addAddon(String planet, int parentId, int id, int icon, int type, int priority, String action, String text) {
         planets.get(planet).addons.add(parentId + " " + id + " " + icon + " " + type + " " + priority + " " + action + " :" + text);
+    }
+
+    /** A timed event or offer of the planet (seconds left from now), sent to each session that joins it. */
+    public synchronized void addEvent(String planet, int id, int type, int secondsLeft, String url, String title) {
+        planets.get(planet).events.add(id + " " + type + " " + secondsLeft + " " + url + " :" + title);
     }
 
     /** Drops every open connection, as a lost network would. */
@@ -229,6 +235,9 @@ public final class ChatServer {
             for (int i = 0; i < target.addons.size(); i++) {
                 send("ADDON " + (i == 0 ? 1 : 0) + " " + target.addons.get(i));
             }
+            for (String e : target.events) {
+                send("EVENT " + e);
+            }
         }
 
         private void leavePlanet() {
@@ -253,6 +262,7 @@ public final class ChatServer {
         server.addPlanet(1, "Galaxy", new int[]{1, 100, 200}, new int[]{2, 300, 200});
         server.addAddon("Galaxy", 0, 1, 0, 2, 1, "wave", "Wave");
         server.addTip("Tap a planet to join it");
+        server.addEvent("Galaxy", 1, 1, 3600, "https://chat.example/offer", "Double stars for an hour");
         System.out.println("chat stand-in on 127.0.0.1:" + server.getPort());
         Thread.currentThread().join();
     }

@@ -54,6 +54,8 @@ public class ChatClient {
     public interface Host {
         void notifyMention(String message);
 
+        void showEventNotification(String eventText, int eventType, int eventsCount, String eventURL);
+
         void toggleRepeat(boolean repeat);
     }
 
@@ -567,6 +569,18 @@ public class ChatClient {
                 loadFromDb(new MessageBundle(trailing.split("\\|")), new IgnoreBooleanCallbackA());
                 loadTips();
                 break;
+            case "EVENT": {
+                // EVENT <id> <type> <secondsLeft> <url> :<title>; kept in pendingEvents by id, then announced
+                TimedOffer offer = new TimedOffer();
+                offer.title = trailing;
+                offer.expiresAt = System.currentTimeMillis() + Long.parseLong(a[3]) * 1000;
+                pendingEvents.put(Integer.parseInt(a[1]), offer);
+                sendAction("event");
+                if (service != null) {
+                    service.showEventNotification(trailing, Integer.parseInt(a[2]), pendingEvents.size(), a[4]);
+                }
+                break;
+            }
             case "MSG":
                 receiveMessage(Integer.parseInt(a[1]), a[2], trailing);
                 break;

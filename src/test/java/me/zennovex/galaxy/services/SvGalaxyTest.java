@@ -139,4 +139,16 @@ public class SvGalaxyTest {
         await(() -> shadowOf(nm).getAllNotifications().stream()
                 .anyMatch(n -> "galachat_mentions".equals(n.getChannelId())));
     }
+
+    @Test
+    public void aServerEventRaisesTheEventsNotification() throws Exception {
+        server.addEvent("Galaxy", 3, 1, 600, "https://chat.example/offer", "Double stars");
+        ChatClient c = joinThroughService();
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> "galachat_events".equals(n.getChannelId())
+                        && "Double stars".equals(String.valueOf(n.extras.getCharSequence("android.text")))));
+        long left = c.pendingEvents.get(3).expiresAt - System.currentTimeMillis();
+        assertTrue(left > 590_000 && left <= 600_000);
+    }
 }
