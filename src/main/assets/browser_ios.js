@@ -51,7 +51,9 @@
         if (galaBrowser.sendPost) galaBrowser.sendPost(url, data, '1'); else galaBrowser.loadAdUrl(url, data);
     }, true);
 
-    galaBrowser.callback('js: endPageLoading ' + JSON.stringify({
+    // the newer bridge takes the report as JSON; the planet panel's older bridge (JsBridge) as a command link
+    if (!galaBrowser.callback) location.href = 'js: endPageLoading ' + (window.scrollY || 0) + ' 0 hlinks:';
+    else galaBrowser.callback('js: endPageLoading ' + JSON.stringify({
         'body-offset-height': document.body.offsetHeight,
         'body-scroll-top': window.scrollY || 0,
         'refresh-on-back': false,

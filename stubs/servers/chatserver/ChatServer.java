@@ -72,7 +72,7 @@ public final class ChatServer {
         planets.get(planet).addons.add(parentId + " " + id + " " + icon + " " + type + " " + priority + " " + action + " :" + text);
     }
 
-    /** A timed event or offer of the planet (seconds left from now), sent to each session that joins it. */
+    /** A timed event or offer of the planet (seconds left from now), sent to each session that joins it; the url may be followed by its badge picture's url. */
     public synchronized void addEvent(String planet, int id, int type, int secondsLeft, String url, String title) {
         planets.get(planet).events.add(id + " " + type + " " + secondsLeft + " " + url + " :" + title);
     }
@@ -89,8 +89,8 @@ public final class ChatServer {
     }
 
     public void close() throws IOException {
+        serverSocket.close(); // first: a dropped client can't connect again meanwhile
         dropAll();
-        serverSocket.close();
     }
 
     private void acceptLoop() {
@@ -170,6 +170,12 @@ public final class ChatServer {
                     line = line.substring(0, colon);
                 }
                 String[] a = line.split(" ");
+                if (a[0].equals("OBJ_CMD") && line.endsWith(" astral")) {
+                    // the menu's leave command: the session is on no planet, where the app opens its astral page
+                    leavePlanet();
+                    send("JOIN_FAIL astral :On no planet");
+                    return true;
+                }
                 switch (a[0]) {
                     case "LOGIN":
                         login(Integer.parseInt(a[1]), a[2], trailing);
@@ -261,8 +267,10 @@ public final class ChatServer {
         ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 6667);
         server.addPlanet(1, "Galaxy", new int[]{1, 100, 200}, new int[]{2, 300, 200});
         server.addAddon("Galaxy", 0, 1, 0, 2, 1, "wave", "Wave");
+        server.addAddon("Galaxy", 0, 20, 0, 1, 2, "chat.example/services/?a=astral", "Astral");
+        server.addAddon("Galaxy", 0, 21, 0, 2, 3, "astral", "Leave the planet");
         server.addTip("Tap a planet to join it");
-        server.addEvent("Galaxy", 1, 1, 3600, "https://chat.example/offer", "Double stars for an hour");
+        server.addEvent("Galaxy", 1, 1, 3600, "https://chat.example/offer https://chat.example/events/1.png", "Double stars for an hour");
         System.out.println("chat stand-in on 127.0.0.1:" + server.getPort());
         Thread.currentThread().join();
     }

@@ -519,7 +519,8 @@ public class ChatClient {
                 requestUserpic();
                 break;
             case "JOIN_FAIL":
-                state = STATE_FAILED;
+                // astral: the session is on no planet (logged in), where AcAstral takes it
+                state = "astral".equals(a[1]) ? STATE_ASTRAL : STATE_FAILED;
                 sendAction(a[1], "error_text", trailing);
                 break;
             case "USER": {
@@ -570,12 +571,14 @@ public class ChatClient {
                 loadTips();
                 break;
             case "EVENT": {
-                // EVENT <id> <type> <secondsLeft> <url> :<title>; kept in pendingEvents by id, then announced
+                // EVENT <id> <type> <secondsLeft> <url> [<icon>] :<title>; kept in pendingEvents by id, then announced
                 TimedOffer offer = new TimedOffer();
                 offer.title = trailing;
                 offer.expiresAt = System.currentTimeMillis() + Long.parseLong(a[3]) * 1000;
+                offer.url = a[4];
+                offer.icon = a.length > 5 ? a[5] : null;
                 pendingEvents.put(Integer.parseInt(a[1]), offer);
-                sendAction("event");
+                sendAction("me.zennovex.galaxy.event");
                 if (service != null) {
                     service.showEventNotification(trailing, Integer.parseInt(a[2]), pendingEvents.size(), a[4]);
                 }

@@ -5,6 +5,10 @@ public final class TimedOffer {
 
     public String title;
 
+    /** The page it opens, and the picture of its badge (none: the badge shows no frame for it). */
+    public String url;
+    public String icon;
+
     /** Epoch milliseconds. */
     public long expiresAt;
 }

@@ -225,6 +225,16 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public int defaultIconColor;
     public float iconSize;
     public OfferCountdownTimer offerTimer;
+    /** The badge's frames, one per pending event's picture. */
+    public android.graphics.drawable.AnimationDrawable offerBadge;
+    /** A page's notifier (message 27042015): title, text, action, delay. */
+    public org.json.JSONObject notifier;
+    /** The page's action bar is fixed (25042015) or follows the page (26042015). */
+    public boolean actionBarFixed;
+    /** The account the login cache held before a recovery ("historyId", "historyPwd"). */
+    public String historyId;
+    public String historyPwd;
+    private boolean restarting;
 
     private static int layoutCount;
     private static int keyboardHeight;
@@ -324,17 +334,18 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         super.onResume();
         stopped = false;
         actionPanel.applyPreferences();
-        updateHandler.sendEmptyMessage(60188);
         if (session != null) {
             session.setForeground(true);
+            session.chatVisible = true;
+            startService(new Intent(this, SvGalaxy.class).setAction("me.zennovex.galaxy.ack_new_mentions"));
         }
     }
 
     @Override
     protected void onPause() {
-        updateHandler.removeMessages(60188);
         if (session != null) {
             session.setForeground(false);
+            session.chatVisible = false;
         }
         super.onPause();
     }
@@ -349,6 +360,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     protected void onDestroy() {
         if (subscription != null) {
             subscription.dispose();
+        }
+        if (client != null && client.messageAdapter != null && client.messageAdapter == chatAdapter()) {
+            client.messageAdapter = null;
         }
         actionPanel.detach();
         if (serviceBinder != null) {
@@ -368,6 +382,8 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         session = client = serviceBinder.getService().getSession();
         client.events().observeOn(AndroidSchedulers.mainThread()).subscribe(new PlanetStateListener(this));
         subscription = loadFailure;
+        client.chatVisible = getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
+        bindMessageAdapter();
         if (pendingIntent != null) {
             handleIntent(pendingIntent);
         }
@@ -393,12 +409,17 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
                 return;
             }
             if (client.isOpen()) {
+                restarting = true; // the logout event of this close is not the user's
                 client.close();
             }
             client.userId = recovery ? -1 : id;
             client.password = intent.getStringExtra("pwd");
             client.name = intent.getStringExtra("name");
             client.recoveryCode = recovery ? intent.getStringExtra("recovery") : null;
+            if (recovery) {
+                historyId = intent.getStringExtra("historyId");
+                historyPwd = intent.getStringExtra("historyPwd");
+            }
             userId = client.userId;
             if (client.host == null) {
                 // the server scheme's first chat endpoint and its first port
@@ -417,6 +438,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             String url = intent.getStringExtra("url");
             if (url != null) {
                 openInBrowser(url, true);
+            }
+            if (intent.getStringExtra("full_text") != null) { // the push message that opened the screen
+                showMessage(null, intent.getStringExtra("full_text"));
             }
         } else if ("browser".equals(action)) {
             syncMessages();
@@ -443,6 +467,20 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         }
         for (ChatMessage m : lines) {
             chatView.addMessage(m);
+        }
+    }
+
+    /** The chat list's adapter, or null before the chat panel is shown. */
+    final app.chat.MessageAdapter chatAdapter() {
+        android.widget.ListView list = findViewById(R.id.chat);
+        return list != null && list.getAdapter() instanceof app.chat.MessageAdapter ? (app.chat.MessageAdapter) list.getAdapter() : null;
+    }
+
+    /** The client pushes its chat lines to the chat list's adapter (FlushRunnable, MessageListCallback). */
+    final void bindMessageAdapter() {
+        if (client != null && chatAdapter() != null) {
+            client.messageAdapter = chatAdapter();
+            syncMessages();
         }
     }
 
@@ -484,6 +522,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         if (inputView == null) { // called from the chat's onCreateView: its view joins the window just after
             uiHandler.post(() -> inputView = messageInput = findViewById(R.id.input));
         }
+        uiHandler.post(this::bindMessageAdapter);
         shownMessages = 0;
         syncMessages();
     }
@@ -650,6 +689,8 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public void onToggle(int id, boolean checked) {
         if (id == 1) {
             exit();
+        } else if (id == 3) { // the storage permission's rationale (browser panel message 14112017)
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 671);
         } else if (id == 2 && pendingAction != null) {
             ActionModel action = pendingAction;
             pendingAction = null;
@@ -784,12 +825,17 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         p.currentPage = page;
     }
 
-    /** Opens the url in the browser panel over the chat. */
+    /** Opens the url in the browser panel over the chat; a shown panel loads it, keeping the page before when history is asked. */
     public void openInBrowser(String url, boolean history) {
         if (url == null) {
             return;
         }
         pageUrl = url;
+        Fragment shown = getSupportFragmentManager().findFragmentByTag("browser");
+        if (shown instanceof BrowserFragment && shown.isAdded() && findViewById(R.id.browser_panel).getVisibility() == View.VISIBLE) {
+            ((BrowserFragment) shown).openUrl(prepareUrl(url), history);
+            return;
+        }
         BrowserFragment browser = new BrowserFragment();
         Bundle args = new Bundle();
         args.putString("URL", prepareUrl(url));
@@ -959,8 +1005,32 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
                     getSupportFragmentManager().beginTransaction().remove(browser).commitAllowingStateLoss();
                 }
                 findViewById(R.id.browser_panel).setVisibility(View.GONE);
+                findViewById(R.id.browser_progress).setVisibility(View.GONE);
+                getSupportActionBar().setTitle(getTitle());
             }
         }
+    }
+
+    /** Back closes what is open first: the mini info sheet, the drawer, then the browser panel's page before, then the panel. */
+    @Override
+    public void onBackPressed() {
+        if (miniInfo.isActive()) {
+            miniInfo.hidePanel();
+            return;
+        }
+        miniInfo.hideIfCollapsed();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+            return;
+        }
+        Fragment browser = getSupportFragmentManager().findFragmentByTag("browser");
+        if (browser instanceof BrowserFragment && findViewById(R.id.browser_panel).getVisibility() == View.VISIBLE) {
+            if (!((BrowserFragment) browser).goBack()) {
+                runDismissAction("close");
+            }
+            return;
+        }
+        super.onBackPressed();
     }
 
     public void runDismissActions(String actions) {
@@ -1009,6 +1079,23 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     /** The offer's countdown ended: the next offer starts a new one. */
     static void onOfferExpired(AcGalaxyPlanet p) {
         p.offerTimer = null;
+    }
+
+    /** The timed-offer badge: a frame for each pending event's picture (OfferImageTarget), the first with the countdown. */
+    final void showOfferBadge() {
+        android.widget.ImageView badge = findViewById(R.id.offer_badge);
+        offerBadge = new android.graphics.drawable.AnimationDrawable();
+        badge.setImageDrawable(offerBadge);
+        int size = Math.round(32 * iconSize);
+        for (int i = 0; i < client.pendingEvents.size(); i++) {
+            app.chat2.TimedOffer offer = client.pendingEvents.valueAt(i);
+            if (offer.icon != null && offer.expiresAt > System.currentTimeMillis()) {
+                com.bumptech.glide.Glide.with(this).asBitmap().load(offer.icon)
+                        .into(new OfferImageTarget(this, offer, offerBadge, size, size));
+                badge.setContentDescription(offer.title);
+                badge.setVisibility(View.VISIBLE);
+            }
+        }
     }
 
     /** The browser panel's page finished loading (PlanetDelegateCallback): the panel shows it. */
@@ -1167,7 +1254,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     public void onUnknownPlanet(String text) {
-        if (text == null) { startActivity(new Intent(this, AcAstral.class)); return; } // the "astral" event
+        if (text == null) { startActivity(new Intent(this, AcAstral.class)); finish(); return; } // the "astral" event
         showMessage(null, text);
     }
 
@@ -1234,6 +1321,12 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     @Override
     public void showAuthError(String title, String text) {
         showMessage(title, text);
+        if (historyId != null && !historyId.isEmpty()) { // a refused recovery: the login cache keeps the account it held
+            getSharedPreferences(getString(R.string.sp_main_cache), MODE_PRIVATE).edit()
+                    .putString(getString(R.string.sp_main_cache_user_id), historyId)
+                    .putString(getString(R.string.sp_main_cache_user_pwd), historyPwd).apply();
+            historyId = null;
+        }
     }
 
     @Override
@@ -1255,10 +1348,18 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public void onConnect() {
         userId = client.userId;
         balanceFragment.setNick(client.name);
+        if (mode == 2) { // connected again
+            mode = 0;
+            getSupportActionBar().setSubtitle(null);
+        }
+        startService(new Intent(this, SvGalaxy.class).setAction("me.zennovex.galaxy.foreground"));
     }
 
+    /** The connection is lost: mode 2 (a subscription then reconnects, ActivityCallback) and "connecting" until connect. */
     @Override
     public void onDisconnect() {
+        mode = 2;
+        getSupportActionBar().setSubtitle(R.string.planet_connecting);
     }
 
     @Override
@@ -1268,18 +1369,41 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     public void onReconnecting() {
+        onDisconnect();
     }
 
     @Override
     public void onEvent() {
+        showOfferBadge();
     }
 
+    /** The service replaced the session: the screen takes the new one and follows its events (as AcAstral.onClientChanged). */
     @Override
     public void onNewConnection() {
+        if (serviceBinder != null && serviceBinder.getService().getSession() != session) {
+            if (subscription != null) {
+                subscription.dispose(); // the old session's logout that follows is not this screen's
+            }
+            session = client = serviceBinder.getService().getSession();
+            client.events().observeOn(AndroidSchedulers.mainThread()).subscribe(new ActivityCallback(this, 1));
+            bindMessageAdapter();
+        }
     }
 
+    /** The session logged out: the login screen, as after an exit. */
     @Override
     public void onLogout() {
+        if (isFinishing() || restarting) {
+            restarting = false;
+            return;
+        }
+        if (serviceBinder != null) {
+            serviceBinder.getService().stopForeground(true);
+        }
+        Intent intent = new Intent(this, AcGalaxyLogin.class);
+        intent.putExtra("afterExit", true);
+        startActivity(intent);
+        finish();
     }
 
     /** Messages from the browser panel (BrowserFragment) to its host. */
@@ -1296,15 +1420,65 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             case 19122017: // chat text to send
                 onInputChanged(0, (String) msg.obj);
                 return true;
-            case 24042015: // join the planet it names
+            case 24042015: // JOIN, or JsBridge.postMessage(method, message): join(method, planet)
                 runDismissAction("close");
                 if (client != null) {
-                    client.join(0, (String) msg.obj);
+                    client.join(msg.arg1, (String) msg.obj);
                 }
+                return true;
+            case 20042015: // a page is loading
+                findViewById(R.id.browser_progress).setVisibility(View.VISIBLE);
+                return true;
+            case 19042015: // loaded (obj: its menu section, which the drawer menu marks)
+                navigationMenu.selectItem((String) msg.obj);
+                // fall through
+            case 30042015: // loaded, or failed
+                findViewById(R.id.browser_progress).setVisibility(View.GONE);
+                return true;
+            case 23042015: { // the action bar shows the page's title
+                Fragment browser = getSupportFragmentManager().findFragmentByTag("browser");
+                String title = browser instanceof BrowserFragment ? ((BrowserFragment) browser).getActionBarTitle() : null;
+                if (title != null) {
+                    getSupportActionBar().setTitle(title);
+                }
+                return true;
+            }
+            case 25042015: // the page's action bar is fixed: always shown
+                actionBarFixed = true;
+                getSupportActionBar().show();
+                return true;
+            case 26042015:
+                actionBarFixed = false;
+                return true;
+            case 27042015: // the page's notifier, shown after its delay
+                notifier = (org.json.JSONObject) msg.obj;
+                uiHandler.postDelayed(this::showNotifier, notifier.optInt("delay") * 1000L);
+                return true;
+            case 25012017: // the page asks for its notifier now
+                showNotifier();
+                return true;
+            case 14112017: // why the page needs the pictures (arg1: the request code)
+                ConfirmDialogFragment.newInstance("", getString(R.string.planet_storage_rationale), false, null, 3)
+                        .show(getSupportFragmentManager(), "confirmation");
                 return true;
             default:
                 return false;
         }
+    }
+
+    /** The page's notifier as a bar under the screen; its button opens the notifier's action. */
+    final void showNotifier() {
+        if (notifier == null || isFinishing()) {
+            return;
+        }
+        String title = notifier.optString("title"), text = notifier.optString("text"), action = notifier.optString("action");
+        notifier = null;
+        com.google.android.material.snackbar.Snackbar bar = com.google.android.material.snackbar.Snackbar.make(
+                findViewById(R.id.panel_chat), title.isEmpty() ? text : title + ": " + text, com.google.android.material.snackbar.Snackbar.LENGTH_LONG);
+        if (!action.isEmpty()) {
+            bar.setAction(R.string.CLIENT_TEXT_206, v -> openInBrowser(action, true));
+        }
+        bar.show();
     }
 
     /** Feeds one event bundle to its dispatcher; the chat part shows new lines. */

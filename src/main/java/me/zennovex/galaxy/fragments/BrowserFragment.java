@@ -955,6 +955,20 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         return section;
     }
 
+    /** The shown page's X-ActionBar-Title, which the host's action bar shows (message 23042015). */
+    public final String getActionBarTitle() {
+        return currentPage != null && currentPage.headers != null ? currentPage.headers.get("x-actionbar-title") : null;
+    }
+
+    /** Back in the panel: the page before, or false when there is none. */
+    public final boolean goBack() {
+        if (pageHistory.empty()) {
+            return false;
+        }
+        jsBridge.goBack();
+        return true;
+    }
+
     public final void openUrl(String URL, boolean toBackStack) {
         if (pageLoading) return;
         URL = normalizeUrl(URL);

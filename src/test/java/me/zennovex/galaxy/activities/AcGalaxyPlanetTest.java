@@ -214,4 +214,87 @@ public class AcGalaxyPlanetTest {
         assertTrue(next.getBooleanExtra("afterExit", false));
         assertTrue(planet.isFinishing());
     }
+
+    /** The next started activity of this class. */
+    private static Intent started(Class<?> c) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (c.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void browserPanelShowsLoadingAndTitleAndBackReturnsToThePageBefore() throws Exception {
+        webserver.WebServer.ensureStarted();
+        AcGalaxyPlanet planet = joined();
+        android.view.View progress = planet.findViewById(R.id.browser_progress);
+        planet.openInBrowser("https://chat.example/services/?a=first", true);
+        waitFor(() -> progress.getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> "first".equals(String.valueOf(planet.getSupportActionBar().getTitle())));
+        android.webkit.WebView web = planet.findViewById(R.id.wv_browser);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "js: endPageLoading 0 0 hlinks:"); // the page's script, loaded
+        waitFor(() -> progress.getVisibility() == android.view.View.GONE);
+        me.zennovex.galaxy.fragments.BrowserFragment browser = (me.zennovex.galaxy.fragments.BrowserFragment)
+                planet.getSupportFragmentManager().findFragmentByTag("browser");
+
+        // a link loads in the same panel; the page's script answers that the new page is shown
+        planet.openInBrowser("https://chat.example/services/?a=second", true);
+        waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("getPageInformation('new_page')"));
+        Object bridge = shadowOf(web).getJavascriptInterface("galaBrowser");
+        bridge.getClass().getMethod("getPageInformation", String.class, String.class, String.class).invoke(bridge, "new_page", "0", "");
+        waitFor(() -> "second".equals(String.valueOf(planet.getSupportActionBar().getTitle())));
+        assertTrue(browser == planet.getSupportFragmentManager().findFragmentByTag("browser"));
+
+        planet.onBackPressed();
+        waitFor(() -> "first".equals(String.valueOf(planet.getSupportActionBar().getTitle())));
+        planet.onBackPressed(); // no page before: the panel closes
+        assertEquals(android.view.View.GONE, planet.findViewById(R.id.browser_panel).getVisibility());
+    }
+
+    @Test
+    public void timedEventShowsItsBadgeWithTheCountdown() throws Exception {
+        webserver.WebServer.ensureStarted();
+        server.addEvent("Galaxy", 2, 1, 600, "https://chat.example/offer https://chat.example/events/2.png", "Double stars");
+        AcGalaxyPlanet planet = joined();
+        android.widget.ImageView badge = planet.findViewById(R.id.offer_badge);
+        waitFor(() -> planet.offerTimer != null && planet.offerBadge.getNumberOfFrames() == 1);
+        assertEquals(android.view.View.VISIBLE, badge.getVisibility());
+        assertEquals("Double stars", badge.getContentDescription());
+    }
+
+    @Test
+    public void leavingThePlanetOpensTheAstralScreen() throws Exception {
+        server.addAddon("Galaxy", 0, 20, 0, 1, 2, "chat.example/services/?a=astral", "Astral");
+        server.addAddon("Galaxy", 0, 21, 0, 2, 3, "astral", "Leave the planet");
+        AcGalaxyPlanet planet = joined();
+        waitFor(() -> planet.client.findMenuItem(21) != null);
+        me.zennovex.galaxy.planet.MenuAddonItem leave = planet.client.findMenuItem(21);
+        planet.openMenuItem(1, null, leave.type, leave); // as the drawer's row does
+        waitFor(() -> server.received("5 OBJ_CMD 1 astral"));
+        started(AcAstral.class);
+        assertTrue(planet.isFinishing());
+        assertEquals(ChatClient.STATE_ASTRAL, planet.client.getState());
+        assertNotNull(planet.client.findMenuItem(20));
+    }
+
+    @Test
+    public void sessionEventsShowConnectingAndLogoutReturnsToLogin() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        ListView list = planet.findViewById(R.id.chat);
+        assertTrue(planet.client.messageAdapter == list.getAdapter() && planet.client.chatVisible);
+        server.close(); // the connection is lost until the server is back
+        waitFor(() -> AcGalaxyPlanet.getMode(planet) == 2);
+        assertEquals(planet.getString(R.string.planet_connecting), planet.getSupportActionBar().getSubtitle());
+        server = new ChatServer(6667);
+        server.addPlanet(1, "Galaxy");
+        waitFor(() -> AcGalaxyPlanet.getMode(planet) == 0 && planet.getSupportActionBar().getSubtitle() == null);
+
+        planet.client.logout();
+        Intent login = started(AcGalaxyLogin.class);
+        assertTrue(login.getBooleanExtra("afterExit", false) && planet.isFinishing());
+    }
 }
