@@ -8,14 +8,28 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.widget.AnimatedPlanet;
+import app.widget.PlanetOverlayView;
+import me.zennovex.galaxy.views.planetview.PlanetElement;
+import me.zennovex.galaxy.views.planetview.PlanetView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,8 +40,11 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -48,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (not a test): runs the app under Robolectric from its launcher, with the
  * stand-in servers of stubs/servers, prints the screen and takes typed commands on stdin.
- * Start: mvn -o -q test-compile exec:exec@start   (see /work/notes/h10.md for the commands).
+ * Start: mvn -o -q -Pstart test-compile exec:exec@start   (README "Start the app" names the commands).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -57,14 +74,6 @@ public class StartApp {
         String arch = System.getProperty("os.arch");
         if (System.getProperty("os.name").startsWith("Linux") && (arch.equals("amd64") || arch.equals("x86_64"))) {
             System.setProperty("robolectric.graphicsMode", "NATIVE"); // native drawing, for png
-        }
-        // Until GalaxyApplication is built, a plain Application (through the package's config).
-        Path conf = Paths.get(StartApp.class.getResource("StartApp.class").toURI()).resolveSibling("robolectric.properties");
-        try {
-            Class.forName("me.zennovex.galaxy.GalaxyApplication");
-            Files.deleteIfExists(conf);
-        } catch (ClassNotFoundException e) {
-            Files.write(conf, "application=android.app.Application\n".getBytes());
         }
         startServers();
         Result r = new JUnitCore().run(StartApp.class);
@@ -151,13 +160,17 @@ public class StartApp {
                         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                         break;
                     }
+                    case "touch": touch(arg, 1); break;
+                    case "doubletap": touch(arg, 2); break;
+                    case "drag": touch(arg, 0); break;
                     case "submit": submit(arg); break;
                     case "png": png(arg.isEmpty() ? "screen.png" : arg); break;
                     case "wait": settle(arg.isEmpty() ? 2000 : Integer.parseInt(arg)); break;
                     case "show": break;
                     case "quit": return;
                     case "": continue;
-                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, enter ID, submit NAME=VALUE..., back, png [FILE], wait [MS], show, quit");
+                    default: System.out.println("commands: tap ID|TEXT, type ID TEXT, enter ID, touch|doubletap ID X Y, drag ID X1 Y1 X2 Y2,"
+                            + " submit NAME=VALUE..., back, png [FILE], wait [MS], show, quit");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);
@@ -195,11 +208,16 @@ public class StartApp {
 
     private ActivityController<? extends Activity> top() { return stack.get(stack.size() - 1); }
 
-    /** Runs the main looper for ms, starting the activities and services that were asked for. */
+    /**
+     * Runs the main looper for ms, its clock moving with the time waited, starting the activities
+     * and services that were asked for, and lays out and draws the shown windows each step.
+     */
     private void settle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis(), end = last + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) start(next);
             while ((next = shadowOf(app).getNextStartedService()) != null) { // the bound service runs already
@@ -212,9 +230,34 @@ public class StartApp {
                 }
             }
             if (!stack.isEmpty() && stopped.remove(top().get())) top().restart().resume();
-            for (View r : roots()) pageFinished(r);
+            for (View r : roots()) {
+                pageFinished(r);
+                draw(r);
+            }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    private Bitmap frame;
+    private final Set<String> faults = new HashSet<>();
+
+    /** Draws a window as the screen would (views ask for their pictures while drawing). */
+    private void draw(View r) {
+        if (r.isLayoutRequested() && r.getWidth() > 0) {
+            r.measure(View.MeasureSpec.makeMeasureSpec(r.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(r.getHeight(), View.MeasureSpec.EXACTLY));
+            r.layout(r.getLeft(), r.getTop(), r.getRight(), r.getBottom());
+        }
+        if (r.getWidth() <= 0 || r.getHeight() <= 0) return;
+        if (frame == null || frame.getWidth() < r.getWidth() || frame.getHeight() < r.getHeight()) {
+            frame = Bitmap.createBitmap(Math.max(r.getWidth(), frame == null ? 1 : frame.getWidth()),
+                    Math.max(r.getHeight(), frame == null ? 1 : frame.getHeight()), Bitmap.Config.ARGB_8888);
+        }
+        try {
+            r.draw(new Canvas(frame));
+        } catch (RuntimeException e) {
+            if (faults.add(String.valueOf(e))) System.out.println("! drawing: " + e);
+        }
     }
 
     private final java.util.Map<WebView, Object> pages = new java.util.WeakHashMap<>();
@@ -277,9 +320,27 @@ public class StartApp {
                     + (text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\"")
                     + (v.isClickable() && !v.isEnabled() ? " (disabled)" : ""));
         }
+        if (v instanceof PlanetView) printScene((PlanetView) v, indent + "  ");
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), named ? indent + "  " : indent);
+        }
+    }
+
+    /** One line per scene object and avatar, read from the view's own items. */
+    private static void printScene(PlanetView view, String indent) {
+        List<?> items = ReflectionHelpers.getField(view, "items");
+        Object selected = ReflectionHelpers.getField(view, "selectedItem");
+        List<Object> copy;
+        synchronized (items) {
+            copy = new ArrayList<>(items);
+        }
+        for (Object o : copy) {
+            PlanetElement e = (PlanetElement) o;
+            String kind = e instanceof AnimatedPlanet ? "object" : e instanceof PlanetOverlayView ? "avatar" : e.getClass().getSimpleName();
+            System.out.println(indent + kind + " " + e.index + " \"" + e.name + "\" x=" + e.offsetX
+                    + (e instanceof AnimatedPlanet ? " scene=" + ((AnimatedPlanet) e).sceneName : " state=" + e.state)
+                    + (e.mode == 4 ? " shown" : "") + (e == selected ? " selected" : ""));
         }
     }
 
@@ -297,14 +358,54 @@ public class StartApp {
 
     /** The page a WebView shows, as text, with its form's fields as [name] and its buttons as [value]. */
     private static String pageText(View v) {
-        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
-        if (page == null) return "";
-        Matcher body = Pattern.compile("var html='((?:\\\\.|[^'\\\\])*)'").matcher(page.data); // the page, in the template's script
-        String html = (body.find() ? body.group(1).replace("\\'", "'").replace("\\\\", "\\") : page.data).replaceAll("(?is)<(head|script|style)\\b.*?</\\1>", " ")
+        String html = pageHtml((WebView) v).replaceAll("(?is)<(head|script|style)\\b.*?</\\1>", " ")
                 .replaceAll("(?i)<input[^>]*type=\"submit\"[^>]*value=\"([^\"]*)\"[^>]*>", " [$1] ")
                 .replaceAll("(?i)<input[^>]*name=\"([^\"]*)\"[^>]*>", " [$1] ");
+        return plain(html);
+    }
+
+    private static String plain(String html) {
         return html.replaceAll("<[^>]*>", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
                 .replace("&amp;", "&").replaceAll("\\s+", " ").trim();
+    }
+
+    /** The html of the page a WebView shows (the page itself, in the template's script). */
+    private static String pageHtml(WebView v) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(v).getLastLoadDataWithBaseURL();
+        if (page == null) return "";
+        Matcher body = Pattern.compile("var html='((?:\\\\.|[^'\\\\])*)'").matcher(page.data);
+        return body.find() ? body.group(1).replace("\\'", "'").replace("\\\\", "\\") : page.data;
+    }
+
+    /**
+     * Follows the link whose text is s (exact, else contained) on a shown page, as the browser
+     * engine would: the WebView's client gets it, else the WebView loads it.
+     */
+    private boolean followLink(String s, boolean exact) {
+        List<WebView> webs = new ArrayList<>();
+        for (View r : roots()) webViews(r, webs);
+        for (WebView web : webs) {
+            Matcher a = Pattern.compile("(?is)<a\\b[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>").matcher(pageHtml(web));
+            while (a.find()) {
+                String text = plain(a.group(2));
+                if (exact ? !text.equalsIgnoreCase(s) : !text.toLowerCase().contains(s.toLowerCase())) continue;
+                ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+                String href = a.group(1).replace("&amp;", "&");
+                Uri url = Uri.parse(page.baseUrl == null ? href : java.net.URI.create(page.baseUrl).resolve(href).toString());
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                WebResourceRequest request = new WebResourceRequest() {
+                    public Uri getUrl() { return url; }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return true; }
+                    public String getMethod() { return "GET"; }
+                    public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+                };
+                if (client == null || !client.shouldOverrideUrlLoading(web, request)) web.loadUrl(url.toString());
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Sends the shown page's form with the given fields, as the page's script does: galaBrowser.sendPost. */
@@ -323,6 +424,13 @@ public class StartApp {
                 .invoke(bridge, form.group(1).replace("&amp;", "&"), data.toString(), "1");
     }
 
+    private static void webViews(View v, List<WebView> found) {
+        if (v instanceof WebView && v.isShown()) found.add((WebView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), found);
+        }
+    }
+
     private static WebView findWebView(View v) {
         if (v instanceof WebView && v.isShown()) return (WebView) v;
         if (v instanceof ViewGroup) {
@@ -334,24 +442,32 @@ public class StartApp {
         return null;
     }
 
-    /** The top-most shown view whose id or text is s (text: exact, else contained). */
+    /** The top-most shown view whose id, content description or text is s (exact, else contained). */
     private View findView(String s) {
+        View v = null;
+        for (int pass = 0; pass < 4 && v == null; pass++) v = findView(s, pass);
+        if (v == null) throw new IllegalArgumentException("no view " + s);
+        return v;
+    }
+
+    private View findView(String s, int pass) {
         List<View> r = roots();
-        for (int pass = 0; pass < 3; pass++) {
-            for (int i = r.size() - 1; i >= 0; i--) {
-                View v = find(r.get(i), s, pass);
-                if (v != null) return v;
-            }
+        for (int i = r.size() - 1; i >= 0; i--) {
+            View v = find(r.get(i), s, pass);
+            if (v != null) return v;
         }
-        throw new IllegalArgumentException("no view " + s);
+        return null;
     }
 
     private View find(View v, String s, int pass) {
         if (!v.isShown()) return null;
         if (pass == 0 && s.equals(idName(v))) return v;
-        if (pass > 0 && v instanceof TextView) {
-            String t = ((TextView) v).getText().toString();
-            if (pass == 1 ? t.equalsIgnoreCase(s) : t.toLowerCase().contains(s.toLowerCase())) return v;
+        // pass 1: content description, 2: text, 3: a part of either (no case)
+        CharSequence text = pass == 1 || (pass == 3 && !(v instanceof TextView)) ? v.getContentDescription()
+                : v instanceof TextView ? ((TextView) v).getText() : null;
+        if (pass > 0 && text != null) {
+            String t = text.toString();
+            if (pass < 3 ? t.equalsIgnoreCase(s) : !t.isEmpty() && t.toLowerCase().contains(s.toLowerCase())) return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -363,13 +479,73 @@ public class StartApp {
         return null;
     }
 
+    /**
+     * Clicks the view (else a link of a shown page) as a finger would: its nearest clickable parent,
+     * a list's row through its AdapterView's item click, a RecyclerView's row through the row.
+     */
     private void click(String s) {
-        View v = findView(s);
+        View v = null;
+        for (int pass = 0; pass < 3 && v == null; pass++) v = findView(s, pass);
+        if (v == null && followLink(s, true)) return;
+        if (v == null) v = findView(s, 3);
+        if (v == null && followLink(s, false)) return;
+        if (v == null) throw new IllegalArgumentException("no view " + s);
         View c = v;
-        while (c != null && !c.isClickable()) c = c.getParent() instanceof View ? (View) c.getParent() : null;
-        c = c != null ? c : v;
+        while (true) {
+            ViewParent p = c.getParent();
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (c.isClickable() || p instanceof RecyclerView) break;
+            if (!(p instanceof View)) {
+                c = v;
+                break;
+            }
+            c = (View) p;
+        }
         if (!c.isEnabled()) throw new IllegalStateException(s + " is disabled");
         c.performClick();
+    }
+
+    /**
+     * touch / doubletap / drag ID X Y [X2 Y2]: real MotionEvents (in the view's own pixels) through
+     * the view's dispatchTouchEvent, the looper's clock moving between them as a finger's would.
+     */
+    private void touch(String arg, int taps) {
+        String[] a = arg.trim().split("\\s+");
+        View v = findView(a[0]);
+        float[] p = new float[a.length - 1];
+        for (int i = 0; i < p.length; i++) p[i] = Float.parseFloat(a[i + 1]);
+        if (p.length < (taps == 0 ? 4 : 2)) throw new IllegalArgumentException("give " + (taps == 0 ? "X1 Y1 X2 Y2" : "X Y"));
+        long down = SystemClock.uptimeMillis();
+        if (taps == 0) {
+            send(v, down, MotionEvent.ACTION_DOWN, p[0], p[1]);
+            for (int i = 1; i <= 10; i++) {
+                step(16);
+                send(v, down, MotionEvent.ACTION_MOVE, p[0] + (p[2] - p[0]) * i / 10, p[1] + (p[3] - p[1]) * i / 10);
+            }
+            send(v, down, MotionEvent.ACTION_UP, p[2], p[3]);
+        }
+        for (int i = 0; i < taps; i++) {
+            if (i > 0) step(100);
+            down = SystemClock.uptimeMillis();
+            send(v, down, MotionEvent.ACTION_DOWN, p[0], p[1]);
+            step(50);
+            send(v, down, MotionEvent.ACTION_UP, p[0], p[1]);
+        }
+    }
+
+    private static void send(View v, long down, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static void step(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private void png(String file) throws Exception {
