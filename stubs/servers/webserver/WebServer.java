@@ -221,8 +221,9 @@ public final class WebServer {
                 sb.append("<li class=\"header\">").append(esc(e.getKey())).append(": ").append(esc(e.getValue().get(0))).append("</li>");
             }
         }
-        if ("astral".equals(action)) { // the astral page (on no planet): a link joins the planet again
-            sb.append("</ul><a href=\"http://prefix%20%20|action=join%20%20|href=Galaxy\">Galaxy</a><ul>");
+        if ("astral".equals(action)) { // the astral page (on no planet): links join the planet again, or log out
+            sb.append("</ul><a href=\"http://prefix%20%20%7Caction=join%20%20%7Chref=Galaxy\">Galaxy</a>")
+                    .append("<a href=\"http://prefix%20%20%7Caction=quit\">Log out</a><ul>");
         }
         sb.append("</ul><a href=\"https://").append(host).append(path).append("?a=next\">next</a>")
                 .append("<form method=\"post\" action=\"https://").append(host).append(path).append("?a=form\">")

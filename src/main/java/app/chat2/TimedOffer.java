@@ -5,7 +5,7 @@ public final class TimedOffer {
 
     public String title;
 
-    /** The page it opens, and the picture of its badge (none: the badge shows no frame for it). */
+    /** The page it opens, and the picture of its badge (none: the badge shows the events icon). */
     public String url;
     public String icon;
 

@@ -384,6 +384,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         subscription = loadFailure;
         client.chatVisible = getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
         bindMessageAdapter();
+        if (client.pendingEvents.size() > 0) { // events that came before this screen
+            showOfferBadge();
+        }
         if (pendingIntent != null) {
             handleIntent(pendingIntent);
         }
@@ -1081,7 +1084,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         p.offerTimer = null;
     }
 
-    /** The timed-offer badge: a frame for each pending event's picture (OfferImageTarget), the first with the countdown. */
+    /** The timed-offer badge: a frame for each pending event, its picture with the countdown (OfferImageTarget), else the events icon (PlanetFrameTarget). */
     final void showOfferBadge() {
         android.widget.ImageView badge = findViewById(R.id.offer_badge);
         offerBadge = new android.graphics.drawable.AnimationDrawable();
@@ -1089,9 +1092,14 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         int size = Math.round(32 * iconSize);
         for (int i = 0; i < client.pendingEvents.size(); i++) {
             app.chat2.TimedOffer offer = client.pendingEvents.valueAt(i);
-            if (offer.icon != null && offer.expiresAt > System.currentTimeMillis()) {
-                com.bumptech.glide.Glide.with(this).asBitmap().load(offer.icon)
-                        .into(new OfferImageTarget(this, offer, offerBadge, size, size));
+            if (offer.expiresAt > System.currentTimeMillis()) {
+                if (offer.icon != null) {
+                    com.bumptech.glide.Glide.with(this).asBitmap().load(offer.icon)
+                            .into(new OfferImageTarget(this, offer, offerBadge, size, size));
+                } else {
+                    com.bumptech.glide.Glide.with(this).asBitmap().load(R.drawable.ic_notification_event)
+                            .into(new PlanetFrameTarget(this, offerBadge, size, size));
+                }
                 badge.setContentDescription(offer.title);
                 badge.setVisibility(View.VISIBLE);
             }

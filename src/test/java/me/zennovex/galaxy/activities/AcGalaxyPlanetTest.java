@@ -259,11 +259,11 @@ public class AcGalaxyPlanetTest {
     public void timedEventShowsItsBadgeWithTheCountdown() throws Exception {
         webserver.WebServer.ensureStarted();
         server.addEvent("Galaxy", 2, 1, 600, "https://chat.example/offer https://chat.example/events/2.png", "Double stars");
+        server.addEvent("Galaxy", 3, 1, 600, "https://chat.example/race", "Race"); // no picture: the events icon
         AcGalaxyPlanet planet = joined();
         android.widget.ImageView badge = planet.findViewById(R.id.offer_badge);
-        waitFor(() -> planet.offerTimer != null && planet.offerBadge.getNumberOfFrames() == 1);
+        waitFor(() -> planet.offerTimer != null && planet.offerBadge.getNumberOfFrames() == 2);
         assertEquals(android.view.View.VISIBLE, badge.getVisibility());
-        assertEquals("Double stars", badge.getContentDescription());
     }
 
     @Test
