@@ -229,8 +229,6 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public android.graphics.drawable.AnimationDrawable offerBadge;
     /** A page's notifier (message 27042015): title, text, action, delay. */
     public org.json.JSONObject notifier;
-    /** The page's action bar is fixed (25042015) or follows the page (26042015). */
-    public boolean actionBarFixed;
     /** The account the login cache held before a recovery ("historyId", "historyPwd"). */
     public String historyId;
     public String historyPwd;
@@ -1452,11 +1450,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
                 return true;
             }
             case 25042015: // the page's action bar is fixed: always shown
-                actionBarFixed = true;
                 getSupportActionBar().show();
                 return true;
-            case 26042015:
-                actionBarFixed = false;
+            case 26042015: // not fixed: the bar stays as it is
                 return true;
             case 27042015: // the page's notifier, shown after its delay
                 notifier = (org.json.JSONObject) msg.obj;

@@ -271,9 +271,11 @@ public class AcGalaxyPlanetTest {
         server.addAddon("Galaxy", 0, 20, 0, 1, 2, "chat.example/services/?a=astral", "Astral");
         server.addAddon("Galaxy", 0, 21, 0, 2, 3, "astral", "Leave the planet");
         AcGalaxyPlanet planet = joined();
-        waitFor(() -> planet.client.findMenuItem(21) != null);
-        me.zennovex.galaxy.planet.MenuAddonItem leave = planet.client.findMenuItem(21);
-        planet.openMenuItem(1, null, leave.type, leave); // as the drawer's row does
+        planet.drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        androidx.recyclerview.widget.RecyclerView list = planet.findViewById(R.id.menulist);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // "Leave the planet"
         waitFor(() -> server.received("5 OBJ_CMD 1 astral"));
         started(AcAstral.class);
         assertTrue(planet.isFinishing());
