@@ -1,7 +1,8 @@
 /*
  * Stand-in CHAT server (a game's server is not rebuilt): a plain loopback server that speaks the
  * chat client's line protocol (see notes/README: "Chat line protocol") so that app.chat2.ChatClient
- * can run. Accounts are registered by their first login; planets are made with addPlanet (main()
+ * can run. Accounts are registered by their first login (one recovery code, setting galaxy.chat.recovery,
+ * recovers a preset account); planets are made with addPlanet (main()
  * makes one, "Galaxy"). Start: java -cp <test classes> chatserver.ChatServer [port] (default 6667).
  */
 package chatserver;
@@ -47,8 +48,17 @@ public final class ChatServer {
 
     /** The loading tips, sent to each session after login. */
     private final List<String> tips = new ArrayList<>();
+    /** The banned words, sent to each session after login. */
+    private final List<String> blackWords = new ArrayList<>();
+
+    /** The one recovery code it knows (setting galaxy.chat.recovery): it recovers this account. */
+    static final String RECOVERY_CODE = System.getProperty("galaxy.chat.recovery", "STARDUST-42");
+    static final int RECOVERED_ID = 900;
+    static final String RECOVERED_NICK = "Polaris";
+    static final String RECOVERED_PASSWORD = "north-star";
 
     public ChatServer(int port) throws IOException {
+        passwords.put(RECOVERED_ID, RECOVERED_PASSWORD);
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::acceptLoop, "chat-server");
         acceptor.setDaemon(true);
@@ -172,10 +182,14 @@ public final class ChatServer {
                 String[] a = line.split(" ");
                 switch (a[0]) {
                     case "LOGIN":
-                        login(Integer.parseInt(a[1]), a[2], trailing);
+                        login(Integer.parseInt(a[1]), a[2], trailing, false);
                         return true;
                     case "RECOVER":
-                        send("AUTH_ERROR :Unknown recovery code");
+                        if (a.length > 1 && a[1].equals(RECOVERY_CODE)) {
+                            login(RECOVERED_ID, RECOVERED_PASSWORD, RECOVERED_NICK, true);
+                        } else {
+                            send("AUTH_ERROR :Unknown recovery code");
+                        }
                         return true;
                     case "JOIN":
                         if (userId != 0) {
@@ -198,7 +212,8 @@ public final class ChatServer {
             }
         }
 
-        private void login(int id, String password, String nick) {
+        /** A recovered login's AUTH_OK also gives the account's password. */
+        private void login(int id, String password, String nick, boolean recovered) {
             String known = passwords.get(id);
             if (known != null && !known.equals(password)) {
                 send("AUTH_ERROR :Wrong password");
@@ -207,9 +222,12 @@ public final class ChatServer {
             passwords.put(id, password);
             userId = id;
             this.nick = nick;
-            send("AUTH_OK " + id + " :" + nick);
+            send("AUTH_OK " + id + (recovered ? " " + password : "") + " :" + nick);
             if (!tips.isEmpty()) {
                 send("TIPS :" + String.join("|", tips));
+            }
+            if (!blackWords.isEmpty()) {
+                send("BLACK_WORDS :" + String.join("|", blackWords));
             }
         }
 
@@ -257,11 +275,18 @@ public final class ChatServer {
         tips.add(tip);
     }
 
+    /** A banned word, sent with the others after each login. */
+    public synchronized void addBlackWord(String word) {
+        blackWords.add(word);
+    }
+
     public static void main(String[] args) throws Exception {
         ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 6667);
         server.addPlanet(1, "Galaxy", new int[]{1, 100, 200}, new int[]{2, 300, 200});
         server.addAddon("Galaxy", 0, 1, 0, 2, 1, "wave", "Wave");
         server.addTip("Tap a planet to join it");
+        server.addBlackWord("spam");
+        server.addBlackWord("scam");
         server.addEvent("Galaxy", 1, 1, 3600, "https://chat.example/offer", "Double stars for an hour");
         System.out.println("chat stand-in on 127.0.0.1:" + server.getPort());
         Thread.currentThread().join();

@@ -12,12 +12,14 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import app.chat.MessageAdapter;
 import app.chat3.AppPrefs;
 import app.chat3.PlayServicesChecker;
+import app.chat3.ProfanityFilter;
 import app.config.ChatMessage;
 import app.config.Element;
 import app.config.Group2;
@@ -25,14 +27,17 @@ import app.config.PlanetConfig;
 import app.config.ResourceIndex;
 import app.data.AppDatabase;
 import app.data.DbTask;
+import app.data.ReplaceBlackWordsTask;
 import app.data.SaveAddonTask;
 import app.measurement.AppUtils;
 import app.menu.Tips;
 import app.menu.TipsBuilder;
+import app.network.LoginResponse;
 import app.queue.MessageQueue;
 import app.webview.MessageBundle;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.schedulers.Schedulers;
 import me.zennovex.galaxy.GalaxyApplication;
@@ -96,6 +101,8 @@ public class ChatClient {
     public final TipsManager tipsManager = new TipsManager();
     /** The loading tips (the TIPS table, read at login and after a TIPS line), shown while a page loads. */
     public Tips tips;
+    /** The server's banned words (the BLACK_WORDS table, read at login and after a BLACK_WORDS line); typed lines pass it. */
+    public final ProfanityFilter profanityFilter = new ProfanityFilter();
     public int mentionCount;
     public final ArrayList<String> mentionLines = new ArrayList<>();
     public final SparseArray<TimedOffer> pendingEvents = new SparseArray<>();
@@ -290,6 +297,20 @@ public class ChatClient {
         });
     }
 
+    /** Reads the saved banned words into the filter. */
+    private void loadBlackWords() {
+        loadFromDb(new HashExtractor(), new AsyncCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                profanityFilter.setWords(new HashSet((ArrayList) result));
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        });
+    }
+
     // == state ==
 
     public final int getState() {
@@ -396,7 +417,8 @@ public class ChatClient {
 
     /** Typed chat text, queued for the planet. */
     public final void sendInput(String text, int menuIndex, boolean silent) {
-        if (planetName != null && queue != null) {
+        // The filter checks the first lines after a join: one with a banned word (null) is not sent.
+        if (planetName != null && queue != null && (text = profanityFilter.filter(text)) != null) {
             queue.offer("PRIVMSG " + planetName + " :" + text);
         }
     }
@@ -480,6 +502,13 @@ public class ChatClient {
             case "AUTH_OK":
                 reconnects = 0;
                 state = STATE_ASTRAL;
+                if (recoveryCode != null) {
+                    // AUTH_OK <userId> <password> :<nick> answers a RECOVER: the recovered account, kept for later logins.
+                    userId = Integer.parseInt(a[1]);
+                    password = a[2];
+                    name = trailing;
+                    Single.just((Object) new LoginResponse(userId, name, password)).subscribe(new LoginCallback(this));
+                }
                 // The logged-in user is the main cache's user (auto-login, page client info).
                 context.getSharedPreferences(context.getString(R.string.sp_main_cache), Context.MODE_PRIVATE)
                         .edit()
@@ -494,6 +523,7 @@ public class ChatClient {
                 }
                 loadFromDb(new GroupExtractor(), new AddonsLoadCallback(this, 0));
                 loadTips();
+                loadBlackWords();
                 if (wantedPlanet != null) {
                     queue.offer("JOIN " + wantedPlanet);
                 }
@@ -513,6 +543,7 @@ public class ChatClient {
                     objects.clear();
                 }
                 state = STATE_PLANET;
+                profanityFilter.resetCount();
                 sendAction("join_me", "userId", userId);
                 // The saved accounts' launcher shortcuts, and one to join again as this user.
                 loadFromDb(new AppUtils(), new PlanetJoinCallback(this, 0));
@@ -568,6 +599,11 @@ public class ChatClient {
                 // TIPS :<tip>|<tip>|...; replaces the saved tips, which are then read again
                 loadFromDb(new MessageBundle(trailing.split("\\|")), new IgnoreBooleanCallbackA());
                 loadTips();
+                break;
+            case "BLACK_WORDS":
+                // BLACK_WORDS :<word>|<word>|...; replaces the saved banned words, which are then read again
+                loadFromDb(new ReplaceBlackWordsTask(trailing.split("\\|"), true), new IgnoreBooleanCallbackB());
+                loadBlackWords();
                 break;
             case "EVENT": {
                 // EVENT <id> <type> <secondsLeft> <url> :<title>; kept in pendingEvents by id, then announced

@@ -142,6 +142,23 @@ public class ChatClientTest {
     }
 
     @Test
+    public void bannedWordsFromTheServerStopTheFirstLinesAfterAJoin() throws Exception {
+        server.addBlackWord("spam");
+        ChatClient c = joined(5, "Vega");
+        // The words the server sent after the login are saved and read in by the client's database tasks, one at a time.
+        java.util.concurrent.CountDownLatch read = new java.util.concurrent.CountDownLatch(1);
+        io.reactivex.schedulers.Schedulers.single().scheduleDirect(read::countDown);
+        assertTrue(read.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        c.sendInput("buy S.P.A.M here", 0, false);
+        for (int i = 1; i <= 4; i++) {
+            c.sendInput("line " + i, 0, false);
+        }
+        c.sendInput("spam is checked no more", 0, false);
+        await(() -> hasText(c, "spam is checked no more") && hasText(c, "line 4"));
+        assertTrue(!server.received("5 PRIVMSG Galaxy :buy S.P.A.M here"));
+    }
+
+    @Test
     public void lostConnectionReconnectsAndRejoins() throws Exception {
         ChatClient c = joined(5, "Vega");
         listen(c);

@@ -13,6 +13,9 @@ import android.util.Pair;
 import app.chat3.AndroidVersionResolver;
 import app.chat3.AppPrefs;
 import app.chat3.NullSafeStringComparator;
+import app.chat3.PlayServicesChecker;
+import app.data.AppDatabase;
+import app.data.AppUser;
 import com.facebook.applinks.AppLinkData;
 import app.deps.DefaultModule;
 import app.deps.Dependencies;
@@ -51,11 +54,14 @@ import app.webview.DefaultKtmlConverter;
 import app.webview.KtmlConverter;
 import app.webview.PageLoader;
 
+import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.FirebaseApp;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,6 +72,7 @@ import java.util.Locale;
 import java.util.TreeMap;
 
 import me.zennovex.galachat.R;
+import me.zennovex.galaxy.util.GalaxyGlideModule;
 
 import net.rentarex.AsyncHttpRequester;
 
@@ -73,6 +80,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import scheme.cache.SharedPrefsSchemeCache;
+import users.AppUserSource;
 
 /**
  * Application that holds lazily built network, storage and device-info objects and applies the app
@@ -395,6 +403,9 @@ public class GalaxyApplication extends Application implements Signer {
         YandexMetricaConfig mb = YandexMetricaConfig.newConfigBuilder(this.getString(R.string.appmetrica_api_key)).withCrashReporting(false).build();
         YandexMetrica.activate(this.getApplicationContext(), mb);
         YandexMetrica.enableActivityAutoTracking(this);
+        // Glide's generated module is absent, so the app's module registers its picture loader here.
+        Glide glide = Glide.get(this);
+        new GalaxyGlideModule().registerComponents(this, glide, glide.getRegistry());
     }
 
     @Override
@@ -480,8 +491,12 @@ public class GalaxyApplication extends Application implements Signer {
         return this.pushToken;
     }
 
+    /** The account a login answered with (a recovery code's): saved, so the login screen lists it. */
     public final void applyLogin(LoginResponse login) {
         this.login = login;
+        AppUser user = new AppUser(String.valueOf(login.getUserId()), login.getNick(), login.getPassword(), null);
+        new SingleCreate<Object>(new PlayServicesChecker(new AppDatabase(this), new AppUserSource(user)))
+                .subscribeOn(Schedulers.io()).subscribe();
     }
 
     public final LoginResponse getLogin() {

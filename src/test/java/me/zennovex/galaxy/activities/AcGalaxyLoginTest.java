@@ -95,6 +95,14 @@ public class AcGalaxyLoginTest {
     }
 
     @Test
+    public void picturesGoThroughTheSchemesLoader() {
+        // GalaxyApplication registers GalaxyGlideModule's loader at start (the pictures above load through it).
+        com.bumptech.glide.Registry registry = com.bumptech.glide.Glide.get(RuntimeEnvironment.getApplication()).getRegistry();
+        assertEquals("app.chat3.HttpStreamLoader", registry.getModelLoaders(
+                new com.bumptech.glide.load.model.GlideUrl("https://images.example/userpics/5.png")).get(0).getClass().getName());
+    }
+
+    @Test
     public void anIdFromTheIntentJoinsThatSavedUserAndAnExitShowsTheForm() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // After an exit, no users still show the login form: no registration loop.

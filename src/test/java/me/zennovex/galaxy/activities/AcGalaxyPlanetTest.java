@@ -93,6 +93,39 @@ public class AcGalaxyPlanetTest {
     }
 
     @Test
+    public void recoveryCodeJoinsAndTheRecoveredAccountIsListedAfterAnExit() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.sp_main_cache), android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean(app.getString(R.string.show_old_recovery_code), true).commit();
+        AcGalaxyLogin login = Robolectric.buildActivity(AcGalaxyLogin.class).setup().get();
+        waitFor(() -> login.readyButton != null);
+        login.findViewById(R.id.login_recovery_click).performClick();
+        ((EditText) login.findViewById(R.id.login_recovery_code)).setText("STARDUST-42"); // the stand-in's code
+        login.readyButton.performClick();
+        AcGalaxyPlanet planet = Robolectric.buildActivity(AcGalaxyPlanet.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> planet.client.getState() == ChatClient.STATE_PLANET);
+        assertTrue(server.received("900 JOIN Galaxy"));
+        assertEquals(900, planet.userId);
+        app.data.AppDatabase db = new app.data.AppDatabase(app);
+        db.open();
+        waitFor(() -> db.getUsers().size() == 1);
+        planet.client.logout();
+        AcGalaxyLogin exited = Robolectric.buildActivity(AcGalaxyLogin.class, new Intent().putExtra("afterExit", true)).setup().get();
+        waitFor(() -> exited.characterAdapter != null);
+        app.data.AppUser user = (app.data.AppUser) exited.characterAdapter.items.get(0);
+        assertEquals("900 Polaris north-star", user.id + " " + user.name + " " + user.password);
+    }
+
+    @Test
+    public void chatInputLetsGoOfTheFocusOnBack() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        EditText input = planet.findViewById(R.id.input);
+        assertTrue(input.requestFocus());
+        input.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(!input.isFocused());
+    }
+
+    @Test
     public void typedMessageIsSentAndShownAndOthersArrive() throws Exception {
         AcGalaxyPlanet planet = joined();
         EditText input = planet.findViewById(R.id.input);
