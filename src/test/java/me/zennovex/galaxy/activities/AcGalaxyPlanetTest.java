@@ -109,8 +109,8 @@ public class AcGalaxyPlanetTest {
         app.data.AppDatabase db = new app.data.AppDatabase(app);
         db.open();
         waitFor(() -> db.getUsers().size() == 1);
-        planet.client.logout();
-        AcGalaxyLogin exited = Robolectric.buildActivity(AcGalaxyLogin.class, new Intent().putExtra("afterExit", true)).setup().get();
+        planet.exit(); // the action bar menu's Exit, confirmed
+        AcGalaxyLogin exited = Robolectric.buildActivity(AcGalaxyLogin.class, shadowOf(app).getNextStartedActivity()).setup().get();
         waitFor(() -> exited.characterAdapter != null);
         app.data.AppUser user = (app.data.AppUser) exited.characterAdapter.items.get(0);
         assertEquals("900 Polaris north-star", user.id + " " + user.name + " " + user.password);
