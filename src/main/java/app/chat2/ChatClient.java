@@ -302,7 +302,8 @@ public class ChatClient {
         loadFromDb(new HashExtractor(), new AsyncCallback() {
             @Override
             public void onSuccess(Object result) {
-                profanityFilter.setWords(new HashSet((ArrayList) result));
+                // An empty set would make a pattern that matches every line: no saved words, no filter.
+                if (!((ArrayList) result).isEmpty()) profanityFilter.setWords(new HashSet((ArrayList) result));
             }
 
             @Override

@@ -42,9 +42,9 @@ public final class ProfanityFilter {
     // Only the first five messages after a reset are checked; a matching message yields null
     public final String filter(String str) {
         boolean matched;
-        // Checking is skipped until setWords has run with some words, and again once five
-        // messages have been counted; resetCount reopens the window.
-        if (this.checkedCount >= 5 || this.words == null || this.words.isEmpty() || !this.enabled || str == null) {
+        // Checking is skipped until setWords has run, and again once five messages have been
+        // counted; resetCount reopens the window.
+        if (this.checkedCount >= 5 || this.words == null || !this.enabled || str == null) {
             return str;
         }
         // find() matches a word anywhere in the message, including inside a longer word.
@@ -68,7 +68,8 @@ public final class ProfanityFilter {
     // Builds one alternation of all words, allowing look-alike letters and separators between letters
     public final void setWords(HashSet words) {
         this.words = words;
-        // With an empty set the pattern is "()", which matches every string; filter does not use it.
+        // With an empty set the pattern is "()", which matches every string, so every checked
+        // message is dropped.
         StringBuffer stringBuffer = new StringBuffer("(");
         Iterator it = words.iterator();
         boolean firstWord = true;
@@ -96,7 +97,7 @@ public final class ProfanityFilter {
                 boolean replaced = false;
                 while (true) {
                     // 23 is the length of PLAIN_LETTERS; letters not in it, such as f, q and v,
-                    // and any other character (quoted, so "*" in a word is a plain star) stand for themselves.
+                    // and any other character are appended unchanged.
                     if (index >= 23) {
                         break;
                     }
@@ -108,7 +109,7 @@ public final class ProfanityFilter {
                     index++;
                 }
                 if (!replaced) {
-                    wordPattern.append(Pattern.quote(String.valueOf(ch)));
+                    wordPattern.append(ch);
                 }
             }
             wordPattern.append("(?-i)");
