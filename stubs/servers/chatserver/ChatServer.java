@@ -23,11 +23,16 @@ import java.util.Map;
 
 public final class ChatServer {
 
-    /** A planet: its id, its objects (id, x, y), its addon menu entries and the sessions on it. */
+    /** The states of every object, in order: the first is where an object starts; each is a menu command of its type. */
+    static final String[] STATES = {"idle", "active"};
+
+    /** A planet: its id, its objects (id, x, y[, type]; the type is the id when not given) and their
+     * states, its addon menu entries and the sessions on it. */
     static final class Planet {
         final int id;
         final String name;
         final List<int[]> objects = new ArrayList<>();
+        final Map<Integer, String> states = new HashMap<>();
         final List<String> addons = new ArrayList<>();
         final List<String> events = new ArrayList<>();
         final List<Session> members = new ArrayList<>();
@@ -63,6 +68,7 @@ public final class ChatServer {
         Planet planet = new Planet(id, name);
         for (int[] o : objects) {
             planet.objects.add(o);
+            planet.states.put(o[0], STATES[0]);
         }
         planets.put(name, planet);
     }
@@ -117,6 +123,8 @@ public final class ChatServer {
         int userId;
         String nick;
         Planet planet;
+        /** Where the user's avatar stands on the planet. */
+        int x;
 
         Session(Socket socket) throws IOException {
             this.socket = socket;
@@ -189,6 +197,20 @@ public final class ChatServer {
                             }
                         }
                         return true;
+                    case "OBJ_CMD":
+                        if (planet != null) {
+                            objectCommand(Integer.parseInt(a[1]), a[2]);
+                        }
+                        return true;
+                    case "MOVE":
+                        // the own avatar walks to x: everyone on the planet sees it
+                        if (planet != null) {
+                            x = Integer.parseInt(a[1]);
+                            for (Session s : planet.members) {
+                                s.send("MOVE " + userId + " " + x);
+                            }
+                        }
+                        return true;
                     case "QUIT":
                         return false;
                     default:
@@ -221,15 +243,17 @@ public final class ChatServer {
             }
             leavePlanet();
             planet = target;
+            x = 50 + 80 * target.members.size();
             send("JOIN " + target.id + " :" + target.name);
+            // USER <id> <x> <viewId> :<nick>; no avatar has a top view here (view id 0)
             for (Session s : target.members) {
-                send("USER " + s.userId + " :" + s.nick);
-                s.send("USER " + userId + " :" + nick);
+                send("USER " + s.userId + " " + s.x + " 0 :" + s.nick);
+                s.send("USER " + userId + " " + x + " 0 :" + nick);
             }
             target.members.add(this);
-            send("USER " + userId + " :" + nick);
+            send("USER " + userId + " " + x + " 0 :" + nick);
             for (int[] o : target.objects) {
-                send("OBJ " + o[0] + " " + o[1] + " " + o[2]);
+                send("OBJ " + o[0] + " " + type(o) + " 1 " + o[1] + " " + o[2] + " " + target.states.get(o[0]) + " :Object " + o[0]);
             }
             // the first one replaces the stored list
             for (int i = 0; i < target.addons.size(); i++) {
@@ -237,6 +261,23 @@ public final class ChatServer {
             }
             for (String e : target.events) {
                 send("EVENT " + e);
+            }
+        }
+
+        /** OBJ_DEF asks for the object's type definition; a state's name sets that state for everyone. */
+        private void objectCommand(int id, String action) {
+            for (int[] o : planet.objects) {
+                if (o[0] != id) {
+                    continue;
+                }
+                if (action.equals("OBJ_DEF")) {
+                    send("OBJ_DEF " + type(o) + " :" + definition(type(o)));
+                } else if (java.util.Arrays.asList(STATES).contains(action)) {
+                    planet.states.put(id, action);
+                    for (Session s : planet.members) {
+                        s.send("OBJ_STATE " + id + " " + action);
+                    }
+                }
             }
         }
 
@@ -252,6 +293,36 @@ public final class ChatServer {
         }
     }
 
+    static int type(int[] object) {
+        return object.length > 3 ? object[3] : object[0];
+    }
+
+    /** A type's definition (OBJ_DEF JSON, in English, version 1): state i shows the web stand-in's view
+     * type * 10 + 1 + i (odd: still, even: animated); the object's menu sets a state, the user's waves. */
+    static String definition(int type) {
+        StringBuilder views = new StringBuilder();
+        StringBuilder menu = new StringBuilder();
+        StringBuilder statuses = new StringBuilder();
+        for (int i = 0; i < STATES.length; i++) {
+            String frame = "{\"id\":" + (type * 10 + 1 + i) + ",\"count\":0}";
+            String sep = i == 0 ? "" : ",";
+            views.append(sep).append(frame);
+            menu.append(sep).append("{\"key\":").append(i + 1).append(",\"value\":").append(menuItem(i + 1, STATES[i]))
+                    .append('}');
+            statuses.append(sep).append("{\"key\":\"").append(STATES[i]).append("\",\"value\":{\"phase\":0,\"refs\":[")
+                    .append(frame).append("]}}");
+        }
+        return "{\"version\":1,\"lngg\":\"en\",\"type\":" + type + ",\"name\":\"Object type " + type + "\","
+                + "\"views\":[{\"frames\":[" + views + "]}],\"menuesObject\":[" + menu + "],"
+                + "\"menuesUser\":[{\"key\":1,\"value\":" + menuItem(1, "wave") + "}],\"statusUserMenues\":[],"
+                + "\"statuses\":[" + statuses + "]}";
+    }
+
+    private static String menuItem(int id, String action) {
+        return "{\"parentId\":0,\"id\":" + id + ",\"icon\":0,\"type\":2,\"action\":\"" + action
+                + "\",\"priority\":" + id + ",\"text\":\"" + action + "\"}";
+    }
+
     /** A loading tip, sent with the others after each login. */
     public synchronized void addTip(String tip) {
         tips.add(tip);
@@ -259,7 +330,7 @@ public final class ChatServer {
 
     public static void main(String[] args) throws Exception {
         ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 6667);
-        server.addPlanet(1, "Galaxy", new int[]{1, 100, 200}, new int[]{2, 300, 200});
+        server.addPlanet(1, "Galaxy", new int[]{1, 100, 0, 3}, new int[]{2, 300, 0, 4});
         server.addAddon("Galaxy", 0, 1, 0, 2, 1, "wave", "Wave");
         server.addTip("Tap a planet to join it");
         server.addEvent("Galaxy", 1, 1, 3600, "https://chat.example/offer", "Double stars for an hour");

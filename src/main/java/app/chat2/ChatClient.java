@@ -25,6 +25,7 @@ import app.config.PlanetConfig;
 import app.config.ResourceIndex;
 import app.data.AppDatabase;
 import app.data.DbTask;
+import app.data.LoadObjectTask;
 import app.data.SaveAddonTask;
 import app.measurement.AppUtils;
 import app.menu.Tips;
@@ -36,6 +37,7 @@ import io.reactivex.Observable;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.schedulers.Schedulers;
 import me.zennovex.galaxy.GalaxyApplication;
+import me.zennovex.galaxy.util.JSONBuilder;
 import okhttp3.FormBody;
 import okhttp3.Request;
 import me.zennovex.galachat.R;
@@ -182,6 +184,12 @@ public class ChatClient {
             Object v = keyValues[i + 1];
             if (v instanceof Integer) {
                 b.putInt((String) keyValues[i], (Integer) v);
+            } else if (v instanceof Float) {
+                b.putFloat((String) keyValues[i], (Float) v);
+            } else if (v instanceof int[]) {
+                b.putIntArray((String) keyValues[i], (int[]) v);
+            } else if (v instanceof Boolean) {
+                b.putBoolean((String) keyValues[i], (Boolean) v);
             } else {
                 b.putString((String) keyValues[i], (String) v);
             }
@@ -240,7 +248,19 @@ public class ChatClient {
 
     /** A planet whose object definition is known goes on the scene. */
     public final void bindPlanet(PlanetConfig config, Group2 group) {
+        repository.putGroup(group);
         repository.putActivePage(config);
+        sendAction("obj_add", "objectId", config.id);
+    }
+
+    /** A user on the planet as the scene draws it: its nick, x on the ground and top view id. */
+    public static Element newUser(int id, String nick, float x, int viewId) {
+        Element user = new Element(id, nick);
+        user.name = user.label = user.source;
+        user.userId = id;
+        user.posX = x;
+        user.offset = viewId;
+        return user;
     }
 
     public final void registerAddon(MenuAddonItem item) {
@@ -511,6 +531,8 @@ public class ChatClient {
                 synchronized (cacheLock) {
                     users.clear();
                     objects.clear();
+                    // the planet's scene store: users, objects and their definitions
+                    repository = new ResourceIndex(null);
                 }
                 state = STATE_PLANET;
                 sendAction("join_me", "userId", userId);
@@ -523,13 +545,13 @@ public class ChatClient {
                 sendAction(a[1], "error_text", trailing);
                 break;
             case "USER": {
+                // USER <id> <x> <viewId> :<nick>
                 int id = Integer.parseInt(a[1]);
                 synchronized (cacheLock) {
                     users.put(id, trailing);
                 }
-                if (id != userId) {
-                    sendAction("join_user", "userId", id);
-                }
+                repository.putNamedPage(newUser(id, trailing, Integer.parseInt(a[2]), Integer.parseInt(a[3])));
+                sendAction("join_user", "userId", id);
                 break;
             }
             case "PART": {
@@ -537,18 +559,62 @@ public class ChatClient {
                 synchronized (cacheLock) {
                     users.remove(id);
                 }
-                sendAction("part_user", "userId", id, "userName", trailing);
+                sendAction("part_user", "userId", id, "userName", trailing, "action", "sleep");
                 break;
             }
             case "OBJ": {
+                // OBJ <id> <type> <version> <x> <y> <state> :<name>; bound once its type's definition is known
                 int id = Integer.parseInt(a[1]);
-                int x = Integer.parseInt(a[2]);
-                int y = Integer.parseInt(a[3]);
+                int x = Integer.parseInt(a[4]);
+                int y = Integer.parseInt(a[5]);
                 synchronized (cacheLock) {
                     objects.put(id, new int[]{x, y});
                 }
-                sendAction("obj_add", "objectId", id);
-                sendAction("obj_pos_set", "objectId", id, "newposx", x, "newposy", y);
+                PlanetConfig config = new PlanetConfig(id);
+                config.index = id;
+                config.groupId = Integer.parseInt(a[2]);
+                config.tag = a[3];
+                config.offsetX = x;
+                config.offsetY = y;
+                config.sceneName = a[6];
+                config.name = trailing;
+                repository.putTask(config);
+                loadFromDb(new LoadObjectTask(config.groupId, config), new PairCallback(this, 0));
+                break;
+            }
+            case "OBJ_DEF": {
+                // OBJ_DEF <type> :<definition JSON>; saved, then each object of that type waiting for it is bound
+                try {
+                    Group2 def = JSONBuilder.parseObjectDef(trailing);
+                    loadFromDb(db -> {
+                        db.saveObjectDefinition(def);
+                        for (Object config : repository.removeTasksForGroup(def.groupId)) {
+                            bindPlanet((PlanetConfig) config, def);
+                        }
+                        return true;
+                    }, new IgnoreBooleanCallbackA());
+                } catch (JSONBuilder.ObjectDefException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case "OBJ_STATE": {
+                // OBJ_STATE <id> <state>
+                PlanetConfig config = repository.getActivePage(Integer.parseInt(a[1]));
+                if (config != null) {
+                    config.sceneName = a[2];
+                }
+                sendAction("obj_state_set", "objectId", Integer.parseInt(a[1]), "status", a[2]);
+                break;
+            }
+            case "MOVE": {
+                // MOVE <userId> <x>
+                int id = Integer.parseInt(a[1]);
+                Element user = repository.getNamedPage(id);
+                if (user != null) {
+                    user.posX = Integer.parseInt(a[2]);
+                }
+                sendAction("move_user", "userId", id, "position", (float) Integer.parseInt(a[2]));
                 break;
             }
             case "ADDON": {

@@ -6,6 +6,7 @@ import java.util.List;
 
 import app.config.Group2;
 import app.config.PlanetConfig;
+import me.zennovex.galaxy.GalaxyApplication;
 import subscriptions.AsyncCallback;
 
 final class PairCallback extends AsyncCallback {
@@ -37,10 +38,10 @@ final class PairCallback extends AsyncCallback {
                 Pair<Group2, PlanetConfig> pair = (Pair<Group2, PlanetConfig>) result;
                 Group2 group = pair.first;
                 PlanetConfig planetConfig = pair.second;
-                // An owned group with a matching tag is stored and its planets bound; otherwise a
+                // A group in the app's language with a matching tag is stored and its planets bound; otherwise a
                 // definition request is sent.
                 if (chat.repository != null && group != null && group.groupTag.equals(planetConfig.tag)) {
-                    if (group.owner != null && group.owner.equals(chat.name)) {
+                    if (group.owner != null && group.owner.equals(((GalaxyApplication) chat.context.getApplicationContext()).getAppInfo().language())) {
                         chat.repository.putGroup(group);
                         // Save runs before remove, both with the same group.
                         chat.repository.removeGroup(group.groupId);

@@ -15,7 +15,8 @@ public class Channel {
     public int id;
     public String source;
     public SparseArray<Layer> layers = new SparseArray<>();
-    public SparseArray<Layer> entries = new SparseArray<>();
+    // one map: the slot entries ResourceIndex loads are the layers the scene draws
+    public SparseArray<Layer> entries = layers;
     public int order;
     // The scene looks an avatar up by id, so its slot is the same value.
     public int slot;

@@ -38,6 +38,10 @@ import java.util.Queue;
 import actions.ActionProvider;
 import app.chat.NavMenuAdapter;
 import app.chat2.ChatClient;
+import app.config.Element;
+import app.config.Group2;
+import app.config.PlanetConfig;
+import app.config.ResourceIndex;
 import app.data.AppDatabase;
 import billing.BillingManager;
 import billing.BillingUtils;
@@ -77,6 +81,7 @@ import me.zennovex.galaxy.views.GalaxyPopupMenu;
 import holders.ParentHolder;
 import me.zennovex.galaxy.http.ActionModel;
 import me.zennovex.galaxy.http.ConfirmationModel;
+import ui.planet.PlanetFragment;
 import ui.planet.ToggleListener;
 
 /**
@@ -173,6 +178,10 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public TextListener textListener;
     public KeyboardListener keyboardListener;
     public PlanetActionPanel actionPanel;
+    /** The scene, as it hands itself over (onPlanetSelected). */
+    public PlanetFragment planetFragment;
+    /** Move mode: action_move entered it, its second tap commits the spot. */
+    private boolean moving;
     /** The mini info sheet (a page's bottom sheet); miniInfoState is its last reported state: 1 hidden, 3 shown. */
     public ui.planet.MiniInfoPanel miniInfo;
     public int miniInfoState = 1;
@@ -540,13 +549,30 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         showMenu(findViewById(R.id.planet_menu));
     }
 
+    /** action_move: enters move mode (the own avatar in the middle), its second tap moves it to the spot. */
     @Override
     public void hide() {
         hidePanels();
+        if (planetFragment == null) {
+            return;
+        }
+        if (moving) {
+            planetFragment.commitSelection();
+        } else {
+            planetFragment.applyViewMode();
+        }
+        moving = !moving;
+        findViewById(R.id.action_move_cancel).setVisibility(moving ? View.VISIBLE : View.GONE);
     }
 
+    /** action_move_cancel: leaves move mode. */
     @Override
     public void show() {
+        if (planetFragment != null && moving) {
+            planetFragment.clearMode();
+            moving = false;
+            findViewById(R.id.action_move_cancel).setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -1027,6 +1053,25 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     @Override
     public void onPlanetSelected(PlanetData planet) {
         isLoaded = true;
+        planetFragment = (PlanetFragment) planet;
+        resyncScene();
+    }
+
+    /** The scene again from the session's store: users, bound objects and their definitions, the own avatar selected. */
+    final void resyncScene() {
+        ResourceIndex scene = scene();
+        if (scene == null) {
+            return;
+        }
+        planetFragment.reset();
+        planetFragment.updateObjects(scene.getNamedPages());
+        planetFragment.updateChats(scene.getActivePages(), scene.getGroups());
+        planetFragment.setViewMode(client.userId);
+    }
+
+    /** The session's scene store, once both the scene and the store are there. */
+    private ResourceIndex scene() {
+        return planetFragment == null || client == null ? null : client.repository;
     }
 
     @Override
@@ -1048,28 +1093,80 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     public void onCommit(int x) {
+        onItemDoubleTap(x);
     }
 
     @Override
     public void restoreSelection(int id, int type) {
+        if (planetFragment != null) {
+            planetFragment.selectObject(id);
+        }
     }
 
     @Override
     public void onListChanged() {
     }
 
+    /** The selected item tapped again: its menu (an object's from its definition, a user's from the definitions on the scene). */
     @Override
     public void onItemSelected(int id, int type) {
+        ResourceIndex scene = scene();
+        if (scene == null) {
+            return;
+        }
+        android.util.SparseArray<MenuAddonItem> menu = new android.util.SparseArray<>();
+        String title;
+        if (type == 2) {
+            PlanetConfig object = scene.getActivePage(id);
+            Group2 def = object == null ? null : scene.getGroup(object.groupId);
+            if (def == null) {
+                return;
+            }
+            menu = def.menuesObject;
+            title = object.name;
+        } else {
+            for (Object def : scene.getGroups()) {
+                for (int i = 0; i < ((Group2) def).menuesUser.size(); i++) {
+                    menu.put(((Group2) def).menuesUser.keyAt(i), ((Group2) def).menuesUser.valueAt(i));
+                }
+            }
+            title = client.users.get(id, "");
+        }
+        ArrayList<MenuAddonItem> items = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            items.add(menu.valueAt(i));
+        }
+        ui.planet.MenuSheetFragment sheet = new ui.planet.MenuSheetFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("title", title != null && !title.isEmpty());
+        args.putString("titleText", title);
+        args.putParcelableArrayList("adapter", items);
+        args.putString("user", "");
+        args.putInt("userId", id);
+        sheet.setArguments(args);
+        sheet.show(getSupportFragmentManager(), "dialogMenu");
     }
 
+    /** A double tap at x (or a committed move): the own avatar is to walk there. */
     @Override
     public void onItemDoubleTap(int x) {
+        if (client != null) {
+            client.sendCommand("MOVE " + x);
+        }
     }
 
     // scene events (PlanetEventDispatcher)
     public void joinUser(int uid) {
         if (chatView != null && uid != userId && client != null) {
             chatView.showJoinNotice(client.users.get(uid));
+        }
+        ResourceIndex scene = scene();
+        Element user = scene == null ? null : scene.getNamedPage(uid);
+        if (user != null) {
+            planetFragment.updateObject(user);
+            if (uid == client.userId) {
+                planetFragment.setViewMode(uid);
+            }
         }
     }
 
@@ -1078,75 +1175,153 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         if (chatView != null && uid != userId) {
             chatView.showLeaveNotice(name);
         }
+        if (scene() != null) {
+            scene().removeNamedPage(uid);
+            planetFragment.applyObjectState(uid, action, colors, positions, portalImage, portalArrow);
+        }
     }
 
     public void awardUser(int uid, int award) {
     }
 
     public void setUserRating(String aura, int uid, int rating) {
+        if (scene() != null) {
+            planetFragment.refreshObjectSprites(aura, uid, rating);
+        }
     }
 
     public void setUserRole(String extra, int uid, int role) {
+        if (scene() != null) {
+            planetFragment.refreshObjectBadge(extra, uid, role);
+        }
     }
 
     public void moveUser(int uid, float position) {
+        if (scene() != null) {
+            planetFragment.setSpeed(uid, position);
+        }
     }
 
     public void renameUser(int uid, String name) {
+        if (scene() != null) {
+            planetFragment.setObjectStatus(uid, name);
+        }
     }
 
     public void emotionUser(String text, int uid, int emotion) {
+        if (scene() != null) {
+            planetFragment.refreshObjectImage(uid, emotion);
+        }
     }
 
+    /** The user's look changed: a new Element, so the scene builds its avatar again. */
     public void userNewView(int uid) {
+        Element old = scene() == null ? null : scene().getNamedPage(uid);
+        if (old != null) {
+            Element user = ChatClient.newUser(uid, old.name, old.posX, old.offset);
+            scene().putNamedPage(user);
+            planetFragment.updateObject(user);
+        }
     }
 
     public void objAdd(int id) {
+        PlanetConfig object = scene() == null ? null : scene().getActivePage(id);
+        if (object != null) {
+            planetFragment.addChat(object, scene().getGroup(object.groupId));
+        }
     }
 
     public void objDel(int id) {
+        if (scene() != null) {
+            if (scene().getActivePage(id) != null) {
+                scene().removeActivePage(id);
+            }
+            planetFragment.removeChat(id);
+        }
     }
 
     public void objPosSet(int id, int x, int y) {
+        if (scene() != null) {
+            planetFragment.setSpriteFrame(id, x, y);
+        }
     }
 
     public void objMove(float x, float y, int id, int time, int type) {
+        if (scene() != null) {
+            planetFragment.setPosition(x, y, id, time, type);
+        }
     }
 
     public void objStateSet(int id, String state) {
+        if (scene() != null) {
+            planetFragment.setPlanetText(id, state);
+        }
     }
 
     public void objSpeedSet(int id, float a, float b, float c, float d, int type) {
+        if (scene() != null) {
+            planetFragment.setSpriteSpecs(id, a, b, c, d, type);
+        }
     }
 
     public void objTypeDel(int type) {
+        if (scene() != null) {
+            scene().removeGroup(type);
+            planetFragment.setFiredPlanet(type);
+        }
     }
 
     public void objChangeUserView(int id) {
+        if (scene() != null) {
+            planetFragment.updateSelectedObject(scene().getNamedPage(id));
+        }
     }
 
     public void setGradient() {
+        if (scene() != null) {
+            planetFragment.setGradient(0, scene().getEvents());
+        }
     }
 
     public void newInterier() {
+        if (scene() != null) {
+            planetFragment.setBodies(scene().rules);
+        }
     }
 
     public void viewScript(int[] views, int id) {
     }
 
-    public void addView(int id, int type, int[] views) {
+    /** kind 0: a user's views, else an object's. */
+    public void addView(int kind, int id, int[] views) {
+        if (scene() != null) {
+            planetFragment.renderSprites(kind == 0 ? scene().getNamedPage(id) : scene().getActivePage(id), views);
+        }
     }
 
-    public void removeView(int id, int type, int[] views) {
+    public void removeView(int kind, int id, int[] views) {
+        if (scene() != null) {
+            planetFragment.removePlanetSprites(kind == 0 ? scene().getNamedPage(id) : scene().getActivePage(id), views);
+        }
     }
 
     public void setWeather(int type) {
+        if (scene() != null && client.weatherEnabled) {
+            planetFragment.showEffect(planetPanel, type);
+        }
     }
 
-    public void planetParams(boolean own) {
+    /** Only the jump limit reaches the scene: double taps at most once every 3 s. */
+    public void planetParams(boolean jumpLimit) {
+        if (scene() != null) {
+            planetFragment.setLocked(jumpLimit);
+        }
     }
 
     public void focus(int id) {
+        if (scene() != null) {
+            planetFragment.selectObject(id);
+        }
     }
 
     // == status events (PlanetStatusListener, AuthStatusListener) ==
@@ -1255,6 +1430,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public void onConnect() {
         userId = client.userId;
         balanceFragment.setNick(client.name);
+        resyncScene();
     }
 
     @Override

@@ -66,6 +66,10 @@ public final class JSONBuilder {
             g.language = obj.optString("lngg", null);
             g.id = obj.getInt("type");
             g.name = obj.optString("name", null);
+            // what PairCallback checks: the version, the type and the language it was written in
+            g.groupTag = String.valueOf(g.version);
+            g.groupId = g.id;
+            g.owner = g.language;
             JSONArray views = obj.getJSONArray("views");
             for (int i = 0; i < views.length(); i++) {
                 ViewDef view = new ViewDef();
