@@ -1,6 +1,7 @@
 package app.chat2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,11 +119,24 @@ public class ChatClientTest {
         await(() -> events.contains("obj_add 31"));
         assertEquals(ChatClient.STATE_PLANET, c.getState());
         assertEquals(7, c.planetId);
-        assertTrue(events.toString(), events.containsAll(List.of("onConnect", "join_me 5")));
+        assertTrue(events.toString(), events.containsAll(List.of("onConnect", "join_me 5", "join_user 5")));
         assertEquals("5", new AppPrefs(RuntimeEnvironment.getApplication()).userId);
         joined(6, "Deneb");
         await(() -> events.contains("join_user 6"));
         assertEquals("Deneb", c.users.get(6));
+        assertEquals("Deneb", c.repository.getNamedPage(6).name);
+    }
+
+    @Test
+    public void objectDefinitionIsAskedForOnceThenTakenFromTheCache() throws Exception {
+        ChatClient a = joined(5, "Vega");
+        await(() -> a.repository.getActivePage(31) != null);
+        assertTrue(server.received("5 OBJ_CMD 31 OBJ_DEF 31"));
+        assertEquals("idle", a.repository.getActivePage(31).sceneName);
+        ChatClient b = joined(6, "Deneb");
+        await(() -> b.repository.getActivePage(31) != null);
+        assertEquals(31, b.repository.getGroup(31).groupId);
+        assertFalse(server.received("6 OBJ_CMD 31 OBJ_DEF 31"));
     }
 
     @Test

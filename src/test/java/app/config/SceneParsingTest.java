@@ -54,6 +54,15 @@ public class SceneParsingTest {
     }
 
     @Test
+    public void aLoadedSlotIsALayerTheSceneDraws() {
+        ResourceIndex index = new ResourceIndex(null);
+        PlanetConfig object = new PlanetConfig(4);
+        index.putActivePage(object);
+        index.loadSlot(1, 4, 40, 1, "1;lamp;3;4;0;");
+        assertEquals("lamp_", shape(object.layers.get(40), 0).path);
+    }
+
+    @Test
     public void spriteSpecBecomesLayers() {
         SpecParser spec = new SpecParser("{1;1;hair;3;4;5;9 2;2;7;2;a;1;2;3;b_;4;5;6;10,20;30,40;0}{x;y}");
         assertEquals(2, spec.specs.size());

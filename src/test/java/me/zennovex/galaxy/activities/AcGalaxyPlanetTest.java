@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import me.zennovex.galachat.R;
 import me.zennovex.galaxy.fragments.ConfirmDialogFragment;
 import me.zennovex.galaxy.fragments.InputDialogFragment;
 import me.zennovex.galaxy.services.SvGalaxy;
+import me.zennovex.galaxy.views.planetview.PlanetView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcGalaxyPlanetTest {
@@ -37,7 +39,7 @@ public class AcGalaxyPlanetTest {
     @Before
     public void start() throws Exception {
         server = new ChatServer(6667); // the chat endpoint the planet falls back to: chat.example:6667
-        server.addPlanet(1, "Galaxy", new int[]{1, 100, 200});
+        server.addPlanet(1, "Galaxy", new int[]{1, 100, 0});
         service = Robolectric.setupService(SvGalaxy.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SvGalaxy.class), service.onBind(null));
@@ -82,6 +84,81 @@ public class AcGalaxyPlanetTest {
         AcGalaxyPlanet planet = Robolectric.buildActivity(AcGalaxyPlanet.class, join).setup().get();
         waitFor(() -> planet.client != null && planet.client.getState() == ChatClient.STATE_PLANET);
         return planet;
+    }
+
+    /** Taps the planet strip at x pixels from its centre (the selection), and lets the scroll settle. */
+    private static void tap(PlanetView view, float dx, int times) {
+        long at = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < times; i++, at += 120) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, view.getWidth() / 2f + dx, 50, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f + dx, 50, 0));
+        }
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            view.computeScroll();
+        }
+    }
+
+    private ChatClient other(int id, String nick) throws InterruptedException, java.io.IOException {
+        other = new ChatClient(RuntimeEnvironment.getApplication());
+        other.host = "chat.example";
+        other.port = 6667;
+        other.userId = id;
+        other.password = "pw";
+        other.name = nick;
+        other.join(0, "Galaxy");
+        other.start();
+        waitFor(() -> other.getState() == ChatClient.STATE_PLANET);
+        return other;
+    }
+
+    @Test
+    public void sceneShowsTheObjectsAndAvatarsAndOthersComingAndGoing() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        PlanetView view = planet.findViewById(R.id.planeta_view_2);
+        waitFor(() -> view.getFleet(5) != null && view.getPlanet(1) != null);
+        assertTrue(server.received("5 OBJ_CMD 1 OBJ_DEF 1"));
+        assertEquals(5, view.getSelectedId());
+        other(6, "Rigel");
+        waitFor(() -> view.getFleet(6) != null);
+        other.logout();
+        waitFor(() -> view.getFleet(6) == null);
+    }
+
+    @Test
+    public void secondTapOpensTheObjectsMenuWhoseCommandChangesItsStateForEveryone() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        PlanetView view = planet.findViewById(R.id.planeta_view_2);
+        waitFor(() -> view.getFleet(5) != null && view.getPlanet(1) != null);
+        other(6, "Rigel");
+        tap(view, 0, 0);
+        tap(view, view.getPlanet(1).offsetX - view.getFleet(5).offsetX, 1);
+        assertEquals(1, view.getSelectedId());
+        tap(view, 0, 1);
+        ui.planet.MenuSheetFragment menu = (ui.planet.MenuSheetFragment) planet.getSupportFragmentManager().findFragmentByTag("dialogMenu");
+        ListView items = menu.getView().findViewById(R.id.menulist);
+        assertEquals(2, items.getAdapter().getCount());
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1); // "active"
+        waitFor(() -> "active".equals(view.getPlanet(1).sceneName));
+        assertTrue(server.received("5 OBJ_CMD 1 active"));
+        waitFor(() -> "active".equals(other.repository.getActivePage(1).sceneName));
+    }
+
+    @Test
+    public void doubleTapAndMoveModeMoveTheOwnAvatar() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        PlanetView view = planet.findViewById(R.id.planeta_view_2);
+        waitFor(() -> view.getFleet(5) != null);
+        tap(view, 100, 2);
+        tap(view, 100, 2); // within the server's limit: no second jump
+        waitFor(() -> planet.client.repository.getNamedPage(5).posX > 50); // the server's MOVE came back
+        assertEquals(java.util.List.of("5 MOVE " + (int) planet.client.repository.getNamedPage(5).posX),
+                server.received.stream().filter(l -> l.startsWith("5 MOVE ")).collect(java.util.stream.Collectors.toList()));
+        // move mode: the first tap on action_move enters it, the second commits the spot
+        planet.findViewById(R.id.action_move).performClick();
+        assertEquals(android.view.View.VISIBLE, planet.findViewById(R.id.action_move_cancel).getVisibility());
+        planet.findViewById(R.id.action_move).performClick();
+        waitFor(() -> server.received.stream().filter(l -> l.startsWith("5 MOVE ")).count() == 2);
     }
 
     @Test
