@@ -268,6 +268,7 @@ public class StartApp {
      */
     private void pageFinished(View v) {
         if (v instanceof WebView) {
+            pageInformation((WebView) v);
             ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
             if (page != null && pages.put((WebView) v, page) != page && shadowOf((WebView) v).getWebViewClient() != null) {
                 shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, page.baseUrl);
@@ -281,6 +282,39 @@ public class StartApp {
             }
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pageFinished(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private final java.util.Map<WebView, String> urls = new java.util.WeakHashMap<>();
+
+    /**
+     * The page script's answer to the app's javascript:getPageInformation('action') call
+     * (assets/browser_ios.js): galaBrowser.getPageInformation(action, scroll, the page's fields).
+     * The WebView's URL is then what the engine would show: the page's, not the script's.
+     */
+    private void pageInformation(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        Matcher call = Pattern.compile("^javascript:getPageInformation\\('([^']*)'\\)").matcher(url == null ? "" : url);
+        if (!call.find()) {
+            urls.put(web, url);
+            return;
+        }
+        ReflectionHelpers.setField(shadowOf(web), "lastUrl", urls.get(web));
+        StringBuilder fields = new StringBuilder();
+        Matcher input = Pattern.compile("(?i)<(?:input|select|textarea)\\b[^>]*\\bname=\"([^\"]*)\"[^>]*>").matcher(pageHtml(web));
+        while (input.find()) {
+            Matcher value = Pattern.compile("(?i)\\bvalue=\"([^\"]*)\"").matcher(input.group());
+            fields.append('"').append(input.group(1)).append("\"=\"").append(value.find() ? value.group(1) : "").append("\"&");
+        }
+        Object bridge = shadowOf(web).getJavascriptInterface("galaBrowser");
+        try {
+            if (bridge != null) bridge.getClass().getMethod("getPageInformation", String.class, String.class, String.class)
+                    .invoke(bridge, call.group(1), "0", fields.toString());
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            System.out.println("! getPageInformation: " + e.getCause());
+            e.getCause().printStackTrace(System.out);
+        } catch (ReflectiveOperationException e) {
+            System.out.println("! " + e);
         }
     }
 
@@ -327,10 +361,11 @@ public class StartApp {
         }
     }
 
-    /** One line per scene object and avatar, read from the view's own items. */
-    private static void printScene(PlanetView view, String indent) {
+    /** One line per scene object and avatar, read from the view's own items (x: the scene's, and the view's pixel a touch selects it at). */
+    static void printScene(PlanetView view, String indent) {
         List<?> items = ReflectionHelpers.getField(view, "items");
         Object selected = ReflectionHelpers.getField(view, "selectedItem");
+        android.graphics.Rect viewport = ReflectionHelpers.getField(view, "viewport");
         List<Object> copy;
         synchronized (items) {
             copy = new ArrayList<>(items);
@@ -338,7 +373,8 @@ public class StartApp {
         for (Object o : copy) {
             PlanetElement e = (PlanetElement) o;
             String kind = e instanceof AnimatedPlanet ? "object" : e instanceof PlanetOverlayView ? "avatar" : e.getClass().getSimpleName();
-            System.out.println(indent + kind + " " + e.index + " \"" + e.name + "\" x=" + e.offsetX
+            System.out.println(indent + kind + " " + e.index + " \"" + e.name + "\" x=" + Math.round(e.offsetX / e.scale)
+                    + " (touch at " + Math.round(e.offsetX - viewport.left) + ")"
                     + (e instanceof AnimatedPlanet ? " scene=" + ((AnimatedPlanet) e).sceneName : " state=" + e.state)
                     + (e.mode == 4 ? " shown" : "") + (e == selected ? " selected" : ""));
         }
