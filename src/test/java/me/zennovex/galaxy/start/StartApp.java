@@ -209,8 +209,9 @@ public class StartApp {
     private ActivityController<? extends Activity> top() { return stack.get(stack.size() - 1); }
 
     /**
-     * Runs the main looper for ms, its clock moving with the time waited, starting the activities
-     * and services that were asked for, and lays out and draws the shown windows each step.
+     * Runs the main looper for ms, its clock moving with the time waited (so the windows'
+     * traversals lay them out), starting the activities and services that were asked for, and
+     * draws the shown windows each step.
      */
     private void settle(long ms) throws InterruptedException {
         long last = System.currentTimeMillis(), end = last + ms;
@@ -241,13 +242,11 @@ public class StartApp {
     private Bitmap frame;
     private final Set<String> faults = new HashSet<>();
 
-    /** Draws a window as the screen would (views ask for their pictures while drawing). */
+    /**
+     * Draws a window as the screen would (views ask for their pictures while drawing); its layout
+     * runs in the window's own traversal, on the looper's clock.
+     */
     private void draw(View r) {
-        if (r.isLayoutRequested() && r.getWidth() > 0) {
-            r.measure(View.MeasureSpec.makeMeasureSpec(r.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(r.getHeight(), View.MeasureSpec.EXACTLY));
-            r.layout(r.getLeft(), r.getTop(), r.getRight(), r.getBottom());
-        }
         if (r.getWidth() <= 0 || r.getHeight() <= 0) return;
         if (frame == null || frame.getWidth() < r.getWidth() || frame.getHeight() < r.getHeight()) {
             frame = Bitmap.createBitmap(Math.max(r.getWidth(), frame == null ? 1 : frame.getWidth()),
@@ -362,7 +361,7 @@ public class StartApp {
     }
 
     /** One line per scene object and avatar, read from the view's own items (x: the scene's, and the view's pixel a touch selects it at). */
-    static void printScene(PlanetView view, String indent) {
+    private static void printScene(PlanetView view, String indent) {
         List<?> items = ReflectionHelpers.getField(view, "items");
         Object selected = ReflectionHelpers.getField(view, "selectedItem");
         android.graphics.Rect viewport = ReflectionHelpers.getField(view, "viewport");
@@ -446,8 +445,9 @@ public class StartApp {
 
     /** Sends the shown page's form with the given fields, as the page's script does: galaBrowser.sendPost. */
     private void submit(String fields) throws Exception {
-        WebView web = null;
-        for (View r : roots()) web = web != null ? web : findWebView(r);
+        List<WebView> webs = new ArrayList<>();
+        for (View r : roots()) webViews(r, webs);
+        WebView web = webs.isEmpty() ? null : webs.get(0);
         ShadowWebView.LoadDataWithBaseURL page = web == null ? null : shadowOf(web).getLastLoadDataWithBaseURL();
         Matcher form = Pattern.compile("(?i)<form[^>]*action=\"([^\"]*)\"").matcher(page == null ? "" : page.data);
         if (!form.find()) throw new IllegalStateException("no form shown");
@@ -465,17 +465,6 @@ public class StartApp {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), found);
         }
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView && v.isShown()) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     /** The top-most shown view whose id, content description or text is s (exact, else contained). */
