@@ -261,6 +261,14 @@ public final class ChatServer {
         ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : 6667);
         server.addPlanet(1, "Galaxy", new int[]{1, 100, 200}, new int[]{2, 300, 200});
         server.addAddon("Galaxy", 0, 1, 0, 2, 1, "wave", "Wave");
+        // one entry of each kind: a folder with two commands, a page, an input (action 24), and the balance and settings pages 11 and 12
+        server.addAddon("Galaxy", 0, 2, 0, 0, 2, "-", "Friends");
+        server.addAddon("Galaxy", 2, 3, 0, 2, 1, "hug", "Hug");
+        server.addAddon("Galaxy", 2, 4, 0, 2, 2, "dance", "Dance");
+        server.addAddon("Galaxy", 0, 10, 0, 1, 3, "chat.example/services/?a=profile", "Profile");
+        server.addAddon("Galaxy", 0, 5, 0, 4, 1, "24", "Status");
+        server.addAddon("Galaxy", 0, 11, 0, 1, 0, "chat.example/services/?a=pay_balance", "Balance");
+        server.addAddon("Galaxy", 0, 12, 0, 1, 0, "chat.example/services/?a=settings", "Settings");
         server.addTip("Tap a planet to join it");
         server.addEvent("Galaxy", 1, 1, 3600, "https://chat.example/offer", "Double stars for an hour");
         System.out.println("chat stand-in on 127.0.0.1:" + server.getPort());

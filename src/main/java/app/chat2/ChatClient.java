@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -203,7 +204,7 @@ public class ChatClient {
         return null;
     }
 
-    /** The addon items under this parent. */
+    /** The addon items under this parent, in the server's priority order. */
     public final ArrayList<MenuAddonItem> getMenuItems(int parentId) {
         ArrayList<MenuAddonItem> items = new ArrayList<>();
         synchronized (addons) {
@@ -213,6 +214,7 @@ public class ChatClient {
                 }
             }
         }
+        Collections.sort(items, new MenuItemComparator());
         return items;
     }
 

@@ -87,7 +87,9 @@ import ui.planet.ToggleListener;
 public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnection,
         GalaxyPlanetListener, PlanetStatusListener, AuthStatusListener, PlanetListener,
         PageActionHandler, MenuItemListener, Handler.Callback, ActionProvider, ToggleListener, ViewProvider,
-        app.link.AppComponentProvider, app.network.RequestHeaderProvider, app.menu.CredentialProvider {
+        app.link.AppComponentProvider, app.network.RequestHeaderProvider, app.menu.CredentialProvider,
+        listeners.PlanetListener, browser.ui.VisibilityListener, app.webview.GalaxyProvider, chat.QuitListener,
+        app.menu.TipsProvider, app.webview.InteractorProvider {
 
     public static final String TAG = "AcGalaxyPlanet";
 
@@ -278,6 +280,15 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         popupMenu = new GalaxyPopupMenu(new android.view.ContextThemeWrapper(this, R.style.GalaxyTheme), null);
         popupMenu.setOnDismissListener(new PopupDismissListener(this));
         findViewById(R.id.planet_menu).setOnClickListener(new PlanetClickListener(this, 1));
+        // a tap on the scene's area closes the smile box and the keyboard; one on the action line closes the panels
+        anchorView.setOnClickListener(new PlanetClickListener(this, 0));
+        findViewById(R.id.mid_line).setOnClickListener(new PlanetClickListener2(this));
+        // the smile panel over the keyboard (PlanetLayoutListener sizes it to the keyboard and closes it with it)
+        View smileys = getLayoutInflater().inflate(R.layout.fr_emoticons, null);
+        ((android.widget.GridView) smileys.findViewById(R.id.emoticons_grid)).setAdapter(new app.chat.SmileyAdapter(this, new ActivityListener(this)));
+        smileys.findViewById(R.id.menu_cancel).setVisibility(View.GONE);
+        smilePopup = new PopupWindow(smileys, android.view.ViewGroup.LayoutParams.MATCH_PARENT, minKeyboardHeight * 2, false);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new PlanetLayoutListener(this, 1));
 
         rememberUser = new EventPart(new PlanetDispatch(new AuthEventDispatcher(this), null, null));
         rememberRooms = new EventPart(new PlanetDispatch(null, new PlanetEventDispatcher(this), null));
@@ -302,6 +313,8 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         balanceFragment.setMenuAdapter(navigationMenu);
         drawerFragment = balanceFragment;
         balanceFragment.setMenuListener(new PlanetMenuCallbacks(this));
+        balanceFragment.setPlanetListener(this);
+        new AdvertisingIdTask(this).execute();
 
         pendingIntent = getIntent();
         Intent service = new Intent(this, SvGalaxy.class).setAction("me.zennovex.galaxy.background");
@@ -460,14 +473,21 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         reconnect();
     }
 
-    /** Stops the service's foreground, ends the session and goes back to the login screen. */
+    /** Once the exit confirmation (if shown) has closed, ExitDismissListener ends the session and opens the login screen. */
     public void exit() {
-        serviceBinder.getService().stopForeground(true);
-        client.disconnect();
-        Intent intent = new Intent(this, AcGalaxyLogin.class);
-        intent.putExtra("afterExit", true);
-        startActivity(intent);
-        finish();
+        closeDialog("confirmation", new ExitDismissListener(this));
+    }
+
+    /** Closes the dialog shown under this tag, and the listener runs as it closes (at once when none is shown). */
+    final void closeDialog(String tag, android.content.DialogInterface.OnDismissListener listener) {
+        Fragment shown = getSupportFragmentManager().findFragmentByTag(tag);
+        android.app.Dialog dialog = shown instanceof DialogFragment ? ((DialogFragment) shown).getDialog() : null;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.setOnDismissListener(listener);
+            dialog.dismiss();
+        } else {
+            listener.onDismiss(dialog);
+        }
     }
 
     // == chat panel (PageActionHandler) ==
@@ -484,6 +504,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         if (inputView == null) { // called from the chat's onCreateView: its view joins the window just after
             uiHandler.post(() -> inputView = messageInput = findViewById(R.id.input));
         }
+        textListener = chat::insertText;
         shownMessages = 0;
         syncMessages();
     }
@@ -499,9 +520,21 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public void notifyTyping(int uid) {
     }
 
+    /** The smile button: over the open keyboard the smile panel opens or closes, else the smile box opens. */
     @Override
     public void onInputClicked(ChatFragment chat) {
-        new Handler(Looper.getMainLooper()).post(new FocusInputRunnable(this));
+        if (smilePopup.isShowing()) {
+            closeBox();
+            new Handler(Looper.getMainLooper()).post(new FocusInputRunnable(this));
+        } else if (lastKeyboardHeight > minKeyboardHeight) {
+            smilePopup.setHeight(lastKeyboardHeight);
+            smilePopup.showAtLocation(rootView, android.view.Gravity.BOTTOM, 0, 0);
+            bottomMode = 1;
+        } else {
+            ui.planet.SmileDialogFragment box = new ui.planet.SmileDialogFragment();
+            box.setListener(new PlanetInputListener(this));
+            box.show(getSupportFragmentManager(), "smileBox");
+        }
     }
 
     @Override
@@ -587,6 +620,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     }
 
     public void closeBox() {
+        smilePopup.dismiss();
         bottomMode = 0;
     }
 
@@ -625,18 +659,41 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     // == menus ==
 
-    /** The action bar menu: the client's addon items in a popup. */
+    /** The action bar menu: the client's addon items in a popup, Exit below them. */
     public void showMenu(View anchor) {
-        ArrayList<String> names = new ArrayList<>();
-        names.add(getString(R.string.planet_exit));
+        searchAnchor = anchor;
         popupMenu.setAnchorView(anchor);
-        popupMenu.setAdapter(new android.widget.ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        popupMenu.setOnItemClickListener((parent, view, position, id) -> {
+        popupMenu.setAdapter(newMenuAdapter(client == null ? new ArrayList() : client.getMenuItems(0)));
+        popupMenu.setOnItemClickListener(new PopupMenuItemClickListener(this, popupMenu));
+        android.widget.TextView exit = (android.widget.TextView) getLayoutInflater().inflate(R.layout.ad_popupmenuitem_view, null)
+                .findViewById(R.id.slidemenuitem_text);
+        ((android.view.ViewGroup) exit.getParent()).removeView(exit);
+        exit.setText(R.string.planet_exit);
+        exit.setOnClickListener(v -> {
             popupMenu.dismiss();
             showExitDialog();
         });
+        popupMenu.setPromptView(exit);
+        popupMenu.setPromptPosition(GalaxyPopupMenu.POSITION_PROMPT_BELOW);
         popupStack.add(popupMenu);
         popupMenu.show();
+    }
+
+    /** A folder's entries in a submenu over its parent; PopupMenuDismissListener closes both. */
+    final void showSubMenu(GalaxyPopupMenu parent, MenuAddonItem folder) {
+        GalaxyPopupMenu menu = new GalaxyPopupMenu(new android.view.ContextThemeWrapper(this, R.style.GalaxyTheme), parent);
+        menu.setAnchorView(parent.getAnchorView());
+        menu.setAdapter(newMenuAdapter(client.getMenuItems(folder.id)));
+        menu.setOnItemClickListener(new PopupMenuItemClickListener(this, menu));
+        menu.setOnDismissListener(new PopupMenuDismissListener(this));
+        popupMenuStack.add(menu);
+        menu.show();
+    }
+
+    /** The popup menus' rows (MenuAdapter type 3), "%s" standing for the user's nick. */
+    final app.chat.MenuAdapter newMenuAdapter(ArrayList items) {
+        String nick = client == null ? null : client.users.get(client.userId, client.name);
+        return new app.chat.MenuAdapter(3, this, items, nick == null ? "" : nick);
     }
 
     /** Confirms the exit; a positive answer closes the session and opens the login screen. */
@@ -645,10 +702,12 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
                 false, null, 1).show(getSupportFragmentManager(), "confirmation");
     }
 
-    /** The confirmation dialogs' OK: 1 exits, 2 runs the action waiting for its confirmation. */
+    /** The confirmation dialogs' OK: 0 closes a message (PlanetDialogDismissListener), 1 exits, 2 runs the action waiting for its confirmation. */
     @Override
     public void onToggle(int id, boolean checked) {
-        if (id == 1) {
+        if (id == 0) {
+            closeDialog("msgbox", new PlanetDialogDismissListener(this));
+        } else if (id == 1) {
             exit();
         } else if (id == 2 && pendingAction != null) {
             ActionModel action = pendingAction;
@@ -704,11 +763,15 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
                 }
                 break;
             case 1:
-                openInBrowser(item.action, true);
+                // a page, as the user: the drawer passes 1 where AcAstral passes the user's own id
+                if (client != null) {
+                    openInBrowser(new app.menu.CredentialUrlBuilder(client.password, client.userId, uid > 1 ? uid : client.userId)
+                            .appendCredentials(prepareUrl(item.action)), true);
+                }
                 break;
             case 4:
                 if ("24".equals(item.action)) {
-                    showInput(item.text, item.id);
+                    showInput(item.text, new PlanetMenuActions(this));
                     break;
                 }
                 // fall through: other type-4 items are commands
@@ -723,12 +786,19 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         openMenuItem(uid, page, type, item);
     }
 
+    /** An entry of the action bar menu (PopupMenuItemClickListener): a folder opens as a submenu. */
     public void onMenuAddon(int type, MenuAddonItem item) {
+        if (type == 0 && client != null && !popupMenuStack.isEmpty()) {
+            GalaxyPopupMenu parent = popupMenuStack.peekLast();
+            uiHandler.post(() -> showSubMenu(parent, item)); // once the listener has closed the parent
+            return;
+        }
         openMenuItem(userId, currentPage, type, item);
     }
 
+    /** A search entry (type 9) asks for the page address to open (PlanetUrlCallback). */
     public void onSearchAddon(View anchor, int type, MenuAddonItem item, View view) {
-        openMenuItem(userId, currentPage, type, item);
+        showInput(item.text, new PlanetUrlCallback(this));
     }
 
     public static void rememberMenuItem(AcGalaxyPlanet p, MenuAddonItem item) {
@@ -754,6 +824,27 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     }
 
     // == drawer ==
+
+    // The drawer header (BalanceFragment): profile, balance and settings open addon items 10, 11 and 12 (PlanetMenuActions).
+    @Override
+    public void onClicked() {
+        new PlanetMenuActions(this).onFirstAddonClick();
+    }
+
+    @Override
+    public void onBalanceClick() {
+        new PlanetMenuActions(this).onSecondAddonClick();
+    }
+
+    /** The settings icon: the server's settings item 12 where it gives one, else the app's settings. */
+    @Override
+    public void onButtonClick() {
+        if (client != null && client.findMenuItem(12) != null) {
+            new PlanetMenuActions(this).onThirdAddonClick();
+        } else {
+            startActivity(new Intent(this, AcSettings.class));
+        }
+    }
 
     public void onDrawerMoved() {
         drawerOpen = drawerVisible;
@@ -865,7 +956,34 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     public app.menu.TipsProvider provideTipsProvider() {
-        return null;
+        return this;
+    }
+
+    // The host types the page dialogs and sheets look for (as AcAstral gives them).
+    @Override
+    public app.menu.Tips getTips() {
+        return client == null ? null : client.tips;
+    }
+
+    @Override
+    public me.zennovex.galaxy.DeviceInfoSource getGalaxy() {
+        return ((GalaxyApplication) getApplication()).getDeviceInfo();
+    }
+
+    /** A page's confirmation (PlanetActionHandler.onRegister) was answered: OK true, Cancel false. */
+    @Override
+    public void onFolded(boolean folded) {
+        OneArgFunction callback = pendingCallback;
+        pendingCallback = null;
+        if (callback != null) {
+            callback.invoke(folded);
+        }
+    }
+
+    /** A page's "quit" command. */
+    @Override
+    public void onExit() {
+        exit();
     }
 
     @Override
@@ -979,13 +1097,13 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         syncMessages();
     }
 
-    /** An input dialog's text goes to the server as the answer to its menu item. */
-    public void showInput(String title, int index) {
+    /** An input dialog; its text goes to the callback (PlanetMenuActions: to the server, PlanetUrlCallback: a page to open). */
+    public void showInput(String title, galaxy.planet.bridge.InputCallback callback) {
         me.zennovex.galaxy.fragments.InputDialogFragment dialog = new me.zennovex.galaxy.fragments.InputDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
         dialog.setArguments(args);
-        dialog.setCallback(new PlanetMenuCallback(this, index));
+        dialog.setCallback(callback);
         dialog.show(getSupportFragmentManager(), "dialogInput");
     }
 

@@ -345,6 +345,7 @@ public class BalanceFragment extends androidx.fragment.app.Fragment implements R
 			balanceValue = Float.parseFloat(balance);
 		}
 		catch(NumberFormatException e){}
+		updateProfileBackground((int) balanceValue);
 		if(context != null){
 			// Reports the first payment once.
 			if(!payerRecorded && balanceValue >= 0.5f){

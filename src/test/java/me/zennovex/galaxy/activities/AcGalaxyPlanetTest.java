@@ -126,12 +126,65 @@ public class AcGalaxyPlanetTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> server.received("5 OBJ_CMD 1 wave"));
-        // action bar: the menu button opens the popup, whose item asks to confirm the exit
+        // action bar: the menu button opens the popup with the server's entry, and Exit below it asks to confirm
         planet.findViewById(R.id.planet_menu).performClick();
-        assertTrue(planet.popupMenu.isShowing());
-        planet.popupMenu.performItemClick(0);
+        assertEquals("[Wave]", rows(planet.popupMenu));
+        tapRow(planet.popupMenu, 0);
+        waitFor(() -> server.received("5 OBJ_CMD 5 wave"));
+        planet.findViewById(R.id.planet_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup popup = (android.view.ViewGroup) planet.popupMenu.getListView().getParent();
+        popup.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("confirmation"));
+    }
+
+    /** The texts of a shown popup menu's rows. */
+    private static String rows(androidx.appcompat.widget.ListPopupWindow menu) {
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getListView().getChildCount(); i++) {
+            texts.add(((android.widget.TextView) menu.getListView().getChildAt(i).findViewById(R.id.slidemenuitem_text)).getText().toString());
+        }
+        return texts.toString();
+    }
+
+    private static void tapRow(androidx.appcompat.widget.ListPopupWindow menu, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = menu.getListView();
+        list.performItemClick(list.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void actionBarMenuOpensFoldersInPriorityOrderPagesWithTheUserAndInputs() throws Exception {
+        server.addAddon("Galaxy", 0, 2, 0, 0, 2, "-", "Friends");
+        server.addAddon("Galaxy", 2, 3, 0, 2, 1, "hug", "Hug");
+        server.addAddon("Galaxy", 2, 4, 0, 2, 2, "dance", "Dance");
+        server.addAddon("Galaxy", 0, 10, 0, 1, 3, "chat.example/services/?a=profile", "Profile");
+        server.addAddon("Galaxy", 0, 5, 0, 4, 1, "24", "Status");
+        AcGalaxyPlanet planet = joined();
+        waitFor(() -> planet.client.getMenuItems(0).size() == 3);
+        planet.findViewById(R.id.planet_menu).performClick();
+        assertEquals("[Profile, Friends, Status]", rows(planet.popupMenu));
+        tapRow(planet.popupMenu, 1); // the folder: its entries in a submenu
+        me.zennovex.galaxy.views.GalaxyPopupMenu sub = planet.popupMenuStack.peekLast();
+        assertEquals("[Dance, Hug]", rows(sub));
+        tapRow(sub, 1);
+        waitFor(() -> server.received("5 OBJ_CMD 5 hug"));
+
+        planet.findViewById(R.id.planet_menu).performClick();
+        tapRow(planet.popupMenu, 0); // the page, opened as the user
+        me.zennovex.galaxy.fragments.BrowserFragment page = (me.zennovex.galaxy.fragments.BrowserFragment)
+                planet.getSupportFragmentManager().findFragmentByTag("browser");
+        assertEquals("https://chat.example/services/?a=profile&userID=5&password=secret&usercur=5", page.getArguments().getString("URL"));
+
+        planet.findViewById(R.id.planet_menu).performClick();
+        tapRow(planet.popupMenu, 2); // the input entry: its text goes to the server
+        InputDialogFragment input = (InputDialogFragment) planet.getSupportFragmentManager().findFragmentByTag("dialogInput");
+        ((EditText) input.getView().findViewById(R.id.dialog_input)).setText("away");
+        input.getView().findViewById(R.id.dialog_confirm_ok).performClick();
+        waitFor(() -> server.received("5 PRIVMSG Galaxy :away"));
     }
 
     @Test
@@ -139,12 +192,49 @@ public class AcGalaxyPlanetTest {
         webserver.WebServer.ensureStarted();
         android.app.Application app = RuntimeEnvironment.getApplication();
         cacheUser(app.getString(R.string.sp_main_cache_balance), "12.5");
+        server.addAddon("Galaxy", 0, 11, 0, 1, 0, "chat.example/services/?a=pay_balance", "Balance");
         AcGalaxyPlanet planet = joined();
         planet.drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
         android.widget.TextView nick = planet.findViewById(R.id.nav_item_profile_nick);
         android.widget.TextView balance = planet.findViewById(R.id.nav_item_profile_balance);
         waitFor(() -> "0.0".equals(balance.getText().toString()));
         assertEquals("Vega", nick.getText().toString());
+        // the balance opens the balance page (item 11) as the user; the settings icon (no item 12) the app's settings
+        waitFor(() -> planet.client.findMenuItem(11) != null);
+        planet.findViewById(R.id.nav_item_profile_balance_panel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://chat.example/services/?a=pay_balance&userID=5&password=secret&usercur=5",
+                planet.getSupportFragmentManager().findFragmentByTag("browser").getArguments().getString("URL"));
+        planet.findViewById(R.id.nav_item_profile_settings).performClick();
+        assertEquals(AcSettings.class.getName(), shadowOf(planet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pageConfirmationAndBottomSheetOpenAndAnswerOnThePlanet() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        Object[] answer = new Object[1];
+        kotlin.jvm.functions.Function1 answered = v -> answer[0] = v;
+        planet.getPageView().onRegister("Sure?", "<p>Sure?</p>", "Yes", answered);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment confirm = planet.getSupportFragmentManager().findFragmentByTag("confirmation");
+        confirm.getView().findViewById(R.id.confirm_button_ok).performClick();
+        assertEquals(true, answer[0]);
+
+        planet.getPageView().onClick(new app.menu.BottomSheet(null, "<p>sheet</p>", "get",
+                java.util.Collections.emptyList(), null, "get", "1", -1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(planet.getSupportFragmentManager().findFragmentByTag("dialog").isVisible());
+    }
+
+    @Test
+    public void smileButtonShowsTheSmileysAndATappedOneLandsInTheInput() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        planet.findViewById(R.id.smile_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment box = planet.getSupportFragmentManager().findFragmentByTag("smileBox");
+        android.widget.GridView smileys = box.getView().findViewById(R.id.emoticons_grid);
+        smileys.getChildAt(1).findViewById(R.id.item_click).performClick();
+        assertEquals(";)", ((EditText) planet.findViewById(R.id.input)).getText().toString());
     }
 
     @Test
