@@ -663,6 +663,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public void showMenu(View anchor) {
         searchAnchor = anchor;
         popupMenu.setAnchorView(anchor);
+        popupMenu.setContentWidth(getResources().getDimensionPixelSize(R.dimen.popup_width));
         popupMenu.setAdapter(newMenuAdapter(client == null ? new ArrayList() : client.getMenuItems(0)));
         popupMenu.setOnItemClickListener(new PopupMenuItemClickListener(this, popupMenu));
         android.widget.TextView exit = (android.widget.TextView) getLayoutInflater().inflate(R.layout.ad_popupmenuitem_view, null)
@@ -683,6 +684,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     final void showSubMenu(GalaxyPopupMenu parent, MenuAddonItem folder) {
         GalaxyPopupMenu menu = new GalaxyPopupMenu(new android.view.ContextThemeWrapper(this, R.style.GalaxyTheme), parent);
         menu.setAnchorView(parent.getAnchorView());
+        menu.setContentWidth(getResources().getDimensionPixelSize(R.dimen.popup_width));
         menu.setAdapter(newMenuAdapter(client.getMenuItems(folder.id)));
         menu.setOnItemClickListener(new PopupMenuItemClickListener(this, menu));
         menu.setOnDismissListener(new PopupMenuDismissListener(this));

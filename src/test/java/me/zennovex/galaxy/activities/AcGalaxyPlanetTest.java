@@ -90,6 +90,7 @@ public class AcGalaxyPlanetTest {
         assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("planet"));
         assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("chat"));
         assertTrue(server.received("5 JOIN Galaxy"));
+        waitFor(() -> planet.getAdvertisingId() != null); // AdvertisingIdTask: the id, or its failure mark
     }
 
     @Test
