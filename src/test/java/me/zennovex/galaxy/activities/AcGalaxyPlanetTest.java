@@ -164,10 +164,11 @@ public class AcGalaxyPlanetTest {
         server.addAddon("Galaxy", 2, 4, 0, 2, 2, "dance", "Dance");
         server.addAddon("Galaxy", 0, 10, 0, 1, 3, "chat.example/services/?a=profile", "Profile");
         server.addAddon("Galaxy", 0, 5, 0, 4, 1, "24", "Status");
+        server.addAddon("Galaxy", 0, 6, 0, 9, 0, "-", "Find");
         AcGalaxyPlanet planet = joined();
-        waitFor(() -> planet.client.getMenuItems(0).size() == 3);
+        waitFor(() -> planet.client.getMenuItems(0).size() == 4);
         planet.findViewById(R.id.planet_menu).performClick();
-        assertEquals("[Profile, Friends, Status]", rows(planet.popupMenu));
+        assertEquals("[Profile, Friends, Status, Find]", rows(planet.popupMenu));
         tapRow(planet.popupMenu, 1); // the folder: its entries in a submenu
         me.zennovex.galaxy.views.GalaxyPopupMenu sub = planet.popupMenuStack.peekLast();
         assertEquals("[Dance, Hug]", rows(sub));
@@ -186,6 +187,14 @@ public class AcGalaxyPlanetTest {
         ((EditText) input.getView().findViewById(R.id.dialog_input)).setText("away");
         input.getView().findViewById(R.id.dialog_confirm_ok).performClick();
         waitFor(() -> server.received("5 PRIVMSG Galaxy :away"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        planet.findViewById(R.id.planet_menu).performClick();
+        tapRow(planet.popupMenu, 3); // the search entry: the address typed opens
+        input = (InputDialogFragment) planet.getSupportFragmentManager().findFragmentByTag("dialogInput");
+        ((EditText) input.getView().findViewById(R.id.dialog_input)).setText("chat.example/services/?a=found");
+        input.getView().findViewById(R.id.dialog_confirm_ok).performClick();
+        assertEquals("chat.example/services/?a=found", planet.pageUrl);
     }
 
     @Test
