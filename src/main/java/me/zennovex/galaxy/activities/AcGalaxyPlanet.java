@@ -505,6 +505,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             uiHandler.post(() -> inputView = messageInput = findViewById(R.id.input));
         }
         textListener = chat::insertText;
+        keyboardListener = chat::updateSmileIcon; // the keyboard icon while the smile panel covers the keyboard
         shownMessages = 0;
         syncMessages();
     }
@@ -525,10 +526,12 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public void onInputClicked(ChatFragment chat) {
         if (smilePopup.isShowing()) {
             closeBox();
+            chat.updateSmileIcon(false);
             new Handler(Looper.getMainLooper()).post(new FocusInputRunnable(this));
         } else if (lastKeyboardHeight > minKeyboardHeight) {
             smilePopup.setHeight(lastKeyboardHeight);
             smilePopup.showAtLocation(rootView, android.view.Gravity.BOTTOM, 0, 0);
+            chat.updateSmileIcon(true);
             bottomMode = 1;
         } else {
             ui.planet.SmileDialogFragment box = new ui.planet.SmileDialogFragment();
