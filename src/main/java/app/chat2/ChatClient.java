@@ -11,13 +11,16 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import app.chat.MessageAdapter;
 import app.chat3.AppPrefs;
 import app.chat3.PlayServicesChecker;
+import app.chat3.ProfanityFilter;
 import app.config.ChatMessage;
 import app.config.Element;
 import app.config.Group2;
@@ -25,17 +28,22 @@ import app.config.PlanetConfig;
 import app.config.ResourceIndex;
 import app.data.AppDatabase;
 import app.data.DbTask;
+import app.data.LoadObjectTask;
+import app.data.ReplaceBlackWordsTask;
 import app.data.SaveAddonTask;
 import app.measurement.AppUtils;
 import app.menu.Tips;
 import app.menu.TipsBuilder;
+import app.network.LoginResponse;
 import app.queue.MessageQueue;
 import app.webview.MessageBundle;
 import me.zennovex.galaxy.planet.MenuAddonItem;
 import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.schedulers.Schedulers;
 import me.zennovex.galaxy.GalaxyApplication;
+import me.zennovex.galaxy.util.JSONBuilder;
 import okhttp3.FormBody;
 import okhttp3.Request;
 import me.zennovex.galachat.R;
@@ -96,6 +104,8 @@ public class ChatClient {
     public final TipsManager tipsManager = new TipsManager();
     /** The loading tips (the TIPS table, read at login and after a TIPS line), shown while a page loads. */
     public Tips tips;
+    /** The server's banned words (the BLACK_WORDS table, read at login and after a BLACK_WORDS line); typed lines pass it. */
+    public final ProfanityFilter profanityFilter = new ProfanityFilter();
     public int mentionCount;
     public final ArrayList<String> mentionLines = new ArrayList<>();
     public final SparseArray<TimedOffer> pendingEvents = new SparseArray<>();
@@ -182,6 +192,12 @@ public class ChatClient {
             Object v = keyValues[i + 1];
             if (v instanceof Integer) {
                 b.putInt((String) keyValues[i], (Integer) v);
+            } else if (v instanceof Float) {
+                b.putFloat((String) keyValues[i], (Float) v);
+            } else if (v instanceof int[]) {
+                b.putIntArray((String) keyValues[i], (int[]) v);
+            } else if (v instanceof Boolean) {
+                b.putBoolean((String) keyValues[i], (Boolean) v);
             } else {
                 b.putString((String) keyValues[i], (String) v);
             }
@@ -203,7 +219,7 @@ public class ChatClient {
         return null;
     }
 
-    /** The addon items under this parent. */
+    /** The addon items under this parent, in the server's priority order. */
     public final ArrayList<MenuAddonItem> getMenuItems(int parentId) {
         ArrayList<MenuAddonItem> items = new ArrayList<>();
         synchronized (addons) {
@@ -213,6 +229,7 @@ public class ChatClient {
                 }
             }
         }
+        Collections.sort(items, new MenuItemComparator());
         return items;
     }
 
@@ -240,7 +257,19 @@ public class ChatClient {
 
     /** A planet whose object definition is known goes on the scene. */
     public final void bindPlanet(PlanetConfig config, Group2 group) {
+        repository.putGroup(group);
         repository.putActivePage(config);
+        sendAction("obj_add", "objectId", config.id);
+    }
+
+    /** A user on the planet as the scene draws it: its nick, x on the ground and top view id. */
+    public static Element newUser(int id, String nick, float x, int viewId) {
+        Element user = new Element(id, nick);
+        user.name = user.label = user.source;
+        user.userId = id;
+        user.posX = x;
+        user.offset = viewId;
+        return user;
     }
 
     public final void registerAddon(MenuAddonItem item) {
@@ -282,6 +311,21 @@ public class ChatClient {
                 builder.setTotal(Integer.parseInt(prefs.getTipsStart()) * 1000);
                 builder.setPage(Integer.parseInt(prefs.getTipsDelay()) * 1000);
                 tips = builder.build();
+            }
+
+            @Override
+            public void onError(Throwable error) {
+            }
+        });
+    }
+
+    /** Reads the saved banned words into the filter. */
+    private void loadBlackWords() {
+        loadFromDb(new HashExtractor(), new AsyncCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                // An empty set would make a pattern that matches every line: no saved words, no filter.
+                if (!((ArrayList) result).isEmpty()) profanityFilter.setWords(new HashSet((ArrayList) result));
             }
 
             @Override
@@ -396,7 +440,8 @@ public class ChatClient {
 
     /** Typed chat text, queued for the planet. */
     public final void sendInput(String text, int menuIndex, boolean silent) {
-        if (planetName != null && queue != null) {
+        // The filter checks the first lines after a join: one with a banned word (null) is not sent.
+        if (planetName != null && queue != null && (text = profanityFilter.filter(text)) != null) {
             queue.offer("PRIVMSG " + planetName + " :" + text);
         }
     }
@@ -480,6 +525,13 @@ public class ChatClient {
             case "AUTH_OK":
                 reconnects = 0;
                 state = STATE_ASTRAL;
+                if (recoveryCode != null) {
+                    // AUTH_OK <userId> <password> :<nick> answers a RECOVER: the recovered account, kept for later logins.
+                    userId = Integer.parseInt(a[1]);
+                    password = a[2];
+                    name = trailing;
+                    Single.just((Object) new LoginResponse(userId, name, password)).subscribe(new LoginCallback(this));
+                }
                 // The logged-in user is the main cache's user (auto-login, page client info).
                 context.getSharedPreferences(context.getString(R.string.sp_main_cache), Context.MODE_PRIVATE)
                         .edit()
@@ -494,6 +546,7 @@ public class ChatClient {
                 }
                 loadFromDb(new GroupExtractor(), new AddonsLoadCallback(this, 0));
                 loadTips();
+                loadBlackWords();
                 if (wantedPlanet != null) {
                     queue.offer("JOIN " + wantedPlanet);
                 }
@@ -511,8 +564,11 @@ public class ChatClient {
                 synchronized (cacheLock) {
                     users.clear();
                     objects.clear();
+                    // the planet's scene store: users, objects and their definitions
+                    repository = new ResourceIndex(null);
                 }
                 state = STATE_PLANET;
+                profanityFilter.resetCount();
                 sendAction("join_me", "userId", userId);
                 // The saved accounts' launcher shortcuts, and one to join again as this user.
                 loadFromDb(new AppUtils(), new PlanetJoinCallback(this, 0));
@@ -524,13 +580,13 @@ public class ChatClient {
                 sendAction(a[1], "error_text", trailing);
                 break;
             case "USER": {
+                // USER <id> <x> <viewId> :<nick>
                 int id = Integer.parseInt(a[1]);
                 synchronized (cacheLock) {
                     users.put(id, trailing);
                 }
-                if (id != userId) {
-                    sendAction("join_user", "userId", id);
-                }
+                repository.putNamedPage(newUser(id, trailing, Integer.parseInt(a[2]), Integer.parseInt(a[3])));
+                sendAction("join_user", "userId", id);
                 break;
             }
             case "PART": {
@@ -538,18 +594,62 @@ public class ChatClient {
                 synchronized (cacheLock) {
                     users.remove(id);
                 }
-                sendAction("part_user", "userId", id, "userName", trailing);
+                sendAction("part_user", "userId", id, "userName", trailing, "action", "sleep");
                 break;
             }
             case "OBJ": {
+                // OBJ <id> <type> <version> <x> <y> <state> :<name>; bound once its type's definition is known
                 int id = Integer.parseInt(a[1]);
-                int x = Integer.parseInt(a[2]);
-                int y = Integer.parseInt(a[3]);
+                int x = Integer.parseInt(a[4]);
+                int y = Integer.parseInt(a[5]);
                 synchronized (cacheLock) {
                     objects.put(id, new int[]{x, y});
                 }
-                sendAction("obj_add", "objectId", id);
-                sendAction("obj_pos_set", "objectId", id, "newposx", x, "newposy", y);
+                PlanetConfig config = new PlanetConfig(id);
+                config.index = id;
+                config.groupId = Integer.parseInt(a[2]);
+                config.tag = a[3];
+                config.offsetX = x;
+                config.offsetY = y;
+                config.sceneName = a[6];
+                config.name = trailing;
+                repository.putTask(config);
+                loadFromDb(new LoadObjectTask(config.groupId, config), new PairCallback(this, 0));
+                break;
+            }
+            case "OBJ_DEF": {
+                // OBJ_DEF <type> :<definition JSON>; saved, then each object of that type waiting for it is bound
+                try {
+                    Group2 def = JSONBuilder.parseObjectDef(trailing);
+                    loadFromDb(db -> {
+                        db.saveObjectDefinition(def);
+                        for (Object config : repository.removeTasksForGroup(def.groupId)) {
+                            bindPlanet((PlanetConfig) config, def);
+                        }
+                        return true;
+                    }, new IgnoreBooleanCallbackA());
+                } catch (JSONBuilder.ObjectDefException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case "OBJ_STATE": {
+                // OBJ_STATE <id> <state>
+                PlanetConfig config = repository.getActivePage(Integer.parseInt(a[1]));
+                if (config != null) {
+                    config.sceneName = a[2];
+                }
+                sendAction("obj_state_set", "objectId", Integer.parseInt(a[1]), "status", a[2]);
+                break;
+            }
+            case "MOVE": {
+                // MOVE <userId> <x>
+                int id = Integer.parseInt(a[1]);
+                Element user = repository.getNamedPage(id);
+                if (user != null) {
+                    user.posX = Integer.parseInt(a[2]);
+                }
+                sendAction("move_user", "userId", id, "position", (float) Integer.parseInt(a[2]));
                 break;
             }
             case "ADDON": {
@@ -569,6 +669,11 @@ public class ChatClient {
                 // TIPS :<tip>|<tip>|...; replaces the saved tips, which are then read again
                 loadFromDb(new MessageBundle(trailing.split("\\|")), new IgnoreBooleanCallbackA());
                 loadTips();
+                break;
+            case "BLACK_WORDS":
+                // BLACK_WORDS :<word>|<word>|...; replaces the saved banned words, which are then read again
+                loadFromDb(new ReplaceBlackWordsTask(trailing.split("\\|"), true), new IgnoreBooleanCallbackB());
+                loadBlackWords();
                 break;
             case "EVENT": {
                 // EVENT <id> <type> <secondsLeft> <url> [<icon>] :<title>; kept in pendingEvents by id, then announced

@@ -38,6 +38,10 @@ import java.util.Queue;
 import actions.ActionProvider;
 import app.chat.NavMenuAdapter;
 import app.chat2.ChatClient;
+import app.config.Element;
+import app.config.Group2;
+import app.config.PlanetConfig;
+import app.config.ResourceIndex;
 import app.data.AppDatabase;
 import billing.BillingManager;
 import billing.BillingUtils;
@@ -77,6 +81,7 @@ import me.zennovex.galaxy.views.GalaxyPopupMenu;
 import holders.ParentHolder;
 import me.zennovex.galaxy.http.ActionModel;
 import me.zennovex.galaxy.http.ConfirmationModel;
+import ui.planet.PlanetFragment;
 import ui.planet.ToggleListener;
 
 /**
@@ -87,7 +92,9 @@ import ui.planet.ToggleListener;
 public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnection,
         GalaxyPlanetListener, PlanetStatusListener, AuthStatusListener, PlanetListener,
         PageActionHandler, MenuItemListener, Handler.Callback, ActionProvider, ToggleListener, ViewProvider,
-        app.link.AppComponentProvider, app.network.RequestHeaderProvider, app.menu.CredentialProvider {
+        app.link.AppComponentProvider, app.network.RequestHeaderProvider, app.menu.CredentialProvider,
+        listeners.PlanetListener, browser.ui.VisibilityListener, app.webview.GalaxyProvider, chat.QuitListener,
+        app.menu.TipsProvider, app.webview.InteractorProvider {
 
     public static final String TAG = "AcGalaxyPlanet";
 
@@ -173,6 +180,10 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public TextListener textListener;
     public KeyboardListener keyboardListener;
     public PlanetActionPanel actionPanel;
+    /** The scene, as it hands itself over (onPlanetSelected). */
+    public PlanetFragment planetFragment;
+    /** Move mode: action_move entered it, its second tap commits the spot. */
+    private boolean moving;
     /** The mini info sheet (a page's bottom sheet); miniInfoState is its last reported state: 1 hidden, 3 shown. */
     public ui.planet.MiniInfoPanel miniInfo;
     public int miniInfoState = 1;
@@ -286,6 +297,15 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         popupMenu = new GalaxyPopupMenu(new android.view.ContextThemeWrapper(this, R.style.GalaxyTheme), null);
         popupMenu.setOnDismissListener(new PopupDismissListener(this));
         findViewById(R.id.planet_menu).setOnClickListener(new PlanetClickListener(this, 1));
+        // a tap on the scene's area closes the smile box and the keyboard; one on the action line closes the panels
+        anchorView.setOnClickListener(new PlanetClickListener(this, 0));
+        findViewById(R.id.mid_line).setOnClickListener(new PlanetClickListener2(this));
+        // the smile panel over the keyboard (PlanetLayoutListener sizes it to the keyboard and closes it with it)
+        View smileys = getLayoutInflater().inflate(R.layout.fr_emoticons, null);
+        ((android.widget.GridView) smileys.findViewById(R.id.emoticons_grid)).setAdapter(new app.chat.SmileyAdapter(this, new ActivityListener(this)));
+        smileys.findViewById(R.id.menu_cancel).setVisibility(View.GONE);
+        smilePopup = new PopupWindow(smileys, android.view.ViewGroup.LayoutParams.MATCH_PARENT, minKeyboardHeight * 2, false);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new PlanetLayoutListener(this, 1));
 
         rememberUser = new EventPart(new PlanetDispatch(new AuthEventDispatcher(this), null, null));
         rememberRooms = new EventPart(new PlanetDispatch(null, new PlanetEventDispatcher(this), null));
@@ -310,6 +330,8 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         balanceFragment.setMenuAdapter(navigationMenu);
         drawerFragment = balanceFragment;
         balanceFragment.setMenuListener(new PlanetMenuCallbacks(this));
+        balanceFragment.setPlanetListener(this);
+        new AdvertisingIdTask(this).execute();
 
         pendingIntent = getIntent();
         Intent service = new Intent(this, SvGalaxy.class).setAction("me.zennovex.galaxy.background");
@@ -499,14 +521,21 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         reconnect();
     }
 
-    /** Stops the service's foreground, ends the session and goes back to the login screen. */
+    /** Once the exit confirmation (if shown) has closed, ExitDismissListener ends the session and opens the login screen. */
     public void exit() {
-        serviceBinder.getService().stopForeground(true);
-        client.disconnect();
-        Intent intent = new Intent(this, AcGalaxyLogin.class);
-        intent.putExtra("afterExit", true);
-        startActivity(intent);
-        finish();
+        closeDialog("confirmation", new ExitDismissListener(this));
+    }
+
+    /** Closes the dialog shown under this tag, and the listener runs as it closes (at once when none is shown). */
+    final void closeDialog(String tag, android.content.DialogInterface.OnDismissListener listener) {
+        Fragment shown = getSupportFragmentManager().findFragmentByTag(tag);
+        android.app.Dialog dialog = shown instanceof DialogFragment ? ((DialogFragment) shown).getDialog() : null;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.setOnDismissListener(listener);
+            dialog.dismiss();
+        } else {
+            listener.onDismiss(dialog);
+        }
     }
 
     // == chat panel (PageActionHandler) ==
@@ -524,6 +553,8 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             uiHandler.post(() -> inputView = messageInput = findViewById(R.id.input));
         }
         uiHandler.post(this::bindMessageAdapter);
+        textListener = chat::insertText;
+        keyboardListener = chat::updateSmileIcon; // the keyboard icon while the smile panel covers the keyboard
         shownMessages = 0;
         syncMessages();
     }
@@ -539,9 +570,23 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public void notifyTyping(int uid) {
     }
 
+    /** The smile button: over the open keyboard the smile panel opens or closes, else the smile box opens. */
     @Override
     public void onInputClicked(ChatFragment chat) {
-        new Handler(Looper.getMainLooper()).post(new FocusInputRunnable(this));
+        if (smilePopup.isShowing()) {
+            closeBox();
+            chat.updateSmileIcon(false);
+            new Handler(Looper.getMainLooper()).post(new FocusInputRunnable(this));
+        } else if (lastKeyboardHeight > minKeyboardHeight) {
+            smilePopup.setHeight(lastKeyboardHeight);
+            smilePopup.showAtLocation(rootView, android.view.Gravity.BOTTOM, 0, 0);
+            chat.updateSmileIcon(true);
+            bottomMode = 1;
+        } else {
+            ui.planet.SmileDialogFragment box = new ui.planet.SmileDialogFragment();
+            box.setListener(new PlanetInputListener(this));
+            box.show(getSupportFragmentManager(), "smileBox");
+        }
     }
 
     @Override
@@ -580,13 +625,30 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         showMenu(findViewById(R.id.planet_menu));
     }
 
+    /** action_move: enters move mode (the own avatar in the middle), its second tap moves it to the spot. */
     @Override
     public void hide() {
         hidePanels();
+        if (planetFragment == null) {
+            return;
+        }
+        if (moving) {
+            planetFragment.commitSelection();
+        } else {
+            planetFragment.applyViewMode();
+        }
+        moving = !moving;
+        findViewById(R.id.action_move_cancel).setVisibility(moving ? View.VISIBLE : View.GONE);
     }
 
+    /** action_move_cancel: leaves move mode. */
     @Override
     public void show() {
+        if (planetFragment != null && moving) {
+            planetFragment.clearMode();
+            moving = false;
+            findViewById(R.id.action_move_cancel).setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -627,6 +689,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     }
 
     public void closeBox() {
+        smilePopup.dismiss();
         bottomMode = 0;
     }
 
@@ -665,18 +728,43 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     // == menus ==
 
-    /** The action bar menu: the client's addon items in a popup. */
+    /** The action bar menu: the client's addon items in a popup, Exit below them. */
     public void showMenu(View anchor) {
-        ArrayList<String> names = new ArrayList<>();
-        names.add(getString(R.string.planet_exit));
+        searchAnchor = anchor;
         popupMenu.setAnchorView(anchor);
-        popupMenu.setAdapter(new android.widget.ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        popupMenu.setOnItemClickListener((parent, view, position, id) -> {
+        popupMenu.setContentWidth(getResources().getDimensionPixelSize(R.dimen.popup_width));
+        popupMenu.setAdapter(newMenuAdapter(client == null ? new ArrayList() : client.getMenuItems(0)));
+        popupMenu.setOnItemClickListener(new PopupMenuItemClickListener(this, popupMenu));
+        android.widget.TextView exit = (android.widget.TextView) getLayoutInflater().inflate(R.layout.ad_popupmenuitem_view, null)
+                .findViewById(R.id.slidemenuitem_text);
+        ((android.view.ViewGroup) exit.getParent()).removeView(exit);
+        exit.setText(R.string.planet_exit);
+        exit.setOnClickListener(v -> {
             popupMenu.dismiss();
             showExitDialog();
         });
+        popupMenu.setPromptView(exit);
+        popupMenu.setPromptPosition(GalaxyPopupMenu.POSITION_PROMPT_BELOW);
         popupStack.add(popupMenu);
         popupMenu.show();
+    }
+
+    /** A folder's entries in a submenu over its parent; PopupMenuDismissListener closes both. */
+    final void showSubMenu(GalaxyPopupMenu parent, MenuAddonItem folder) {
+        GalaxyPopupMenu menu = new GalaxyPopupMenu(new android.view.ContextThemeWrapper(this, R.style.GalaxyTheme), parent);
+        menu.setAnchorView(parent.getAnchorView());
+        menu.setContentWidth(getResources().getDimensionPixelSize(R.dimen.popup_width));
+        menu.setAdapter(newMenuAdapter(client.getMenuItems(folder.id)));
+        menu.setOnItemClickListener(new PopupMenuItemClickListener(this, menu));
+        menu.setOnDismissListener(new PopupMenuDismissListener(this));
+        popupMenuStack.add(menu);
+        menu.show();
+    }
+
+    /** The popup menus' rows (MenuAdapter type 3), "%s" standing for the user's nick. */
+    final app.chat.MenuAdapter newMenuAdapter(ArrayList items) {
+        String nick = client == null ? null : client.users.get(client.userId, client.name);
+        return new app.chat.MenuAdapter(3, this, items, nick == null ? "" : nick);
     }
 
     /** Confirms the exit; a positive answer closes the session and opens the login screen. */
@@ -685,10 +773,12 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
                 false, null, 1).show(getSupportFragmentManager(), "confirmation");
     }
 
-    /** The confirmation dialogs' OK: 1 exits, 2 runs the action waiting for its confirmation. */
+    /** The confirmation dialogs' OK: 0 closes a message (PlanetDialogDismissListener), 1 exits, 2 runs the action waiting for its confirmation. */
     @Override
     public void onToggle(int id, boolean checked) {
-        if (id == 1) {
+        if (id == 0) {
+            closeDialog("msgbox", new PlanetDialogDismissListener(this));
+        } else if (id == 1) {
             exit();
         } else if (id == 3) { // the storage permission's rationale (browser panel message 14112017)
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 671);
@@ -746,11 +836,15 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
                 }
                 break;
             case 1:
-                openInBrowser(item.action, true);
+                // a page, as the user: the drawer passes 1 where AcAstral passes the user's own id
+                if (client != null) {
+                    openInBrowser(new app.menu.CredentialUrlBuilder(client.password, client.userId, uid > 1 ? uid : client.userId)
+                            .appendCredentials(prepareUrl(item.action)), true);
+                }
                 break;
             case 4:
                 if ("24".equals(item.action)) {
-                    showInput(item.text, item.id);
+                    showInput(item.text, new PlanetMenuActions(this));
                     break;
                 }
                 // fall through: other type-4 items are commands
@@ -765,12 +859,19 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         openMenuItem(uid, page, type, item);
     }
 
+    /** An entry of the action bar menu (PopupMenuItemClickListener): a folder opens as a submenu. */
     public void onMenuAddon(int type, MenuAddonItem item) {
+        if (type == 0 && client != null && !popupMenuStack.isEmpty()) {
+            GalaxyPopupMenu parent = popupMenuStack.peekLast();
+            uiHandler.post(() -> showSubMenu(parent, item)); // once the listener has closed the parent
+            return;
+        }
         openMenuItem(userId, currentPage, type, item);
     }
 
+    /** A search entry (type 9) asks for the page address to open (PlanetUrlCallback). */
     public void onSearchAddon(View anchor, int type, MenuAddonItem item, View view) {
-        openMenuItem(userId, currentPage, type, item);
+        showInput(item.text, new PlanetUrlCallback(this));
     }
 
     public static void rememberMenuItem(AcGalaxyPlanet p, MenuAddonItem item) {
@@ -796,6 +897,27 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     }
 
     // == drawer ==
+
+    // The drawer header (BalanceFragment): profile, balance and settings open addon items 10, 11 and 12 (PlanetMenuActions).
+    @Override
+    public void onClicked() {
+        new PlanetMenuActions(this).onFirstAddonClick();
+    }
+
+    @Override
+    public void onBalanceClick() {
+        new PlanetMenuActions(this).onSecondAddonClick();
+    }
+
+    /** The settings icon: the server's settings item 12 where it gives one, else the app's settings. */
+    @Override
+    public void onButtonClick() {
+        if (client != null && client.findMenuItem(12) != null) {
+            new PlanetMenuActions(this).onThirdAddonClick();
+        } else {
+            startActivity(new Intent(this, AcSettings.class));
+        }
+    }
 
     public void onDrawerMoved() {
         drawerOpen = drawerVisible;
@@ -912,7 +1034,34 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     public app.menu.TipsProvider provideTipsProvider() {
-        return null;
+        return this;
+    }
+
+    // The host types the page dialogs and sheets look for (as AcAstral gives them).
+    @Override
+    public app.menu.Tips getTips() {
+        return client == null ? null : client.tips;
+    }
+
+    @Override
+    public me.zennovex.galaxy.DeviceInfoSource getGalaxy() {
+        return ((GalaxyApplication) getApplication()).getDeviceInfo();
+    }
+
+    /** A page's confirmation (PlanetActionHandler.onRegister) was answered: OK true, Cancel false. */
+    @Override
+    public void onFolded(boolean folded) {
+        OneArgFunction callback = pendingCallback;
+        pendingCallback = null;
+        if (callback != null) {
+            callback.invoke(folded);
+        }
+    }
+
+    /** A page's "quit" command. */
+    @Override
+    public void onExit() {
+        exit();
     }
 
     @Override
@@ -1050,13 +1199,13 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         syncMessages();
     }
 
-    /** An input dialog's text goes to the server as the answer to its menu item. */
-    public void showInput(String title, int index) {
+    /** An input dialog; its text goes to the callback (PlanetMenuActions: to the server, PlanetUrlCallback: a page to open). */
+    public void showInput(String title, galaxy.planet.bridge.InputCallback callback) {
         me.zennovex.galaxy.fragments.InputDialogFragment dialog = new me.zennovex.galaxy.fragments.InputDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
         dialog.setArguments(args);
-        dialog.setCallback(new PlanetMenuCallback(this, index));
+        dialog.setCallback(callback);
         dialog.show(getSupportFragmentManager(), "dialogInput");
     }
 
@@ -1120,6 +1269,25 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     @Override
     public void onPlanetSelected(PlanetData planet) {
         isLoaded = true;
+        planetFragment = (PlanetFragment) planet;
+        resyncScene();
+    }
+
+    /** The scene again from the session's store: users, bound objects and their definitions, the own avatar selected. */
+    final void resyncScene() {
+        ResourceIndex scene = scene();
+        if (scene == null) {
+            return;
+        }
+        planetFragment.reset();
+        planetFragment.updateObjects(scene.getNamedPages());
+        planetFragment.updateChats(scene.getActivePages(), scene.getGroups());
+        planetFragment.setViewMode(client.userId);
+    }
+
+    /** The session's scene store, once both the scene and the store are there. */
+    private ResourceIndex scene() {
+        return planetFragment == null || client == null ? null : client.repository;
     }
 
     @Override
@@ -1141,28 +1309,80 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
 
     @Override
     public void onCommit(int x) {
+        onItemDoubleTap(x);
     }
 
     @Override
     public void restoreSelection(int id, int type) {
+        if (planetFragment != null) {
+            planetFragment.selectObject(id);
+        }
     }
 
     @Override
     public void onListChanged() {
     }
 
+    /** The selected item tapped again: its menu (an object's from its definition, a user's from the definitions on the scene). */
     @Override
     public void onItemSelected(int id, int type) {
+        ResourceIndex scene = scene();
+        if (scene == null) {
+            return;
+        }
+        android.util.SparseArray<MenuAddonItem> menu = new android.util.SparseArray<>();
+        String title;
+        if (type == 2) {
+            PlanetConfig object = scene.getActivePage(id);
+            Group2 def = object == null ? null : scene.getGroup(object.groupId);
+            if (def == null) {
+                return;
+            }
+            menu = def.menuesObject;
+            title = object.name;
+        } else {
+            for (Object def : scene.getGroups()) {
+                for (int i = 0; i < ((Group2) def).menuesUser.size(); i++) {
+                    menu.put(((Group2) def).menuesUser.keyAt(i), ((Group2) def).menuesUser.valueAt(i));
+                }
+            }
+            title = client.users.get(id, "");
+        }
+        ArrayList<MenuAddonItem> items = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            items.add(menu.valueAt(i));
+        }
+        ui.planet.MenuSheetFragment sheet = new ui.planet.MenuSheetFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("title", title != null && !title.isEmpty());
+        args.putString("titleText", title);
+        args.putParcelableArrayList("adapter", items);
+        args.putString("user", "");
+        args.putInt("userId", id);
+        sheet.setArguments(args);
+        sheet.show(getSupportFragmentManager(), "dialogMenu");
     }
 
+    /** A double tap at x (or a committed move): the own avatar is to walk there. */
     @Override
     public void onItemDoubleTap(int x) {
+        if (client != null) {
+            client.sendCommand("MOVE " + x);
+        }
     }
 
     // scene events (PlanetEventDispatcher)
     public void joinUser(int uid) {
         if (chatView != null && uid != userId && client != null) {
             chatView.showJoinNotice(client.users.get(uid));
+        }
+        ResourceIndex scene = scene();
+        Element user = scene == null ? null : scene.getNamedPage(uid);
+        if (user != null) {
+            planetFragment.updateObject(user);
+            if (uid == client.userId) {
+                planetFragment.setViewMode(uid);
+            }
         }
     }
 
@@ -1171,75 +1391,153 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         if (chatView != null && uid != userId) {
             chatView.showLeaveNotice(name);
         }
+        if (scene() != null) {
+            scene().removeNamedPage(uid);
+            planetFragment.applyObjectState(uid, action, colors, positions, portalImage, portalArrow);
+        }
     }
 
     public void awardUser(int uid, int award) {
     }
 
     public void setUserRating(String aura, int uid, int rating) {
+        if (scene() != null) {
+            planetFragment.refreshObjectSprites(aura, uid, rating);
+        }
     }
 
     public void setUserRole(String extra, int uid, int role) {
+        if (scene() != null) {
+            planetFragment.refreshObjectBadge(extra, uid, role);
+        }
     }
 
     public void moveUser(int uid, float position) {
+        if (scene() != null) {
+            planetFragment.setSpeed(uid, position);
+        }
     }
 
     public void renameUser(int uid, String name) {
+        if (scene() != null) {
+            planetFragment.setObjectStatus(uid, name);
+        }
     }
 
     public void emotionUser(String text, int uid, int emotion) {
+        if (scene() != null) {
+            planetFragment.refreshObjectImage(uid, emotion);
+        }
     }
 
+    /** The user's look changed: a new Element, so the scene builds its avatar again. */
     public void userNewView(int uid) {
+        Element old = scene() == null ? null : scene().getNamedPage(uid);
+        if (old != null) {
+            Element user = ChatClient.newUser(uid, old.name, old.posX, old.offset);
+            scene().putNamedPage(user);
+            planetFragment.updateObject(user);
+        }
     }
 
     public void objAdd(int id) {
+        PlanetConfig object = scene() == null ? null : scene().getActivePage(id);
+        if (object != null) {
+            planetFragment.addChat(object, scene().getGroup(object.groupId));
+        }
     }
 
     public void objDel(int id) {
+        if (scene() != null) {
+            if (scene().getActivePage(id) != null) {
+                scene().removeActivePage(id);
+            }
+            planetFragment.removeChat(id);
+        }
     }
 
     public void objPosSet(int id, int x, int y) {
+        if (scene() != null) {
+            planetFragment.setSpriteFrame(id, x, y);
+        }
     }
 
     public void objMove(float x, float y, int id, int time, int type) {
+        if (scene() != null) {
+            planetFragment.setPosition(x, y, id, time, type);
+        }
     }
 
     public void objStateSet(int id, String state) {
+        if (scene() != null) {
+            planetFragment.setPlanetText(id, state);
+        }
     }
 
     public void objSpeedSet(int id, float a, float b, float c, float d, int type) {
+        if (scene() != null) {
+            planetFragment.setSpriteSpecs(id, a, b, c, d, type);
+        }
     }
 
     public void objTypeDel(int type) {
+        if (scene() != null) {
+            scene().removeGroup(type);
+            planetFragment.setFiredPlanet(type);
+        }
     }
 
     public void objChangeUserView(int id) {
+        if (scene() != null) {
+            planetFragment.updateSelectedObject(scene().getNamedPage(id));
+        }
     }
 
     public void setGradient() {
+        if (scene() != null) {
+            planetFragment.setGradient(0, scene().getEvents());
+        }
     }
 
     public void newInterier() {
+        if (scene() != null) {
+            planetFragment.setBodies(scene().rules);
+        }
     }
 
     public void viewScript(int[] views, int id) {
     }
 
-    public void addView(int id, int type, int[] views) {
+    /** kind 0: a user's views, else an object's. */
+    public void addView(int kind, int id, int[] views) {
+        if (scene() != null) {
+            planetFragment.renderSprites(kind == 0 ? scene().getNamedPage(id) : scene().getActivePage(id), views);
+        }
     }
 
-    public void removeView(int id, int type, int[] views) {
+    public void removeView(int kind, int id, int[] views) {
+        if (scene() != null) {
+            planetFragment.removePlanetSprites(kind == 0 ? scene().getNamedPage(id) : scene().getActivePage(id), views);
+        }
     }
 
     public void setWeather(int type) {
+        if (scene() != null && client.weatherEnabled) {
+            planetFragment.showEffect(planetPanel, type);
+        }
     }
 
-    public void planetParams(boolean own) {
+    /** Only the jump limit reaches the scene: double taps at most once every 3 s. */
+    public void planetParams(boolean jumpLimit) {
+        if (scene() != null) {
+            planetFragment.setLocked(jumpLimit);
+        }
     }
 
     public void focus(int id) {
+        if (scene() != null) {
+            planetFragment.selectObject(id);
+        }
     }
 
     // == status events (PlanetStatusListener, AuthStatusListener) ==
@@ -1359,6 +1657,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             getSupportActionBar().setSubtitle(null);
         }
         startService(new Intent(this, SvGalaxy.class).setAction("me.zennovex.galaxy.foreground"));
+        resyncScene();
     }
 
     /** The connection is lost: mode 2 (a subscription then reconnects, ActivityCallback) and "connecting" until connect. */
