@@ -146,7 +146,8 @@ public class ChatClientTest {
         b.messageAdapter = new MessageAdapter(RuntimeEnvironment.getApplication());
         a.sendInput("hello all", 0, false);
         await(() -> hasText(a, "hello all") && hasText(b, "hello all"));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the reader thread posts the list to the adapter
+        await(() -> { shadowOf(Looper.getMainLooper()).idle(); return b.messageAdapter.getCount() > 0; });
         assertEquals("hello all", b.messageAdapter.getItem(0).text);
         assertEquals(0, b.mentionCount);
         a.sendInput("hi deneb", 0, false);
