@@ -272,9 +272,12 @@ public class StartApp {
             if (page != null && pages.put((WebView) v, page) != page && shadowOf((WebView) v).getWebViewClient() != null) {
                 shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, page.baseUrl);
                 Object bridge = shadowOf((WebView) v).getJavascriptInterface("galaBrowser");
-                try { // what the page's script (assets/browser_ios.js) reports once loaded
+                try { // what the page's script (assets/browser_ios.js) reports once loaded: to the newer bridge as JSON,
+                    // to the planet panel's older one (JsBridge, no callback) as a command link the WebView's client gets
                     if (bridge != null) bridge.getClass().getMethod("callback", String.class).invoke(bridge, "js: endPageLoading "
                             + "{\"body-offset-height\":" + v.getHeight() + ",\"body-scroll-top\":0,\"refresh-on-back\":false,\"hlinks\":{},\"notes\":[]}");
+                } catch (NoSuchMethodException e) {
+                    open((WebView) v, "js: endPageLoading 0 0 hlinks:");
                 } catch (ReflectiveOperationException e) {
                     System.out.println("! " + e);
                 }
@@ -426,21 +429,26 @@ public class StartApp {
                 if (exact ? !text.equalsIgnoreCase(s) : !text.toLowerCase().contains(s.toLowerCase())) continue;
                 ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
                 String href = a.group(1).replace("&amp;", "&");
-                Uri url = Uri.parse(page.baseUrl == null ? href : java.net.URI.create(page.baseUrl).resolve(href).toString());
-                WebViewClient client = shadowOf(web).getWebViewClient();
-                WebResourceRequest request = new WebResourceRequest() {
-                    public Uri getUrl() { return url; }
-                    public boolean isForMainFrame() { return true; }
-                    public boolean isRedirect() { return false; }
-                    public boolean hasGesture() { return true; }
-                    public String getMethod() { return "GET"; }
-                    public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-                };
-                if (client == null || !client.shouldOverrideUrlLoading(web, request)) web.loadUrl(url.toString());
+                open(web, page.baseUrl == null ? href : java.net.URI.create(page.baseUrl).resolve(href).toString());
                 return true;
             }
         }
         return false;
+    }
+
+    /** Goes to a link as the browser engine would: the WebView's client gets it, else the WebView loads it. */
+    private static void open(WebView web, String link) {
+        Uri url = Uri.parse(link);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return url; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        if (client == null || !client.shouldOverrideUrlLoading(web, request)) web.loadUrl(link);
     }
 
     /** Sends the shown page's form with the given fields, as the page's script does: galaBrowser.sendPost. */
