@@ -761,6 +761,18 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         menu.show();
     }
 
+    /** A page's own menu (BrowserMenuAdapter rows) in a popup; a row runs its action (PopupMenuItemClickListener2 → performAction). */
+    final void showPageMenu(View anchor, ArrayList<BrowserMenuItem> items) {
+        GalaxyPopupMenu menu = new GalaxyPopupMenu(new android.view.ContextThemeWrapper(this, R.style.GalaxyTheme), null);
+        menu.setAnchorView(anchor);
+        menu.setContentWidth(getResources().getDimensionPixelSize(R.dimen.popup_width));
+        menu.setAdapter(new app.chat.BrowserMenuAdapter(3, this, items));
+        menu.setOnItemClickListener(new PopupMenuItemClickListener2(this, menu));
+        menu.setOnDismissListener(new PopupDismissListener(this));
+        popupStack.add(menu);
+        menu.show();
+    }
+
     /** The popup menus' rows (MenuAdapter type 3), "%s" standing for the user's nick. */
     final app.chat.MenuAdapter newMenuAdapter(ArrayList items) {
         String nick = client == null ? null : client.users.get(client.userId, client.name);
@@ -1157,6 +1169,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
                 findViewById(R.id.browser_panel).setVisibility(View.GONE);
                 findViewById(R.id.browser_progress).setVisibility(View.GONE);
                 getSupportActionBar().setTitle(getTitle());
+                findViewById(R.id.galaxy_toolbar).setOnClickListener(null);
             }
         }
     }
@@ -1740,12 +1753,15 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             case 30042015: // loaded, or failed
                 findViewById(R.id.browser_progress).setVisibility(View.GONE);
                 return true;
-            case 23042015: { // the action bar shows the page's title
+            case 23042015: { // the action bar shows the page's title; a tap on it opens the page's own menu
                 Fragment browser = getSupportFragmentManager().findFragmentByTag("browser");
                 String title = browser instanceof BrowserFragment ? ((BrowserFragment) browser).getActionBarTitle() : null;
                 if (title != null) {
                     getSupportActionBar().setTitle(title);
                 }
+                app.webview.TitledListAction menu = browser instanceof BrowserFragment ? ((BrowserFragment) browser).getActionBarMenu() : null;
+                findViewById(R.id.galaxy_toolbar).setOnClickListener(menu == null || menu.getItems().isEmpty() ? null
+                        : v -> showPageMenu(v, toMenuItems(this, menu.getItems())));
                 return true;
             }
             case 25042015: // the page's action bar is fixed: always shown

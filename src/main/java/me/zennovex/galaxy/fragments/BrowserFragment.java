@@ -960,6 +960,20 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         return currentPage != null && currentPage.headers != null ? currentPage.headers.get("x-actionbar-title") : null;
     }
 
+    /** The shown page's own menu (X-ActionBar-Menu-*, read by ParserUtils), which the host's toolbar opens (message 23042015); null when it gives none. */
+    public final app.webview.TitledListAction getActionBarMenu() {
+        if (currentPage == null || currentPage.headers == null || !currentPage.headers.containsKey("x-actionbar-menu-items")) {
+            return null;
+        }
+        java.util.List<kotlin.Pair<String, String>> menuHeaders = new ArrayList<>();
+        for (int i = 0; i < currentPage.headers.size(); i++) {
+            if (currentPage.headers.keyAt(i).startsWith("x-actionbar-menu-")) {
+                menuHeaders.add(new kotlin.Pair<>(currentPage.headers.keyAt(i), currentPage.headers.valueAt(i)));
+            }
+        }
+        return (app.webview.TitledListAction) app.menu.ParserUtils.Companion.parseHeaders(menuHeaders).get(0);
+    }
+
     /** Back in the panel: the page before, or false when there is none. */
     public final boolean goBack() {
         if (pageHistory.empty()) {

@@ -466,6 +466,38 @@ public class AcGalaxyPlanetTest {
     }
 
     @Test
+    public void pagesOwnMenuOpensFromTheToolbarAndARowRunsItsAction() throws Exception {
+        // the test's own page server: a page that gives its menu in the X-ActionBar-Menu-* headers
+        com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        web.createContext("/", ex -> {
+            ex.getResponseHeaders().set("X-ActionBar-Title", "Shop");
+            ex.getResponseHeaders().set("X-ActionBar-Menu-Items", "Help:Wave");
+            ex.getResponseHeaders().set("X-ActionBar-Menu-Actions", "get https://chat.example/services/?a=help:post wave");
+            byte[] body = "<p>shop</p>".getBytes();
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        web.start();
+        try {
+            AcGalaxyPlanet planet = joined();
+            planet.openInBrowser("http://127.0.0.1:" + web.getAddress().getPort() + "/shop", true);
+            waitFor(() -> "Shop".equals(String.valueOf(planet.getSupportActionBar().getTitle())));
+            planet.findViewById(R.id.galaxy_toolbar).performClick(); // the title: the page's menu
+            me.zennovex.galaxy.views.GalaxyPopupMenu menu = planet.popupStack.peekLast();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Wave", ((android.widget.TextView) menu.getListView().getChildAt(1).findViewById(R.id.item_simple_text)).getText().toString());
+            tapRow(menu, 0); // Help: its page opens in the panel
+            assertEquals("https://chat.example/services/?a=help", planet.pageUrl);
+            assertTrue(planet.popupStack.isEmpty());
+        } finally {
+            web.stop(0);
+        }
+    }
+
+    @Test
     public void timedEventShowsItsBadgeWithTheCountdown() throws Exception {
         webserver.WebServer.ensureStarted();
         server.addEvent("Galaxy", 2, 1, 600, "https://chat.example/offer https://chat.example/events/2.png", "Double stars");
