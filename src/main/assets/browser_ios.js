@@ -26,6 +26,7 @@
     window.getPageInformation = function (action) {
         galaBrowser.getPageInformation(action, String(window.scrollY || 0), formParams());
     };
+    window.recoveryCode = function () { galaBrowser.recoveryCode(formParams()); };
     window.setWindowScroll = function (y) { window.scrollTo(0, parseInt(y, 10) || 0); };
     window.setInputValue = function (name, value) {
         var e = document.getElementsByName(name)[0];

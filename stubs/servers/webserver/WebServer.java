@@ -113,6 +113,7 @@ public final class WebServer {
                     params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
                 } else if (type != null && type.startsWith("multipart/form-data")) {
                     params.put("upload_bytes", String.valueOf(body.length));
+                    multipart(type, body, params);
                 }
             }
             route(ex, ex.getRequestURI().getPath(), params);
@@ -120,6 +121,20 @@ public final class WebServer {
             send(ex, 500, "text/plain", String.valueOf(e));
         } finally {
             ex.close();
+        }
+    }
+
+    /** A multipart form's fields, and for an uploaded file its name and size as "<field>_file". */
+    private static void multipart(String type, byte[] body, Map<String, String> params) {
+        String boundary = "--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+            if (!name.find()) continue;
+            String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2)); // less the CRLF before the next boundary
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, end));
+            if (file.find()) params.put(name.group(1) + "_file", file.group(1) + " (" + value.length() + " bytes)");
+            else params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 
@@ -222,10 +237,19 @@ public final class WebServer {
             }
         }
         sb.append("</ul><a href=\"https://").append(host).append(path).append("?a=next\">next</a>")
+                .append(" <a href=\"http://prefix/#  |confirm=Open the next page?  |href=https://").append(host).append(path).append("?a=next\">ask</a>")
+                .append(" <a href=\"http://prefix/#  |action=pickphoto  |href=https://").append(host).append(path).append("?a=photo\">photo</a>")
+                .append(" <a href=\"https://").append(host).append(path).append("?menu=Page\">menu</a>")
                 .append("<form method=\"post\" action=\"https://").append(host).append(path).append("?a=form\">")
                 .append("<input name=\"text\"/><input type=\"submit\" value=\"send\"/></form></div>");
         Headers h = ex.getResponseHeaders();
         h.set("X-ActionBar-Title", action);
+        if (params.containsKey("menu")) { // a page that asks for a title menu: this page's index and next
+            h.set("X-ActionBar-Menu-Title", params.get("menu"));
+            h.set("X-ActionBar-Menu-Items", "index:next");
+            h.set("X-ActionBar-Menu-Actions", "GET https://" + host + path + "?a=index:GET https://" + host + path + "?a=next");
+        }
+        if (params.containsKey("title_url")) h.set("X-ActionBar-Url", params.get("title_url")); // a page that asks for a title link
         send(ex, 200, "text/html; charset=utf-8", sb.toString());
     }
 

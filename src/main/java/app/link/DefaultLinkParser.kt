@@ -6,7 +6,7 @@ import app.menu.ListAction
 import app.menu.ListIcon
 import app.menu.Menu2
 import app.menu.MenuItem2
-import app.page.PageInfo
+import app.page.PageInformation
 import app.webview.LoadedPage
 import java.net.URLDecoder
 
@@ -208,8 +208,8 @@ class DefaultLinkParser(private val decoder: (String) -> Any?, private val pageR
                 PageInfoEvent(parsedAction)
             }
             split[1] == "pageinformation:" -> {
-                val parsedAction = pageInfoParser.invoke(split.subList(2, split.size).joinToString(" ")) as PageInfo? ?: return Blank
-                ActionRequest(parsedAction.id, parsedAction.name, parsedAction.params)
+                val parsedAction = pageInfoParser.invoke(split.subList(2, split.size).joinToString(" ")) as PageInformation? ?: return Blank
+                ActionRequest(parsedAction)
             }
             split[1] == "goto:" -> UrlFlag(split[2])
             // With no URL after "refresh:", the result is PauseEvent instead of a navigation.

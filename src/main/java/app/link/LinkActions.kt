@@ -4,6 +4,7 @@ import analytics.AnalyticsEvent
 import app.menu.BottomSheet
 import app.menu.KeyValuePart
 import app.menu.RequestInfo
+import app.page.PageInformation
 
 // The actions DefaultLinkParser and the page bridge hand on. Objects carry no state.
 
@@ -58,8 +59,8 @@ class TextEvent(val href: String) : Action()
 /** Register through href with the auth code. */
 class KeyValueEvent(val href: String, val code: String) : Action()
 
-/** A page's "pageinformation:" command. */
-class ActionRequest(val id: String, val name: String?, val params: Map<String, String>) : Action()
+/** A page's "pageinformation:" answer: its scroll offset, action and input values. */
+class ActionRequest(val info: PageInformation) : Action()
 
 /** A "send:" command: text to send to the chat. */
 class CommandEvent(val command: String) : Action()

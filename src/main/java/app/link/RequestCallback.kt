@@ -14,4 +14,8 @@ interface RequestCallback {
     fun submitForm(url: String, history: Boolean)
     fun needSmiles(id: String, pos: String)
     fun fillPasswordField(pwd: String, formIndex: Int, fieldIndex: Int)
+    /** The page sends its form to the registration href with the auth code (sendRegister). */
+    fun sendRegister(href: String, code: String)
+    /** The page hands its recovery code field back (galaBrowser.recoveryCode). */
+    fun requestRecoveryCode()
 }

@@ -1,5 +1,7 @@
 package app.link
 
+import app.page.ImagePicker
+import app.page.PageInformation
 import app.webview.NavigationBase
 import app.webview.PageView
 import app.webview.PostOpenerBase
@@ -15,7 +17,9 @@ class RequestDispatcher(
     private val writer: TextPageRenderer,
     private val callback: RequestCallback,
     private val loadingStarted: () -> Unit,
-    private val actions: PageView
+    private val actions: PageView,
+    private val pageInformation: (PageInformation) -> Unit,
+    private val imagePicker: () -> ImagePicker?
 ) {
     fun send(request: Any) {
         loadingStarted()
@@ -48,7 +52,7 @@ class RequestDispatcher(
             is BottomSheetAction -> actions.onClick(action.sheet)
             is CommandEvent -> actions.onCommand(action.command)
             is TextEvent -> actions.onOpenUrl(action.href, true)
-            is LinkItem -> actions.onOpenUrl(action.href, true)
+            is LinkItem -> if (action.items != null) actions.onParsePost(action.href, action.items as List<Pair<Int, ByteArray>>) else actions.onOpenUrl(action.href, true)
             is ShowEvent -> actions.onPageFinished()
             is CloseEvent -> actions.onStop()
             is PlanetEntry -> actions.onItemSelected(action.level, action.planetName)
@@ -57,6 +61,21 @@ class RequestDispatcher(
                 val sms = action.action
                 if (sms is LabelPair) actions.onSmsCodeSubmit(sms.first ?: "null", sms.second ?: "", sms.second ?: "")
             }
+            is ActionRequest -> pageInformation(action.info)
+            is PromptRequest -> imagePicker()?.pickImage(action.href, action.parts, action.reload)
+            is SendRequest -> imagePicker()?.captureImage(action.href, action.parts, action.reload)
+            // The host asks first; its dialog answers true (OK) or false, and OK runs the action.
+            is DialogEvent -> actions.onRegister(action.text, action.yes, action.no) { ok: Any? -> if (ok == true) dispatch(action.action) }
+            is OpenUrl -> actions.onParam(action.productId)
+            is TextAction -> actions.onParamChange(action.text)
+            is KeyValueEvent -> callback.sendRegister(action.href, action.code)
+            is RecoverEvent -> callback.requestRecoveryCode()
+            is UpdateEvent -> actions.onResume()
+            is RateAppDialogAction -> actions.onRefresh()
+            is FinishEvent -> actions.onRetry()
+            is ResetEvent -> actions.onClose()
+            is AcceptEvent -> callback.back()
+            is PauseEvent -> actions.onReload()
             else -> {}
         }
     }

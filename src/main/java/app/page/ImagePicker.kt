@@ -24,7 +24,7 @@ import java.io.InputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 
-internal class ImagePicker(
+class ImagePicker(
     private val activity: Activity,
     private val permissionDeniedCallback: (Int) -> Unit,
     private val submitCallback: (String, List<Part>) -> Unit

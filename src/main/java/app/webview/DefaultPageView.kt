@@ -37,4 +37,6 @@ open class DefaultPageView : PageView {
     override fun userRegistration(id: Int, nick: String, password: String) {}
     override fun submit(name: String, list: List<*>) {}
     override fun refresh() {}
+    override fun onRetry() {}
+    override fun onClose() {}
 }

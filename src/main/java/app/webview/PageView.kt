@@ -40,4 +40,8 @@ interface PageView {
     fun userRegistration(id: Int, nick: String, password: String)
     fun submit(name: String, list: List<*>)
     fun refresh()
+    /** The app's system settings. */
+    fun onRetry()
+    /** The app's notification settings. */
+    fun onClose()
 }

@@ -21,6 +21,8 @@ class BrowserActionBar(
     internal val finalizeLoadedPage: () -> Unit,
     private val titleColorOf: (String) -> Int,
     val onMenuChanged: (String, List<MenuItem2>) -> Unit,
+    /** Opens the page's title link (X-ActionBar-Url) when the title is tapped. */
+    val onLinkClicked: (String) -> Unit,
 ) : ToolbarPresenter {
     /**
      * All view updates launch here, so they queue in call order on the main thread.
@@ -79,16 +81,18 @@ class BrowserActionBar(
         }
     }
 
+    // The title becomes the link: a tap opens it.
     fun showUrl(url: String) {
         scope.launch(Dispatchers.Main) {
-            toolbar.subtitle = url
+            LinkCoroutine(this@BrowserActionBar, url).run()
         }
     }
 
+    // The title becomes the page menu's trigger: a tap opens the menu.
     override fun showMenu(title: String, menu: List<MenuItem2>) {
         scope.launch(Dispatchers.Main) {
             toolbar.title = title
-            onMenuChanged(title, menu)
+            MenuCoroutine(this@BrowserActionBar, menu, title).run()
         }
     }
 

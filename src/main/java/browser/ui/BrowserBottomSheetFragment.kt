@@ -216,10 +216,10 @@ class BrowserBottomSheetFragment : DialogFragment() {
         browserUI.runAction(Runnable { browserUI.navigate(url) })
     }
     /**
-     * history true replaces the page with the "post" mode, false with "fetch".
+     * The sheet's form goes to the host, which posts it to url in its own browser.
      */
     fun loadUrlWithHistory(url: String, history: Boolean) {
-        browserUI.runAction(Runnable { browserUI.navigateWithHistory(url, history) })
+        browserUI.requestPostData(ScriptListHandler(this, url, history) as (List<*>) -> Unit)
     }
 
     fun getBrowserActions(): PageView = browserActions

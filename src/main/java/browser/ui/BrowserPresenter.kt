@@ -105,6 +105,8 @@ class BrowserPresenter(
     private var foldedAt: Long = 0L
     internal var currentPage: Page? = null
     private var pendingPage: Page? = null
+    /** The host's photo picker for the page's pickphoto / photo links (AcAstral, AcGalaxyBrowserStart). */
+    var imagePicker: app.page.ImagePicker? = null
     private val scope: CoroutineScope = MainScope()
     internal var folded: Boolean = true
     internal val certificateLister: BrowserStateHandler =
@@ -136,7 +138,7 @@ class BrowserPresenter(
         ktmlSaver = defaultSaver
         val writerCallback = NewPageRef(this)
         ktmlWriter = KtmlWriter(ktmlConverter, writerCallback)
-        cancelTimeouts = RequestDispatcher(ktmlLoader, ktmlSaver, ktmlWriter, this, loadingStarted, actions)
+        cancelTimeouts = RequestDispatcher(ktmlLoader, ktmlSaver, ktmlWriter, this, loadingStarted, actions, OnPageInfoRef(this)) { imagePicker }
         val context = webView.context
         if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
@@ -479,6 +481,14 @@ class BrowserPresenter(
 
     override fun submitForm(url: String, history: Boolean) {
         io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(SendPostCallback(url, this, history))
+    }
+
+    override fun sendRegister(href: String, code: String) {
+        io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(SendRegisterObserver(this, href, code))
+    }
+
+    override fun requestRecoveryCode() {
+        runAction(Runnable { webView.loadUrl("javascript:recoveryCode();") })
     }
 
     override fun showError(error: IOException) {

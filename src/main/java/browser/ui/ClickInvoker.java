@@ -14,6 +14,6 @@ public final class ClickInvoker implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // The callback is fetched from the host on each click, then given the key.
-    host.getBackgroundColorOf().invoke(key);
+    host.getOnLinkClicked().invoke(key);
   }
 }

@@ -1,7 +1,7 @@
 package browser.ui
 
 /**
- * Makes the action bar title clickable and opens the link on click.
+ * Makes the action bar title clickable, with its indicator, and opens the link on click.
  */
 internal class LinkCoroutine(
     private val actionBar: BrowserActionBar,
@@ -9,6 +9,7 @@ internal class LinkCoroutine(
 ) {
     suspend fun run() {
         actionBar.titlePanel.isClickable = true
+        actionBar.titleActiveIndicator.visibility = android.view.View.VISIBLE
         actionBar.titlePanel.setOnClickListener(ClickInvoker(actionBar, link))
     }
 }

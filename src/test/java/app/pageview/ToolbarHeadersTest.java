@@ -1,6 +1,7 @@
 package app.pageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -46,7 +47,8 @@ public class ToolbarHeadersTest {
         List<String> menus = new ArrayList<>();
         BrowserActionBar bar = new BrowserActionBar(toolbar, panel, new View(ctx), 1f, 0, 0,
                 c -> Color.parseColor("#" + c), () -> Unit.INSTANCE, c -> Color.parseColor("#" + c),
-                (title, items) -> { menus.add(title + ":" + items.get(0).getText()); return Unit.INSTANCE; });
+                (title, items) -> { menus.add(title + ":" + items.get(0).getText()); return Unit.INSTANCE; },
+                url -> { menus.add("link " + url); return Unit.INSTANCE; });
         TextView title = new TextView(ctx);
         TitleView titleView = new TitleView(title, new TextView(ctx), new ImageView(ctx), (text, c, size) -> text, null);
         List<String> shown = new ArrayList<>();
@@ -71,7 +73,14 @@ public class ToolbarHeadersTest {
         assertEquals("News", title.getText().toString());
         assertEquals(0xFFFF0000, title.getCurrentTextColor());
         assertEquals(0xFF00FF00, ((ColorDrawable) toolbar.getBackground()).getColor());
-        assertEquals(Arrays.asList("Menu:Home"), menus);
         assertEquals(Arrays.asList("<html><p>hi</p>"), shown);
+        // The menu opens when the title is tapped; a title link (X-ActionBar-Url) opens its page.
+        assertTrue(menus.isEmpty());
+        panel.performClick();
+        controller.loadPage(new HtmlPage("<p>hi</p>", "https://portal.example/", null,
+                ParserUtils.Companion.parseHeaders(Arrays.asList(new kotlin.Pair<>("x-actionbar-url", "https://portal.example/news")))));
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.performClick();
+        assertEquals(Arrays.asList("Menu:Home", "link https://portal.example/news"), menus);
     }
 }

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
+import app.page.ImagePicker;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -609,7 +610,13 @@ public class AcAstral extends AppCompatActivity
         BrowserActionBar toolbarPresenter = new BrowserActionBar(toolbar, pan, linkIndicator, dimension, backgroundColor, iconColor,
                 (Function1<String, Integer>) color -> colorOf(color, backgroundColor), finalizeLoadedPage,
                 (Function1<String, Integer>) color -> colorOf(color, iconColor),
-                (title, items) -> Unit.INSTANCE);
+                (title, items) -> {
+                    listener.onPostData(title, (List) items);
+                    return Unit.INSTANCE;
+                }, url -> {
+                    browser.navigate(url);
+                    return Unit.INSTANCE;
+                });
         Function1 refreshSettings = given -> setRefreshEnabled((String) given);
         Function1 settingsModel = new AstralStringAction()::invoke;
         Function1 urlHandler = new ResultMapper(galaxyManager, 0)::invoke;
@@ -630,10 +637,27 @@ public class AcAstral extends AppCompatActivity
         browser = new BrowserPresenter(wv_browser, tipsBrowserLoader, toolbarBinder, toolbarPresenter, settingsPresenter,
                 pageLoader, ktmlLoader, storageManager, galaxyManager, galaxyConfig,
                 this, interactorCallbacks, browserCallbacks, statusChecker, delayRunnable, null, null);
+        // The page's photo upload (pickphoto / photo links): the picked file is posted to the page's href.
+        browser.setImagePicker(new ImagePicker(this, code -> Unit.INSTANCE, (url, parts) -> {
+            browser.postForm(url, parts, true);
+            return Unit.INSTANCE;
+        }));
         new AppPrefs(AcAstral.this);
         rememberAuth = new AuthStore(AcAstral.this);
         rememberLinks = new LinksStore(AcAstral.this);
         refreshContainer.getViewTreeObserver().addOnGlobalLayoutListener(new AstralLayoutListener(AcAstral.this));
+    }
+
+    @Override
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        browser.getImagePicker().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        browser.getImagePicker().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

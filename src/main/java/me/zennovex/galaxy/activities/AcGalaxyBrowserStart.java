@@ -69,6 +69,7 @@ import browser.ui.PageTextProvider;
 import browser.ui.SimpleOfferDialog;
 import browser.ui.VisibilityListener;
 import kotlin.Unit;
+import app.page.ImagePicker;
 import app.storage.StorageRepository;
 import net.rentarex.AlternateHttpRequester;
 import app.ktml.KtmlSource;
@@ -380,6 +381,12 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
             return Unit.INSTANCE;
         }, navigationHost, (Signer) getApplication(), ((GalaxyApplication) getApplication()).getAdManager(), null, null);
 
+        // The page's photo upload (pickphoto / photo links): the picked file is posted to the page's href.
+        browserPresenter.setImagePicker(new ImagePicker(this, code -> Unit.INSTANCE, (url, parts) -> {
+            browserPresenter.postForm(url, parts, true);
+            return Unit.INSTANCE;
+        }));
+
         browserContainer = findViewById(R.id.browser_container);
 
         ViewTreeObserver observerVt = browserContainer.getViewTreeObserver();
@@ -444,6 +451,18 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
     @Override
     public final void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        browserPresenter.getImagePicker().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        browserPresenter.getImagePicker().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -43,6 +43,16 @@ public class AcGalaxyBrowserStartTest {
         throw new AssertionError("no page reached the WebView");
     }
 
+    /** Does what web.js does when the app asks for the page's information: reports it to galaBrowser. */
+    static void answerPageInformation(android.webkit.WebView web) throws Exception {
+        for (int i = 0; i < 300 && !"javascript:getPageInformation('new_page');".equals(shadowOf(web).getLastLoadedUrl()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("javascript:getPageInformation('new_page');", shadowOf(web).getLastLoadedUrl());
+        ((WebAppBridge) shadowOf(web).getJavascriptInterface("galaBrowser")).getPageInformation("new_page", "0", "");
+    }
+
     private static Intent next() throws Exception {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +72,11 @@ public class AcGalaxyBrowserStartTest {
         assertTrue(page.data.contains("user_reg"));
         // web.js posts the page's form through galaBrowser.sendPost.
         WebAppBridge bridge = (WebAppBridge) shadowOf((android.webkit.WebView) start.findViewById(R.id.wv_browser)).getJavascriptInterface("galaBrowser");
+        // An empty nick: the stand-in answers the form again, which shows once the page script
+        // reports the page it leaves (getPageInformation('new_page')).
+        bridge.sendPost("https://www.starchat.example/services/?a=user_reg", "{\"nick\":\"\",\"password\":\"x\"}", "1");
+        answerPageInformation(start.findViewById(R.id.wv_browser));
+        assertTrue(awaitPage(start, page).data.contains("user_reg"));
         bridge.sendPost("https://www.starchat.example/services/?a=user_reg", "{\"nick\":\"Nova\",\"password\":\"secret\"}", "1");
         Intent planet = next();
         assertEquals(AcGalaxyPlanet.class.getName(), planet.getComponent().getClassName());
