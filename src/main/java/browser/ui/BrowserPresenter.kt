@@ -488,7 +488,8 @@ class BrowserPresenter(
     }
 
     override fun requestRecoveryCode() {
-        runAction(Runnable { webView.loadUrl("javascript:recoveryCode();") })
+        io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ webView.loadUrl("javascript:recoveryCode();") }, {})
     }
 
     override fun showError(error: IOException) {

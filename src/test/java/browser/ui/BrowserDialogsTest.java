@@ -69,7 +69,7 @@ public class BrowserDialogsTest {
 
     /** A host screen with the providers the browser dialogs look for. */
     public static class Host extends AppCompatActivity implements AppComponentProvider, ViewProvider, VisibilityListener,
-            RequestHeaderProvider, GalaxyProvider {
+            RequestHeaderProvider, GalaxyProvider, app.webview.InteractorProvider {
         final List<Boolean> folded = new ArrayList<>();
         final StaticPart staticPart = new StaticPart("433", "Pixel 7", "14", "ru", "Carrier");
         final DeviceInfoProvider device = new DeviceInfoProvider();
@@ -103,7 +103,12 @@ public class BrowserDialogsTest {
         }
         @Override public WebFilesRepository provideWebFilesRepository() { return new WebFilesRepository() { }; }
         @Override public TipsProvider provideTipsProvider() { return null; }
-        @Override public PageView getPageView() { return new DefaultPageView(); }
+        final List<String> posts = new ArrayList<>();
+        @Override public PageView getPageView() {
+            return new DefaultPageView() {
+                @Override public void openPost(String url, List postdata, boolean history) { posts.add(url + " " + postdata.size() + " " + history); }
+            };
+        }
         @Override public void onFolded(boolean f) { folded.add(f); }
         @Override public StaticPart getStaticHeaders() { return staticPart; }
         @Override public DynamicPartSource getDynamicHeaders() { return device; }
@@ -130,6 +135,25 @@ public class BrowserDialogsTest {
         idle();
         assertEquals(List.of(true), host.folded);
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void sheetPulledUpWithPostHandsItsFormToTheHost() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        BrowserBottomSheetFragment sheet = BrowserBottomSheetFragment.newInstance(new app.menu.BottomSheet(null, "<p>Gift</p>", "get",
+                List.of(), "https://portal.example/gift?a=send", "post", "1", 0));
+        sheet.show(host.getSupportFragmentManager(), "dialog");
+        idle();
+        View view = sheet.requireView();
+        // Pulled up to expanded: the sheet closes and its form goes to the host's browser.
+        com.google.android.material.bottomsheet.BottomSheetBehavior.from(view.findViewById(R.id.bottom_sheet_panel))
+                .setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+        idle();
+        // What web.js answers to getStringifiedJsonPostParams().
+        shadowOf((android.webkit.WebView) view.findViewById(R.id.bottom_sheet_webview)).getLastEvaluatedJavascriptCallback()
+                .onReceiveValue("\"{\\\"text\\\":\\\"thanks\\\"}\"");
+        assertEquals(List.of("https://portal.example/gift?a=send 1 true"), host.posts);
+        assertFalse(sheet.isAdded());
     }
 
     @Test

@@ -94,6 +94,18 @@ public class BrowserPresenterTest {
             @Override public void recoveryCode(String code) { host.add("recovery " + code); }
             @Override public void onEvent(analytics.AnalyticsEvent event) { host.add("event"); }
             @Override public void onSubmit(app.menu.RequestInfo note) { host.add("note"); }
+            @Override public void onRegister(String text, String yes, String no, kotlin.jvm.functions.Function1<? super String, kotlin.Unit> ok) {
+                host.add("confirm " + text + " " + yes);
+                ((kotlin.jvm.functions.Function1) ok).invoke(true); // the dialog's OK
+            }
+            @Override public void onParam(String param) { host.add("billing " + param); }
+            @Override public void onParamChange(String param) { host.add("offerwall " + param); }
+            @Override public void onResume() { host.add("rate"); }
+            @Override public void onRefresh() { host.add("review"); }
+            @Override public void onRetry() { host.add("app settings"); }
+            @Override public void onClose() { host.add("notification settings"); }
+            @Override public void onReload() { host.add("reload"); }
+            @Override public void onParsePost(String href, List data) { host.add("external post " + href + " " + data.size()); }
         };
         return new BrowserPresenter(webView, null, null, null, null, new AsyncHttpRequester(client),
                 new DefaultKtmlConverter(schemes, HtmlSanitizer.INSTANCE::sanitizeHtml), storage(), template,
@@ -156,6 +168,30 @@ public class BrowserPresenterTest {
         bridge.reportEvent("{\"name\":\"open\",\"params\":{\"k\":\"v\"}}");
         bridge.showNote("{\"text\":\"hi\",\"title\":\"t\",\"bgcolor\":\"FF0000\"}");
         assertEquals(List.of("recovery R42", "event", "note"), host);
+    }
+
+    @Test
+    public void pageActionsReachTheHost() throws Exception {
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        for (String a : new String[] {"action=google_billing  |param=gold", "action=offerwall  |param=x", "action=rate_app",
+                "action=rate_app2", "action=os_app_settings", "action=os_app_notification_settings",
+                "action=extlinkpost  |href=https://portal.example/pay  |postdata={\"sum\":\"5\"}", "confirm=Sure?  |btn_yes=Yes  |action=rate_app"}) {
+            client.shouldOverrideUrlLoading(webView, "http://prefix/#  |" + a);
+        }
+        client.shouldOverrideUrlLoading(webView, "js: refresh:");
+        assertEquals(List.of("billing gold", "offerwall x", "rate", "review", "app settings", "notification settings",
+                "external post https://portal.example/pay 1", "confirm Sure? Yes", "rate", "reload"), host);
+        // register and recover ask the page's script (web.js) for its form and its recovery code.
+        client.shouldOverrideUrlLoading(webView, "http://prefix/#  |action=register  |href=https://portal.example/reg  |param=AB");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:galaBrowser.sendRegister('https"));
+        client.shouldOverrideUrlLoading(webView, "http://prefix/#  |action=recover");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:recoveryCode();", shadowOf(webView).getLastLoadedUrl());
+        // back with no history closes the browser.
+        client.shouldOverrideUrlLoading(webView, "http://prefix/#  |action=back");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("close", host.get(host.size() - 1));
     }
 
     @Test

@@ -137,6 +137,52 @@ public class AcAstralTest {
         assertEquals(ChatClient.STATE_FINISHED, session.getState());
     }
 
+    /** The page the astral WebView shows once web.js reported the page it leaves. */
+    private static String nextPage(WebView web) throws Exception {
+        ShadowWebView.LoadDataWithBaseURL before = shadowOf(web).getLastLoadDataWithBaseURL();
+        AcGalaxyBrowserStartTest.answerPageInformation(web);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != before);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void linksConfirmTitleMenuAndPhotoUploadOnTheAstralPage() throws Exception {
+        AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertAddon("20", "0", "0", "1", "https://portal.example/astral/?a=astral", "0", "Astral");
+        db.close();
+        ChatClient session = boundSession();
+        AcAstral astral = astral(session, () -> session.findMenuItem(20) != null);
+        WebView web = astral.findViewById(R.id.wv_browser);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+
+        // A tapped link shows the next page.
+        tap(astral, "https://portal.example/astral/?a=next");
+        assertTrue(nextPage(web).contains("portal.example/astral/ next"));
+
+        // A confirm= link asks first; OK opens its href.
+        tap(astral, "http://prefix/#  |confirm=Open the next page?  |href=https://portal.example/astral/?a=confirmed");
+        await(() -> astral.getSupportFragmentManager().findFragmentByTag("confirmation") != null);
+        astral.getSupportFragmentManager().findFragmentByTag("confirmation").requireView().findViewById(R.id.confirm_button_ok).performClick();
+        assertTrue(nextPage(web).contains("portal.example/astral/ confirmed"));
+
+        // A page that asks for a title menu: tapping the title opens it.
+        tap(astral, "https://portal.example/astral/?menu=Page");
+        nextPage(web);
+        astral.findViewById(R.id.ab_galaxy_title_panel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(astral.getSupportFragmentManager().findFragmentByTag("dialogMenu"));
+
+        // A photo link opens the picker; the picked file is posted and the stand-in names it.
+        tap(astral, "http://prefix/#  |action=pickphoto  |href=https://portal.example/astral/?a=photo");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(astral).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        java.io.File photo = new java.io.File(astral.getCacheDir(), "star.png");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        shadowOf(astral).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        assertTrue(nextPage(web).matches("(?s).*image_file=s\\d+\\.jpg \\(3 bytes\\).*"));
+    }
+
     @Test
     public void refusedJoinShowsTheMessageBoxAndTheNextJoinOpensThePlanet() throws Exception {
         chat.addPlanet(3, "Galaxy");

@@ -50,6 +50,7 @@ public class AcGalaxyBrowserStartTest {
             Thread.sleep(50);
         }
         assertEquals("javascript:getPageInformation('new_page');", shadowOf(web).getLastLoadedUrl());
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(web), "lastUrl", null); // answered once
         ((WebAppBridge) shadowOf(web).getJavascriptInterface("galaBrowser")).getPageInformation("new_page", "0", "");
     }
 
