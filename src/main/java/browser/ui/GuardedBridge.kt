@@ -130,6 +130,14 @@ internal class GuardedBridge(
         delegate.onPause()
     }
 
+    override fun onRetry() {
+        delegate.onRetry()
+    }
+
+    override fun onClose() {
+        delegate.onClose()
+    }
+
     override fun onPostForm(href: String, postdata: List<Pair<Int, ByteArray>>, addToPostList: Boolean) {
         delegate.onPostForm(href, postdata, addToPostList)
         afterAction()
