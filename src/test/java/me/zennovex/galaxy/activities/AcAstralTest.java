@@ -171,7 +171,10 @@ public class AcAstralTest {
         nextPage(web);
         astral.findViewById(R.id.ab_galaxy_title_panel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(astral.getSupportFragmentManager().findFragmentByTag("dialogMenu"));
+        // Its entry "next" opens that page.
+        android.widget.ListView rows = astral.getSupportFragmentManager().findFragmentByTag("dialogMenu").requireView().findViewById(R.id.menulist);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        assertTrue(nextPage(web).contains("portal.example/astral/ next"));
 
         // A photo link opens the picker; the picked file is posted and the stand-in names it.
         tap(astral, "http://prefix/#  |action=pickphoto  |href=https://portal.example/astral/?a=photo");
