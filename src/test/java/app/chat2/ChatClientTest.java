@@ -1,6 +1,7 @@
 package app.chat2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,11 +119,24 @@ public class ChatClientTest {
         await(() -> events.contains("obj_add 31"));
         assertEquals(ChatClient.STATE_PLANET, c.getState());
         assertEquals(7, c.planetId);
-        assertTrue(events.toString(), events.containsAll(List.of("onConnect", "join_me 5")));
+        assertTrue(events.toString(), events.containsAll(List.of("onConnect", "join_me 5", "join_user 5")));
         assertEquals("5", new AppPrefs(RuntimeEnvironment.getApplication()).userId);
         joined(6, "Deneb");
         await(() -> events.contains("join_user 6"));
         assertEquals("Deneb", c.users.get(6));
+        assertEquals("Deneb", c.repository.getNamedPage(6).name);
+    }
+
+    @Test
+    public void objectDefinitionIsAskedForOnceThenTakenFromTheCache() throws Exception {
+        ChatClient a = joined(5, "Vega");
+        await(() -> a.repository.getActivePage(31) != null);
+        assertTrue(server.received("5 OBJ_CMD 31 OBJ_DEF 31"));
+        assertEquals("idle", a.repository.getActivePage(31).sceneName);
+        ChatClient b = joined(6, "Deneb");
+        await(() -> b.repository.getActivePage(31) != null);
+        assertEquals(31, b.repository.getGroup(31).groupId);
+        assertFalse(server.received("6 OBJ_CMD 31 OBJ_DEF 31"));
     }
 
     @Test
@@ -139,6 +153,23 @@ public class ChatClientTest {
         await(() -> b.mentionCount == 1);
         assertEquals("Vega: hi deneb", b.mentionLines.get(0));
         assertEquals(0, a.mentionCount);
+    }
+
+    @Test
+    public void bannedWordsFromTheServerStopTheFirstLinesAfterAJoin() throws Exception {
+        server.addBlackWord("spam");
+        ChatClient c = joined(5, "Vega");
+        // The words the server sent after the login are saved and read in by the client's database tasks, one at a time.
+        java.util.concurrent.CountDownLatch read = new java.util.concurrent.CountDownLatch(1);
+        io.reactivex.schedulers.Schedulers.single().scheduleDirect(read::countDown);
+        assertTrue(read.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        c.sendInput("buy S.P.A.M here", 0, false);
+        for (int i = 1; i <= 4; i++) {
+            c.sendInput("line " + i, 0, false);
+        }
+        c.sendInput("spam is checked no more", 0, false);
+        await(() -> hasText(c, "spam is checked no more") && hasText(c, "line 4"));
+        assertTrue(!server.received("5 PRIVMSG Galaxy :buy S.P.A.M here"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import me.zennovex.galachat.R;
 import me.zennovex.galaxy.fragments.ConfirmDialogFragment;
 import me.zennovex.galaxy.fragments.InputDialogFragment;
 import me.zennovex.galaxy.services.SvGalaxy;
+import me.zennovex.galaxy.views.planetview.PlanetView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcGalaxyPlanetTest {
@@ -37,7 +39,7 @@ public class AcGalaxyPlanetTest {
     @Before
     public void start() throws Exception {
         server = new ChatServer(6667); // the chat endpoint the planet falls back to: chat.example:6667
-        server.addPlanet(1, "Galaxy", new int[]{1, 100, 200});
+        server.addPlanet(1, "Galaxy", new int[]{1, 100, 0});
         service = Robolectric.setupService(SvGalaxy.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SvGalaxy.class), service.onBind(null));
@@ -84,12 +86,121 @@ public class AcGalaxyPlanetTest {
         return planet;
     }
 
+    /** Taps the planet strip at x pixels from its centre (the selection), and lets the scroll settle. */
+    private static void tap(PlanetView view, float dx, int times) {
+        long at = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < times; i++, at += 120) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, view.getWidth() / 2f + dx, 50, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f + dx, 50, 0));
+        }
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            view.computeScroll();
+        }
+    }
+
+    private ChatClient other(int id, String nick) throws InterruptedException, java.io.IOException {
+        other = new ChatClient(RuntimeEnvironment.getApplication());
+        other.host = "chat.example";
+        other.port = 6667;
+        other.userId = id;
+        other.password = "pw";
+        other.name = nick;
+        other.join(0, "Galaxy");
+        other.start();
+        waitFor(() -> other.getState() == ChatClient.STATE_PLANET);
+        return other;
+    }
+
+    @Test
+    public void sceneShowsTheObjectsAndAvatarsAndOthersComingAndGoing() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        PlanetView view = planet.findViewById(R.id.planeta_view_2);
+        waitFor(() -> view.getFleet(5) != null && view.getPlanet(1) != null);
+        assertTrue(server.received("5 OBJ_CMD 1 OBJ_DEF 1"));
+        assertEquals(5, view.getSelectedId());
+        other(6, "Rigel");
+        waitFor(() -> view.getFleet(6) != null);
+        other.logout();
+        waitFor(() -> view.getFleet(6) == null);
+    }
+
+    @Test
+    public void secondTapOpensTheObjectsMenuWhoseCommandChangesItsStateForEveryone() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        PlanetView view = planet.findViewById(R.id.planeta_view_2);
+        waitFor(() -> view.getFleet(5) != null && view.getPlanet(1) != null);
+        other(6, "Rigel");
+        tap(view, 0, 0);
+        tap(view, view.getPlanet(1).offsetX - view.getFleet(5).offsetX, 1);
+        assertEquals(1, view.getSelectedId());
+        tap(view, 0, 1);
+        ui.planet.MenuSheetFragment menu = (ui.planet.MenuSheetFragment) planet.getSupportFragmentManager().findFragmentByTag("dialogMenu");
+        ListView items = menu.getView().findViewById(R.id.menulist);
+        assertEquals(2, items.getAdapter().getCount());
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1); // "active"
+        waitFor(() -> "active".equals(view.getPlanet(1).sceneName));
+        assertTrue(server.received("5 OBJ_CMD 1 active"));
+        waitFor(() -> "active".equals(other.repository.getActivePage(1).sceneName));
+    }
+
+    @Test
+    public void doubleTapAndMoveModeMoveTheOwnAvatar() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        PlanetView view = planet.findViewById(R.id.planeta_view_2);
+        waitFor(() -> view.getFleet(5) != null);
+        tap(view, 100, 2);
+        tap(view, 100, 2); // within the server's limit: no second jump
+        waitFor(() -> planet.client.repository.getNamedPage(5).posX > 50); // the server's MOVE came back
+        assertEquals(java.util.List.of("5 MOVE " + (int) planet.client.repository.getNamedPage(5).posX),
+                server.received.stream().filter(l -> l.startsWith("5 MOVE ")).collect(java.util.stream.Collectors.toList()));
+        // move mode: the first tap on action_move enters it, the second commits the spot
+        planet.findViewById(R.id.action_move).performClick();
+        assertEquals(android.view.View.VISIBLE, planet.findViewById(R.id.action_move_cancel).getVisibility());
+        planet.findViewById(R.id.action_move).performClick();
+        waitFor(() -> server.received.stream().filter(l -> l.startsWith("5 MOVE ")).count() == 2);
+    }
+
     @Test
     public void joinOpensTheSceneAndTheChatPanel() throws Exception {
         AcGalaxyPlanet planet = joined();
         assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("planet"));
         assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("chat"));
         assertTrue(server.received("5 JOIN Galaxy"));
+        waitFor(() -> planet.getAdvertisingId() != null); // AdvertisingIdTask: the id, or its failure mark
+    }
+
+    @Test
+    public void recoveryCodeJoinsAndTheRecoveredAccountIsListedAfterAnExit() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.sp_main_cache), android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean(app.getString(R.string.show_old_recovery_code), true).commit();
+        AcGalaxyLogin login = Robolectric.buildActivity(AcGalaxyLogin.class).setup().get();
+        waitFor(() -> login.readyButton != null);
+        login.findViewById(R.id.login_recovery_click).performClick();
+        ((EditText) login.findViewById(R.id.login_recovery_code)).setText("STARDUST-42"); // the stand-in's code
+        login.readyButton.performClick();
+        AcGalaxyPlanet planet = Robolectric.buildActivity(AcGalaxyPlanet.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> planet.client.getState() == ChatClient.STATE_PLANET);
+        assertTrue(server.received("900 JOIN Galaxy"));
+        assertEquals(900, planet.userId);
+        app.data.AppDatabase db = new app.data.AppDatabase(app);
+        db.open();
+        waitFor(() -> db.getUsers().size() == 1);
+        planet.exit(); // the action bar menu's Exit, confirmed
+        AcGalaxyLogin exited = Robolectric.buildActivity(AcGalaxyLogin.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> exited.characterAdapter != null);
+        app.data.AppUser user = (app.data.AppUser) exited.characterAdapter.items.get(0);
+        assertEquals("900 Polaris north-star", user.id + " " + user.name + " " + user.password);
+    }
+
+    @Test
+    public void chatInputLetsGoOfTheFocusOnBack() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        EditText input = planet.findViewById(R.id.input);
+        assertTrue(input.requestFocus());
+        input.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(!input.isFocused());
     }
 
     @Test
@@ -126,12 +237,74 @@ public class AcGalaxyPlanetTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> server.received("5 OBJ_CMD 1 wave"));
-        // action bar: the menu button opens the popup, whose item asks to confirm the exit
+        // action bar: the menu button opens the popup with the server's entry, and Exit below it asks to confirm
         planet.findViewById(R.id.planet_menu).performClick();
-        assertTrue(planet.popupMenu.isShowing());
-        planet.popupMenu.performItemClick(0);
+        assertEquals("[Wave]", rows(planet.popupMenu));
+        tapRow(planet.popupMenu, 0);
+        waitFor(() -> server.received("5 OBJ_CMD 5 wave"));
+        planet.findViewById(R.id.planet_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup popup = (android.view.ViewGroup) planet.popupMenu.getListView().getParent();
+        popup.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(planet.getSupportFragmentManager().findFragmentByTag("confirmation"));
+    }
+
+    /** The texts of a shown popup menu's rows. */
+    private static String rows(androidx.appcompat.widget.ListPopupWindow menu) {
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getListView().getChildCount(); i++) {
+            texts.add(((android.widget.TextView) menu.getListView().getChildAt(i).findViewById(R.id.slidemenuitem_text)).getText().toString());
+        }
+        return texts.toString();
+    }
+
+    private static void tapRow(androidx.appcompat.widget.ListPopupWindow menu, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = menu.getListView();
+        list.performItemClick(list.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void actionBarMenuOpensFoldersInPriorityOrderPagesWithTheUserAndInputs() throws Exception {
+        server.addAddon("Galaxy", 0, 2, 0, 0, 2, "-", "Friends");
+        server.addAddon("Galaxy", 2, 3, 0, 2, 1, "hug", "Hug");
+        server.addAddon("Galaxy", 2, 4, 0, 2, 2, "dance", "Dance");
+        server.addAddon("Galaxy", 0, 10, 0, 1, 3, "chat.example/services/?a=profile", "Profile");
+        server.addAddon("Galaxy", 0, 5, 0, 4, 1, "24", "Status");
+        server.addAddon("Galaxy", 0, 6, 0, 9, 0, "-", "Find");
+        AcGalaxyPlanet planet = joined();
+        waitFor(() -> planet.client.getMenuItems(0).size() == 4);
+        planet.findViewById(R.id.planet_menu).performClick();
+        assertEquals("[Profile, Friends, Status, Find]", rows(planet.popupMenu));
+        tapRow(planet.popupMenu, 1); // the folder: its entries in a submenu
+        me.zennovex.galaxy.views.GalaxyPopupMenu sub = planet.popupMenuStack.peekLast();
+        assertEquals("[Dance, Hug]", rows(sub));
+        tapRow(sub, 1);
+        waitFor(() -> server.received("5 OBJ_CMD 5 hug"));
+
+        planet.findViewById(R.id.planet_menu).performClick();
+        tapRow(planet.popupMenu, 0); // the page, opened as the user
+        me.zennovex.galaxy.fragments.BrowserFragment page = (me.zennovex.galaxy.fragments.BrowserFragment)
+                planet.getSupportFragmentManager().findFragmentByTag("browser");
+        assertEquals("https://chat.example/services/?a=profile&userID=5&password=secret&usercur=5", page.getArguments().getString("URL"));
+
+        planet.findViewById(R.id.planet_menu).performClick();
+        tapRow(planet.popupMenu, 2); // the input entry: its text goes to the server
+        InputDialogFragment input = (InputDialogFragment) planet.getSupportFragmentManager().findFragmentByTag("dialogInput");
+        ((EditText) input.getView().findViewById(R.id.dialog_input)).setText("away");
+        input.getView().findViewById(R.id.dialog_confirm_ok).performClick();
+        waitFor(() -> server.received("5 PRIVMSG Galaxy :away"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        planet.findViewById(R.id.planet_menu).performClick();
+        tapRow(planet.popupMenu, 3); // the search entry: the address typed opens
+        input = (InputDialogFragment) planet.getSupportFragmentManager().findFragmentByTag("dialogInput");
+        ((EditText) input.getView().findViewById(R.id.dialog_input)).setText("chat.example/services/?a=found");
+        input.getView().findViewById(R.id.dialog_confirm_ok).performClick();
+        assertEquals("chat.example/services/?a=found", planet.pageUrl);
     }
 
     @Test
@@ -139,12 +312,49 @@ public class AcGalaxyPlanetTest {
         webserver.WebServer.ensureStarted();
         android.app.Application app = RuntimeEnvironment.getApplication();
         cacheUser(app.getString(R.string.sp_main_cache_balance), "12.5");
+        server.addAddon("Galaxy", 0, 11, 0, 1, 0, "chat.example/services/?a=pay_balance", "Balance");
         AcGalaxyPlanet planet = joined();
         planet.drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
         android.widget.TextView nick = planet.findViewById(R.id.nav_item_profile_nick);
         android.widget.TextView balance = planet.findViewById(R.id.nav_item_profile_balance);
         waitFor(() -> "0.0".equals(balance.getText().toString()));
         assertEquals("Vega", nick.getText().toString());
+        // the balance opens the balance page (item 11) as the user; the settings icon (no item 12) the app's settings
+        waitFor(() -> planet.client.findMenuItem(11) != null);
+        planet.findViewById(R.id.nav_item_profile_balance_panel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://chat.example/services/?a=pay_balance&userID=5&password=secret&usercur=5",
+                planet.getSupportFragmentManager().findFragmentByTag("browser").getArguments().getString("URL"));
+        planet.findViewById(R.id.nav_item_profile_settings).performClick();
+        assertEquals(AcSettings.class.getName(), shadowOf(planet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pageConfirmationAndBottomSheetOpenAndAnswerOnThePlanet() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        Object[] answer = new Object[1];
+        kotlin.jvm.functions.Function1 answered = v -> answer[0] = v;
+        planet.getPageView().onRegister("Sure?", "<p>Sure?</p>", "Yes", answered);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment confirm = planet.getSupportFragmentManager().findFragmentByTag("confirmation");
+        confirm.getView().findViewById(R.id.confirm_button_ok).performClick();
+        assertEquals(true, answer[0]);
+
+        planet.getPageView().onClick(new app.menu.BottomSheet(null, "<p>sheet</p>", "get",
+                java.util.Collections.emptyList(), null, "get", "1", -1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(planet.getSupportFragmentManager().findFragmentByTag("dialog").isVisible());
+    }
+
+    @Test
+    public void smileButtonShowsTheSmileysAndATappedOneLandsInTheInput() throws Exception {
+        AcGalaxyPlanet planet = joined();
+        planet.findViewById(R.id.smile_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment box = planet.getSupportFragmentManager().findFragmentByTag("smileBox");
+        android.widget.GridView smileys = box.getView().findViewById(R.id.emoticons_grid);
+        smileys.getChildAt(1).findViewById(R.id.item_click).performClick();
+        assertEquals(";)", ((EditText) planet.findViewById(R.id.input)).getText().toString());
     }
 
     @Test

@@ -209,8 +209,9 @@ public class StartApp {
     private ActivityController<? extends Activity> top() { return stack.get(stack.size() - 1); }
 
     /**
-     * Runs the main looper for ms, its clock moving with the time waited, starting the activities
-     * and services that were asked for, and lays out and draws the shown windows each step.
+     * Runs the main looper for ms, its clock moving with the time waited (so the windows'
+     * traversals lay them out), starting the activities and services that were asked for, and
+     * draws the shown windows each step.
      */
     private void settle(long ms) throws InterruptedException {
         long last = System.currentTimeMillis(), end = last + ms;
@@ -241,13 +242,11 @@ public class StartApp {
     private Bitmap frame;
     private final Set<String> faults = new HashSet<>();
 
-    /** Draws a window as the screen would (views ask for their pictures while drawing). */
+    /**
+     * Draws a window as the screen would (views ask for their pictures while drawing); its layout
+     * runs in the window's own traversal, on the looper's clock.
+     */
     private void draw(View r) {
-        if (r.isLayoutRequested() && r.getWidth() > 0) {
-            r.measure(View.MeasureSpec.makeMeasureSpec(r.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(r.getHeight(), View.MeasureSpec.EXACTLY));
-            r.layout(r.getLeft(), r.getTop(), r.getRight(), r.getBottom());
-        }
         if (r.getWidth() <= 0 || r.getHeight() <= 0) return;
         if (frame == null || frame.getWidth() < r.getWidth() || frame.getHeight() < r.getHeight()) {
             frame = Bitmap.createBitmap(Math.max(r.getWidth(), frame == null ? 1 : frame.getWidth()),
@@ -268,6 +267,7 @@ public class StartApp {
      */
     private void pageFinished(View v) {
         if (v instanceof WebView) {
+            pageInformation((WebView) v);
             ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
             if (page != null && pages.put((WebView) v, page) != page && shadowOf((WebView) v).getWebViewClient() != null) {
                 shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, page.baseUrl);
@@ -281,6 +281,39 @@ public class StartApp {
             }
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) pageFinished(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private final java.util.Map<WebView, String> urls = new java.util.WeakHashMap<>();
+
+    /**
+     * The page script's answer to the app's javascript:getPageInformation('action') call
+     * (assets/browser_ios.js): galaBrowser.getPageInformation(action, scroll, the page's fields).
+     * The WebView's URL is then what the engine would show: the page's, not the script's.
+     */
+    private void pageInformation(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        Matcher call = Pattern.compile("^javascript:getPageInformation\\('([^']*)'\\)").matcher(url == null ? "" : url);
+        if (!call.find()) {
+            urls.put(web, url);
+            return;
+        }
+        ReflectionHelpers.setField(shadowOf(web), "lastUrl", urls.get(web));
+        StringBuilder fields = new StringBuilder();
+        Matcher input = Pattern.compile("(?i)<(?:input|select|textarea)\\b[^>]*\\bname=\"([^\"]*)\"[^>]*>").matcher(pageHtml(web));
+        while (input.find()) {
+            Matcher value = Pattern.compile("(?i)\\bvalue=\"([^\"]*)\"").matcher(input.group());
+            fields.append('"').append(input.group(1)).append("\"=\"").append(value.find() ? value.group(1) : "").append("\"&");
+        }
+        Object bridge = shadowOf(web).getJavascriptInterface("galaBrowser");
+        try {
+            if (bridge != null) bridge.getClass().getMethod("getPageInformation", String.class, String.class, String.class)
+                    .invoke(bridge, call.group(1), "0", fields.toString());
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            System.out.println("! getPageInformation: " + e.getCause());
+            e.getCause().printStackTrace(System.out);
+        } catch (ReflectiveOperationException e) {
+            System.out.println("! " + e);
         }
     }
 
@@ -327,10 +360,11 @@ public class StartApp {
         }
     }
 
-    /** One line per scene object and avatar, read from the view's own items. */
+    /** One line per scene object and avatar, read from the view's own items (x: the scene's, and the view's pixel a touch selects it at). */
     private static void printScene(PlanetView view, String indent) {
         List<?> items = ReflectionHelpers.getField(view, "items");
         Object selected = ReflectionHelpers.getField(view, "selectedItem");
+        android.graphics.Rect viewport = ReflectionHelpers.getField(view, "viewport");
         List<Object> copy;
         synchronized (items) {
             copy = new ArrayList<>(items);
@@ -338,7 +372,8 @@ public class StartApp {
         for (Object o : copy) {
             PlanetElement e = (PlanetElement) o;
             String kind = e instanceof AnimatedPlanet ? "object" : e instanceof PlanetOverlayView ? "avatar" : e.getClass().getSimpleName();
-            System.out.println(indent + kind + " " + e.index + " \"" + e.name + "\" x=" + e.offsetX
+            System.out.println(indent + kind + " " + e.index + " \"" + e.name + "\" x=" + Math.round(e.offsetX / e.scale)
+                    + " (touch at " + Math.round(e.offsetX - viewport.left) + ")"
                     + (e instanceof AnimatedPlanet ? " scene=" + ((AnimatedPlanet) e).sceneName : " state=" + e.state)
                     + (e.mode == 4 ? " shown" : "") + (e == selected ? " selected" : ""));
         }
@@ -410,8 +445,9 @@ public class StartApp {
 
     /** Sends the shown page's form with the given fields, as the page's script does: galaBrowser.sendPost. */
     private void submit(String fields) throws Exception {
-        WebView web = null;
-        for (View r : roots()) web = web != null ? web : findWebView(r);
+        List<WebView> webs = new ArrayList<>();
+        for (View r : roots()) webViews(r, webs);
+        WebView web = webs.isEmpty() ? null : webs.get(0);
         ShadowWebView.LoadDataWithBaseURL page = web == null ? null : shadowOf(web).getLastLoadDataWithBaseURL();
         Matcher form = Pattern.compile("(?i)<form[^>]*action=\"([^\"]*)\"").matcher(page == null ? "" : page.data);
         if (!form.find()) throw new IllegalStateException("no form shown");
@@ -429,17 +465,6 @@ public class StartApp {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), found);
         }
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView && v.isShown()) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     /** The top-most shown view whose id, content description or text is s (exact, else contained). */
