@@ -105,7 +105,15 @@ class BrowserActionBar(
         }
     }
 
-    override fun reset() = resetToolbarAppearance()
+    override fun reset() {
+        resetToolbarAppearance()
+        // The last page's title menu or link goes with it.
+        scope.launch(Dispatchers.Main) {
+            titlePanel.setOnClickListener(null)
+            titlePanel.isClickable = false
+            titleActiveIndicator.visibility = View.GONE
+        }
+    }
     override fun setTitleVisible(visible: Boolean) = showToolbar(visible)
     override fun setTitleActive(active: Boolean) = applyTitleActiveIndicator(active)
     override fun setColor(color: String) = applyToolbarColor(color)

@@ -82,5 +82,10 @@ public class ToolbarHeadersTest {
         shadowOf(Looper.getMainLooper()).idle();
         panel.performClick();
         assertEquals(Arrays.asList("Menu:Home", "link https://portal.example/news"), menus);
+        // A page without them: the title opens nothing.
+        controller.loadPage(new HtmlPage("<p>hi</p>", "https://portal.example/", null, Arrays.asList()));
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.performClick();
+        assertEquals(2, menus.size());
     }
 }
