@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -164,13 +166,14 @@ public class StartApp {
                     case "doubletap": touch(arg, 2); break;
                     case "drag": touch(arg, 0); break;
                     case "submit": submit(arg); break;
+                    case "pick": pick(arg); break;
                     case "png": png(arg.isEmpty() ? "screen.png" : arg); break;
                     case "wait": settle(arg.isEmpty() ? 2000 : Integer.parseInt(arg)); break;
                     case "show": break;
                     case "quit": return;
                     case "": continue;
                     default: System.out.println("commands: tap ID|TEXT, type ID TEXT, enter ID, touch|doubletap ID X Y, drag ID X1 Y1 X2 Y2,"
-                            + " submit NAME=VALUE..., back, png [FILE], wait [MS], show, quit");
+                            + " submit NAME=VALUE..., pick FILE, back, png [FILE], wait [MS], show, quit");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);
@@ -193,7 +196,18 @@ public class StartApp {
         }
     }
 
+    private Activity asker;
+    private Intent asked;
+
     private void start(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            // another app's activity (a system picker, the camera): shown as a user sees it open; `pick FILE` answers it
+            System.out.println("-> intent " + intent.getAction() + (intent.getType() == null ? "" : " " + intent.getType())
+                    + (intent.getData() == null ? "" : " " + intent.getData()));
+            asker = stack.isEmpty() ? null : top().get();
+            asked = intent;
+            return;
+        }
         String name = intent.getComponent().getClassName();
         Class<? extends Activity> c;
         try {
@@ -204,6 +218,24 @@ public class StartApp {
         }
         if (!stack.isEmpty() && !top().get().isFinishing()) stopped.add(top().pause().stop().get());
         stack.add(Robolectric.buildActivity(c, intent).setup());
+    }
+
+    /**
+     * pick FILE: answers the open picker as a user picking FILE would: RESULT_OK to the asking
+     * activity's startActivityForResult, with FILE's Uri (the camera's photo is FILE, written where it was asked to).
+     */
+    private void pick(String file) throws Exception {
+        File f = new File(file).getAbsoluteFile();
+        if (asked == null || asker == null) throw new IllegalStateException("no picker open");
+        if (!f.isFile()) throw new IllegalArgumentException("no file " + file);
+        Intent request = asked, data = new Intent().setData(Uri.fromFile(f));
+        Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (out != null) {
+            try (OutputStream o = app.getContentResolver().openOutputStream(out)) { Files.copy(f.toPath(), o); }
+            data = null;
+        }
+        asked = null;
+        shadowOf(asker).receiveResult(request, Activity.RESULT_OK, data);
     }
 
     private ActivityController<? extends Activity> top() { return stack.get(stack.size() - 1); }
