@@ -243,7 +243,7 @@ public final class WebServer {
         sb.append("</ul><a href=\"https://").append(host).append(path).append("?a=next\">next</a>")
                 .append(" <a href=\"http://prefix/#%20%20%7Cconfirm=Open%20the%20next%20page%3F%20%20%7Chref=https://").append(host).append(path).append("?a=confirmed\">ask</a>")
                 .append(" <a href=\"http://prefix/#%20%20%7Caction=pickphoto%20%20%7Chref=https://").append(host).append(path).append("?a=photo\">photo</a>")
-                .append(" <a href=\"https://").append(host).append(path).append("?menu=Page\">menu</a>")
+                .append(" <a href=\"https://").append(host).append(path).append("?menu=Page\">page menu</a>")
                 .append("<form method=\"post\" action=\"https://").append(host).append(path).append("?a=form\">")
                 .append("<input name=\"text\"/><input type=\"submit\" value=\"send\"/></form></div>");
         Headers h = ex.getResponseHeaders();
