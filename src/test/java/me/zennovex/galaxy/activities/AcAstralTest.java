@@ -96,6 +96,15 @@ public class AcAstralTest {
         return astral;
     }
 
+    /** The astral screen whose page is the saved addon item 20 (type 1: a page), which the login reads. */
+    private AcAstral astralWithPage(ChatClient session) throws Exception {
+        AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertAddon("20", "0", "0", "1", "https://portal.example/astral/?a=astral", "0", "Astral");
+        db.close();
+        return astral(session, () -> session.findMenuItem(20) != null);
+    }
+
     private static void tap(AcAstral astral, String link) {
         WebView web = astral.findViewById(R.id.wv_browser);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
@@ -104,13 +113,8 @@ public class AcAstralTest {
 
     @Test
     public void astralScreenShowsItsPageAndMenuAndExitsToLogin() throws Exception {
-        // The astral page is the saved addon item 20 (type 1: a page), which the login reads.
-        AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
-        db.open();
-        db.insertAddon("20", "0", "0", "1", "https://portal.example/astral/?a=astral", "0", "Astral");
-        db.close();
         ChatClient session = boundSession();
-        AcAstral astral = astral(session, () -> session.findMenuItem(20) != null);
+        AcAstral astral = astralWithPage(session);
 
         // Its page, from the web stand-in, with the user's id and password.
         WebView web = astral.findViewById(R.id.wv_browser);
@@ -147,12 +151,8 @@ public class AcAstralTest {
 
     @Test
     public void linksConfirmTitleMenuAndPhotoUploadOnTheAstralPage() throws Exception {
-        AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
-        db.open();
-        db.insertAddon("20", "0", "0", "1", "https://portal.example/astral/?a=astral", "0", "Astral");
-        db.close();
         ChatClient session = boundSession();
-        AcAstral astral = astral(session, () -> session.findMenuItem(20) != null);
+        AcAstral astral = astralWithPage(session);
         WebView web = astral.findViewById(R.id.wv_browser);
         await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 
