@@ -244,6 +244,15 @@ public final class WebServer {
                 .append(" <a href=\"http://prefix/#%20%20%7Cconfirm=Open%20the%20next%20page%3F%20%20%7Chref=https://").append(host).append(path).append("?a=confirmed\">ask</a>")
                 .append(" <a href=\"http://prefix/#%20%20%7Caction=pickphoto%20%20%7Chref=https://").append(host).append(path).append("?a=photo\">photo</a>")
                 .append(" <a href=\"https://").append(host).append(path).append("?menu=Page\">page menu</a>")
+                // one link of each other kind of action the app handles (prefix links: fields split by "  |")
+                .append(" <a href=\"http://prefix/#%20%20%7Caction=clientsettings\">app settings</a>")
+                .append(" <a href=\"http://prefix/#%20%20%7Ctitle=Tip%20%20%7Chint=Stars%20shine%20at%20night\">hint</a>")
+                .append(" <a href=\"http://prefix/#%20%20%7Caction=share%20%20%7Ctext=Meet%20me%20on%20Galaxy%20%20%7Clink=https://").append(host).append(path).append("\">share</a>")
+                .append(" <a href=\"http://prefix/#%20%20%7Caction=extlink%20%20%7Chref=https://").append(host).append(path).append("?a=external\">external</a>")
+                .append(" <a href=\"http://prefix/#%20%20%7Caction=extlinkpost%20%20%7Chref=https://").append(host).append(path)
+                .append("?a=external_post%20%20%7Cpostdata=%7B%22note%22%3A%22from%20the%20link%22%7D\">external post</a>")
+                .append(" <a href=\"http://prefix/#%20%20%7Caction=post%20%20%7Chref=https://").append(host).append(path).append("?a=form_link\">post form</a>")
+                .append(" <a href=\"http://prefix/#%20%20%7Caction=google_billing%20%20%7Cparam=product%3B1\">buy</a>")
                 .append("<form method=\"post\" action=\"https://").append(host).append(path).append("?a=form\">")
                 .append("<input name=\"text\"/><input type=\"submit\" value=\"send\"/></form></div>");
         Headers h = ex.getResponseHeaders();

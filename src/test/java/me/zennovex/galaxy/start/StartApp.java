@@ -443,7 +443,7 @@ public class StartApp {
     private static String pageHtml(WebView v) {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(v).getLastLoadDataWithBaseURL();
         if (page == null) return "";
-        Matcher body = Pattern.compile("var html='((?:\\\\.|[^'\\\\])*)'").matcher(page.data);
+        Matcher body = Pattern.compile("var html='([^'\\\\]*+(?:\\\\.[^'\\\\]*+)*+)'").matcher(page.data);
         return body.find() ? body.group(1).replace("\\'", "'").replace("\\\\", "\\") : page.data;
     }
 
