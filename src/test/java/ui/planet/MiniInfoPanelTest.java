@@ -20,6 +20,8 @@ import webserver.WebServer;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.Rule;
+import me.zennovex.galaxy.OpenActivities;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiniInfoPanelTest {
+
+    @Rule
+    public final OpenActivities activities = new OpenActivities();
     private SvGalaxy service;
 
     @BeforeClass
@@ -47,8 +52,7 @@ public class MiniInfoPanelTest {
         service.getSession().password = "secret";
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SvGalaxy.class), service.onBind(null));
-        return Robolectric.buildActivity(AcGalaxyPlanet.class, new Intent(RuntimeEnvironment.getApplication(), AcGalaxyPlanet.class))
-                .setup().get();
+        return activities.open(AcGalaxyPlanet.class, new Intent(RuntimeEnvironment.getApplication(), AcGalaxyPlanet.class));
     }
 
     /** Idles the main looper until the mini info web view got page data other than before. */

@@ -28,6 +28,8 @@ import me.zennovex.galaxy.services.SvGalaxy;
 
 import org.junit.After;
 import org.junit.Test;
+import org.junit.Rule;
+import me.zennovex.galaxy.OpenActivities;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import org.robolectric.shadows.ShadowWebView;
 /** The planet's menus (bottom sheet and dialog) hand the chosen item to the planet. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanetMenusTest {
+
+    @Rule
+    public final OpenActivities activities = new OpenActivities();
     private SvGalaxy service;
 
     @After
@@ -49,8 +54,7 @@ public class PlanetMenusTest {
         service.getSession().userId = 5;
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SvGalaxy.class), service.onBind(null));
-        return Robolectric.buildActivity(AcGalaxyPlanet.class, new Intent(RuntimeEnvironment.getApplication(), AcGalaxyPlanet.class))
-                .setup().get();
+        return activities.open(AcGalaxyPlanet.class, new Intent(RuntimeEnvironment.getApplication(), AcGalaxyPlanet.class));
     }
 
     private static MenuAddonItem item(int id, int parent, int type, String action, String text) {

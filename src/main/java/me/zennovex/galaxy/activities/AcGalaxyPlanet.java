@@ -427,8 +427,12 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         if ("join".equals(action) || "recovery".equals(action)) {
             boolean recovery = "recovery".equals(action);
             int id = intent.getIntExtra("id", -1);
-            if (!recovery && client.isOpen() && client.userId == id) {
+            if (!recovery && client.isOpen() && client.userId == id) { // the open session's user: its scene (a join from the astral screen) and the intent's page or text
                 syncMessages();
+                if (planetFragment != null) {
+                    resyncScene();
+                }
+                showExtras(intent);
                 return;
             }
             if (client.isOpen()) {
@@ -458,13 +462,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
                     uiHandler.post(this::onServerUnavailable);
                 }
             }).start();
-            String url = intent.getStringExtra("url");
-            if (url != null) {
-                openInBrowser(url, true);
-            }
-            if (intent.getStringExtra("full_text") != null) { // the push message that opened the screen
-                showMessage(null, intent.getStringExtra("full_text"));
-            }
+            showExtras(intent);
         } else if ("browser".equals(action)) {
             syncMessages();
             openInBrowser(intent.getStringExtra("url"), true);
@@ -472,6 +470,17 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
             // return, or no action: the live session is kept
             userId = client.userId;
             syncMessages();
+        }
+    }
+
+    /** The page (url) and the push message's text (full_text) that came with a join. */
+    private void showExtras(Intent intent) {
+        String url = intent.getStringExtra("url");
+        if (url != null) {
+            openInBrowser(url, true);
+        }
+        if (intent.getStringExtra("full_text") != null) { // the push message that opened the screen
+            showMessage(null, intent.getStringExtra("full_text"));
         }
     }
 
@@ -1556,6 +1565,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     // == status events (PlanetStatusListener, AuthStatusListener) ==
 
     private void showMessage(String title, String text) {
+        if (getSupportFragmentManager().isStateSaved()) {
+            return; // stopped behind another screen (the astral one shows its own message box)
+        }
         ConfirmDialogFragment.newInstance(title == null ? "" : title, text == null ? "" : text,
                 false, null, 0).show(getSupportFragmentManager(), "msgbox");
     }

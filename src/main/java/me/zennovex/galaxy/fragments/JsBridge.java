@@ -1,7 +1,9 @@
 package me.zennovex.galaxy.fragments;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +33,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import me.zennovex.galaxy.GalaxyApplication;
 import me.zennovex.galaxy.activities.AcExternalBrowser;
@@ -330,6 +334,54 @@ public final class JsBridge {
         if(browser.parentClient != null)
             browser.dismiss();
         BrowserFragment.sendRequest(browser, req, browser.parentClient != null ? browser.parentClient : browser.client, browser.loadCallback);
+    }
+
+    /** The page's form posted to href in the panel, as loadAdUrl posts it; history "1" keeps the page before. */
+    @JavascriptInterface
+    public final void sendPost(String href, String jsonPostParams, String history) {
+        loadAdUrl("prefix  |href=" + encode(href) + "  |history=" + history, jsonPostParams);
+    }
+
+    @JavascriptInterface
+    public final void postExtBrowser(String href, String jsonPostParams) {
+        postExtBrowser(href, jsonPostParams, null);
+    }
+
+    /** The page's form posted to href in AcExternalBrowser, as an extlinkpost link with postdata. */
+    @JavascriptInterface
+    public final void postExtBrowser(String href, String jsonPostParams, String history) {
+        String command = "prefix  |action=extlinkpost  |href=" + encode(href) + "  |postdata=" + encode(jsonPostParams)
+                + (history != null ? "  |history=" + history : "");
+        browserFragment.webView.post(() -> browserFragment.handleUrlCommand(command, true));
+    }
+
+    /** The recovery code among the page's fields (JSON, or "key"="value"& pairs) logs in again with it. */
+    @JavascriptInterface
+    public final void recoveryCode(String postParams) {
+        String code = "";
+        try {
+            code = new JSONObject(postParams).optString("recovery_code");
+        } catch (JSONException e) {
+            Matcher pair = Pattern.compile("\"recovery_code\"=\"([^\"]*)\"").matcher(postParams);
+            if (pair.find()) code = pair.group(1);
+        }
+        Context context = browserFragment.context;
+        if (code.trim().length() < 8) {
+            showDialog(context.getString(me.zennovex.galachat.R.string.CLIENT_TEXT_7), context.getString(me.zennovex.galachat.R.string.CLIENT_TEXT_454));
+            return;
+        }
+        SharedPreferences cache = context.getSharedPreferences(context.getString(me.zennovex.galachat.R.string.sp_main_cache), Context.MODE_PRIVATE);
+        Intent intent = new Intent(context, AcGalaxyPlanet.class);
+        intent.putExtra("action", "recovery");
+        intent.putExtra("recovery", code);
+        intent.putExtra("historyId", cache.getString(context.getString(me.zennovex.galachat.R.string.sp_main_cache_user_id), ""));
+        intent.putExtra("historyPwd", cache.getString(context.getString(me.zennovex.galachat.R.string.sp_main_cache_user_pwd), ""));
+        cache.edit().clear().commit();
+        browserFragment.startActivity(intent);
+    }
+
+    private static String encode(String value) {
+        return java.net.URLEncoder.encode(value).replace("+", "%20");
     }
 
     @JavascriptInterface

@@ -17,6 +17,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import me.zennovex.galaxy.OpenActivities;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import webserver.WebServer;
 @RunWith(RobolectricTestRunner.class)
 public class AcAstralTest {
 
+    @Rule
+    public final OpenActivities activities = new OpenActivities();
+
     private ChatServer chat;
 
     @Before
@@ -44,6 +49,9 @@ public class AcAstralTest {
 
     @After
     public void stopServer() throws Exception {
+        if (planet != null) {
+            planet.pause().stop().destroy();
+        }
         chat.close();
     }
 
@@ -82,16 +90,19 @@ public class AcAstralTest {
         return session;
     }
 
+    private org.robolectric.android.controller.ActivityController<AcGalaxyPlanet> planet;
+
     /** Logged in on the chat stand-in, on no planet (the astral); the planet screen, resuming the
      * session, meets the "astral" event and starts the astral screen. */
     private AcAstral astral(ChatClient session, BooleanSupplier ready) throws Exception {
         session.port = chat.getPort();
         session.start();
         await(ready);
-        Robolectric.buildActivity(AcGalaxyPlanet.class).setup();
+        planet = Robolectric.buildActivity(AcGalaxyPlanet.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         session.sendAction("me.zennovex.galaxy.astral");
-        AcAstral astral = Robolectric.buildActivity(AcAstral.class, started(AcAstral.class)).setup().get();
+        AcAstral astral = activities.open(AcAstral.class, started(AcAstral.class));
+        planet.pause().stop(); // the astral screen covers it
         shadowOf(Looper.getMainLooper()).idle();
         return astral;
     }
@@ -202,6 +213,10 @@ public class AcAstralTest {
         assertEquals(7, planet.getIntExtra("id", 0));
         assertEquals("pw7", planet.getStringExtra("pwd"));
         assertTrue(astral.isFinishing());
+        // the planet screen (single task) gets the intent: the scene of the new join shows the user
+        this.planet.restart().newIntent(planet).resume();
+        me.zennovex.galaxy.views.planetview.PlanetView view = this.planet.get().findViewById(R.id.planeta_view_2);
+        await(() -> view.getFleet(7) != null);
     }
 
     @Test
@@ -223,7 +238,7 @@ public class AcAstralTest {
     @Test
     public void sessionNotLoggedInSendsTheUserToThePlanet() throws Exception {
         boundSession();
-        AcAstral astral = Robolectric.buildActivity(AcAstral.class).setup().get();
+        AcAstral astral = activities.open(AcAstral.class, null);
         Intent planet = started(AcGalaxyPlanet.class);
         assertEquals("join", planet.getStringExtra("action"));
         assertEquals("Vega", planet.getStringExtra("name"));

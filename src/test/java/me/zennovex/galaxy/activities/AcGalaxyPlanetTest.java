@@ -16,6 +16,8 @@ import android.widget.ListView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import me.zennovex.galaxy.OpenActivities;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import me.zennovex.galaxy.views.planetview.PlanetView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcGalaxyPlanetTest {
+
+    @Rule
+    public final OpenActivities activities = new OpenActivities();
 
     private ChatServer server;
     private SvGalaxy service;
@@ -78,10 +83,10 @@ public class AcGalaxyPlanetTest {
         cacheUser(app.getString(R.string.sp_main_cache_user_pwd), "secret");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         main.setClassName(app, app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
-        Robolectric.buildActivity(AcGalaxyLogin.class, main).setup();
+        activities.open(AcGalaxyLogin.class, main);
         Intent join = shadowOf(app).getNextStartedActivity();
         assertEquals(AcGalaxyPlanet.class.getName(), join.getComponent().getClassName());
-        AcGalaxyPlanet planet = Robolectric.buildActivity(AcGalaxyPlanet.class, join).setup().get();
+        AcGalaxyPlanet planet = activities.open(AcGalaxyPlanet.class, join);
         waitFor(() -> planet.client != null && planet.client.getState() == ChatClient.STATE_PLANET);
         return planet;
     }
@@ -175,12 +180,12 @@ public class AcGalaxyPlanetTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.sp_main_cache), android.content.Context.MODE_PRIVATE).edit()
                 .putBoolean(app.getString(R.string.show_old_recovery_code), true).commit();
-        AcGalaxyLogin login = Robolectric.buildActivity(AcGalaxyLogin.class).setup().get();
+        AcGalaxyLogin login = activities.open(AcGalaxyLogin.class, null);
         waitFor(() -> login.readyButton != null);
         login.findViewById(R.id.login_recovery_click).performClick();
         ((EditText) login.findViewById(R.id.login_recovery_code)).setText("STARDUST-42"); // the stand-in's code
         login.readyButton.performClick();
-        AcGalaxyPlanet planet = Robolectric.buildActivity(AcGalaxyPlanet.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AcGalaxyPlanet planet = activities.open(AcGalaxyPlanet.class, shadowOf(app).getNextStartedActivity());
         waitFor(() -> planet.client.getState() == ChatClient.STATE_PLANET);
         assertTrue(server.received("900 JOIN Galaxy"));
         assertEquals(900, planet.userId);
@@ -188,7 +193,7 @@ public class AcGalaxyPlanetTest {
         db.open();
         waitFor(() -> db.getUsers().size() == 1);
         planet.exit(); // the action bar menu's Exit, confirmed
-        AcGalaxyLogin exited = Robolectric.buildActivity(AcGalaxyLogin.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AcGalaxyLogin exited = activities.open(AcGalaxyLogin.class, shadowOf(app).getNextStartedActivity());
         waitFor(() -> exited.characterAdapter != null);
         app.data.AppUser user = (app.data.AppUser) exited.characterAdapter.items.get(0);
         assertEquals("900 Polaris north-star", user.id + " " + user.name + " " + user.password);
@@ -390,16 +395,23 @@ public class AcGalaxyPlanetTest {
         planet.finish();
         Intent back = new Intent(RuntimeEnvironment.getApplication(), AcGalaxyPlanet.class)
                 .putExtra("action", "return").putExtra("id", 1);
-        AcGalaxyPlanet again = Robolectric.buildActivity(AcGalaxyPlanet.class, back).setup().get();
+        AcGalaxyPlanet again = activities.open(AcGalaxyPlanet.class, back);
         assertTrue(again.client == session && session.getState() == ChatClient.STATE_PLANET);
         assertEquals(1, java.util.Collections.frequency(server.received, "5 JOIN Galaxy"));
     }
 
     @Test
-    public void launcherAgainKeepsTheLiveSessionAndUnknownRecoveryCodeShowsTheError() throws Exception {
+    public void launcherAgainKeepsTheLiveSessionAndItsPushTextAndUnknownRecoveryCodeShowsTheError() throws Exception {
         AcGalaxyPlanet planet = joined();
         joined(); // the launcher again: the join intent names the live session's user
         assertEquals(1, java.util.Collections.frequency(server.received, "0 LOGIN 5 secret :Vega"));
+        // a push message for the live session's user: the planet shows its text
+        planet.onNewIntent(new Intent(planet, AcGalaxyPlanet.class).putExtra("action", "join").putExtra("id", 5).putExtra("full_text", "Hello"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialogFragment message = (ConfirmDialogFragment) planet.getSupportFragmentManager().findFragmentByTag("msgbox");
+        assertEquals("Hello", message.getArguments().getString("arg_text"));
+        message.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // a recovery code ends the live session and logs in with the code; the server's refusal shows
         planet.onNewIntent(new Intent(planet, AcGalaxyPlanet.class).putExtra("action", "recovery")

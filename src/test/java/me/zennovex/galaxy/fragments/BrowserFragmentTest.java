@@ -16,6 +16,8 @@ import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.Rule;
+import me.zennovex.galaxy.OpenActivities;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import webserver.WebServer;
 /** The planet's browser panel (BrowserFragment) against the web stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserFragmentTest {
+
+    @Rule
+    public final OpenActivities activities = new OpenActivities();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,10 +64,10 @@ public class BrowserFragmentTest {
     }
 
     /** The planet screen started by a browser intent (as an event notification sends it). */
-    private static AcGalaxyPlanet openPlanet(String url) {
+    private AcGalaxyPlanet openPlanet(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AcGalaxyPlanet.class)
                 .putExtra("action", "browser").putExtra("url", url);
-        return Robolectric.buildActivity(AcGalaxyPlanet.class, intent).setup().get();
+        return activities.open(AcGalaxyPlanet.class, intent);
     }
 
     private static BrowserFragment panel(AcGalaxyPlanet planet) {
