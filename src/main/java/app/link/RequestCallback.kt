@@ -12,6 +12,8 @@ interface RequestCallback {
     fun onPageInfo(pageInfo: PageInfo)
     fun back(): Boolean
     fun submitForm(url: String, history: Boolean)
+    /** The page posts its form's fields to url in the external browser (galaBrowser.postExtBrowser). */
+    fun postExtBrowser(url: String, history: Boolean)
     fun needSmiles(id: String, pos: String)
     fun fillPasswordField(pwd: String, formIndex: Int, fieldIndex: Int)
     /** The page sends its form to the registration href with the auth code (sendRegister). */

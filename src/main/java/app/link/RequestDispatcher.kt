@@ -1,5 +1,6 @@
 package app.link
 
+import app.menu.Message2
 import app.page.ImagePicker
 import app.page.PageInformation
 import app.webview.NavigationBase
@@ -51,7 +52,7 @@ class RequestDispatcher(
             is ResultEvent -> actions.onEvent(action.event)
             is BottomSheetAction -> actions.onClick(action.sheet)
             is CommandEvent -> actions.onCommand(action.command)
-            is TextEvent -> actions.onOpenUrl(action.href, true)
+            is TextEvent -> actions.onLink(action.href)
             is LinkItem -> if (action.items != null) actions.onParsePost(action.href, action.items as List<Pair<Int, ByteArray>>) else actions.onOpenUrl(action.href, true)
             is ShowEvent -> actions.onPageFinished()
             is CloseEvent -> actions.onStop()
@@ -60,6 +61,7 @@ class RequestDispatcher(
             is NestedAction -> {
                 val sms = action.action
                 if (sms is LabelPair) actions.onSmsCodeSubmit(sms.first ?: "null", sms.second ?: "", sms.second ?: "")
+                else if (sms is BottomSheetAction) actions.onClick(sms.sheet)
             }
             is ActionRequest -> pageInformation(action.info)
             is PromptRequest -> imagePicker()?.pickImage(action.href, action.parts, action.reload)
@@ -76,6 +78,10 @@ class RequestDispatcher(
             is ResetEvent -> actions.onClose()
             is AcceptEvent -> callback.back()
             is PauseEvent -> actions.onReload()
+            is NamedPair -> actions.onFormSubmit(Message2(action.first ?: "", action.second ?: ""))
+            is StringPair -> actions.onTextLink(action.first ?: "", action.second ?: "")
+            is Idle -> callback.onLoadFinished()
+            is FlaggedText -> callback.postExtBrowser(action.text ?: "", action.flagged)
             else -> {}
         }
     }

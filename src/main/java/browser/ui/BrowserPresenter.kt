@@ -483,6 +483,12 @@ class BrowserPresenter(
         io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(SendPostCallback(url, this, history))
     }
 
+    override fun postExtBrowser(url: String, history: Boolean) {
+        io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
+            webView.loadUrl("javascript:galaBrowser.postExtBrowser('${url.replace("'", "&apos;")}', getStringifiedJsonPostParams(), '${if (history) "1" else "0"}');")
+        }, {})
+    }
+
     override fun sendRegister(href: String, code: String) {
         io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(SendRegisterObserver(this, href, code))
     }

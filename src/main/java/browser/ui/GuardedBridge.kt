@@ -31,6 +31,10 @@ internal class GuardedBridge(
         delegate.onLogin(id, nick, password)
     }
 
+    override fun onEvent(event: analytics.AnalyticsEvent) {
+        delegate.onEvent(event)
+    }
+
     override fun openPost(url: String, postdata: List<String>, addToPostList: Boolean) {
         delegate.openPost(url, postdata, addToPostList)
     }

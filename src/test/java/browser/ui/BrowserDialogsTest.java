@@ -107,6 +107,7 @@ public class BrowserDialogsTest {
         @Override public PageView getPageView() {
             return new DefaultPageView() {
                 @Override public void openPost(String url, List postdata, boolean history) { posts.add(url + " " + postdata.size() + " " + history); }
+                @Override public void onEvent(analytics.AnalyticsEvent event) { posts.add("event " + event.name); }
             };
         }
         @Override public void onFolded(boolean f) { folded.add(f); }
@@ -154,6 +155,19 @@ public class BrowserDialogsTest {
                 .onReceiveValue("\"{\\\"text\\\":\\\"thanks\\\"}\"");
         assertEquals(List.of("https://portal.example/gift?a=send 1 true"), host.posts);
         assertFalse(sheet.isAdded());
+    }
+
+    @Test
+    public void eventRaisedInASheetReachesTheHost() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        BrowserBottomSheetFragment sheet = BrowserBottomSheetFragment.newInstance(new app.menu.BottomSheet(null, "<p>Gift</p>", "get",
+                List.of(), null, "get", "1", 0));
+        sheet.show(host.getSupportFragmentManager(), "dialog");
+        idle();
+        WebAppBridge bridge = (WebAppBridge) shadowOf((android.webkit.WebView) sheet.requireView().findViewById(R.id.bottom_sheet_webview))
+                .getJavascriptInterface("galaBrowser");
+        bridge.reportEvent("{\"name\":\"gift_seen\"}");
+        assertEquals(List.of("event gift_seen"), host.posts);
     }
 
     @Test

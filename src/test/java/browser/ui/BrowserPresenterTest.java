@@ -188,6 +188,10 @@ public class BrowserPresenterTest {
         client.shouldOverrideUrlLoading(webView, "http://prefix/#  |action=recover");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:recoveryCode();", shadowOf(webView).getLastLoadedUrl());
+        // extlinkpost without postdata: web.js hands the page's fields to postExtBrowser (a LinkItem, as above).
+        client.shouldOverrideUrlLoading(webView, "http://prefix/#  |action=extlinkpost  |href=https://portal.example/pay");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:galaBrowser.postExtBrowser('https://portal.example/pay', getStringifiedJsonPostParams(), '0');", shadowOf(webView).getLastLoadedUrl());
         // back with no history closes the browser.
         client.shouldOverrideUrlLoading(webView, "http://prefix/#  |action=back");
         shadowOf(Looper.getMainLooper()).idle();

@@ -900,9 +900,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     }
 
     public void setParam(String key, String value) {
-        if (client != null) {
-            client.sendCommand(key + " " + value);
-        }
+        selectPlanet(key, value);
     }
 
     public void showPopup(View anchor, String text, int x, int y, int duration) {

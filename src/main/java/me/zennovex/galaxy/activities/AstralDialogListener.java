@@ -1,8 +1,13 @@
 package me.zennovex.galaxy.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import java.net.URLEncoder;
 import java.util.List;
 
 import app.referrer.ReferrerTracker;
@@ -11,9 +16,13 @@ import browser.ui.BrowserBottomSheetFragment;
 import browser.ui.ConfirmationDialogFragment;
 import browser.ui.SmileInserter;
 import kotlin.jvm.functions.Function1;
+import me.zennovex.galachat.R;
 import me.zennovex.galaxy.browser.ui.ConfirmationModel;
 import me.zennovex.galaxy.fragments.MenuDialogFragment2;
 import app.menu.BottomSheet;
+import app.menu.FilePart;
+import app.menu.KeyValuePart;
+import app.menu.Part;
 import app.menu.Message2;
 import app.menu.RequestInfo;
 import ui.planet.SmileDialogFragment;
@@ -143,6 +152,43 @@ final class AstralDialogListener extends DefaultPageView {
     @Override
     public final void onOpenUrl(String str, boolean z) {
         this.astral.browser.navigateWithHistory(str, z);
+    }
+
+    @Override
+    public final void onTextLink(String text, String link) {
+        // As the planet's handler: the share chooser with "text link".
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(Intent.EXTRA_TEXT, link.isEmpty() ? text : text + " " + link);
+        this.astral.startActivity(Intent.createChooser(intent, null));
+    }
+
+    @Override
+    public final void onLink(String url) {
+        AcAstral astral = this.astral;
+        // As the other hosts: a custom tab, then any VIEW handler, then the in-app external browser.
+        CustomTabsIntent customTabs = new CustomTabsIntent.Builder().setToolbarColor(astral.getResources().getColor(R.color.ab_bg_newlight))
+                .setNavigationBarColor(astral.getResources().getColor(R.color.status_bar_dark)).build();
+        try {
+            customTabs.launchUrl(astral, Uri.parse(url));
+        } catch (Exception e) {
+            try {
+                astral.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException ex) {
+                astral.startActivity(new Intent(astral, AcExternalBrowser.class).putExtra("URL", url).putExtra("method", "get"));
+            }
+        }
+    }
+
+    @Override
+    public final void onParsePost(String url, List params) {
+        // The page's fields, form-encoded (file parts skipped), posted to url in the in-app external browser.
+        StringBuilder post = new StringBuilder();
+        for (Part part : (List<Part>) params) {
+            if (!(part instanceof FilePart)) {
+                post.append(post.length() > 0 ? "&" : "").append(((KeyValuePart) part).getKey()).append("=").append(URLEncoder.encode(((KeyValuePart) part).getValue()));
+            }
+        }
+        this.astral.startActivity(new Intent(this.astral, AcExternalBrowser.class).putExtra("URL", url).putExtra("postparams", post.toString()));
     }
 
     @Override

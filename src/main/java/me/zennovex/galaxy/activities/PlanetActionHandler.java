@@ -254,8 +254,8 @@ final class PlanetActionHandler extends DefaultPageView {
     @Override
     public final void onParam(String param) {
         String valueDelimiter = ";";
-        // The param must hold exactly one ";"; "k;v" sets k to v, while "k", "k;v;w" or "k;" are
-        // ignored.
+        // The param must hold exactly one ";"; "product;extra" starts that purchase, while "k",
+        // "k;v;w" or "k;" are ignored.
         String[] parts = param.split(valueDelimiter);
         if (parts.length != 2) {
             return;

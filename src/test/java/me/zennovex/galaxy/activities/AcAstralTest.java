@@ -57,11 +57,16 @@ public class AcAstralTest {
 
     /** The next started activity of this class (the planet starts others of its own). */
     private static Intent started(Class<?> c) throws InterruptedException {
+        return started(i -> i.getComponent() != null && c.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** The next started intent that matches. */
+    private static Intent started(java.util.function.Predicate<Intent> match) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
         await(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (c.getName().equals(i.getComponent().getClassName())) found[0] = i;
+                if (match.test(i)) found[0] = i;
             }
             return found[0] != null;
         });
@@ -184,6 +189,40 @@ public class AcAstralTest {
         java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
         shadowOf(astral).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         assertTrue(nextPage(web).matches("(?s).*image_file=s\\d+\\.jpg \\(3 bytes\\).*"));
+    }
+
+    @Test
+    public void hintShareAndExternalLinksOnTheAstralPage() throws Exception {
+        AcAstral astral = astralWithPage(boundSession());
+        // A hint shows its title and text.
+        tap(astral, "http://prefix/#  |title=Tip  |hint=Stars shine");
+        android.app.Dialog hint = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Tip", ((android.widget.TextView) hint.findViewById(R.id.dialog_title_text)).getText().toString());
+        // share opens the share chooser with "text link".
+        tap(astral, "http://prefix/#  |action=share  |text=Meet me  |link=https://portal.example/");
+        Intent share = started(i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        assertEquals("Meet me https://portal.example/", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        // extlink leaves the app; extlinkpost posts its data in the in-app external browser.
+        tap(astral, "http://prefix/#  |action=extlink  |href=https://portal.example/out");
+        started(i -> Intent.ACTION_VIEW.equals(i.getAction()) && "https://portal.example/out".equals(i.getDataString()));
+        tap(astral, "http://prefix/#  |action=extlinkpost  |href=https://portal.example/pay  |postdata={\"sum\":\"5 gold\"}");
+        Intent post = started(AcExternalBrowser.class);
+        assertEquals("https://portal.example/pay", post.getStringExtra("URL"));
+        assertEquals("sum=5+gold", post.getStringExtra("postparams"));
+    }
+
+    @Test
+    public void pageScriptOpensAPostSheetAndHidesTheLoader() throws Exception {
+        AcAstral astral = astralWithPage(boundSession());
+        android.view.View loader = astral.findViewById(R.id.browser_loader);
+        tap(astral, "https://portal.example/astral/?a=next");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(android.view.View.VISIBLE, loader.getVisibility());
+        tap(astral, "js: hidePageLoader");
+        assertEquals(android.view.View.INVISIBLE, loader.getVisibility());
+        // A sheet whose method is post opens.
+        tap(astral, "js: showBottomSheet {\"href\":\"https://portal.example/astral/?a=sheet\",\"action\":\"post\"}");
+        assertTrue(astral.getSupportFragmentManager().findFragmentByTag("dialog") instanceof browser.ui.BrowserBottomSheetFragment);
     }
 
     @Test

@@ -79,6 +79,13 @@ public class PlanetBillingTest {
     }
 
     @Test
+    public void newerBrowsersBillingLinkStartsThePurchase() throws Exception {
+        planet.pageCallbacks.onParam("gold_100;1");
+        waitFor(() -> !finished.isEmpty());
+        assertEquals("gold_100", planet.pendingProductId);
+    }
+
+    @Test
     public void canBuyAnswerOtherThanYesShowsTheErrorAndStartsNoPurchase() {
         String fallback = planet.getString(me.zennovex.galachat.R.string.CLIENT_TEXT_480);
         // A refusal with a description shows it; without one, and for an error (-1) even with
