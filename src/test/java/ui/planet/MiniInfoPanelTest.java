@@ -12,6 +12,7 @@ import android.view.View;
 import java.time.Duration;
 
 import app.webview3.JsonUtils;
+import me.zennovex.galaxy.OpenActivities;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 import me.zennovex.galaxy.services.SvGalaxy;
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.Rule;
-import me.zennovex.galaxy.OpenActivities;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;

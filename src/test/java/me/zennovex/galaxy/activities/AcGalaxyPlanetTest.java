@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.Rule;
-import me.zennovex.galaxy.OpenActivities;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import chatserver.ChatServer;
 import app.chat2.ChatClient;
+import me.zennovex.galaxy.OpenActivities;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.fragments.ConfirmDialogFragment;
 import me.zennovex.galaxy.fragments.InputDialogFragment;

@@ -17,13 +17,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.Rule;
-import me.zennovex.galaxy.OpenActivities;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import me.zennovex.galaxy.OpenActivities;
 import me.zennovex.galachat.R;
 import me.zennovex.galaxy.activities.AcGalaxyPlanet;
 import me.zennovex.galaxy.http.PageModel;
@@ -134,5 +134,38 @@ public class BrowserFragmentTest {
         awaitPage(dialog, "well done");
         assertTrue(dialog.get().getShowsDialog());
         assertEquals("Note", ((TextView) dialog.get().getDialog().findViewById(R.id.dialog_title_text)).getText().toString());
+    }
+
+    /** Follows a page link as the WebView's client gets it and returns the app's javascript: call. */
+    private static String follow(WebView webView, String link) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void pageScriptCallsPostTheFormOutsideAndRecover() throws Exception {
+        AcGalaxyPlanet planet = openPlanet("chat.example/services/?a=news");
+        awaitPage(() -> panel(planet), "chat.example/services/ news");
+        WebView webView = panel(planet).webView;
+        JsBridge galaBrowser = (JsBridge) shadowOf(webView).getJavascriptInterface("galaBrowser");
+        // a post link without postdata: the page's script sends its form through sendPost
+        assertEquals("javascript:galaBrowser.sendPost('https://chat.example/services/?a=form', getStringifiedJsonPostParams(), '0');",
+                follow(webView, "http://prefix/#  |action=post  |href=https://chat.example/services/?a=form"));
+        galaBrowser.sendPost("https://chat.example/services/?a=form", "{\"text\":\"hi there\"}", "0");
+        awaitPage(() -> panel(planet), "text=hi there");
+        // extlinkpost without postdata: the form's fields go to the external browser
+        assertTrue(follow(webView, "http://prefix/#  |action=extlinkpost  |href=https://chat.example/x").startsWith("javascript:galaBrowser.postExtBrowser("));
+        galaBrowser.postExtBrowser("https://chat.example/x", "{\"text\":\"a b\"}", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent external = shadowOf(planet).getNextStartedActivity();
+        assertEquals("https://chat.example/x", external.getStringExtra("URL"));
+        assertEquals("text=a+b", external.getStringExtra("postparams"));
+        // recover: the page's recoveryCode() hands over its fields; the code logs in again
+        assertEquals("javascript:recoveryCode()", follow(webView, "http://prefix/#  |action=recover"));
+        galaBrowser.recoveryCode("\"recovery_code\"=\"STARDUST-42\"&");
+        Intent recovery = shadowOf(planet).getNextStartedActivity();
+        assertEquals("recovery", recovery.getStringExtra("action"));
+        assertEquals("STARDUST-42", recovery.getStringExtra("recovery"));
     }
 }
