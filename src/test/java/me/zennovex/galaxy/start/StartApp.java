@@ -1,23 +1,30 @@
 package me.zennovex.galaxy.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.IBinder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,6 +33,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import app.widget.AnimatedPlanet;
 import app.widget.PlanetOverlayView;
@@ -37,15 +46,22 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,6 +75,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,11 +143,7 @@ public class StartApp {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         bindService("me.zennovex.galaxy.services.SvGalaxy", "me.zennovex.galaxy.background");
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-        if (!found.isEmpty()) {
-            start(main.setClassName(app, found.get(0).activityInfo.name));
-        }
+        launch();
         settle(1000);
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -166,6 +179,21 @@ public class StartApp {
                     case "doubletap": touch(arg, 2); break;
                     case "drag": touch(arg, 0); break;
                     case "submit": submit(arg); break;
+                    case "js": { // js NAME ARG...: the page's script calls galaBrowser.NAME (ARG split at spaces into its arguments)
+                        String[] a = arg.split("\\s+", 2);
+                        boolean done = false;
+                        for (int n = 0; n < 5 && !done; n++) {
+                            Object[] p = a.length < 2 ? new Object[0] : n == 0 ? null : a[1].split("\\s+", n);
+                            if (p != null && p.length == n) done = call(web(), a[0], p);
+                        }
+                        if (!done) throw new IllegalArgumentException("no galaBrowser." + a[0]);
+                        break;
+                    }
+                    case "push": push(arg); break;
+                    case "home": if (!stack.isEmpty() && !stopped.contains(top().get())) stop(top()); background = true; break;
+                    case "resume": background = false; break;
+                    case "launch": launch(); break;
+                    case "say": say(arg); break;
                     case "pick": pick(arg); break;
                     case "png": png(arg.isEmpty() ? "screen.png" : arg); break;
                     case "wait": settle(arg.isEmpty() ? 2000 : Integer.parseInt(arg)); break;
@@ -173,7 +201,8 @@ public class StartApp {
                     case "quit": return;
                     case "": continue;
                     default: System.out.println("commands: tap ID|TEXT, type ID TEXT, enter ID, touch|doubletap ID X Y, drag ID X1 Y1 X2 Y2,"
-                            + " submit NAME=VALUE..., pick FILE, back, png [FILE], wait [MS], show, quit");
+                            + " submit NAME=VALUE..., js NAME ARG..., pick FILE, push KEY=VALUE..., say NICK [TEXT], home, resume, launch,"
+                            + " back, png [FILE], wait [MS], show, quit");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);
@@ -185,15 +214,59 @@ public class StartApp {
 
     /** Makes bindService hand over the running service, as Android would. */
     private void bindService(String name, String action) {
-        try {
-            Class<? extends android.app.Service> c = Class.forName(name).asSubclass(android.app.Service.class);
-            Intent i = new Intent(action).setClassName(app, name);
-            android.app.Service s = Robolectric.buildService(c, i).create().get();
-            IBinder b = s.onBind(i);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name), b);
-        } catch (ClassNotFoundException e) {
-            System.out.println("(" + name + " is not built yet)");
+        Service s = service(name);
+        if (s != null) shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name), s.onBind(new Intent(action).setClassName(app, name)));
+    }
+
+    private final Map<String, Service> services = new HashMap<>();
+    private int startId;
+
+    /** The running service of that class, created as the system does at its first start or bind. */
+    private Service service(String name) {
+        return services.computeIfAbsent(name, n -> {
+            try {
+                return Robolectric.buildService(Class.forName(n).asSubclass(Service.class), null).create().get();
+            } catch (ClassNotFoundException e) {
+                System.out.println("(" + n + " is not built yet)");
+                return null;
+            }
+        });
+    }
+
+    /** push KEY=VALUE...: FCM hands GcmIntentService a message (data keys; from; title, body, image: the notification part). */
+    private void push(String arg) {
+        Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("gcm.n.e", "1")
+                .putExtra("google.message_id", "0:" + System.nanoTime()).putExtra("from", app.getString(app.getResources()
+                        .getIdentifier("gcm_defaultSenderId", "string", app.getPackageName())));
+        for (String f : arg.trim().split("\\s+")) {
+            String k = f.substring(0, Math.max(0, f.indexOf('='))), v = f.substring(f.indexOf('=') + 1);
+            i.putExtra(k.matches("title|body|image") ? "gcm.n." + k : k, v);
         }
+        ResolveInfo r = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        Service s = r == null ? null : service(r.serviceInfo.name);
+        if (s == null) throw new IllegalStateException("no messaging service");
+        new Thread(() -> ((FirebaseMessagingService) s).handleIntent(i)).start(); // on FCM's worker thread
+    }
+
+    private final Map<String, Writer> users = new HashMap<>();
+
+    /** say NICK [TEXT]: another user logs in to the chat stand-in as NICK, joins the app's planet and stays; says TEXT. */
+    private void say(String arg) throws Exception {
+        String[] a = arg.trim().split("\\s+", 2);
+        Writer out = users.get(a[0]);
+        Object session = ReflectionHelpers.getField(services.get("me.zennovex.galaxy.services.SvGalaxy"), "session");
+        Object planet = session == null ? null : ReflectionHelpers.getField(session, "planetName"); // the app's planet
+        if (planet == null) planet = "Galaxy";
+        if (out == null) {
+            Socket socket = new Socket(InetAddress.getLoopbackAddress(), Integer.getInteger("galaxy.chat.port", 6667));
+            Thread reader = new Thread(() -> { try { socket.getInputStream().transferTo(OutputStream.nullOutputStream()); } catch (Exception ignored) { } });
+            reader.setDaemon(true);
+            reader.start();
+            users.put(a[0], out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
+            out.write("LOGIN " + (9000 + users.size()) + " pw :" + a[0] + "\r\nJOIN " + planet + "\r\n");
+        }
+        if (a.length > 1) out.write("PRIVMSG " + planet + " :" + a[1] + "\r\n");
+        out.flush();
     }
 
     private Activity asker;
@@ -210,14 +283,56 @@ public class StartApp {
         }
         String name = intent.getComponent().getClassName();
         Class<? extends Activity> c;
+        int mode;
         try {
             c = Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
+            mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
             System.out.println("(" + name + " is not built yet)");
             return;
         }
-        if (!stack.isEmpty() && !top().get().isFinishing()) stopped.add(top().pause().stop().get());
+        background = false;
+        // as the system starts it: the launcher's icon brings a running task to the front; NEW_TASK + CLEAR_TASK
+        // (a notification's TaskStackBuilder) finishes the task first; singleTask, CLEAR_TOP or singleTop on top reuse
+        // the instance (onNewIntent) with the activities above it finished
+        if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && !stack.isEmpty()) return;
+        int f = intent.getFlags(), i = stack.size() - 1;
+        if ((f & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (f & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) stack.forEach(a -> a.get().finish());
+        while (i >= 0 && (stack.get(i).get().getClass() != c || stack.get(i).get().isFinishing())) i--;
+        boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (f & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (i >= 0 && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || (f & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTop && i == stack.size() - 1)) {
+            for (int j = i + 1; j < stack.size(); j++) stack.get(j).get().finish();
+            if (mode != ActivityInfo.LAUNCH_SINGLE_TASK && !singleTop) stack.get(i).get().finish(); // a standard one is made anew
+            else {
+                ActivityController<? extends Activity> a = stack.get(i);
+                if (a != top()) stop(top());
+                (stopped.contains(a.get()) ? restart(a) : a.pause()).newIntent(intent).resume();
+                return;
+            }
+        }
+        if (!stack.isEmpty() && !stopped.contains(top().get())) stop(top());
         stack.add(Robolectric.buildActivity(c, intent).setup());
+    }
+
+    /** A tap on the app's icon: the manifest's MAIN/LAUNCHER activity. */
+    private void launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (!found.isEmpty()) start(main.setClassName(app, found.get(0).activityInfo.name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
+    }
+
+    /** Pauses and stops the activity, whose window the system then hides. */
+    private void stop(ActivityController<? extends Activity> a) {
+        if (stopped.contains(a.get())) return;
+        stopped.add(a.pause().stop().get());
+        a.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+    }
+
+    private ActivityController<? extends Activity> restart(ActivityController<? extends Activity> a) {
+        stopped.remove(a.get());
+        a.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+        return a.restart();
     }
 
     /**
@@ -240,6 +355,10 @@ public class StartApp {
 
     private ActivityController<? extends Activity> top() { return stack.get(stack.size() - 1); }
 
+    /** The app is in the background (home): the top activity stays stopped until resume, launch or a started activity. */
+    private boolean background;
+    private Boolean foreground;
+
     /**
      * Runs the main looper for ms, its clock moving with the time waited (so the windows'
      * traversals lay them out), starting the activities and services that were asked for, and
@@ -253,8 +372,10 @@ public class StartApp {
             last = now;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) start(next);
-            while ((next = shadowOf(app).getNextStartedService()) != null) { // the bound service runs already
-                if (next.getComponent() != null) System.out.println("(service asked: " + next.getAction() + ")");
+            while ((next = shadowOf(app).getNextStartedService()) != null) { // delivered to the (running) service
+                ResolveInfo r = app.getPackageManager().resolveService(next, 0);
+                Service s = r == null ? null : service(r.serviceInfo.name);
+                if (s != null) s.onStartCommand(next, 0, ++startId);
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
@@ -262,7 +383,13 @@ public class StartApp {
                     if (stopped.remove(a)) stack.remove(i).destroy(); else stack.remove(i).pause().stop().destroy();
                 }
             }
-            if (!stack.isEmpty() && stopped.remove(top().get())) top().restart().resume();
+            if (!background && !stack.isEmpty() && stopped.contains(top().get())) restart(top()).resume();
+            boolean shown = !background && !stack.isEmpty();
+            if (foreground == null || foreground != shown) { // the process's importance, as the system reports it
+                ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+                p.importance = (foreground = shown) ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+                shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(List.of(p));
+            }
             for (View r : roots()) {
                 pageFinished(r);
                 draw(r);
@@ -299,18 +426,15 @@ public class StartApp {
      */
     private void pageFinished(View v) {
         if (v instanceof WebView) {
-            pageInformation((WebView) v);
+            script((WebView) v);
             ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
             if (page != null && pages.put((WebView) v, page) != page && shadowOf((WebView) v).getWebViewClient() != null) {
                 shadowOf((WebView) v).getWebViewClient().onPageFinished((WebView) v, page.baseUrl);
-                Object bridge = shadowOf((WebView) v).getJavascriptInterface("galaBrowser");
                 try { // what the page's script (assets/browser_ios.js) reports once loaded: to the newer bridge as JSON,
                     // to the planet panel's older one (JsBridge, no callback) as a command link the WebView's client gets
-                    if (bridge != null) bridge.getClass().getMethod("callback", String.class).invoke(bridge, "js: endPageLoading "
-                            + "{\"body-offset-height\":" + v.getHeight() + ",\"body-scroll-top\":0,\"refresh-on-back\":false,\"hlinks\":{},\"notes\":[]}");
-                } catch (NoSuchMethodException e) {
-                    open((WebView) v, "js: endPageLoading 0 0 hlinks:");
-                } catch (ReflectiveOperationException e) {
+                    if (!call((WebView) v, "callback", "js: endPageLoading {\"body-offset-height\":" + v.getHeight()
+                            + ",\"body-scroll-top\":0,\"refresh-on-back\":false,\"hlinks\":{},\"notes\":[]}")) open((WebView) v, "js: endPageLoading 0 0 hlinks:");
+                } catch (Exception e) {
                     System.out.println("! " + e);
                 }
             }
@@ -322,34 +446,74 @@ public class StartApp {
     private final java.util.Map<WebView, String> urls = new java.util.WeakHashMap<>();
 
     /**
-     * The page script's answer to the app's javascript:getPageInformation('action') call
-     * (assets/browser_ios.js): galaBrowser.getPageInformation(action, scroll, the page's fields).
-     * The WebView's URL is then what the engine would show: the page's, not the script's.
+     * Runs the app's javascript: call as the page's script (assets/browser_ios.js) does: galaBrowser.NAME(args),
+     * getPageInformation('action') and recoveryCode() call the bridge with the page's fields
+     * (getStringifiedJsonPostParams(): the first form's as JSON; else "name"="value"&). The WebView's URL
+     * is then what the engine would show: the page's, not the script's.
      */
-    private void pageInformation(WebView web) {
+    private void script(WebView web) {
         String url = shadowOf(web).getLastLoadedUrl();
-        Matcher call = Pattern.compile("^javascript:getPageInformation\\('([^']*)'\\)").matcher(url == null ? "" : url);
-        if (!call.find()) {
+        if (url == null || !url.startsWith("javascript:")) {
             urls.put(web, url);
             return;
         }
         ReflectionHelpers.setField(shadowOf(web), "lastUrl", urls.get(web));
-        StringBuilder fields = new StringBuilder();
-        Matcher input = Pattern.compile("(?i)<(?:input|select|textarea)\\b[^>]*\\bname=\"([^\"]*)\"[^>]*>").matcher(pageHtml(web));
-        while (input.find()) {
-            Matcher value = Pattern.compile("(?i)\\bvalue=\"([^\"]*)\"").matcher(input.group());
-            fields.append('"').append(input.group(1)).append("\"=\"").append(value.find() ? value.group(1) : "").append("\"&");
+        Matcher call = Pattern.compile("(?s)^javascript:\\s*(galaBrowser\\.)?(\\w+)\\((.*)\\)[;\\s]*$").matcher(url);
+        if (!call.find()) return;
+        List<Object> args = new ArrayList<>();
+        Matcher a = Pattern.compile("\\s*(?:'((?:[^'\\\\]|\\\\.)*)'|([^,]*?))\\s*(?:,|$)").matcher(call.group(3));
+        while (a.find() && a.end() > a.start()) {
+            String v = a.group(2) == null ? a.group(1).replace("\\'", "'") : a.group(2);
+            args.add(v.equals("getStringifiedJsonPostParams()") ? fields(web, true) : v.equals("null") ? null : v);
         }
-        Object bridge = shadowOf(web).getJavascriptInterface("galaBrowser");
+        String name = call.group(2);
         try {
-            if (bridge != null) bridge.getClass().getMethod("getPageInformation", String.class, String.class, String.class)
-                    .invoke(bridge, call.group(1), "0", fields.toString());
+            if (call.group(1) == null) { // the page's own functions that call the bridge
+                if (name.equals("getPageInformation")) args = List.of(args.get(0), "0", fields(web, false));
+                else if (name.equals("recoveryCode")) args = List.of(fields(web, false));
+                else return;
+            }
+            if (!call(web, name, args.toArray())) System.out.println("! js: galaBrowser." + name + " with " + args.size() + " arguments is not a function");
         } catch (java.lang.reflect.InvocationTargetException e) {
-            System.out.println("! getPageInformation: " + e.getCause());
+            System.out.println("! " + name + ": " + e.getCause());
             e.getCause().printStackTrace(System.out);
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             System.out.println("! " + e);
         }
+    }
+
+    /** The page's fields as its script gives them: the first form's as a JSON object, else all as "name"="value"&. */
+    private static String fields(WebView web, boolean json) {
+        String html = pageHtml(web);
+        Matcher form = Pattern.compile("(?is)<form\\b.*?</form>").matcher(html);
+        if (json) html = form.find() ? form.group() : "";
+        org.json.JSONObject data = new org.json.JSONObject();
+        StringBuilder fields = new StringBuilder();
+        Matcher input = Pattern.compile("(?i)<(?:input|select|textarea)\\b[^>]*\\bname=\"([^\"]*)\"[^>]*>").matcher(html);
+        while (input.find()) {
+            if (input.group().matches("(?is).*type=\"(checkbox|radio)\".*") && !input.group().matches("(?is).*\\bchecked\\b.*")) continue;
+            Matcher value = Pattern.compile("(?i)\\bvalue=\"([^\"]*)\"").matcher(input.group());
+            String v = value.find() ? value.group(1) : "";
+            fields.append('"').append(input.group(1)).append("\"=\"").append(v).append("\"&");
+            try { data.put(input.group(1), v); } catch (org.json.JSONException e) { throw new IllegalStateException(e); }
+        }
+        return json ? data.toString() : fields.toString();
+    }
+
+    /**
+     * Calls galaBrowser.NAME on the page, as its script does: the bridge's JavascriptInterface method of that name
+     * taking that many arguments. False when there is none.
+     */
+    private static boolean call(WebView web, String name, Object... a) throws ReflectiveOperationException {
+        Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("galaBrowser");
+        for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != a.length || !m.isAnnotationPresent(JavascriptInterface.class)) continue;
+            for (int i = 0; i < a.length; i++) if (m.getParameterTypes()[i] == int.class) a[i] = Integer.valueOf((String) a[i]);
+            Object r = m.invoke(bridge, a);
+            if (r != null) System.out.println("= " + r);
+            return true;
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
@@ -360,12 +524,20 @@ public class StartApp {
         return all;
     }
 
+    private int toasts;
+
     private void print() {
-        System.out.println("---- screen" + (stack.isEmpty() ? " (no activity)" : ": " + top().get().getClass().getSimpleName()));
+        System.out.println("---- screen" + (stack.isEmpty() ? " (no activity)" : background ? " (home)" : ": " + top().get().getClass().getSimpleName()));
         List<View> r = roots();
         for (int i = 0; i < r.size(); i++) {
             if (i > 0) System.out.println("-- window " + (i + 1));
             print(r.get(i), "");
+        }
+        if (ShadowToast.shownToastCount() > toasts) System.out.println("-- toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        toasts = ShadowToast.shownToastCount();
+        for (StatusBarNotification n : notifications().getActiveNotifications()) {
+            System.out.println("-- notification " + n.getId() + " \"" + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + "\" \"" + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
         }
         System.out.println("----");
     }
@@ -483,11 +655,20 @@ public class StartApp {
         if (client == null || !client.shouldOverrideUrlLoading(web, request)) web.loadUrl(link);
     }
 
-    /** Sends the shown page's form with the given fields, as the page's script does: galaBrowser.sendPost. */
-    private void submit(String fields) throws Exception {
+    /** The top window's first shown WebView, or null. */
+    private WebView web() {
         List<WebView> webs = new ArrayList<>();
-        for (View r : roots()) webViews(r, webs);
-        WebView web = webs.isEmpty() ? null : webs.get(0);
+        for (View r : roots()) {
+            List<WebView> found = new ArrayList<>();
+            webViews(r, found);
+            if (!found.isEmpty()) webs = found;
+        }
+        return webs.isEmpty() ? null : webs.get(0);
+    }
+
+    /** Sends the shown page's form with the given fields, as the page's script does: galaBrowser.sendPost, else (the older bridge) loadAdUrl. */
+    private void submit(String fields) throws Exception {
+        WebView web = web();
         ShadowWebView.LoadDataWithBaseURL page = web == null ? null : shadowOf(web).getLastLoadDataWithBaseURL();
         Matcher form = Pattern.compile("(?i)<form[^>]*action=\"([^\"]*)\"").matcher(page == null ? "" : page.data);
         if (!form.find()) throw new IllegalStateException("no form shown");
@@ -495,9 +676,8 @@ public class StartApp {
         for (String f : fields.trim().split("\\s+")) {
             if (f.contains("=")) data.put(f.substring(0, f.indexOf('=')), f.substring(f.indexOf('=') + 1));
         }
-        Object bridge = shadowOf(web).getJavascriptInterface("galaBrowser");
-        bridge.getClass().getMethod("sendPost", String.class, String.class, String.class)
-                .invoke(bridge, form.group(1).replace("&amp;", "&"), data.toString(), "1");
+        String url = form.group(1).replace("&amp;", "&");
+        if (!call(web, "sendPost", url, data.toString(), "1") && !call(web, "loadAdUrl", url, data.toString())) throw new IllegalStateException("no galaBrowser");
     }
 
     private static void webViews(View v, List<WebView> found) {
@@ -548,12 +728,12 @@ public class StartApp {
      * Clicks the view (else a link of a shown page) as a finger would: its nearest clickable parent,
      * a list's row through its AdapterView's item click, a RecyclerView's row through the row.
      */
-    private void click(String s) {
+    private void click(String s) throws Exception {
         View v = null;
         for (int pass = 0; pass < 3 && v == null; pass++) v = findView(s, pass);
-        if (v == null && followLink(s, true)) return;
+        if (v == null && (followLink(s, true) || tapNotification(s, true))) return;
         if (v == null) v = findView(s, 3);
-        if (v == null && followLink(s, false)) return;
+        if (v == null && (followLink(s, false) || tapNotification(s, false))) return;
         if (v == null) throw new IllegalArgumentException("no view " + s);
         View c = v;
         while (true) {
@@ -573,6 +753,22 @@ public class StartApp {
         }
         if (!c.isEnabled()) throw new IllegalStateException(s + " is disabled");
         c.performClick();
+    }
+
+    private NotificationManager notifications() { return (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE); }
+
+    /** A tap on the posted notification whose title or text is s (exact, else contained): the system sends its content intent (and drops an auto-cancel one). */
+    private boolean tapNotification(String s, boolean exact) throws PendingIntent.CanceledException {
+        for (StatusBarNotification n : notifications().getActiveNotifications()) {
+            for (String key : new String[]{Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+                CharSequence t = n.getNotification().extras.getCharSequence(key);
+                if (t == null || (exact ? !t.toString().equalsIgnoreCase(s) : !t.toString().toLowerCase().contains(s.toLowerCase()))) continue;
+                if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(n.getTag(), n.getId());
+                if (n.getNotification().contentIntent != null) n.getNotification().contentIntent.send();
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
