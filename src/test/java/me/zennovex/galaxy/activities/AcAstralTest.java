@@ -17,6 +17,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import me.zennovex.galaxy.OpenActivities;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import webserver.WebServer;
 @RunWith(RobolectricTestRunner.class)
 public class AcAstralTest {
 
+    @Rule
+    public final OpenActivities activities = new OpenActivities();
+
     private ChatServer chat;
 
     @Before
@@ -44,6 +49,9 @@ public class AcAstralTest {
 
     @After
     public void stopServer() throws Exception {
+        if (planet != null) {
+            planet.pause().stop().destroy();
+        }
         chat.close();
     }
 
@@ -57,11 +65,16 @@ public class AcAstralTest {
 
     /** The next started activity of this class (the planet starts others of its own). */
     private static Intent started(Class<?> c) throws InterruptedException {
+        return started(i -> i.getComponent() != null && c.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** The next started intent that matches. */
+    private static Intent started(java.util.function.Predicate<Intent> match) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
         await(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (c.getName().equals(i.getComponent().getClassName())) found[0] = i;
+                if (match.test(i)) found[0] = i;
             }
             return found[0] != null;
         });
@@ -82,16 +95,19 @@ public class AcAstralTest {
         return session;
     }
 
+    private org.robolectric.android.controller.ActivityController<AcGalaxyPlanet> planet;
+
     /** Logged in on the chat stand-in, on no planet (the astral); the planet screen, resuming the
      * session, meets the "astral" event and starts the astral screen. */
     private AcAstral astral(ChatClient session, BooleanSupplier ready) throws Exception {
         session.port = chat.getPort();
         session.start();
         await(ready);
-        Robolectric.buildActivity(AcGalaxyPlanet.class).setup();
+        planet = Robolectric.buildActivity(AcGalaxyPlanet.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         session.sendAction("me.zennovex.galaxy.astral");
-        AcAstral astral = Robolectric.buildActivity(AcAstral.class, started(AcAstral.class)).setup().get();
+        AcAstral astral = activities.open(AcAstral.class, started(AcAstral.class));
+        planet.pause().stop(); // the astral screen covers it
         shadowOf(Looper.getMainLooper()).idle();
         return astral;
     }
@@ -187,6 +203,40 @@ public class AcAstralTest {
     }
 
     @Test
+    public void hintShareAndExternalLinksOnTheAstralPage() throws Exception {
+        AcAstral astral = astralWithPage(boundSession());
+        // A hint shows its title and text.
+        tap(astral, "http://prefix/#  |title=Tip  |hint=Stars shine");
+        android.app.Dialog hint = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Tip", ((android.widget.TextView) hint.findViewById(R.id.dialog_title_text)).getText().toString());
+        // share opens the share chooser with "text link".
+        tap(astral, "http://prefix/#  |action=share  |text=Meet me  |link=https://portal.example/");
+        Intent share = started(i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        assertEquals("Meet me https://portal.example/", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        // extlink leaves the app; extlinkpost posts its data in the in-app external browser.
+        tap(astral, "http://prefix/#  |action=extlink  |href=https://portal.example/out");
+        started(i -> Intent.ACTION_VIEW.equals(i.getAction()) && "https://portal.example/out".equals(i.getDataString()));
+        tap(astral, "http://prefix/#  |action=extlinkpost  |href=https://portal.example/pay  |postdata={\"sum\":\"5 gold\"}");
+        Intent post = started(AcExternalBrowser.class);
+        assertEquals("https://portal.example/pay", post.getStringExtra("URL"));
+        assertEquals("sum=5+gold", post.getStringExtra("postparams"));
+    }
+
+    @Test
+    public void pageScriptOpensAPostSheetAndHidesTheLoader() throws Exception {
+        AcAstral astral = astralWithPage(boundSession());
+        android.view.View loader = astral.findViewById(R.id.browser_loader);
+        tap(astral, "https://portal.example/astral/?a=next");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(android.view.View.VISIBLE, loader.getVisibility());
+        tap(astral, "js: hidePageLoader");
+        assertEquals(android.view.View.INVISIBLE, loader.getVisibility());
+        // A sheet whose method is post opens.
+        tap(astral, "js: showBottomSheet {\"href\":\"https://portal.example/astral/?a=sheet\",\"action\":\"post\"}");
+        assertTrue(astral.getSupportFragmentManager().findFragmentByTag("dialog") instanceof browser.ui.BrowserBottomSheetFragment);
+    }
+
+    @Test
     public void refusedJoinShowsTheMessageBoxAndTheNextJoinOpensThePlanet() throws Exception {
         chat.addPlanet(3, "Galaxy");
         ChatClient session = boundSession();
@@ -202,6 +252,10 @@ public class AcAstralTest {
         assertEquals(7, planet.getIntExtra("id", 0));
         assertEquals("pw7", planet.getStringExtra("pwd"));
         assertTrue(astral.isFinishing());
+        // the planet screen (single task) gets the intent: the scene of the new join shows the user
+        this.planet.restart().newIntent(planet).resume();
+        me.zennovex.galaxy.views.planetview.PlanetView view = this.planet.get().findViewById(R.id.planeta_view_2);
+        await(() -> view.getFleet(7) != null);
     }
 
     @Test
@@ -223,7 +277,7 @@ public class AcAstralTest {
     @Test
     public void sessionNotLoggedInSendsTheUserToThePlanet() throws Exception {
         boundSession();
-        AcAstral astral = Robolectric.buildActivity(AcAstral.class).setup().get();
+        AcAstral astral = activities.open(AcAstral.class, null);
         Intent planet = started(AcGalaxyPlanet.class);
         assertEquals("join", planet.getStringExtra("action"));
         assertEquals("Vega", planet.getStringExtra("name"));
