@@ -377,17 +377,19 @@ public class StartApp {
                 Service s = r == null ? null : service(r.serviceInfo.name);
                 if (s != null) s.onStartCommand(next, 0, ++startId);
             }
+            // a finishing activity is paused and stopped, the one below it resumed, and it is destroyed once the looper has run
+            ActivityController<? extends Activity> shown = null;
             for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).get().isFinishing()) {
-                    Activity a = stack.get(i).get();
-                    if (stopped.remove(a)) stack.remove(i).destroy(); else stack.remove(i).pause().stop().destroy();
-                }
+                Activity a = stack.get(i).get();
+                if (!a.isFinishing()) shown = shown == null ? stack.get(i) : shown;
+                else if (stopped.remove(a)) stack.remove(i).destroy();
+                else stop(stack.get(i));
             }
-            if (!background && !stack.isEmpty() && stopped.contains(top().get())) restart(top()).resume();
-            boolean shown = !background && !stack.isEmpty();
-            if (foreground == null || foreground != shown) { // the process's importance, as the system reports it
+            if (!background && shown != null && stopped.contains(shown.get())) restart(shown).resume();
+            boolean front = !background && !stack.isEmpty();
+            if (foreground == null || foreground != front) { // the process's importance, as the system reports it
                 ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
-                p.importance = (foreground = shown) ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+                p.importance = (foreground = front) ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
                 shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(List.of(p));
             }
             for (View r : roots()) {
