@@ -404,6 +404,9 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
         subscription = loadFailure;
         client.chatVisible = getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
         bindMessageAdapter();
+        if (planetFragment != null) { // the scene fragment came first: the live session's scene
+            resyncScene();
+        }
         if (client.pendingEvents.size() > 0) { // events that came before this screen
             showOfferBadge();
         }

@@ -397,6 +397,8 @@ public class AcGalaxyPlanetTest {
                 .putExtra("action", "return").putExtra("id", 1);
         AcGalaxyPlanet again = activities.open(AcGalaxyPlanet.class, back);
         assertTrue(again.client == session && session.getState() == ChatClient.STATE_PLANET);
+        PlanetView view = again.findViewById(R.id.planeta_view_2); // the live session's scene
+        waitFor(() -> view.getFleet(5) != null && view.getPlanet(1) != null);
         assertEquals(1, java.util.Collections.frequency(server.received, "5 JOIN Galaxy"));
     }
 
