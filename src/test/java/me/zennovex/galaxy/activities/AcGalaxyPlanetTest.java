@@ -68,7 +68,7 @@ public class AcGalaxyPlanetTest {
 
     /** Idles the main looper until the condition holds (the socket threads run meanwhile). */
     private static void waitFor(java.util.function.BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) { // up to 10 s or more: a reconnect waits 1 s more each try
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
         }
