@@ -484,9 +484,7 @@ class BrowserPresenter(
     }
 
     override fun postExtBrowser(url: String, history: Boolean) {
-        io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
-            webView.loadUrl("javascript:galaBrowser.postExtBrowser('${url.replace("'", "&apos;")}', getStringifiedJsonPostParams(), '${if (history) "1" else "0"}');")
-        }, {})
+        io.reactivex.Single.just("").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(SendPostCallback(url, this, history, "postExtBrowser"))
     }
 
     override fun sendRegister(href: String, code: String) {

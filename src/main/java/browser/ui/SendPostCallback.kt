@@ -6,7 +6,9 @@ import io.reactivex.disposables.Disposable
 internal class SendPostCallback(
 	private val url: String,
 	private val browserUi: BrowserPresenter,
-	private val useGet: Boolean
+	private val useGet: Boolean,
+	/** The bridge method that takes the page's form: sendPost, or postExtBrowser for the external browser. */
+	private val method: String = "sendPost"
 ) : SingleObserver<String> {
 	/**
 	 * Subscription and errors are ignored, so a failed load sends nothing to the page.
@@ -19,7 +21,7 @@ internal class SendPostCallback(
 
 	override fun onSuccess(t: String) {
 		browserUi.webView.loadUrl(
-			"javascript:galaBrowser.sendPost('${
+			"javascript:galaBrowser.$method('${
 				url.replace(
 					"'",
 					"&apos;"

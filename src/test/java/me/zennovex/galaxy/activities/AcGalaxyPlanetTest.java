@@ -104,6 +104,15 @@ public class AcGalaxyPlanetTest {
         }
     }
 
+    /** Opens the drawer, waits for its rows (the server's addons) and taps the first. */
+    private static void tapFirstDrawerRow(AcGalaxyPlanet planet, int rows) throws InterruptedException {
+        planet.drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        androidx.recyclerview.widget.RecyclerView list = planet.findViewById(R.id.menulist);
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
     private ChatClient other(int id, String nick) throws InterruptedException, java.io.IOException {
         other = new ChatClient(RuntimeEnvironment.getApplication());
         other.host = "chat.example";
@@ -236,11 +245,7 @@ public class AcGalaxyPlanetTest {
         server.addAddon("Galaxy", 0, 1, 0, 2, 1, "wave", "Wave");
         AcGalaxyPlanet planet = joined();
         // drawer: the planet's addon from the server is saved and listed; a tap sends its command
-        planet.drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
-        androidx.recyclerview.widget.RecyclerView list = planet.findViewById(R.id.menulist);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapFirstDrawerRow(planet, 1);
         waitFor(() -> server.received("5 OBJ_CMD 1 wave"));
         // action bar: the menu button opens the popup with the server's entry, and Exit below it asks to confirm
         planet.findViewById(R.id.planet_menu).performClick();
@@ -527,11 +532,7 @@ public class AcGalaxyPlanetTest {
         server.addAddon("Galaxy", 0, 20, 0, 1, 2, "chat.example/services/?a=astral", "Astral");
         server.addAddon("Galaxy", 0, 21, 0, 2, 3, "astral", "Leave the planet");
         AcGalaxyPlanet planet = joined();
-        planet.drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
-        androidx.recyclerview.widget.RecyclerView list = planet.findViewById(R.id.menulist);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // "Leave the planet"
+        tapFirstDrawerRow(planet, 2); // "Leave the planet"
         waitFor(() -> server.received("5 OBJ_CMD 1 astral"));
         started(AcAstral.class);
         assertTrue(planet.isFinishing());
