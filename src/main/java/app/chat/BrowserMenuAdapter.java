@@ -109,6 +109,7 @@ public final class BrowserMenuAdapter extends BaseAdapter {
                     .into(mitemholder.icon);
             mitemholder.icon.setVisibility(View.VISIBLE);
         } else {
+            requestManager.clear(mitemholder.icon);
             mitemholder.icon.setImageBitmap(null);
             // INVISIBLE keeps alignment with icon rows; GONE only when no item has a summary.
             mitemholder.icon.setVisibility(showIcons ? View.INVISIBLE : View.GONE);
