@@ -240,7 +240,7 @@ public final class MenuAdapter extends BaseAdapter
 				holder = (MenuItemHolder2)convertView.getTag();
 
 			// Every literal "%s" in the text is replaced with the nickname.
-			String text = item.text.replaceAll("%s", nickname);
+			String text = item.text.replace("%s", nickname);
 
 			boolean isAnimated = false;
 			// A "[A] " prefix marks an animated action; the 4 characters are stripped before
@@ -260,6 +260,7 @@ public final class MenuAdapter extends BaseAdapter
 			// icon setup
 			int icon = 0;
 			// Clears the bitmap left by a recycled row before a new icon is set.
+			glideManager.clear(holder.iconView);
 			holder.iconView.setImageBitmap(null);
 			// Icon ranges are checked from highest down: above 10000 is a remote image id, 1000 to
 			// 10000 is a smiley index, below that the hint or group rules apply.
