@@ -88,7 +88,6 @@ public final class MessageAdapter extends BaseAdapter {
 		// message.avatarUrl为头像地址
 		messages.add(m);
 		notifyDataSetChanged();
-		notifyDataSetInvalidated();
 	}
 
 	/**
@@ -450,11 +449,11 @@ public final class MessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Bindings depend on the theme, so every row is invalidated to be redrawn.
+	 * Bindings depend on the theme, so every row is redrawn.
 	 */
 	public final void setTheme(int theme) {
 		this.theme = theme;
-		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 
 	@Override
