@@ -215,6 +215,7 @@ public final class NavMenuAdapter extends RecyclerView.Adapter<RecyclerView.View
 				holder.icon.setVisibility(View.VISIBLE);
 			} else if (item.hint != null) {
 				glide.asBitmap().load(item.hint).dontAnimate().listener(imageListener).into(holder.icon);
+				holder.icon.setVisibility(View.VISIBLE);
 			} else {
 				holder.icon.setVisibility(View.INVISIBLE);
 			}
