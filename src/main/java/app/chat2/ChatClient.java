@@ -134,6 +134,8 @@ public class ChatClient {
     public final SparseArray<Object> joinedPlanets = new SparseArray<>();
 
     private volatile int state = STATE_IDLE;
+    /** How many logouts there were; a start made before the latest one does not go on. */
+    private volatile int logouts;
     private int reconnects;
     private volatile SocketReaderThread reader;
     private QueueSenderThread sender;
@@ -360,6 +362,11 @@ public class ChatClient {
 
     /** Connects, then logs in with the recovery code or the id and password. Blocking. */
     public synchronized void start() throws IOException {
+        start(logouts);
+    }
+
+    /** As start(), but stops if a logout comes after the given count of logouts. */
+    private synchronized void start(int logoutCount) throws IOException {
         Thread quit = quitThread;
         if (quit != null) {
             // The QUIT of the last session goes out on its own socket first.
@@ -371,10 +378,19 @@ public class ChatClient {
         }
         Socket socket = new Socket();
         socket.connect(new InetSocketAddress(host, port), 10000);
+        if (logouts != logoutCount) {
+            socket.close();
+            return;
+        }
         reader = new SocketReaderThread(this, socket, Okio.buffer(Okio.source(socket)),
                 Okio.buffer(Okio.sink(socket)));
         // Set only now, so the end of an earlier socket is never taken for this connection's loss.
         state = STATE_CONNECTING;
+        if (logouts != logoutCount) {
+            state = STATE_FINISHED;
+            socket.close();
+            return;
+        }
         reader.start();
         queue = new MessageQueue();
         sender = new QueueSenderThread(this, queue);
@@ -411,11 +427,12 @@ public class ChatClient {
         }
         sendAction("me.zennovex.galaxy.reconnecting");
         final long delay = 1000L * reconnects++;
+        final int gen = logouts;
         new Thread(() -> {
             try {
                 Thread.sleep(delay);
                 if (state != STATE_FINISHED) {
-                    start();
+                    start(gen);
                 }
             } catch (Exception e) {
                 reconnectLater();
@@ -481,6 +498,7 @@ public class ChatClient {
 
     /** Ends the session: QUIT is sent and the server closes the socket. */
     public final void logout() {
+        logouts++;
         state = STATE_FINISHED;
         quitThread = new QuitThread(this);
         quitThread.start();
