@@ -69,9 +69,10 @@ public final class HttpStreamFetcher implements DataFetcher<InputStream> {
         Request request = requestBuilder.build();
         Response response = this.requestExecutor.executeWithSchemes(request);
         this.responseBody = response.body();
-        // On an unsuccessful response the body is closed and the callback is never called.
+        // On an unsuccessful response the body is closed and the callback is told of the failure.
         if (!response.isSuccessful()) {
             this.responseBody.close();
+            callback.onLoadFailed(new IOException("Request failed with code: " + response.code()));
         } else {
             long contentLength = this.responseBody.contentLength();
             // The stream wraps the body's byte stream together with its reported content length.
