@@ -53,7 +53,7 @@ public final class Element extends Channel {
         // single icon number at index 5 instead.
         int tmpCount = Integer.parseInt(tokens[4]);
         int i;
-        // Index following the last entry that was not a box; the trailing fields start there.
+        // Index following the last entry; the trailing fields start there.
         int tail = 5;
         if (tmpCount < 0) {
             i = 5;
@@ -100,11 +100,10 @@ public final class Element extends Channel {
                     } else {
                         element.addPart(sign, negative ? 1 : 0, code, tokens[i + 1], tokens[i + 2], tokens[i + 3]);
                     }
-                    // Only non-box entries move the tail, so boxes after the last part do not
-                    // shift where order and colors are read.
-                    tail = i + 5;
                 }
                 i += 5;
+                // Every entry moves the tail, so order and colors are read after the last entry.
+                tail = i;
                 c--;
             }
         } else {
@@ -366,8 +365,8 @@ public final class Element extends Channel {
                         von--;
                     }
                 } else {
-                    // The icon is read from index 5, not index 1 after the count.
-                    i = 5;
+                    // The icon is read from index 1, right after the count.
+                    i = 1;
                     int cable = Integer.parseInt(tokens[i]);
                     addIcon(cable);
                     addGrid(box, cable);
