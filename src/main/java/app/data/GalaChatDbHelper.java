@@ -88,6 +88,7 @@ final class GalaChatDbHelper extends SQLiteOpenHelper {
 
                 {
                     sqLiteDatabase.execSQL("DROP TABLE IF EXISTS RMSIMG");
+                    sqLiteDatabase.execSQL("CREATE  TABLE IF NOT EXISTS RMSIMG (imgId TEXT NOT NULL ,image BLOB NOT NULL ,date INTEGER NOT NULL ,PRIMARY KEY (imgId))");
                     sqLiteDatabase.execSQL("DROP TABLE IF EXISTS APP_USERS");
                     sqLiteDatabase.execSQL("CREATE  TABLE IF NOT EXISTS APP_USERS (_Id INTEGER NOT NULL PRIMARY KEY,_username TEXT NOT NULL,_pswd TEXT NOT NULL," +
                             " _userpic TEXT, _priority INTEGER NOT NULL)");
@@ -253,7 +254,9 @@ final class GalaChatDbHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS BLACK_WORDS");
         sqLiteDatabase.execSQL("CREATE  TABLE IF NOT EXISTS BLACK_WORDS (_Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,_word TEXT NOT NULL)");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS BLACK_DOMAIN");
+        sqLiteDatabase.execSQL("CREATE  TABLE IF NOT EXISTS BLACK_DOMAIN (_Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,_word TEXT NOT NULL)");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS WHITE_WORDS");
+        sqLiteDatabase.execSQL("CREATE  TABLE IF NOT EXISTS WHITE_WORDS (_Id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,_word TEXT NOT NULL)");
 
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS CONSUMED");
         sqLiteDatabase.execSQL("CREATE  TABLE IF NOT EXISTS CONSUMED (_Id INTEGER NOT NULL PRIMARY KEY,_purchase_token TEXT NOT NULL,_order_id TEXT NOT NULL," +
