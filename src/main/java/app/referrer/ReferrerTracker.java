@@ -91,9 +91,13 @@ public final class ReferrerTracker {
             editor.commit();
             return;
         }
-        // this.referrer keeps the decoded text for parsing and reporting. The local referrer keeps
-        // the form that gets stored.
-        this.referrer = URLDecoder.decode(referrer);
+        // this.referrer keeps the decoded text, or the raw text when it cannot be decoded, for
+        // parsing and reporting. The local referrer keeps the form that gets stored.
+        try {
+            this.referrer = URLDecoder.decode(referrer);
+        } catch (IllegalArgumentException e) {
+            this.referrer = referrer;
+        }
         // the raw value is stored URL-encoded when it carries key=value pairs
         if (referrer.contains("="))
             referrer = URLEncoder.encode(referrer);
