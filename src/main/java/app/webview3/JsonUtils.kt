@@ -151,8 +151,8 @@ object JsonUtils {
                             }
                         }
                         // Removes the trailing separator added in the loop.
-                        names.deleteCharAt(names.length - 1)
-                        actions.deleteCharAt(actions.length - 1)
+                        if (names.isNotEmpty()) names.deleteCharAt(names.length - 1)
+                        if (actions.isNotEmpty()) actions.deleteCharAt(actions.length - 1)
                         if (icons.isNotEmpty())
                             icons.deleteCharAt(icons.length - 1)
 
