@@ -656,8 +656,12 @@ public final class PlanetOverlayView
                     }
                     frameSprite.holds = holds;
                 }
-                // With an unknown kind this passes null, and setBackground dereferences it.
-                setBackground(background);
+                // With an unknown kind the background is left null.
+                if (background != null) {
+                    setBackground(background);
+                } else {
+                    this.background = null;
+                }
             }
         }
         if (tier == 0 && level <= -100) {
