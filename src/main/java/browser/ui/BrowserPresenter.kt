@@ -149,8 +149,8 @@ class BrowserPresenter(
         settings.builtInZoomControls = false
         settings.setSupportZoom(false)
         settings.domStorageEnabled = true
-        settings.allowUniversalAccessFromFileURLs = true
-        settings.allowFileAccessFromFileURLs = true
+        settings.allowUniversalAccessFromFileURLs = false
+        settings.allowFileAccessFromFileURLs = false
         settings.cacheMode =
             if (settings.cacheMode == WebSettings.LOAD_CACHE_ONLY) WebSettings.LOAD_NO_CACHE else WebSettings.LOAD_DEFAULT
         if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
