@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -190,6 +191,7 @@ class CountdownOfferDialog(
         // The timer takes its duration from a fresh clock read, so it can differ slightly from the
         // value formatted above.
         TickingCountdownTimer(this, endTimestamp - System.currentTimeMillis()).start()
+        (root.parent as? ViewGroup)?.removeView(root)
         val builder = AlertDialog.Builder(context)
             .setView(root)
             .setOnDismissListener(DismissCallback(this))
