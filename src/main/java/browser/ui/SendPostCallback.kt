@@ -22,9 +22,9 @@ internal class SendPostCallback(
 	override fun onSuccess(t: String) {
 		browserUi.webView.loadUrl(
 			"javascript:galaBrowser.$method('${
-				url.replace(
+				url.replace("\\", "\\\\").replace(
 					"'",
-					"&apos;"
+					"\\'"
 				)
 			}', getStringifiedJsonPostParams(), '${if (useGet) "1" else "0"}');"
 		)
