@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -154,6 +155,7 @@ class SimpleOfferDialog(
      * being dismissed.
      */
     fun showDialog(text: String, title: String) {
+        (root.parent as? ViewGroup)?.removeView(root)
         val builder = AlertDialog.Builder(context)
             .setView(root)
             .setOnDismissListener(DismissDelegate(this))
