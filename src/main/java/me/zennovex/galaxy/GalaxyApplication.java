@@ -532,10 +532,6 @@ public class GalaxyApplication extends Application implements Signer {
      * Only parts that were already built are touched; nothing is created during shutdown.
      */
     public final void shutdown() {
-        if (this.dataManager != null) {
-            this.dataManager.refreshSchemes();
-        }
-
         if (this.adManager != null) {
             this.adManager.release();
         }
