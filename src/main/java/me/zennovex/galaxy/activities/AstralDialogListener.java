@@ -114,9 +114,10 @@ final class AstralDialogListener extends DefaultPageView {
     @Override
     public final void onClick(BottomSheet BottomSheet) {
         androidx.fragment.app.DialogFragment fragment = BrowserBottomSheetFragment.newInstance(BottomSheet);
-        // Unlike the other dialogs, this call is not guarded, so showing it after state is saved
-        // throws.
-        fragment.show(this.astral.getSupportFragmentManager().beginTransaction(), "dialog");
+        // As with the other dialogs, showing it after state is saved is skipped.
+        try {
+            fragment.show(this.astral.getSupportFragmentManager().beginTransaction(), "dialog");
+        } catch (IllegalStateException e) { }
     }
 
     @Override
