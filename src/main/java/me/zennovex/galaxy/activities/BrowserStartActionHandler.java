@@ -126,8 +126,10 @@ final class BrowserStartActionHandler extends DefaultPageView {
     @Override
     public final void onClick(BottomSheet bottommenumodel) {
         AcGalaxyBrowserStart browserActivity = this.start;
-        BrowserBottomSheetFragment.newInstance(bottommenumodel)
-                .show(browserActivity.getSupportFragmentManager().beginTransaction(), "dialog");
+        try {
+            BrowserBottomSheetFragment.newInstance(bottommenumodel)
+                    .show(browserActivity.getSupportFragmentManager().beginTransaction(), "dialog");
+        } catch (IllegalStateException e) {}
     }
 
     @Override
