@@ -51,11 +51,13 @@ final class LoginUserAdapter extends RecyclerView.Adapter {
         AppUser user = (AppUser) items.get(position);
         LoginUserViewHolder viewHolder = (LoginUserViewHolder) holder;
         viewHolder.name.setText(user.name);
-        // Users without a picture never start a load, so a recycled row can keep the previous
-        // user's image.
+        // Users without a picture never start a load, so the row's image is cleared instead.
         if (user.pic != null && !user.pic.isEmpty()) {
             RequestBuilder request = Glide.with(login).load(user.pic).circleCrop();
             request.into(viewHolder.pic);
+        } else {
+            Glide.with(login).clear(viewHolder.pic);
+            viewHolder.pic.setImageResource(R.drawable.ic_launcher);
         }
     }
 }
