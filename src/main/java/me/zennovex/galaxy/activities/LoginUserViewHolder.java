@@ -31,8 +31,11 @@ public final class LoginUserViewHolder extends RecyclerView.ViewHolder implement
     @Override
     public final void onClick(View view) {
         // This is the holder's current adapter position, which is used to index the adapter's item
-        // list. It assumes the position is still valid when the click arrives.
+        // list. Clicks that arrive while the holder has no valid position are ignored.
         int pos = getAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
         LoginUserAdapter adapter = this.adapter;
         AppUser user = (AppUser) adapter.items.get(pos);
         adapter.login.joinPlanet(user.id, user.password, user.name);
