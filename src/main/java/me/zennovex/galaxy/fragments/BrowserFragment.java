@@ -811,6 +811,8 @@ public class BrowserFragment extends AppCompatDialogFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        if (messageHandler == null)
+            messageHandler = findHostHandler();
         rootView = layoutInflater.inflate(isDialog
                         ? R.layout.ac_browser_dialog
                         : R.layout.ac_browser_webview_new,
@@ -905,6 +907,16 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     public final void onDestroyView() {
         messageHandler = null;
         super.onDestroyView();
+    }
+
+    private Handler findHostHandler() {
+        Fragment handlerFragment = getParentFragment();
+        if (handlerFragment instanceof Handler.Callback && !(handlerFragment instanceof BrowserFragment))
+            return new Handler((Handler.Callback) handlerFragment);
+        FragmentActivity activity = getActivity();
+        if (activity instanceof Handler.Callback)
+            return new Handler((Handler.Callback) activity);
+        return null;
     }
 
     public final boolean isWebScrolled() {
@@ -1084,6 +1096,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
 
     @Override
     public final void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         if (externalUri != null)
             state.putString("me.zennovex.galaxy.external_uri", externalUri.toString());
         if (imagePostUrl != null) {
@@ -1093,6 +1106,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         if (imagePostData != null)
             state.putString("me.zennovex.galaxy.image_post_data", imagePostData);
         pageHistory.isEmpty();
+        state.putParcelable("currentpage", currentPage);
 
         state.putInt("originalorientation", orientation);
         state.putLong("saveinstancetime", System.currentTimeMillis());
