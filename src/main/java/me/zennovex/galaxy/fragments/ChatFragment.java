@@ -164,7 +164,7 @@ public class ChatFragment extends Fragment implements InputDialogListener, TextI
                     return;
                 // Insert dialog input text in the chat box
                 String addition = data.getStringExtra("textbox.text");
-                onTextEntered(addition);
+                insertText(addition);
             }
         }
     }
