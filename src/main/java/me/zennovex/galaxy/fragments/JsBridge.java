@@ -93,7 +93,7 @@ public final class JsBridge {
         if(browser.isDialog) {
             browser.dismiss();
         } else {
-            browser.webView.loadUrl("javascript:getPageInformation('close');");
+            browser.webView.post(() -> browser.webView.loadUrl("javascript:getPageInformation('close');"));
         }
     }
 
