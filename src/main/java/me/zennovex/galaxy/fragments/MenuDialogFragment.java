@@ -68,7 +68,9 @@ public class MenuDialogFragment extends androidx.fragment.app.DialogFragment imp
             adapter = new MenuAdapter(1, activity, items, user);
         }
 
-        dismissAction = bundle.getString("ondismiss");
+        if (bundle != null) {
+            dismissAction = bundle.getString("ondismiss");
+        }
 
         // Callbacks come from setCallbacks, else the parent fragment, which must then be a
         // BrowserFragment, else the activity if it implements MenuItemListener.
