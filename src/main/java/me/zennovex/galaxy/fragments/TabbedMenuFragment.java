@@ -59,7 +59,7 @@ public class TabbedMenuFragment extends DialogFragment implements DismissActionL
             requestedTabLevel = 12;
         }
         this.adapter.enterGroup(requestedTabLevel);
-        this.pendingAction = args.getString("ondismiss");
+        this.pendingAction = args != null ? args.getString("ondismiss") : null;
         if (this.menuController == null) {
             Fragment parent = this.getParentFragment();
             // Menu selections go to the parent BrowserFragment when nested, otherwise to the
