@@ -60,7 +60,7 @@ public class MenuAddonItem implements Parcelable {
         dest.writeString(action);
         // A null options array is written as count 0 with no array after it.
         dest.writeInt(options != null ? options.length : 0);
-        if (options != null) {
+        if (options != null && options.length > 0) {
             dest.writeStringArray(options);
         }
         dest.writeString(text);
