@@ -69,7 +69,7 @@ public class GcmIntentService extends FirebaseMessagingService implements Notifi
                 // That payload must then be present.
                 shortText = notification.getBody();
             }
-            Uri iconUri = notification.getImageUrl();
+            Uri iconUri = notification != null ? notification.getImageUrl() : null;
             String fullText = data.getOrDefault("full_text", null);
             String id = data.getOrDefault("id", null);
             String url = data.getOrDefault("url", null);
