@@ -659,7 +659,7 @@ public class SvGalaxy extends Service
 
                         stackBuilder.addParentStack(AcGalaxyPlanet.class);
                         stackBuilder.addNextIntent(resultIntent);
-                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(R.string.appbar_scrolling_view_behavior, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         nb.setContentIntent(resultPendingIntent);
                         nb.setAutoCancel(true);
@@ -702,7 +702,7 @@ public class SvGalaxy extends Service
 
                         stackBuilder.addNextIntent(resultIntent);
 
-                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(R.string.appbar_scrolling_view_behavior, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         nb.setContentIntent(resultPendingIntent);
                         nb.setAutoCancel(true);
                     }
