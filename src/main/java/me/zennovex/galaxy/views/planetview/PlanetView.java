@@ -1050,7 +1050,7 @@ public class PlanetView extends View implements ImageSource {
 		// Move selection to valid position
 		if (this.selectedId == id && this.items.size() > 0) {
 			if ((this.selectedIndex = this.items.indexOf(this.selectedItem)) + 1 >= this.items.size()) {
-				this.selectedIndex = this.items.size() - 1;
+				this.selectedIndex = Math.max(this.selectedIndex - 1, 0);
 			} else {
 				this.selectedIndex = this.selectedIndex + 1;
 			}
