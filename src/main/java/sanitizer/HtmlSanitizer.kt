@@ -65,12 +65,16 @@ object HtmlSanitizer {
                 ) {
                     asyncScripts.add(el)
                 }
+            } else if ("object" == el.normalName() || "embed" == el.normalName()) {
+                strippedTags.add(el)
             } else {
-                // Drop inline event handler attributes
+                // Drop inline event handler and script URL attributes
                 elements.clear()
                 for (attr in el.attributes()) {
                     val key = attr.key
-                    if (key.lowercase(Locale.ROOT).startsWith("on")) elements.add(key)
+                    val value = attr.value.filter { !it.isWhitespace() && !it.isISOControl() }.lowercase(Locale.ROOT)
+                    val name = key.lowercase(Locale.ROOT)
+                    if (name.startsWith("on") || (name in setOf("href", "src", "action", "formaction") && value.startsWith("javascript:"))) elements.add(key)
                 }
                 for (key in elements) {
                     Validate.notNull(key)
