@@ -946,8 +946,8 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 							bitmapTargets[i].gravity = Integer.parseInt(aligns[i]);
 						}
 					}
-					// Any type other than 1 or 2 leaves sprite null, and attach() and addBitmap()
-					// below then receive or dereference null.
+					// Any type other than 1 or 2 leaves sprite null, and the reply is then
+					// abandoned like a malformed record.
 					switch (objectType) {
 						case 1:
 							sprite = new SpriteGroup(id2);
@@ -977,6 +977,9 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 							}
 
 						}
+					}
+					if (sprite == null) {
+						return true;
 					}
 					// Every waiting handler gets the same sprite instance. Bitmaps are added after
 					// attaching, so handlers see the sprite fill in as the images load.
