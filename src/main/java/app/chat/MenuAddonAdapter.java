@@ -122,6 +122,7 @@ public final class MenuAddonAdapter extends BaseAdapter {
 
         // Clears the old image before a new load so a reused row does not briefly show another
         // item's icon.
+        requestManager.clear(mitemholder.imageView);
         mitemholder.imageView.setImageBitmap(null);
 
         final int imageId = item.icon;

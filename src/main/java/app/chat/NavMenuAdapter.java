@@ -192,6 +192,7 @@ public final class NavMenuAdapter extends RecyclerView.Adapter<RecyclerView.View
 			holder.text.setTextColor(this.context.getResources().getColor(color));
 
 
+			glide.clear(holder.icon);
 			holder.icon.setImageBitmap(null);
 
 			if (nightMode == 0) {
