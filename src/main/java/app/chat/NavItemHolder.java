@@ -40,7 +40,7 @@ public final class NavItemHolder extends RecyclerView.ViewHolder
 		// adapter.
 		final int position = getAdapterPosition();
 		// Clicks are dropped while the adapter has no listener.
-		if ( adapter.listener != null)
+		if ( adapter.listener != null && position != RecyclerView.NO_POSITION)
 			adapter.listener.onItemClick(position);
 	}
 }

@@ -57,7 +57,7 @@ public final class ProfileHolder extends RecyclerView.ViewHolder
 	{
 		// The position is read at click time; it is the profile row's current adapter position.
 		final int position = getAdapterPosition();
-		if ( adapter.listener != null)
+		if ( adapter.listener != null && position != RecyclerView.NO_POSITION)
 			adapter.listener.onItemClick(position);
 	}
 }
