@@ -90,7 +90,7 @@ public class MenuSheetFragment extends DialogFragment implements DismissActionLi
                 }
             }
         }
-        this.dismissAction = args.getString("ondismiss");
+        this.dismissAction = args != null ? args.getString("ondismiss") : null;
         if (this.actionHandler == null) {
             Fragment parentFragment = getParentFragment();
             if (parentFragment != null) {
