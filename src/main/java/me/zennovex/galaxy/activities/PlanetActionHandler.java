@@ -154,14 +154,15 @@ final class PlanetActionHandler extends DefaultPageView {
     public final void onClick(BottomSheet model) {
         AcGalaxyPlanet activity = this.planet;
         // A page's sheet to load (get) opens in the planet's mini info panel, with the user's credentials.
-        if (activity.miniInfo != null && activity.client != null && model.getUrl() != null && "get".equals(model.getAction())) {
+        if (activity.miniInfo != null && activity.client != null && model.getUrl() != null && "get".equalsIgnoreCase(model.getAction())) {
             activity.miniInfo.open(model, activity.client.userId, activity.client.password, activity.client.userId);
             return;
         }
-        // Shown without a try block, so an IllegalStateException from showing the dialog is not
-        // caught here, unlike the other dialogs.
-        BrowserBottomSheetFragment.newInstance(model)
-                .show(activity.getSupportFragmentManager().beginTransaction(), "dialog");
+        // As with the other dialogs, showing it after state is saved is skipped.
+        try {
+            BrowserBottomSheetFragment.newInstance(model)
+                    .show(activity.getSupportFragmentManager().beginTransaction(), "dialog");
+        } catch (IllegalStateException e) { }
     }
 
     @Override
