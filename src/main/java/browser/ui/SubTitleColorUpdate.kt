@@ -8,7 +8,7 @@ internal class SubTitleColorUpdate(private val titleView: TitleView, private val
 			color.replace(
 				"#",
 				""
-			).toInt(16) or -16777216
+			).toLong(16).toInt() or -16777216
 		)
 	}
 }

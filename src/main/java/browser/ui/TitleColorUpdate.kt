@@ -8,7 +8,7 @@ internal class TitleColorUpdate(private val titleView: TitleView, private val co
 			color.replace(
 				"#",
 				""
-			).toInt(16) or -16777216
+			).toLong(16).toInt() or -16777216
 		)
 	}
 }
