@@ -325,7 +325,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 webView.loadUrl(String.format(
                         Locale.ROOT,
                         "javascript:galaBrowser.sendPost('%s', getStringifiedJsonPostParams(), '%s');",
-                        action.value, action.history));
+                        action.value.replace("\\", "\\\\").replace("'", "\\'"), action.history));
                 break;
             case "photo":
                 jsBridge.takePhoto(action.value, action.data,
@@ -338,7 +338,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 webView.loadUrl(String.format(
                         Locale.ROOT,
                         "javascript:galaBrowser.postExtBrowser('%s', getStringifiedJsonPostParams());",
-                        action.value));
+                        action.value.replace("\\", "\\\\").replace("'", "\\'")));
                 break;
             case "join":
                 jsBridge.postMessage(Integer.parseInt(action.data), action.value);
@@ -1238,7 +1238,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                             }
                         } else
                             webView.loadUrl("javascript:galaBrowser.postExtBrowser("
-                                    + "'" + opts.get("href") + "', " + "getStringifiedJsonPostParams(), "
+                                    + "'" + opts.get("href").replace("\\", "\\\\").replace("'", "\\'") + "', " + "getStringifiedJsonPostParams(), "
                                     + (opts.containsKey("history") ? opts.get("history") : null) + ");");
                         break;
                     case "post":
@@ -1249,7 +1249,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                             webView.loadUrl(String.format(
                                     Locale.ROOT,
                                     "javascript:galaBrowser.sendPost('%s', getStringifiedJsonPostParams(), '%s');",
-                                    opts.get("href").replace("'", "&apos;"), historyStatus));
+                                    opts.get("href").replace("\\", "\\\\").replace("'", "\\'"), historyStatus));
                         }
                         break;
                     case "sms":
