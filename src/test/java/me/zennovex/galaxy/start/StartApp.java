@@ -465,7 +465,7 @@ public class StartApp {
         List<Object> args = new ArrayList<>();
         Matcher a = Pattern.compile("\\s*(?:'((?:[^'\\\\]|\\\\.)*)'|([^,]*?))\\s*(?:,|$)").matcher(call.group(3));
         while (a.find() && a.end() > a.start()) {
-            String v = a.group(2) == null ? a.group(1).replace("\\'", "'") : a.group(2);
+            String v = a.group(2) == null ? a.group(1).replaceAll("\\\\(.)", "$1") : a.group(2);
             args.add(v.equals("getStringifiedJsonPostParams()") ? fields(web, true) : v.equals("null") ? null : v);
         }
         String name = call.group(2);
