@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in WEB server (plain Java, no Android), written for the planet scene (issue 8):
+ * Part of the stand-in WEB server (plain Java, no Android), written for the planet scene:
  * answers the object-view service https://planet-host.example/services/obj_scripts/get_obj_view.php
  * and the object images https://images.example/server_pics/<name>.png. A view is computed from
  * its id: odd ids are still groups (type 1) and even ids two-frame animations (type 2), each of

@@ -214,7 +214,7 @@ public class AcGalaxyPlanet extends AppCompatActivity implements ServiceConnecti
     public String currentPage;
     public String pageUrl;
     public OneArgFunction pendingCallback;
-    /** The planet's page callbacks (issue 9: PlanetActionHandler is the planet's set), handed to its browser panel. */
+    /** The planet's page callbacks (PlanetActionHandler is the planet's set), handed to its browser panel. */
     public final PlanetActionHandler pageCallbacks = new PlanetActionHandler(this);
     /** Sends the SMS a page asks for (onSmsCodeSubmit); nothing in the code reads its answer. */
     public final SmsIntentLauncher smsCodeHandler = new SmsIntentLauncher(this, code -> kotlin.Unit.INSTANCE);
