@@ -323,9 +323,9 @@ public class AcAstral extends AppCompatActivity
     }
 
     @Override
-    public final boolean onMenuItemSelected(int authorLocalId, int channelId, MenuAddonItem item) {
+    public final boolean onMenuItemSelected(int authorLocalId, int type, MenuAddonItem item) {
         if (authorLocalId == 0 || authorLocalId == session.userId) {
-            handleMenuItem(1, authorLocalId == 0 ? session.userId : authorLocalId, channelId, item);
+            handleMenuItem(1, authorLocalId == 0 ? session.userId : authorLocalId, type, item);
             return true;
         } else {
             return true;
@@ -492,8 +492,8 @@ public class AcAstral extends AppCompatActivity
     }
 
     @Override
-    public final boolean onMenuItemSelected(int channelId, MenuAddonItem item) {
-        handleMenuItem(1, session.userId, channelId, item);
+    public final boolean onMenuItemSelected(int type, MenuAddonItem item) {
+        handleMenuItem(1, session.userId, type, item);
         return true;
     }
 
