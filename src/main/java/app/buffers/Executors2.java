@@ -7,14 +7,14 @@ public final class Executors2 {
    * Both executors are stateless singletons shared by every caller.
    */
   private static final Executor directExecutor = new DirectExecutor();
-  private static final Executor backgroundExecutor = new BackgroundExecutor();
+  private static final Executor mainThreadExecutor = new MainThreadExecutor();
 
   public static Executor getDirectExecutor() {
     return directExecutor;
   }
 
-  public static Executor getBackgroundExecutor() {
-    return backgroundExecutor;
+  public static Executor getMainThreadExecutor() {
+    return mainThreadExecutor;
   }
 
 }

@@ -4,7 +4,7 @@ import com.bumptech.glide.util.Util;
 
 import java.util.concurrent.Executor;
 
-final class BackgroundExecutor implements Executor {
+final class MainThreadExecutor implements Executor {
 
   @Override
   public void execute(Runnable command) {
