@@ -51,4 +51,16 @@ public class MenuAdapterTest {
         assertTrue(adapter.enterGroup(1));
         assertEquals(1, adapter.getCount());
     }
+
+    @Test
+    public void aNickWithADollarSignIsShownInTheText() {
+        androidx.appcompat.app.AppCompatActivity activity =
+                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.GalaxyTheme);
+        ArrayList<MenuAddonItem> items = new ArrayList<>();
+        items.add(item(1, 0, 0, "Hello %s"));
+        MenuAdapter adapter = new MenuAdapter(0, activity, items, "Ca$h");
+        assertEquals("Hello Ca$h", ((TextView) adapter.getView(0, null, new FrameLayout(activity))
+                .findViewById(R.id.slidemenuitem_text)).getText().toString());
+    }
 }
