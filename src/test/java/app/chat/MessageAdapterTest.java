@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.config.ChatMessage;
@@ -58,5 +59,16 @@ public class MessageAdapterTest {
         adapter.trimToLimit();
         assertEquals(200, adapter.getCount());
         assertEquals("line 249", adapter.getItem(199).text);
+    }
+
+    @Test
+    public void listKeepsItsRowsWhenTheThemeIsAppliedAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageAdapter adapter = new MessageAdapter(activity);
+        ListView list = new ListView(activity);
+        list.setAdapter(adapter);
+        adapter.addMessageIfAbsent(message(0, 0, "Deneb", "hello"));
+        adapter.setTheme(1);
+        assertEquals(1, list.getCount());
     }
 }
