@@ -72,6 +72,18 @@ public class ReferrerTrackerTest {
     }
 
     @Test
+    public void referrerWithAStrayPercentSignIsStoredAndParsed() {
+        GalaxyApplication app = (GalaxyApplication) RuntimeEnvironment.getApplication();
+        String referrer = "utm_source=google&utm_medium=partner&utm_campaign=42&utm_term=100%";
+        ReferrerTracker tracker = new ReferrerTracker(app);
+        tracker.handleReferrer(referrer);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(URLEncoder.encode(referrer), prefs.getString("referrer_string", null));
+        assertEquals("42", prefs.getString("utm_campaign", null));
+        assertEquals("100%", prefs.getString("utm_term", null));
+    }
+
+    @Test
     public void missingReferrerStoresEmptyAndBlocksLaterOnes() {
         GalaxyApplication app = (GalaxyApplication) RuntimeEnvironment.getApplication();
         ReferrerTracker tracker = new ReferrerTracker(app);
