@@ -82,6 +82,23 @@ public class GcmIntentServiceTest {
         assertEquals("message", open.getStringExtra("action"));
     }
 
+    @Test
+    public void dataOnlyPushMessageShowsItsShortText() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppDatabase db = new AppDatabase(app);
+        db.open();
+        db.saveUser("Vega", "5", "secret");
+        db.close();
+
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "sender");
+        bundle.putString("action", "message");
+        bundle.putString("short_text", "Vega says hi");
+        bundle.putString("id", "5");
+        Robolectric.setupService(GcmIntentService.class).onMessageReceived(new RemoteMessage(bundle));
+        assertEquals("Vega says hi", shadowOf(awaitNotification(app)).getContentText());
+    }
+
     private static Notification awaitNotification(Context app) throws InterruptedException {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
