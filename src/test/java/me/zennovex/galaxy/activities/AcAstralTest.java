@@ -237,6 +237,15 @@ public class AcAstralTest {
     }
 
     @Test
+    public void pageScriptSheetWithAnUpperCaseGetLoadsItsPage() throws Exception {
+        AcAstral astral = astralWithPage(boundSession());
+        tap(astral, "js: showBottomSheet {\"href\":\"https://portal.example/astral/?a=sheet\",\"action\":\"GET\"}");
+        WebView sheet = astral.getSupportFragmentManager().findFragmentByTag("dialog").requireView().findViewById(R.id.bottom_sheet_webview);
+        await(() -> shadowOf(sheet).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(sheet).getLastLoadDataWithBaseURL().data.contains("portal.example/astral/ sheet"));
+    }
+
+    @Test
     public void refusedJoinShowsTheMessageBoxAndTheNextJoinOpensThePlanet() throws Exception {
         chat.addPlanet(3, "Galaxy");
         ChatClient session = boundSession();
