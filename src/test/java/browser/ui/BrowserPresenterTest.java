@@ -192,6 +192,10 @@ public class BrowserPresenterTest {
         client.shouldOverrideUrlLoading(webView, "http://prefix/#  |action=extlinkpost  |href=https://portal.example/pay");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:galaBrowser.postExtBrowser('https://portal.example/pay', getStringifiedJsonPostParams(), '0');", shadowOf(webView).getLastLoadedUrl());
+        // post without postdata: web.js hands the fields to sendPost; a quote in the href stays a quote in its string.
+        client.shouldOverrideUrlLoading(webView, "http://prefix/#  |action=post  |href=https://portal.example/pay?to=O%27Brien");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:galaBrowser.sendPost('https://portal.example/pay?to=O\\'Brien', getStringifiedJsonPostParams(), '0');", shadowOf(webView).getLastLoadedUrl());
         // back with no history closes the browser.
         client.shouldOverrideUrlLoading(webView, "http://prefix/#  |action=back");
         shadowOf(Looper.getMainLooper()).idle();
