@@ -92,6 +92,10 @@ public class AcGalaxyLoginTest {
         assertEquals(7, next.getIntExtra("id", 0));
         assertEquals("pw7", next.getStringExtra("pwd"));
         assertEquals("Vega", next.getStringExtra("name"));
+        // A tap while the changed list has not laid out its rows again (no position yet) does nothing.
+        login.characterAdapter.notifyDataSetChanged();
+        list.getChildAt(1).performClick();
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
     @Test
