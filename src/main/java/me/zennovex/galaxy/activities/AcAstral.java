@@ -414,7 +414,7 @@ public class AcAstral extends AppCompatActivity
                     InputDialogFragment dialog = new InputDialogFragment();
                     Bundle args = new Bundle();
                     args.putString("title", title);
-                    if (session.getState() != 4) {
+                    if (session.getState() != ChatClient.STATE_PLANET) {
                         args.putString("ondismiss", "close");
                     }
                     dialog.setArguments(args);
@@ -714,7 +714,7 @@ public class AcAstral extends AppCompatActivity
         session.events().observeOn(AndroidSchedulers.mainThread()).subscribe(new ActivityCallback(AcAstral.this, 0));
         session.setForeground(true);
         credentials = new Credential(session.userId, session.password == null ? "" : session.password);
-        if (session.getState() == 5) {
+        if (session.getState() == ChatClient.STATE_ASTRAL) {
             if (!browser.hasPage()) {
                 MenuAddonItem m = session.findMenuItem(20);
                 if (m != null) {

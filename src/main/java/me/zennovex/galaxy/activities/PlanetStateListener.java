@@ -2,6 +2,7 @@ package me.zennovex.galaxy.activities;
 
 import android.os.Bundle;
 
+import app.chat2.ChatClient;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -21,7 +22,7 @@ final class PlanetStateListener implements Observer {
         planet.loadFailure = fail;
         // The failure is always stored, but handled right away only in session state 2; otherwise
         // it waits for later handling.
-        if (planet.session.getState() == 2) {
+        if (planet.session.getState() == ChatClient.STATE_FAILED) {
             planet.handleLoadFailure();
         }
     }

@@ -342,7 +342,7 @@ public class SvGalaxy extends Service
 
         if (session == null) {
             shouldStop = true;
-        } else if (session.getState() == 6) {
+        } else if (session.getState() == ChatClient.STATE_FINISHED) {
             // Locks on the same monitor as getSession, so a client cannot be created while this
             // one shuts down.
             synchronized (SvGalaxy.this) {
