@@ -18,7 +18,7 @@ class BrowserSheetCallback internal constructor(private val presenter: BrowserBo
 	override fun onStateChanged(view: View, newState: Int) {
 		// While the load state is 2, reaching state 5 (the standard BottomSheetBehavior hidden
 		// state) only calls P0 and skips the pull handling below.
-		if (getLoadState(presenter) == 2 && newState == 5) {
+		if (getLoadState(presenter) == 2 && newState == BottomSheetBehavior.STATE_HIDDEN) {
 			presenter.dismissAllowingStateLoss()
 			return
 		}
@@ -26,7 +26,7 @@ class BrowserSheetCallback internal constructor(private val presenter: BrowserBo
 		// In state 3 (expanded, in BottomSheetBehavior terms), a stored pull URL is acted on once,
 		// choosing the route by its action matched without regard to case. An unknown action does
 		// nothing beyond P0.
-		if (newState == 3) {
+		if (newState == BottomSheetBehavior.STATE_EXPANDED) {
 			getPullUrl(presenter)?.let {
 				presenter.dismissAllowingStateLoss()
 
@@ -49,7 +49,7 @@ class BrowserSheetCallback internal constructor(private val presenter: BrowserBo
 		}
 
 		// Load state 1 becomes loaded only after state 4 (collapsed) is reached.
-		if (getLoadState(presenter) == 1 && newState == 4) {
+		if (getLoadState(presenter) == 1 && newState == BottomSheetBehavior.STATE_COLLAPSED) {
 			markLoaded(presenter)
 		}
 	}

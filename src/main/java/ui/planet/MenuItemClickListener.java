@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 import app.chat.MenuItemHolder2;
 import app.menu.MenuItemListener;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import me.zennovex.galaxy.planet.MenuAddonItem;
 
 final class MenuItemClickListener implements AdapterView.OnItemClickListener {
@@ -36,8 +38,8 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
             } else {
                 menuSheetFragment.dismissAction = "showStackMsg";
             }
-            menuSheetFragment.behavior.setState(5);
-            menuSheetFragment.targetState = 5;
+            menuSheetFragment.behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+            menuSheetFragment.targetState = BottomSheetBehavior.STATE_HIDDEN;
             return;
         }
         menuSheetFragment.adapter.notifyDataSetChanged();

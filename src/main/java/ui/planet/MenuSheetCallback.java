@@ -2,6 +2,8 @@ package ui.planet;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import me.zennovex.galachat.R;
 
 import sheet.SheetStateCallback;
@@ -17,7 +19,7 @@ final class MenuSheetCallback extends SheetStateCallback {
     @Override
     public final void onStateChanged(View view, int state) {
         MenuSheetFragment menuSheetFragment = fragment;
-        if (state == 2 && !menuSheetFragment.peekApplied) {
+        if (state == BottomSheetBehavior.STATE_SETTLING && !menuSheetFragment.peekApplied) {
             menuSheetFragment.peekApplied = true;
             menuSheetFragment.adapter.notifyDataSetInvalidated();
             int dimension = (int) menuSheetFragment.context.getResources().getDimension(R.dimen.bottom_sheet_peek_size);
@@ -30,25 +32,25 @@ final class MenuSheetCallback extends SheetStateCallback {
                 menuSheetFragment.behavior.setPeekHeight(i * dimension, true);
             }
         }
-        if (state != 4 && state != 2 || menuSheetFragment.lastState != 3) {
-            if (state != 4 && state != 3) {
-                if (state == 5) {
+        if (state != BottomSheetBehavior.STATE_COLLAPSED && state != BottomSheetBehavior.STATE_SETTLING || menuSheetFragment.lastState != BottomSheetBehavior.STATE_EXPANDED) {
+            if (state != BottomSheetBehavior.STATE_COLLAPSED && state != BottomSheetBehavior.STATE_EXPANDED) {
+                if (state == BottomSheetBehavior.STATE_HIDDEN) {
                     int previous = menuSheetFragment.lastState;
-                    if (previous == 4 || previous == 3) {
+                    if (previous == BottomSheetBehavior.STATE_COLLAPSED || previous == BottomSheetBehavior.STATE_EXPANDED) {
                         menuSheetFragment.dismissAllowingStateLoss();
                     }
                 }
             } else {
                 menuSheetFragment.rootView.setOnClickListener(new SheetHideClickListener(this));
                 menuSheetFragment.adapter.notifyDataSetInvalidated();
-                if (menuSheetFragment.targetState == 5) {
-                    menuSheetFragment.behavior.setState(5);
+                if (menuSheetFragment.targetState == BottomSheetBehavior.STATE_HIDDEN) {
+                    menuSheetFragment.behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
                 menuSheetFragment.lastState = state;
             }
         } else {
-            menuSheetFragment.targetState = 5;
-            menuSheetFragment.behavior.setState(5);
+            menuSheetFragment.targetState = BottomSheetBehavior.STATE_HIDDEN;
+            menuSheetFragment.behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 

@@ -49,11 +49,11 @@ public class MenuSheetFragment extends DialogFragment implements DismissActionLi
     int userId = 0;
 
     boolean peekApplied = false;
-    int lastState = 5;
-    int targetState = 4;
+    int lastState = BottomSheetBehavior.STATE_HIDDEN;
+    int targetState = BottomSheetBehavior.STATE_COLLAPSED;
 
     public static void collapseAndRefresh(MenuSheetFragment menuSheetFragment) {
-        menuSheetFragment.behavior.setState(4);
+        menuSheetFragment.behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         menuSheetFragment.adapter.notifyDataSetInvalidated();
     }
 
@@ -139,7 +139,7 @@ public class MenuSheetFragment extends DialogFragment implements DismissActionLi
         behavior = newBehavior;
         newBehavior.setFitToContents(true);
         behavior.setHideable(true);
-        behavior.setState(5);
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         behavior.addBottomSheetCallback(new MenuSheetCallback(this));
         Bundle args = getArguments();
 

@@ -114,7 +114,7 @@ public final class MiniInfoPanel {
         sheetBehavior.setFitToContents(true);
         int peek = (int)(context.getResources().getDisplayMetrics().density * 238.0f);
         sheetBehavior.setPeekHeight(peek, false);
-        sheetBehavior.setState(5);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         sheetBehavior.addBottomSheetCallback(new MiniInfoSheetCallback(this, host));
 
@@ -139,7 +139,7 @@ public final class MiniInfoPanel {
     }
 
     public static void hideSheet(MiniInfoPanel miniInfoPanel) {
-        miniInfoPanel.sheetBehavior.setState(5);
+        miniInfoPanel.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     final void applyState(int panelState) {
@@ -180,7 +180,7 @@ public final class MiniInfoPanel {
 
             webView.setVisibility(4);
             root.setVisibility(0);
-            sheetBehavior.setState(4);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -222,12 +222,12 @@ public final class MiniInfoPanel {
     }
 
     public final void hidePanel() {
-        sheetBehavior.setState(5);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public final void hideIfCollapsed() {
-        if (state == 1 && sheetBehavior.getState() == 4) {
-            sheetBehavior.setState(5);
+        if (state == 1 && sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 

@@ -2,6 +2,8 @@ package ui.planet;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import galaxy.planet.bridge.PlanetIntCallback;
 
 
@@ -20,7 +22,7 @@ final class MiniInfoSheetCallback extends SheetStateCallback {
     public final void onStateChanged(View view, int newState) {
         MiniInfoPanel miniInfoPanel = this.panel;
         PlanetIntCallback hostCallback = this.host;
-        if (miniInfoPanel.state == 3 && newState == 5) {
+        if (miniInfoPanel.state == 3 && newState == BottomSheetBehavior.STATE_HIDDEN) {
             miniInfoPanel.root.setVisibility(8);
             miniInfoPanel.webView.setVisibility(4);
             miniInfoPanel.state = 1;
@@ -29,7 +31,7 @@ final class MiniInfoSheetCallback extends SheetStateCallback {
                 hostCallback.invoke(reportedState);
             }
         }
-        if (newState == 3) {
+        if (newState == BottomSheetBehavior.STATE_EXPANDED) {
             miniInfoPanel.root.setVisibility(8);
             miniInfoPanel.webView.setVisibility(4);
             miniInfoPanel.state = 1;
@@ -37,10 +39,10 @@ final class MiniInfoSheetCallback extends SheetStateCallback {
                 int reportedState = miniInfoPanel.state;
                 hostCallback.invoke(reportedState);
             }
-            miniInfoPanel.sheetBehavior.setState(5);
+            miniInfoPanel.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             miniInfoPanel.extraHost.onOpenUrl(miniInfoPanel.buildUrl(miniInfoPanel.requestData), true);
         }
-        if (miniInfoPanel.state == 1 && newState == 4) {
+        if (miniInfoPanel.state == 1 && newState == BottomSheetBehavior.STATE_COLLAPSED) {
             miniInfoPanel.state = 3;
             if (hostCallback != null) {
                 int reportedState = miniInfoPanel.state;

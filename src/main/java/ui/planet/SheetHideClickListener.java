@@ -2,6 +2,8 @@ package ui.planet;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 public final class SheetHideClickListener implements View.OnClickListener {
     public final MenuSheetCallback callback;
 
@@ -11,6 +13,6 @@ public final class SheetHideClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.callback.fragment.behavior.setState(5);
+        this.callback.fragment.behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 }
