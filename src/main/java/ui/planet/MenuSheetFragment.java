@@ -144,7 +144,7 @@ public class MenuSheetFragment extends DialogFragment implements DismissActionLi
         Bundle args = getArguments();
 
         if (args != null && args.getBoolean("title")) {
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
             TextView textView = titleView;
             CharSequence spannableString = null;
 
@@ -174,7 +174,7 @@ public class MenuSheetFragment extends DialogFragment implements DismissActionLi
 
             textView.setText(spannableString);
         } else {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         }
 
         ListView listView = (ListView) view.findViewById(R.id.menulist);

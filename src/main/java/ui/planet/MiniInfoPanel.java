@@ -178,8 +178,8 @@ public final class MiniInfoPanel {
             }
         } else {
 
-            webView.setVisibility(4);
-            root.setVisibility(0);
+            webView.setVisibility(View.INVISIBLE);
+            root.setVisibility(View.VISIBLE);
             sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }

@@ -23,8 +23,8 @@ final class MiniInfoSheetCallback extends SheetStateCallback {
         MiniInfoPanel miniInfoPanel = this.panel;
         PlanetIntCallback hostCallback = this.host;
         if (miniInfoPanel.state == 3 && newState == BottomSheetBehavior.STATE_HIDDEN) {
-            miniInfoPanel.root.setVisibility(8);
-            miniInfoPanel.webView.setVisibility(4);
+            miniInfoPanel.root.setVisibility(View.GONE);
+            miniInfoPanel.webView.setVisibility(View.INVISIBLE);
             miniInfoPanel.state = 1;
             if (hostCallback != null) {
                 int reportedState = miniInfoPanel.state;
@@ -32,8 +32,8 @@ final class MiniInfoSheetCallback extends SheetStateCallback {
             }
         }
         if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-            miniInfoPanel.root.setVisibility(8);
-            miniInfoPanel.webView.setVisibility(4);
+            miniInfoPanel.root.setVisibility(View.GONE);
+            miniInfoPanel.webView.setVisibility(View.INVISIBLE);
             miniInfoPanel.state = 1;
             if (hostCallback != null) {
                 int reportedState = miniInfoPanel.state;

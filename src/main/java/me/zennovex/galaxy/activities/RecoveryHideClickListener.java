@@ -23,10 +23,10 @@ final class RecoveryHideClickListener implements View.OnClickListener {
     public void onClick(View v) {
         TransitionManager.beginDelayedTransition(login.recoveryPanel, null);
         ((InputMethodManager) login.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(login.recoveryRecoveryView.getWindowToken(), 0);
-        login.newCharacterButton.setVisibility(0);
-        login.shadowView.setVisibility(8);
-        login.recoveryRecoveryView.setVisibility(8);
-        login.recoveryCancelIcon.setVisibility(8);
+        login.newCharacterButton.setVisibility(View.VISIBLE);
+        login.shadowView.setVisibility(View.GONE);
+        login.recoveryRecoveryView.setVisibility(View.GONE);
+        login.recoveryCancelIcon.setVisibility(View.GONE);
         // The shared recovery listener is attached again so the title can reopen the panel.
         login.recoveryClickView.setOnClickListener(login.recoveryClickListener);
         login.recoveryClickView.setBackgroundResource(R.drawable.login_user_item_bg);

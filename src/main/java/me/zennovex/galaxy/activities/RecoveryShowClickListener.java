@@ -23,10 +23,10 @@ final class RecoveryShowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The transition is started before any change so all of them animate together.
         TransitionManager.beginDelayedTransition((ViewGroup) login.recoveryPanel.getParent(), null);
-        login.newCharacterButton.setVisibility(8);
-        login.shadowView.setVisibility(0);
-        login.recoveryRecoveryView.setVisibility(0);
-        login.recoveryCancelIcon.setVisibility(0);
+        login.newCharacterButton.setVisibility(View.GONE);
+        login.shadowView.setVisibility(View.VISIBLE);
+        login.recoveryRecoveryView.setVisibility(View.VISIBLE);
+        login.recoveryCancelIcon.setVisibility(View.VISIBLE);
         // Taking the click listener away stops the title from reopening the panel while expanded.
         login.recoveryClickView.setOnClickListener(null);
         login.recoveryClickView.setBackgroundResource(0);

@@ -86,14 +86,14 @@ public class ConfirmDialogFragment extends DialogFragment {
         TextView textView = (TextView) view.findViewById(R.id.dialog_confirm_title);
         // A null or empty title hides the title view instead of showing a blank line.
         if (this.title == null || this.title.isEmpty()) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
             textView.setText(this.title);
         }
         TextView contentText = (TextView) view.findViewById(R.id.dialog_confirm_text);
         contentText.setText(this.text);
         if (this.text == null || this.text.isEmpty()) {
-            contentText.setVisibility(8);
+            contentText.setVisibility(View.GONE);
         }
         TextView cancelButton = (TextView) view.findViewById(R.id.dialog_confirm_cancel);
         cancelButton.setText(this.cancelText == null ? getResources().getText(R.string.CLIENT_TEXT_109) : this.cancelText);
@@ -109,8 +109,8 @@ public class ConfirmDialogFragment extends DialogFragment {
             checkText.setOnClickListener(new TaggedClickListener(1, this));
         }
         if (!this.checkable) {
-            this.checkBox.setVisibility(8);
-            checkText.setVisibility(8);
+            this.checkBox.setVisibility(View.GONE);
+            checkText.setVisibility(View.GONE);
         }
         return view;
     }

@@ -15,14 +15,14 @@ final class FocusChangeListener implements View.OnFocusChangeListener {
         // but the reply prefix, ignoring surrounding whitespace.
         if(flag)
         {
-        	outer.replyClearButton.setVisibility(8);
+        	outer.replyClearButton.setVisibility(View.GONE);
         } 
         else if(outer.replyPrefix != null)
         {
         	String replyText = outer.inputField.getText().toString();
         	if(replyText.length() > 0 && replyText.trim().equals(outer.replyPrefix.trim()))
         	{
-        		outer.replyClearButton.setVisibility(0);
+        		outer.replyClearButton.setVisibility(View.VISIBLE);
         	}
         }
     }

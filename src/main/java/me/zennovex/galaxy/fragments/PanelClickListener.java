@@ -22,7 +22,7 @@ final class PanelClickListener implements View.OnClickListener {
             ChatFragment chatFragment = (ChatFragment) target;
             chatFragment.setReplyTarget(0, null);
             // 8 is View.GONE; the clear button is hidden once the reply target is cleared.
-            chatFragment.replyClearButton.setVisibility(8);
+            chatFragment.replyClearButton.setVisibility(View.GONE);
             return;
         }
         case 1:
