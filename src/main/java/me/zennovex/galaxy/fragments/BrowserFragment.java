@@ -662,18 +662,18 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         boolean success = false;
         switch (requestCode) {
             case 778:
-                if (resultCode != -1 || intent == null) {
+                if (resultCode != Activity.RESULT_OK || intent == null) {
                     throw new NullPointerException();
                 }
                 break;
             case 666:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri imageUri = externalUri;             // в этом случае данные в нашей переменной
                     uploadImage(imageUri, intent, imagePostUrl, imagePostData, imagePostHistory);
                 }
                 break;
             case 668:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri imageUri = intent.getData();        // в этом случае данные приходят в intent
                     success = uploadImage(imageUri, intent, imagePostUrl, imagePostData, imagePostHistory);
                 }

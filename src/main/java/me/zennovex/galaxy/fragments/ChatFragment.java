@@ -1,5 +1,6 @@
 package me.zennovex.galaxy.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -159,7 +160,7 @@ public class ChatFragment extends Fragment implements InputDialogListener, TextI
         // Only results for request 60065 are handled. Any resultCode other than 0 counts as
         // success, and null data is ignored.
         if (requestCode == 60065) {
-            if (resultCode != 0) {
+            if (resultCode != Activity.RESULT_CANCELED) {
                 if (data == null)
                     return;
                 // Insert dialog input text in the chat box

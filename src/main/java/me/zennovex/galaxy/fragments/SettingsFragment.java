@@ -131,7 +131,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if ((requestCode == 6667 || requestCode == 6668)
-                && data != null && resultCode == -1) {
+                && data != null && resultCode == Activity.RESULT_OK) {
             Uri ringtone = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (ringtone != null) {
                 applyRingtoneResult(requestCode, ringtone.toString());
