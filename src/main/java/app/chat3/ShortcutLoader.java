@@ -50,7 +50,7 @@ public final class ShortcutLoader implements Function<Object, Object> {
 
             FutureTarget<Bitmap> load = Glide.with(context).asBitmap().load(imageUrl).submit();
             try {
-                Bitmap bitmap = (Bitmap) load.get();
+                Bitmap bitmap = load.get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {

@@ -13,7 +13,7 @@ public final class ShortcutRefresher {
 	public final void publishShortcuts(Context context, ArrayList arrayList) {
         context.getClass();
         if (Build.VERSION.SDK_INT >= 25) {
-            ((ShortcutManager) context.getSystemService(ShortcutManager.class)).getMaxShortcutCountPerActivity();
+            context.getSystemService(ShortcutManager.class).getMaxShortcutCountPerActivity();
         }
         Single<Object> single = Single.<Object>just(arrayList).subscribeOn(Schedulers.io());
         ShortcutLoader shortcutLoader = new ShortcutLoader(this, context);

@@ -46,7 +46,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.internal.PlatformImplementationsKt;
@@ -410,7 +409,7 @@ public final class AppUtils implements ResourceEncoder, DbTask {
             ShareOpenGraphValueContainer objectContainer = (ShareOpenGraphObject) object;
             JSONObject outputObject = new JSONObject();
             // Nested objects and lists recurse, so their leaves must also be supported types.
-            for (String key : (Set<String>) objectContainer.keySet()) {
+            for (String key : objectContainer.keySet()) {
                 Object jsonValue = toJsonValue(objectContainer.get(key), converter);
                 outputObject.put(key, jsonValue);
             }

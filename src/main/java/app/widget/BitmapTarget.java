@@ -119,7 +119,7 @@ public final class BitmapTarget extends CustomTarget<Bitmap> {
 
     @Override
     public final void onResourceReady(Bitmap obj, Transition<? super Bitmap> transition) {
-        this.bitmap = (Bitmap) obj;
+        this.bitmap = obj;
         this.loadState = 2;
         // Bounds are set before updateRect because the layout reads the bitmap size from them.
         this.bounds.set(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());

@@ -34,7 +34,7 @@ public final class RadialVelocityInitializer
         {
             float diff = maxAngle - finalAngle;
             // nextInt excludes its bound, so diff 15 adds 0..14 and 125 itself is never drawn.
-            finalAngle = (float) (float)(finalAngle + r.nextInt( (int)diff));
+            finalAngle = finalAngle + r.nextInt( (int)diff);
         }
         // Degrees to radians: 110 becomes about 1.92.
         finalAngle = (float) (3.141592653589793D * finalAngle / 180D);

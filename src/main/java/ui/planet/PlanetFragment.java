@@ -508,7 +508,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			// Each entry is a layer key; a missing layer is skipped. A layer type other than 1 or
 			// 2 leaves sprite null.
 			for (int i : layers) {
-				Layer layer = (Layer)spec.layers.get(i);
+				Layer layer = spec.layers.get(i);
 				if (layer == null) {
 					continue;
 				}
@@ -814,7 +814,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 							StatusItem statusItem = (StatusItem)statusItems.get(status);
 							ArrayList spriteIds = new ArrayList();
 							for (int i = 0;i < statusItem.refs.size();i++) {
-								FrameRef frameRef = (FrameRef)statusItem.refs.get(i);
+								FrameRef frameRef = statusItem.refs.get(i);
 								if (frameRef != null) {
 									spriteIds.add(frameRef.id);
 								}

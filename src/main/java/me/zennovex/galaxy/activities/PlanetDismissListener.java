@@ -16,7 +16,7 @@ final class PlanetDismissListener implements PopupWindow.OnDismissListener {
         // Only one popup is shown at a time; the next one is taken from the queue when the current
         // one closes.
         if (!planet.popupQueue.isEmpty()) {
-            QueuedPopup next = (QueuedPopup) planet.popupQueue.poll();
+            QueuedPopup next = planet.popupQueue.poll();
             this.planet.showPopup(next.anchor, next.text, next.x, next.y, next.duration);
         }
     }

@@ -4,8 +4,6 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.ListPopupWindow;
 
-import me.zennovex.galaxy.views.GalaxyPopupMenu;
-
 final class PopupDismissListener implements PopupWindow.OnDismissListener {
 
     final AcGalaxyPlanet planet;
@@ -18,7 +16,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
     public void onDismiss() {
         // Pops the most recent popup; the stack must not be empty and its top must be a
         // GalaxyPopupMenu. Closing a submenu also closes its parent.
-        ListPopupWindow parent = ((GalaxyPopupMenu) planet.popupStack.removeLast()).parent;
+        ListPopupWindow parent = planet.popupStack.removeLast().parent;
         if (parent != null) {
             parent.dismiss();
         }

@@ -20,7 +20,7 @@ final class PopupMenuDismissListener implements PopupWindow.OnDismissListener {
     @Override // android.widget.PopupWindow.OnDismissListener
     public void onDismiss() {
         // Assumes the stack is not empty; removeLast on an empty deque or list throws.
-        GalaxyPopupMenu menu = (GalaxyPopupMenu) this.planet.popupMenuStack.removeLast();
+        GalaxyPopupMenu menu = this.planet.popupMenuStack.removeLast();
         ListPopupWindow parent = menu.parent;
         if (parent != null) {
             parent.dismiss();

@@ -91,8 +91,8 @@ final class ScrollRestoreRunnable implements Runnable {
                 String key;
                 if (frag.currentPage.cookies != null && frag.currentPage.cookies.size() > 0) {
                     for (int i = 0; i < frag.currentPage.cookies.size(); i++) {
-                        key = (String) frag.currentPage.cookies.keyAt(i);
-                        String value = (String) frag.currentPage.cookies.valueAt(i);
+                        key = frag.currentPage.cookies.keyAt(i);
+                        String value = frag.currentPage.cookies.valueAt(i);
                         // Keys and values are escaped, because they are placed inside
                         // single-quoted JavaScript strings.
                         frag.webView.loadUrl("javascript:setInputValue('" + escapeJs(key) + "','" + escapeJs(value) + "');");

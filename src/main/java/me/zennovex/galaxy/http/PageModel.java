@@ -47,7 +47,7 @@ public class PageModel implements Parcelable {
             // keys are still written.
             try {
                 for (int i = 0; i < headers.size(); i++) {
-                    headersJson.put((String) headers.keyAt(i),
+                    headersJson.put(headers.keyAt(i),
                             headers.valueAt(i));
                 }
             } catch (JSONException excep) {
@@ -84,8 +84,8 @@ public class PageModel implements Parcelable {
             String[] cookieNames = new String[cookies.size()];
             String[] cookieValues = new String[cookies.size()];
             for (int i = 0; i < cookies.size(); i++) {
-                String name = (String) cookies.keyAt(i);
-                String value = (String) cookies.valueAt(i);
+                String name = cookies.keyAt(i);
+                String value = cookies.valueAt(i);
                 cookieNames[i] = name == null ? "" : name;
                 cookieValues[i] = value == null ? "" : value;
             }
@@ -98,8 +98,8 @@ public class PageModel implements Parcelable {
             String[] headerNames = new String[headers.size()];
             String[] headerValues = new String[headers.size()];
             for (int i = 0; i < headers.size(); i++) {
-                String name = (String) headers.keyAt(i);
-                String value = (String) headers.valueAt(i);
+                String name = headers.keyAt(i);
+                String value = headers.valueAt(i);
                 headerNames[i] = name == null ? "" : name;
                 headerValues[i] = value == null ? "" : value;
             }

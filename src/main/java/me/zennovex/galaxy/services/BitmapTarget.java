@@ -36,10 +36,10 @@ final class BitmapTarget extends CustomTarget<Bitmap> {
         switch (kind) {
 
             case 0:
-                handleBitmap((Bitmap) resource);
+                handleBitmap(resource);
                 break;
             default:
-                handleBitmap((Bitmap) resource);
+                handleBitmap(resource);
 
         }
     }

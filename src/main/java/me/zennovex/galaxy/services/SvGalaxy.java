@@ -515,7 +515,7 @@ public class SvGalaxy extends Service
                     int show = Math.min(5, count);
                     NotificationCompat.InboxStyle sb = new NotificationCompat.InboxStyle();
                     for (int i = show - 1; i >= 0; i--) {
-                        sb.addLine((String) session.mentionLines.get(i));
+                        sb.addLine(session.mentionLines.get(i));
                     }
                     if (count > 5) {
                         sb.setSummaryText(String.format("+%d", count - 5));
@@ -674,7 +674,7 @@ public class SvGalaxy extends Service
                             if(i>=5)
                                 break;
 
-                            TimedOffer to = (TimedOffer) session.pendingEvents.valueAt(i);
+                            TimedOffer to = session.pendingEvents.valueAt(i);
 
                             sb.addLine(to.title);
                         }
