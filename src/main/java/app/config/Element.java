@@ -108,30 +108,29 @@ public final class Element extends Channel {
             }
         } else {
             tail = 6;
-            int air = Integer.parseInt(tokens[5]);
+            int icon = Integer.parseInt(tokens[5]);
             // An icon value of zero adds no icon or grid layer.
-            if (air != 0) {
-                element.addIcon(air);
-                element.addGrid(tmpCount, air);
+            if (icon != 0) {
+                element.addIcon(icon);
+                element.addGrid(tmpCount, icon);
             }
         }
-        int gravityTmp = 0;
+        int order = 0;
         try {
             // A missing or non-numeric order field is reported and order stays 0.
-            gravityTmp = Integer.parseInt(tokens[tail]);
+            order = Integer.parseInt(tokens[tail]);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        element.setOrder(gravityTmp);
-        int mask = 1;
+        element.setOrder(order);
         try {
 
-            int c11 = Integer.parseInt(tokens[tail + mask], 16);
+            int firstColor = Integer.parseInt(tokens[tail + 1], 16);
             // Marker value 0xfffffffe selects a color sequence: triples of hex tokens up to the
             // last token, which is taken as the pattern name.
-            if (c11 == 0xfffffffe) {//Multi-colored stroke
+            if (firstColor == 0xfffffffe) {//Multi-colored stroke
                 ArrayList cc = new ArrayList();
                 ArrayList sc = new ArrayList();
                 // Each triple adds two colors and a size pair of 0 and the third value, keeping
@@ -146,7 +145,7 @@ public final class Element extends Channel {
             } else {
                 // Otherwise three hex fields give two colors and a shade; all three at -1 selects
                 // the defaults in setColors.
-                element.setColors(c11, Integer.parseInt(tokens[tail + 2], 16), Integer.parseInt(tokens[tail + 3], 16), false);
+                element.setColors(firstColor, Integer.parseInt(tokens[tail + 2], 16), Integer.parseInt(tokens[tail + 3], 16), false);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -215,21 +214,21 @@ public final class Element extends Channel {
             }
         } else if (tmpCount > 0) {
             i = 5+offset;
-            int air = Integer.parseInt(tokens[4+offset]);
-            element.addIcon(air);
-            element.addGrid(tmpCount, air);
+            int icon = Integer.parseInt(tokens[4+offset]);
+            element.addIcon(icon);
+            element.addGrid(tmpCount, icon);
         } else {
             i = 4+offset;
         }
-        int gravityTmp = 0;
+        int order = 0;
         try {
-            gravityTmp = Integer.parseInt(tokens[i]);
+            order = Integer.parseInt(tokens[i]);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        element.setOrder(gravityTmp);
+        element.setOrder(order);
         return element;
     }
     /**
@@ -265,15 +264,15 @@ public final class Element extends Channel {
     }
 
     /**
-     * Type and mask outside the table range fall back to row 0, column 0 and sample type 0.
+     * Type and icon outside the table range fall back to row 0, column 0 and sample type 0.
      */
-    public final void addGrid(int type, int mask) {
+    public final void addGrid(int type, int icon) {
         int y;
         int x;
-        // Only upper bounds are checked, so type or mask below 1 gives a negative index and
+        // Only upper bounds are checked, so type or icon below 1 gives a negative index and
         // throws.
-        if ((type < 49) && (mask < 51)) {
-            y = mask - 1;
+        if ((type < 49) && (icon < 51)) {
+            y = icon - 1;
             x = type - 1;
         } else {
             x = 0;
@@ -314,14 +313,14 @@ public final class Element extends Channel {
                 int sign;
                 boolean negative;
                 String[] tokens = code.split("\\s+");
-                int box = Integer.parseInt(tokens[0]);
+                int tmpCount = Integer.parseInt(tokens[0]);
                 new Layer();
                 int i;
 
-                if (box < 0) {
+                if (tmpCount < 0) {
                     i = 1;
-                    int von = Math.abs(box);
-                    while (von > 0) {
+                    int remaining = Math.abs(tmpCount);
+                    while (remaining > 0) {
                         String coded = tokens[i];
 
                         sign = 1;
@@ -362,14 +361,14 @@ public final class Element extends Channel {
                         }
 
                         i += 5;
-                        von--;
+                        remaining--;
                     }
                 } else {
                     // The icon is read from index 1, right after the count.
                     i = 1;
-                    int cable = Integer.parseInt(tokens[i]);
-                    addIcon(cable);
-                    addGrid(box, cable);
+                    int icon = Integer.parseInt(tokens[i]);
+                    addIcon(icon);
+                    addGrid(tmpCount, icon);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
