@@ -185,8 +185,8 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 	}
 
 	private void loadObjectView(int id,SingleElementHandler callback) {
-		Sprite get = (Sprite) spritesById.get(id);
-		if (get == null) {
+		Sprite sprite = (Sprite) spritesById.get(id);
+		if (sprite == null) {
 			// Callbacks for the same id queue up. Each call still sends its own request, so a
 			// sprite that is not loaded yet can be fetched more than once.
 			List list = (List) pendingCallbacks.get(id);
@@ -200,8 +200,8 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			Request request = builder.build();
             httpClient.sendPlain(request,new ViewResponseHandler(id,handler),null);
 		} else {
-			get.reset();
-			callback.attach(get);
+			sprite.reset();
+			callback.attach(sprite);
 		}
 	}
 
@@ -228,8 +228,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		FormBody.Builder builder2 = new FormBody.Builder();
 		builder2.add("id", builder.toString());
 		request.post(builder2.build());
-		Request requ = request.build();
-		httpClient.sendPlain(requ,new BatchResponseHandler(handler),null);
+		httpClient.sendPlain(request.build(),new BatchResponseHandler(handler),null);
 
 	}
 	public final void enableRendering() {
@@ -333,8 +332,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 				BitmapTarget target = particle.bitmapTarget;
 				Context context = getContext();
 				if (target != null && context != null) {
-					BitmapTarget lol = target;
-					Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
+					Glide.with(context).asBitmap().load(target.getPath()).into(target);
 				}
 				planetView.addFleet(fleet);
 			}
@@ -351,8 +349,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			BitmapTarget target = particle.bitmapTarget;
 			Context context = getContext();
 			if (target != null && context != null) {
-				BitmapTarget lol = target;
-				Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
+				Glide.with(context).asBitmap().load(target.getPath()).into(target);
 			}
 			planetView.markMoving(object.id);
 
@@ -398,15 +395,14 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			return;
 		}
 		// A null result means no overlay exists for this id, so no badge image is requested.
-		PlanetOverlayView setFleetStage = planetView.setFleetStage(id,stage);
-		if (setFleetStage == null) {
+		PlanetOverlayView fleet = planetView.setFleetStage(id,stage);
+		if (fleet == null) {
 			return;
 		}
-		BitmapTarget target = setFleetStage.smileSprite;
+		BitmapTarget target = fleet.smileSprite;
 		Context context = getContext();
 		if (target != null && context != null) {
-			BitmapTarget lol = target;
-			Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
+			Glide.with(context).asBitmap().load(target.getPath()).into(target);
 		}
 	}
 
@@ -414,15 +410,14 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		if (planetView == null) {
 			return;
 		}
-		PlanetOverlayView setFleetText = planetView.setFleetText(text,id,value);
-		if (setFleetText != null && setFleetText.background != null) {
+		PlanetOverlayView fleet = planetView.setFleetText(text,id,value);
+		if (fleet != null && fleet.background != null) {
 			Context context = getContext();
-			ArrayList bitmaps = setFleetText.background.bitmaps;
+			ArrayList bitmaps = fleet.background.bitmaps;
 			for (int i = 0;i<bitmaps.size();i++) {
 				BitmapTarget target = (BitmapTarget)bitmaps.get(i);
 				if (context != null) {
-					BitmapTarget lol = target;
-					Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
+					Glide.with(context).asBitmap().load(target.getPath()).into(target);
 				}
 			}
 		}
@@ -432,15 +427,14 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		if (planetView == null) {
 			return;
 		}
-		PlanetOverlayView setFleetInfo = planetView.setFleetInfo(info, id,value);
-		if (setFleetInfo == null) {
+		PlanetOverlayView fleet = planetView.setFleetInfo(info, id,value);
+		if (fleet == null) {
 			return;
 		}
-		BitmapTarget target = setFleetInfo.crownOrStar;
+		BitmapTarget target = fleet.crownOrStar;
 		Context context = getContext();
 		if (target != null && context != null) {
-			BitmapTarget lol = target;
-			Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
+			Glide.with(context).asBitmap().load(target.getPath()).into(target);
 		}
 	}
 	public final void setObjectSelected(int id, int selected) {
@@ -485,8 +479,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 				BitmapTarget target = particle.bitmapTarget;
 				Context context = getContext();
 				if (target != null && context != null) {
-					BitmapTarget lol = target;
-					Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
+					Glide.with(context).asBitmap().load(target.getPath()).into(target);
 				}
 			}
 		}
@@ -555,9 +548,8 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 						break;
 					}
 					BitmapTarget target = (BitmapTarget)sprite.bitmaps.get(j);
-					BitmapTarget lol = target;
 					if (context != null) {
-						Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
+						Glide.with(context).asBitmap().load(target.getPath()).into(target);
 						j++;
 						continue;
 					} else {
@@ -620,9 +612,8 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 						break;
 					}
 					BitmapTarget target = (BitmapTarget)sprite.bitmaps.get(j);
-					BitmapTarget lol = target;
 					if (context != null) {
-						Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
+						Glide.with(context).asBitmap().load(target.getPath()).into(target);
 						j++;
 						continue;
 					} else {
@@ -659,10 +650,10 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 		for (int i : set) {
 			for (int j = 0; j < child.children.size(); j++) {
 
-				Sprite get = (Sprite) child.children.get(j);
-				if (get.id == i) {
-					child.children.remove(get);
-					child.animatedChildren.remove(get);
+				Sprite sprite = (Sprite) child.children.get(j);
+				if (sprite.id == i) {
+					child.children.remove(sprite);
+					child.animatedChildren.remove(sprite);
 					break;
 				}
 			}
@@ -729,13 +720,13 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
                     // SingleElementHandler.
                     if (objViewId > 0) {
                         overlay.layoutFlags = obj.count;
-                        Sprite get = (Sprite) spritesById.get(objViewId);
-                        if (get == null) {
+                        Sprite sprite = (Sprite) spritesById.get(objViewId);
+                        if (sprite == null) {
                             int t = obj.offset;
                             loadObjectView(t, new SingleElementHandler(this, t, overlay));
                         } else {
-                            overlay.setTopSprite(get);
-                            get.reset();
+                            overlay.setTopSprite(sprite);
+                            sprite.reset();
                         }
                     }
                     setObjectSprites(obj);
@@ -863,26 +854,26 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			}
 			case 22101987: {
 				int id2 = message.arg1;
-				String string2 = (String) message.obj;
-				List bls = (List) pendingCallbacks.get(id2);
-				if (bls != null && bls.size() != 0) {
+				String reply = (String) message.obj;
+				List list = (List) pendingCallbacks.get(id2);
+				if (list != null && list.size() != 0) {
 					pendingCallbacks.remove(id2);
 
 					Activity activity = getActivity();
 					if (activity == null) {
-						string2 = string2.toLowerCase(Locale.ROOT);
+						reply = reply.toLowerCase(Locale.ROOT);
 
 					} else if ((GalaxyApplication) activity.getApplication() != null) {
-						string2 = string2.toLowerCase(Locale.ROOT);
+						reply = reply.toLowerCase(Locale.ROOT);
 					}
 
-					String string3 = string2;
-					if (string2.endsWith(";")) {
-						string3 = string2.substring(0, string2.length() - 1);
+					String records = reply;
+					if (reply.endsWith(";")) {
+						records = reply.substring(0, reply.length() - 1);
 					}
 					// The reply is a list of key=value records ending in ";" plus CRLF. The
 					// trailing ";" was removed above so the last record splits cleanly.
-					String[] lines = string3.split(";\r\n");
+					String[] lines = records.split(";\r\n");
 
 					BitmapTarget[] bitmapTargets = new BitmapTarget[0];
 
@@ -896,9 +887,9 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 						if (lineIndex >= lineCount) {
 							break;
 						}
-						String str = lines[lineIndex];
+						String line = lines[lineIndex];
 
-						String[] split = str.split("=");
+						String[] split = line.split("=");
 						// A record without "=" abandons the whole reply. The callbacks were
 						// already removed from pendingCallbacks above, so they are never attached.
 						if (split.length < 2) {
@@ -983,7 +974,7 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 					}
 					// Every waiting handler gets the same sprite instance. Bitmaps are added after
 					// attaching, so handlers see the sprite fill in as the images load.
-					Iterator iterator1 = bls.iterator();
+					Iterator iterator1 = list.iterator();
 					while (iterator1.hasNext()) {
 						ElementHandler elementHandler = (ElementHandler) iterator1.next();
 						elementHandler.attach(sprite);
@@ -993,9 +984,8 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 					for (int l = bitmapTargets.length; i < l; i++) {
 						BitmapTarget target1 = bitmapTargets[i];
 						sprite.addBitmap(target1);
-						BitmapTarget t = target1;
 						if (context2 != null) {
-							Glide.with(context2).asBitmap().load(t.getPath()).into(target1);
+							Glide.with(context2).asBitmap().load(target1.getPath()).into(target1);
 						}
 					}
 				}
@@ -1092,9 +1082,8 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 						for (int l = targets.length; j < l; j++) {
 							BitmapTarget target = targets[j];
 							sprite.addBitmap(target);
-							BitmapTarget lol = target;
 							if (context != null) {
-								Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
+								Glide.with(context).asBitmap().load(target.getPath()).into(target);
 							}
 						}
 					} catch (NumberFormatException ignore) {
@@ -1215,16 +1204,16 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 			return;
 		}
 		fleet.layoutFlags = object.count;
-		int object2 = object.offset;
-		if (object2 > 0) {
-			Sprite get = (Sprite) spritesById.get(object2);
-			if (get == null) {
+		int objViewId = object.offset;
+		if (objViewId > 0) {
+			Sprite sprite = (Sprite) spritesById.get(objViewId);
+			if (sprite == null) {
 				int t = object.offset;
 				loadObjectView(t, new SingleElementHandler(this, t, fleet));
 				return;
 			}
-			fleet.setTopSprite(get);
-			get.reset();
+			fleet.setTopSprite(sprite);
+			sprite.reset();
 			return;
 		}
 		fleet.setTopSprite(null);
@@ -1327,9 +1316,8 @@ public class PlanetFragment extends Fragment implements Handler.Callback, Planet
 					break;
 				}
 				BitmapTarget target = (BitmapTarget)sprite.bitmaps.get(i1);
-				BitmapTarget lol = target;
 				if (context != null) {
-					Glide.with(context).asBitmap().load(lol.getPath()).into(lol);
+					Glide.with(context).asBitmap().load(target.getPath()).into(target);
 
 					i1++;
 					continue;
