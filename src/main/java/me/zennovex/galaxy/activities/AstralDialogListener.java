@@ -53,17 +53,17 @@ final class AstralDialogListener extends DefaultPageView {
     }
 
     @Override
-    public final void onRegister(String str1, String str2, String str3, Function1 oneArgFun) {
+    public final void onRegister(String text, String okText, String cancelText, Function1 callback) {
         AcAstral astral = this.astral;
         // The callback is stored on the activity so the confirmation dialog result can reach it
         // later.
-        astral.pendingCallback = oneArgFun;
-        androidx.fragment.app.FragmentTransaction manager = astral.getSupportFragmentManager().beginTransaction();
-        androidx.fragment.app.DialogFragment dialogFragment = ConfirmationDialogFragment.newInstance(new ConfirmationModel(str1, str2, str3));
+        astral.pendingCallback = callback;
+        androidx.fragment.app.FragmentTransaction transaction = astral.getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.DialogFragment dialogFragment = ConfirmationDialogFragment.newInstance(new ConfirmationModel(text, okText, cancelText));
         // Showing a dialog after state was saved throws IllegalStateException, and that dialog is
         // skipped. The same applies in the other handlers below.
         try {
-            dialogFragment.show(manager, "confirmation");
+            dialogFragment.show(transaction, "confirmation");
         } catch (IllegalStateException e) { }
     }
 
@@ -84,19 +84,19 @@ final class AstralDialogListener extends DefaultPageView {
     }
 
     @Override
-    public final void onLogin(int i, String str1, String str2) {
+    public final void onLogin(int id, String nick, String password) {
         // ignore for now
     }
 
     @Override
     public final void onResponse(SmileInserter smileInserter) {
-        androidx.fragment.app.FragmentTransaction manager = this.astral.getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.FragmentTransaction transaction = this.astral.getSupportFragmentManager().beginTransaction();
         SmileDialogFragment smileDialogFragment = new SmileDialogFragment();
         smileDialogFragment.setListener(smileInserter);
         // Sets style 0 on the dialog before showing it.
         smileDialogFragment.setStyle(androidx.fragment.app.DialogFragment.STYLE_NORMAL, 0);
         try {
-            smileDialogFragment.show(manager, "smileBox");
+            smileDialogFragment.show(transaction, "smileBox");
         } catch (IllegalStateException e) { }
     }
 
@@ -121,17 +121,17 @@ final class AstralDialogListener extends DefaultPageView {
     }
 
     @Override
-    public final void openPost(String str1, List list, boolean z) {
-        this.astral.browser.postForm(str1, list, z);
+    public final void openPost(String url, List postdata, boolean addToHistory) {
+        this.astral.browser.postForm(url, postdata, addToHistory);
     }
 
     @Override
-    public final void onPostData(String str, List list) {
+    public final void onPostData(String title, List list) {
         AcAstral astral = this.astral;
-        androidx.fragment.app.DialogFragment dialogFragment = MenuDialogFragment2.newInstance(str, AcAstral.toBrowserMenuItems(astral, list));
-        androidx.fragment.app.FragmentTransaction manager = astral.getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.DialogFragment dialogFragment = MenuDialogFragment2.newInstance(title, AcAstral.toBrowserMenuItems(astral, list));
+        androidx.fragment.app.FragmentTransaction transaction = astral.getSupportFragmentManager().beginTransaction();
         try {
-            dialogFragment.show(manager, "dialogMenu");
+            dialogFragment.show(transaction, "dialogMenu");
         } catch (IllegalStateException e) { }
     }
 
@@ -140,8 +140,8 @@ final class AstralDialogListener extends DefaultPageView {
     } // not handled here
 
     @Override
-    public final void onItemSelected(int i, String str) {
-        this.astral.joinPlanet(i, str);
+    public final void onItemSelected(int index, String planetName) {
+        this.astral.joinPlanet(index, planetName);
     }
 
     @Override
@@ -151,8 +151,8 @@ final class AstralDialogListener extends DefaultPageView {
     }
 
     @Override
-    public final void onOpenUrl(String str, boolean z) {
-        this.astral.browser.navigateWithHistory(str, z);
+    public final void onOpenUrl(String url, boolean addToHistory) {
+        this.astral.browser.navigateWithHistory(url, addToHistory);
     }
 
     @Override
