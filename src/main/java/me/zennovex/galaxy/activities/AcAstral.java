@@ -306,10 +306,10 @@ public class AcAstral extends AppCompatActivity
         finish();
     }
 
-    public final void joinPlanet(int x, String y) {
-        if (y == null)
+    public final void joinPlanet(int mode, String planet) {
+        if (planet == null)
             return;
-        if (y.length() == 0)
+        if (planet.length() == 0)
             return;
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         LoaderDialogFragment dialog = new LoaderDialogFragment();
@@ -319,7 +319,7 @@ public class AcAstral extends AppCompatActivity
             dialog.show(fm, "dialogWaiting");
         } catch (IllegalStateException ex) {
         }
-        session.join(x, y);
+        session.join(mode, planet);
     }
 
     @Override
@@ -598,16 +598,13 @@ public class AcAstral extends AppCompatActivity
                 wv_browser, loader, NoTipsView.INSTANCE
                 , ((TextView) findViewById(R.id.browser_tips_title))
                 , ((TextView) findViewById(R.id.browser_tips_text)));
-        TextView tips_title = galaxyTitle;
-        ImageView tips_text = galaxyIcon;
-        TextView galaxy_toolbar = galaxySubtitle;
-        TitleView toolbarBinder = new TitleView(tips_title, galaxy_toolbar, tips_text, (text, context, size) -> text, null);
-        View pan = toolbar.findViewById(R.id.ab_galaxy_title_panel);
+        TitleView toolbarBinder = new TitleView(galaxyTitle, galaxySubtitle, galaxyIcon, (text, context, size) -> text, null);
+        View titlePanel = toolbar.findViewById(R.id.ab_galaxy_title_panel);
         View linkIndicator = toolbar.findViewById(R.id.ab_galaxy_link_ind);
         Resources res = getResources();
         float dimension = res.getDimension(R.dimen.elevation_app_bar_planet);
         Function0 finalizeLoadedPage = new TargetAction(0, AcAstral.this)::invoke;
-        BrowserActionBar toolbarPresenter = new BrowserActionBar(toolbar, pan, linkIndicator, dimension, backgroundColor, iconColor,
+        BrowserActionBar toolbarPresenter = new BrowserActionBar(toolbar, titlePanel, linkIndicator, dimension, backgroundColor, iconColor,
                 (Function1<String, Integer>) color -> colorOf(color, backgroundColor), finalizeLoadedPage,
                 (Function1<String, Integer>) color -> colorOf(color, iconColor),
                 (title, items) -> {
