@@ -62,9 +62,9 @@ final class PlanetActionHandler extends DefaultPageView {
     }
 
     @Override
-    public final void openPost(String url, List postdata, boolean forceLeader) {
+    public final void openPost(String url, List postdata, boolean addToHistory) {
         AcGalaxyPlanet activity = this.planet;
-        activity.postUrl(url, postdata, forceLeader);
+        activity.postUrl(url, postdata, addToHistory);
         // The dialog is hidden on the UI thread because this callback may arrive on another
         // thread.
         activity.runOnUiThread(new HideDialogRunnable(this));
@@ -146,8 +146,8 @@ final class PlanetActionHandler extends DefaultPageView {
     }
 
     @Override
-    public final void onItemSelected(int index, String telId) {
-        this.planet.selectItem(index, telId);
+    public final void onItemSelected(int index, String value) {
+        this.planet.selectItem(index, value);
     }
 
     @Override
@@ -196,11 +196,11 @@ final class PlanetActionHandler extends DefaultPageView {
     public final void onPostData(String title, List params) {
         AcGalaxyPlanet activity = this.planet;
         androidx.fragment.app.DialogFragment menuDialogFragment = MenuDialogFragment2.newInstance(title, AcGalaxyPlanet.toMenuItems(activity, params));
-        androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         try {
             // IllegalStateException from showing the dialog is swallowed, so the menu is simply
             // not shown.
-            menuDialogFragment.show(fragmentManager, "dialogMenu");
+            menuDialogFragment.show(transaction, "dialogMenu");
         } catch (IllegalStateException ex){
         }
     }
@@ -208,20 +208,20 @@ final class PlanetActionHandler extends DefaultPageView {
     @Override
     public final void onResponse(SmileInserter inserter) {
         AcGalaxyPlanet activity = this.planet;
-        androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
-        SmileDialogFragment factory = new SmileDialogFragment();
-        factory.setListener(inserter);
+        androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        SmileDialogFragment dialog = new SmileDialogFragment();
+        dialog.setListener(inserter);
         // Called with 0 before showing.
-        factory.setStyle(SmileDialogFragment.STYLE_NORMAL, 0);
+        dialog.setStyle(SmileDialogFragment.STYLE_NORMAL, 0);
         try {
-            factory.show(fragmentManager, "smileBox");
+            dialog.show(transaction, "smileBox");
         } catch (IllegalStateException e) {}
     }
 
     @Override
     public final void onParsePost(String url, List params) {
-        String client = "&";
-        String keyValueTemplate = "=";
+        String pairDelimiter = "&";
+        String keyValueDelimiter = "=";
         StringBuilder paramsStringBuilder = new StringBuilder();
 
         // File parts are skipped; every other part is cast to KeyValuePart, so any other Part
@@ -232,7 +232,7 @@ final class PlanetActionHandler extends DefaultPageView {
                 String key = keyValuePart.getKey();
                 String value = keyValuePart.getValue();
                 // Only values are URL-encoded; keys are appended as they are.
-                paramsStringBuilder.append(key).append(keyValueTemplate).append(URLEncoder.encode(value)).append(client);
+                paramsStringBuilder.append(key).append(keyValueDelimiter).append(URLEncoder.encode(value)).append(pairDelimiter);
             }
         }
         // Drops the trailing "&", so parts a=1 and b=x y give "a=1&b=x+y"; with no key-value parts
@@ -248,8 +248,8 @@ final class PlanetActionHandler extends DefaultPageView {
     }
 
     @Override
-    public final void onHrefPost(String url, List data, boolean isLeader) {
-        this.planet.postUrl(url, data, isLeader);
+    public final void onHrefPost(String url, List data, boolean addToHistory) {
+        this.planet.postUrl(url, data, addToHistory);
     }
 
     @Override
@@ -278,9 +278,9 @@ final class PlanetActionHandler extends DefaultPageView {
     }
 
     @Override
-    public final void onOpenUrl(String url, boolean isLeader) {
+    public final void onOpenUrl(String url, boolean addToHistory) {
         AcGalaxyPlanet activity = this.planet;
-        activity.openUrl(url, isLeader);
+        activity.openUrl(url, addToHistory);
         activity.runOnUiThread(new ResetDialogRunnable(this));
     }
 
@@ -297,23 +297,23 @@ final class PlanetActionHandler extends DefaultPageView {
     }
 
     @Override
-    public final void onPostForm(String url, List postdata, boolean isLeader) {
+    public final void onPostForm(String url, List postdata, boolean addToHistory) {
         AcGalaxyPlanet activity = this.planet;
-        activity.postUrl(url, postdata, isLeader);
+        activity.postUrl(url, postdata, addToHistory);
     }
 
     @Override
-    public final void onRegister(String title, String body, String button, Function1 callback) {
+    public final void onRegister(String text, String okText, String cancelText, Function1 callback) {
         AcGalaxyPlanet activity = this.planet;
         // Stored before the dialog is shown so the callback is available when the confirmation is
         // answered; it stays stored even if showing fails.
         activity.pendingCallback = callback == null ? null : callback::invoke;
 
-        androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
-        androidx.fragment.app.DialogFragment dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(title, body, button));
+        androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.DialogFragment dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(text, okText, cancelText));
 
         try {
-            dialog.show(fragmentManager, "confirmation");
+            dialog.show(transaction, "confirmation");
         } catch (IllegalStateException e) {
 
         }
