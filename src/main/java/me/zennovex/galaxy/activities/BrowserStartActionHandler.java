@@ -49,8 +49,7 @@ final class BrowserStartActionHandler extends DefaultPageView {
     public final void onLogin(int leaderId, String ip, String password) {
         AcGalaxyBrowserStart activity = this.start;
         // The leader id is passed on as text, between ip and password.
-        String param1 = String.valueOf(leaderId);
-        activity.registerUser(ip, param1, password);
+        activity.registerUser(ip, String.valueOf(leaderId), password);
     }
 
     @Override
@@ -64,13 +63,13 @@ final class BrowserStartActionHandler extends DefaultPageView {
     }
 
     @Override
-    public final void openPost(String url, List postdata, boolean forceLeader) {
+    public final void openPost(String url, List postdata, boolean addToHistory) {
         // Unlike the planet handler, no dialog is hidden after the post.
-        this.start.browserPresenter.postForm(url, postdata, forceLeader);
+        this.start.browserPresenter.postForm(url, postdata, addToHistory);
     }
 
     @Override
-    public final void onPostForm(String url, List postdata, boolean forceLeader) {
+    public final void onPostForm(String url, List postdata, boolean addToHistory) {
     }
 
     @Override
@@ -78,7 +77,7 @@ final class BrowserStartActionHandler extends DefaultPageView {
     }
 
     @Override
-    public final void onHrefPost(String url, List postdata, boolean isLeader) {
+    public final void onHrefPost(String url, List postdata, boolean addToHistory) {
     }
 
     @Override
@@ -133,21 +132,21 @@ final class BrowserStartActionHandler extends DefaultPageView {
     }
 
     @Override
-    public final void onResponse(SmileInserter smile) {
+    public final void onResponse(SmileInserter inserter) {
         AcGalaxyBrowserStart browserActivity = this.start;
-        androidx.fragment.app.FragmentTransaction fragmentManager = browserActivity.getSupportFragmentManager().beginTransaction();
-        SmileDialogFragment factory = new SmileDialogFragment();
-        factory.setListener(smile);
-        factory.setStyle(SmileDialogFragment.STYLE_NORMAL, 0);
+        androidx.fragment.app.FragmentTransaction transaction = browserActivity.getSupportFragmentManager().beginTransaction();
+        SmileDialogFragment dialog = new SmileDialogFragment();
+        dialog.setListener(inserter);
+        dialog.setStyle(SmileDialogFragment.STYLE_NORMAL, 0);
         try {
-            factory.show(fragmentManager, "smileBox");
+            dialog.show(transaction, "smileBox");
         } catch (IllegalStateException e) {}
     }
 
     @Override
     public final void onParsePost(String url, List params) {
-        String client = "&";
-        String keyValueTemplate = "=";
+        String pairDelimiter = "&";
+        String keyValueDelimiter = "=";
 
         StringBuilder paramsStringBuilder = new StringBuilder();
 
@@ -157,7 +156,7 @@ final class BrowserStartActionHandler extends DefaultPageView {
                 KeyValuePart keyValuePart = (KeyValuePart)part;
                 String key = keyValuePart.getKey();
                 String value = keyValuePart.getValue();
-                paramsStringBuilder.append(key).append(keyValueTemplate).append(URLEncoder.encode(value)).append(client);
+                paramsStringBuilder.append(key).append(keyValueDelimiter).append(URLEncoder.encode(value)).append(pairDelimiter);
             }
         }
         // Drops the trailing "&"; with no key-value parts the string stays empty.
@@ -172,16 +171,16 @@ final class BrowserStartActionHandler extends DefaultPageView {
     }
 
     @Override
-    public final void onRegister(String title, String body, String button, Function1 callback) {
+    public final void onRegister(String text, String okText, String cancelText, Function1 callback) {
         AcGalaxyBrowserStart activity = this.start;
         // Kept even if showing the dialog fails.
         activity.pendingCallback = callback;
 
-        androidx.fragment.app.FragmentTransaction fragmentManager = activity.getSupportFragmentManager().beginTransaction();
-        androidx.fragment.app.DialogFragment dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(title, body, button));
+        androidx.fragment.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.DialogFragment dialog = ConfirmationDialogFragment.newInstance(new ConfirmationModel(text, okText, cancelText));
 
         try {
-            dialog.show(fragmentManager, "confirmation");
+            dialog.show(transaction, "confirmation");
         } catch (IllegalStateException e) {
 
         }
@@ -195,9 +194,9 @@ final class BrowserStartActionHandler extends DefaultPageView {
     }
 
     @Override
-    public final void onOpenUrl(String url, boolean isLeader) {
+    public final void onOpenUrl(String url, boolean addToHistory) {
         AcGalaxyBrowserStart activity = this.start;
-        activity.browserPresenter.navigateWithHistory(url, isLeader);
+        activity.browserPresenter.navigateWithHistory(url, addToHistory);
     }
 
     @Override
