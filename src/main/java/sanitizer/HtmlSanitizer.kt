@@ -52,11 +52,11 @@ object HtmlSanitizer {
         Validate.notEmpty("*")
         val whitelist = QueryParser.parse("*")
         Validate.notNull(whitelist)
-        val cleaner = Collector.collect(whitelist, doc)
-        val elements = ArrayList<String>()
+        val allElements = Collector.collect(whitelist, doc)
+        val unsafeKeys = ArrayList<String>()
         val asyncScripts = ArrayList<Element>()
         val strippedTags = ArrayList<Element>()
-        for (el in cleaner) {
+        for (el in allElements) {
             if ("script" == el.normalName()) {
                 strippedTags.add(el)
                 // Keep external scripts whose host is allowed by the scheme
@@ -69,14 +69,14 @@ object HtmlSanitizer {
                 strippedTags.add(el)
             } else {
                 // Drop inline event handler and script URL attributes
-                elements.clear()
+                unsafeKeys.clear()
                 for (attr in el.attributes()) {
                     val key = attr.key
                     val value = attr.value.filter { !it.isWhitespace() && !it.isISOControl() }.lowercase(Locale.ROOT)
                     val name = key.lowercase(Locale.ROOT)
-                    if (name.startsWith("on") || (name in setOf("href", "src", "action", "formaction") && value.startsWith("javascript:"))) elements.add(key)
+                    if (name.startsWith("on") || (name in setOf("href", "src", "action", "formaction") && value.startsWith("javascript:"))) unsafeKeys.add(key)
                 }
-                for (key in elements) {
+                for (key in unsafeKeys) {
                     Validate.notNull(key)
                     el.attributes().remove(key)
                 }
