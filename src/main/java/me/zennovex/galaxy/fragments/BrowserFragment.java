@@ -1368,20 +1368,20 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                     position = jsUrl[2];
                     orientation = jsUrl[3];
                 }
-                String husk = command.substring(command.indexOf("hlinks:"));
+                String hlinksTail = command.substring(command.indexOf("hlinks:"));
                 BrowserFragment fragment = jsBridge.browserFragment;
-                if (husk.length() > 8) {
-                    String links = husk.substring(7);
+                if (hlinksTail.length() > 8) {
+                    String links = hlinksTail.substring(7);
                     String[] anchorPairs = (links.startsWith("%20") ? links.substring(3) : links).trim().split("\\s|%20");
                     for (int i = 0; i < anchorPairs.length && !anchorPairs[i].startsWith("isOnBack:")
                             && !anchorPairs[i].startsWith("msgBox:") && !anchorPairs[i].startsWith("noteStr:"); i += 2) {
                         fragment.client.anchors.put(anchorPairs[i], anchorPairs[i + 1]);
                     }
                     PageModel page = fragment.currentPage;
-                    if (!page.history && page.label.equals("original") && husk.indexOf("msgBox:") != -1) {
-                        String messageBox = (husk.indexOf("noteStr:") != -1
-                                ? husk.substring(husk.indexOf("msgBox:") + 7, husk.indexOf("noteStr:"))
-                                : husk.substring(husk.indexOf("msgBox:") + 7)).replaceAll("%%", "%25%")
+                    if (!page.history && page.label.equals("original") && hlinksTail.indexOf("msgBox:") != -1) {
+                        String messageBox = (hlinksTail.indexOf("noteStr:") != -1
+                                ? hlinksTail.substring(hlinksTail.indexOf("msgBox:") + 7, hlinksTail.indexOf("noteStr:"))
+                                : hlinksTail.substring(hlinksTail.indexOf("msgBox:") + 7)).replaceAll("%%", "%25%")
                                 .replaceAll("\\+", "%2B");
                         String decodedBox = URLDecoder.decode(messageBox.endsWith("%")
                                 ? messageBox.substring(0, messageBox.length() - 1) + "%25"
@@ -1395,8 +1395,8 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                         }
                     }
                     PageModel shownPage = fragment.currentPage;
-                    if (!shownPage.history && shownPage.label.equals("original") && husk.indexOf("noteStr:") != -1) {
-                        String note = URLDecoder.decode(husk.substring(husk.indexOf("noteStr:") + 8)).trim();
+                    if (!shownPage.history && shownPage.label.equals("original") && hlinksTail.indexOf("noteStr:") != -1) {
+                        String note = URLDecoder.decode(hlinksTail.substring(hlinksTail.indexOf("noteStr:") + 8)).trim();
                         String noteJson = note.substring(5, note.length() - 6);
                         try {
                             JSONObject notifier = new JSONObject(noteJson);
@@ -1425,7 +1425,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                             e.printStackTrace();
                         }
                     }
-                    if (husk.indexOf("isOnBack:") != -1) {
+                    if (hlinksTail.indexOf("isOnBack:") != -1) {
                         fragment.currentPage.name = null;
                     }
                 }
