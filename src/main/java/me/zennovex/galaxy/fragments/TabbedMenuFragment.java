@@ -141,8 +141,8 @@ public class TabbedMenuFragment extends DialogFragment implements DismissActionL
         }
     }
 
-    public final void setMenuController(MenuItemListener nonSwf) {
-        this.menuController = nonSwf;
+    public final void setMenuController(MenuItemListener menuController) {
+        this.menuController = menuController;
     }
 
     @Override
