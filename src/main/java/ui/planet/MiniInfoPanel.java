@@ -248,8 +248,7 @@ public final class MiniInfoPanel {
     public final void updateUser(int newUser) {
         if (state != 1) {
             currentUser = newUser;
-            int cu = userId;
-            webController.fillPassword(password, cu, newUser);
+            webController.fillPassword(password, userId, newUser);
             applyState(state);
         }
     }
