@@ -192,6 +192,7 @@ public final class NavMenuAdapter extends RecyclerView.Adapter<RecyclerView.View
 			holder.text.setTextColor(this.context.getResources().getColor(color));
 
 
+			glide.clear(holder.icon);
 			holder.icon.setImageBitmap(null);
 
 			if (nightMode == 0) {
@@ -215,6 +216,7 @@ public final class NavMenuAdapter extends RecyclerView.Adapter<RecyclerView.View
 				holder.icon.setVisibility(View.VISIBLE);
 			} else if (item.hint != null) {
 				glide.asBitmap().load(item.hint).dontAnimate().listener(imageListener).into(holder.icon);
+				holder.icon.setVisibility(View.VISIBLE);
 			} else {
 				holder.icon.setVisibility(View.INVISIBLE);
 			}

@@ -306,10 +306,10 @@ public class AcAstral extends AppCompatActivity
         finish();
     }
 
-    public final void joinPlanet(int x, String y) {
-        if (y == null)
+    public final void joinPlanet(int mode, String planet) {
+        if (planet == null)
             return;
-        if (y.length() == 0)
+        if (planet.length() == 0)
             return;
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         LoaderDialogFragment dialog = new LoaderDialogFragment();
@@ -319,13 +319,13 @@ public class AcAstral extends AppCompatActivity
             dialog.show(fm, "dialogWaiting");
         } catch (IllegalStateException ex) {
         }
-        session.join(x, y);
+        session.join(mode, planet);
     }
 
     @Override
-    public final boolean onMenuItemSelected(int authorLocalId, int channelId, MenuAddonItem item) {
+    public final boolean onMenuItemSelected(int authorLocalId, int type, MenuAddonItem item) {
         if (authorLocalId == 0 || authorLocalId == session.userId) {
-            handleMenuItem(1, authorLocalId == 0 ? session.userId : authorLocalId, channelId, item);
+            handleMenuItem(1, authorLocalId == 0 ? session.userId : authorLocalId, type, item);
             return true;
         } else {
             return true;
@@ -414,7 +414,7 @@ public class AcAstral extends AppCompatActivity
                     InputDialogFragment dialog = new InputDialogFragment();
                     Bundle args = new Bundle();
                     args.putString("title", title);
-                    if (session.getState() != 4) {
+                    if (session.getState() != ChatClient.STATE_PLANET) {
                         args.putString("ondismiss", "close");
                     }
                     dialog.setArguments(args);
@@ -492,8 +492,8 @@ public class AcAstral extends AppCompatActivity
     }
 
     @Override
-    public final boolean onMenuItemSelected(int channelId, MenuAddonItem item) {
-        handleMenuItem(1, session.userId, channelId, item);
+    public final boolean onMenuItemSelected(int type, MenuAddonItem item) {
+        handleMenuItem(1, session.userId, type, item);
         return true;
     }
 
@@ -598,16 +598,13 @@ public class AcAstral extends AppCompatActivity
                 wv_browser, loader, NoTipsView.INSTANCE
                 , ((TextView) findViewById(R.id.browser_tips_title))
                 , ((TextView) findViewById(R.id.browser_tips_text)));
-        TextView tips_title = galaxyTitle;
-        ImageView tips_text = galaxyIcon;
-        TextView galaxy_toolbar = galaxySubtitle;
-        TitleView toolbarBinder = new TitleView(tips_title, galaxy_toolbar, tips_text, (text, context, size) -> text, null);
-        View pan = toolbar.findViewById(R.id.ab_galaxy_title_panel);
+        TitleView toolbarBinder = new TitleView(galaxyTitle, galaxySubtitle, galaxyIcon, (text, context, size) -> text, null);
+        View titlePanel = toolbar.findViewById(R.id.ab_galaxy_title_panel);
         View linkIndicator = toolbar.findViewById(R.id.ab_galaxy_link_ind);
         Resources res = getResources();
         float dimension = res.getDimension(R.dimen.elevation_app_bar_planet);
         Function0 finalizeLoadedPage = new TargetAction(0, AcAstral.this)::invoke;
-        BrowserActionBar toolbarPresenter = new BrowserActionBar(toolbar, pan, linkIndicator, dimension, backgroundColor, iconColor,
+        BrowserActionBar toolbarPresenter = new BrowserActionBar(toolbar, titlePanel, linkIndicator, dimension, backgroundColor, iconColor,
                 (Function1<String, Integer>) color -> colorOf(color, backgroundColor), finalizeLoadedPage,
                 (Function1<String, Integer>) color -> colorOf(color, iconColor),
                 (title, items) -> {
@@ -714,7 +711,7 @@ public class AcAstral extends AppCompatActivity
         session.events().observeOn(AndroidSchedulers.mainThread()).subscribe(new ActivityCallback(AcAstral.this, 0));
         session.setForeground(true);
         credentials = new Credential(session.userId, session.password == null ? "" : session.password);
-        if (session.getState() == 5) {
+        if (session.getState() == ChatClient.STATE_ASTRAL) {
             if (!browser.hasPage()) {
                 MenuAddonItem m = session.findMenuItem(20);
                 if (m != null) {

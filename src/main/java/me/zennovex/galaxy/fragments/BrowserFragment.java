@@ -325,7 +325,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 webView.loadUrl(String.format(
                         Locale.ROOT,
                         "javascript:galaBrowser.sendPost('%s', getStringifiedJsonPostParams(), '%s');",
-                        action.value, action.history));
+                        action.value.replace("\\", "\\\\").replace("'", "\\'"), action.history));
                 break;
             case "photo":
                 jsBridge.takePhoto(action.value, action.data,
@@ -338,7 +338,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 webView.loadUrl(String.format(
                         Locale.ROOT,
                         "javascript:galaBrowser.postExtBrowser('%s', getStringifiedJsonPostParams());",
-                        action.value));
+                        action.value.replace("\\", "\\\\").replace("'", "\\'")));
                 break;
             case "join":
                 jsBridge.postMessage(Integer.parseInt(action.data), action.value);
@@ -662,18 +662,18 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         boolean success = false;
         switch (requestCode) {
             case 778:
-                if (resultCode != -1 || intent == null) {
+                if (resultCode != Activity.RESULT_OK || intent == null) {
                     throw new NullPointerException();
                 }
                 break;
             case 666:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri imageUri = externalUri;             // в этом случае данные в нашей переменной
                     uploadImage(imageUri, intent, imagePostUrl, imagePostData, imagePostHistory);
                 }
                 break;
             case 668:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri imageUri = intent.getData();        // в этом случае данные приходят в intent
                     success = uploadImage(imageUri, intent, imagePostUrl, imagePostData, imagePostHistory);
                 }
@@ -811,6 +811,8 @@ public class BrowserFragment extends AppCompatDialogFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        if (messageHandler == null)
+            messageHandler = findHostHandler();
         rootView = layoutInflater.inflate(isDialog
                         ? R.layout.ac_browser_dialog
                         : R.layout.ac_browser_webview_new,
@@ -905,6 +907,16 @@ public class BrowserFragment extends AppCompatDialogFragment implements
     public final void onDestroyView() {
         messageHandler = null;
         super.onDestroyView();
+    }
+
+    private Handler findHostHandler() {
+        Fragment handlerFragment = getParentFragment();
+        if (handlerFragment instanceof Handler.Callback && !(handlerFragment instanceof BrowserFragment))
+            return new Handler((Handler.Callback) handlerFragment);
+        FragmentActivity activity = getActivity();
+        if (activity instanceof Handler.Callback)
+            return new Handler((Handler.Callback) activity);
+        return null;
     }
 
     public final boolean isWebScrolled() {
@@ -1084,6 +1096,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
 
     @Override
     public final void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         if (externalUri != null)
             state.putString("me.zennovex.galaxy.external_uri", externalUri.toString());
         if (imagePostUrl != null) {
@@ -1093,6 +1106,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
         if (imagePostData != null)
             state.putString("me.zennovex.galaxy.image_post_data", imagePostData);
         pageHistory.isEmpty();
+        state.putParcelable("currentpage", currentPage);
 
         state.putInt("originalorientation", orientation);
         state.putLong("saveinstancetime", System.currentTimeMillis());
@@ -1224,7 +1238,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                             }
                         } else
                             webView.loadUrl("javascript:galaBrowser.postExtBrowser("
-                                    + "'" + opts.get("href") + "', " + "getStringifiedJsonPostParams(), "
+                                    + "'" + opts.get("href").replace("\\", "\\\\").replace("'", "\\'") + "', " + "getStringifiedJsonPostParams(), "
                                     + (opts.containsKey("history") ? opts.get("history") : null) + ");");
                         break;
                     case "post":
@@ -1235,7 +1249,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                             webView.loadUrl(String.format(
                                     Locale.ROOT,
                                     "javascript:galaBrowser.sendPost('%s', getStringifiedJsonPostParams(), '%s');",
-                                    opts.get("href").replace("'", "&apos;"), historyStatus));
+                                    opts.get("href").replace("\\", "\\\\").replace("'", "\\'"), historyStatus));
                         }
                         break;
                     case "sms":
@@ -1354,20 +1368,20 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                     position = jsUrl[2];
                     orientation = jsUrl[3];
                 }
-                String husk = command.substring(command.indexOf("hlinks:"));
+                String hlinksTail = command.substring(command.indexOf("hlinks:"));
                 BrowserFragment fragment = jsBridge.browserFragment;
-                if (husk.length() > 8) {
-                    String links = husk.substring(7);
+                if (hlinksTail.length() > 8) {
+                    String links = hlinksTail.substring(7);
                     String[] anchorPairs = (links.startsWith("%20") ? links.substring(3) : links).trim().split("\\s|%20");
                     for (int i = 0; i < anchorPairs.length && !anchorPairs[i].startsWith("isOnBack:")
                             && !anchorPairs[i].startsWith("msgBox:") && !anchorPairs[i].startsWith("noteStr:"); i += 2) {
                         fragment.client.anchors.put(anchorPairs[i], anchorPairs[i + 1]);
                     }
                     PageModel page = fragment.currentPage;
-                    if (!page.history && page.label.equals("original") && husk.indexOf("msgBox:") != -1) {
-                        String messageBox = (husk.indexOf("noteStr:") != -1
-                                ? husk.substring(husk.indexOf("msgBox:") + 7, husk.indexOf("noteStr:"))
-                                : husk.substring(husk.indexOf("msgBox:") + 7)).replaceAll("%%", "%25%")
+                    if (!page.history && page.label.equals("original") && hlinksTail.indexOf("msgBox:") != -1) {
+                        String messageBox = (hlinksTail.indexOf("noteStr:") != -1
+                                ? hlinksTail.substring(hlinksTail.indexOf("msgBox:") + 7, hlinksTail.indexOf("noteStr:"))
+                                : hlinksTail.substring(hlinksTail.indexOf("msgBox:") + 7)).replaceAll("%%", "%25%")
                                 .replaceAll("\\+", "%2B");
                         String decodedBox = URLDecoder.decode(messageBox.endsWith("%")
                                 ? messageBox.substring(0, messageBox.length() - 1) + "%25"
@@ -1381,8 +1395,8 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                         }
                     }
                     PageModel shownPage = fragment.currentPage;
-                    if (!shownPage.history && shownPage.label.equals("original") && husk.indexOf("noteStr:") != -1) {
-                        String note = URLDecoder.decode(husk.substring(husk.indexOf("noteStr:") + 8)).trim();
+                    if (!shownPage.history && shownPage.label.equals("original") && hlinksTail.indexOf("noteStr:") != -1) {
+                        String note = URLDecoder.decode(hlinksTail.substring(hlinksTail.indexOf("noteStr:") + 8)).trim();
                         String noteJson = note.substring(5, note.length() - 6);
                         try {
                             JSONObject notifier = new JSONObject(noteJson);
@@ -1411,7 +1425,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                             e.printStackTrace();
                         }
                     }
-                    if (husk.indexOf("isOnBack:") != -1) {
+                    if (hlinksTail.indexOf("isOnBack:") != -1) {
                         fragment.currentPage.name = null;
                     }
                 }

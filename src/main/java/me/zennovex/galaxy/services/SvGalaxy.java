@@ -342,7 +342,7 @@ public class SvGalaxy extends Service
 
         if (session == null) {
             shouldStop = true;
-        } else if (session.getState() == 6) {
+        } else if (session.getState() == ChatClient.STATE_FINISHED) {
             // Locks on the same monitor as getSession, so a client cannot be created while this
             // one shuts down.
             synchronized (SvGalaxy.this) {
@@ -515,7 +515,7 @@ public class SvGalaxy extends Service
                     int show = Math.min(5, count);
                     NotificationCompat.InboxStyle sb = new NotificationCompat.InboxStyle();
                     for (int i = show - 1; i >= 0; i--) {
-                        sb.addLine((String) session.mentionLines.get(i));
+                        sb.addLine(session.mentionLines.get(i));
                     }
                     if (count > 5) {
                         sb.setSummaryText(String.format("+%d", count - 5));
@@ -659,7 +659,7 @@ public class SvGalaxy extends Service
 
                         stackBuilder.addParentStack(AcGalaxyPlanet.class);
                         stackBuilder.addNextIntent(resultIntent);
-                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(R.string.appbar_scrolling_view_behavior, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         nb.setContentIntent(resultPendingIntent);
                         nb.setAutoCancel(true);
@@ -674,7 +674,7 @@ public class SvGalaxy extends Service
                             if(i>=5)
                                 break;
 
-                            TimedOffer to = (TimedOffer) session.pendingEvents.valueAt(i);
+                            TimedOffer to = session.pendingEvents.valueAt(i);
 
                             sb.addLine(to.title);
                         }
@@ -702,7 +702,7 @@ public class SvGalaxy extends Service
 
                         stackBuilder.addNextIntent(resultIntent);
 
-                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(R.string.appbar_scrolling_view_behavior, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         nb.setContentIntent(resultPendingIntent);
                         nb.setAutoCancel(true);
                     }
