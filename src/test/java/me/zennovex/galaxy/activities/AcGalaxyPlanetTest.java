@@ -195,9 +195,8 @@ public class AcGalaxyPlanetTest {
         ((EditText) login.findViewById(R.id.login_recovery_code)).setText("STARDUST-42"); // the stand-in's code
         login.readyButton.performClick();
         AcGalaxyPlanet planet = activities.open(AcGalaxyPlanet.class, shadowOf(app).getNextStartedActivity());
-        waitFor(() -> planet.client.getState() == ChatClient.STATE_PLANET);
+        waitFor(() -> planet.client.getState() == ChatClient.STATE_PLANET && planet.userId == 900); // the screen takes the id on the main thread
         assertTrue(server.received("900 JOIN Galaxy"));
-        assertEquals(900, planet.userId);
         app.data.AppDatabase db = new app.data.AppDatabase(app);
         db.open();
         waitFor(() -> db.getUsers().size() == 1);
