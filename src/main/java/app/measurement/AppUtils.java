@@ -191,49 +191,49 @@ public final class AppUtils implements ResourceEncoder, DbTask {
     ) {
         Intrinsics.checkNotNullParameter(name, "name");
 
-        String internalValue = "form-data; name=";
-        String internalValue2 = "; filename=";
+        String namePrefix = "form-data; name=";
+        String filenamePrefix = "; filename=";
 
         StringBuilder sb = new StringBuilder();
-        sb.append(internalValue);
+        sb.append(namePrefix);
         MediaType internalType = MultipartBody.FORM;
         MultipartBody.Companion.appendQuotedString$okhttp(sb, name);
         if (filename != null) {
-            sb.append(internalValue2);
+            sb.append(filenamePrefix);
             MultipartBody.Companion.appendQuotedString$okhttp(sb, filename);
         }
         String value = sb.toString();
         Intrinsics.checkNotNullExpressionValue(value, "StringBuilder().apply(builderAction).toString()");
 
         Headers.Builder headerBuilder = new Headers.Builder();
-        String proteinValue = "Content-Disposition";
+        String dispositionName = "Content-Disposition";
 
         // Headers.checkName is private to OkHttp; the fixed name above always passes it.
 
-        headerBuilder.addLenient$okhttp(proteinValue, value);
+        headerBuilder.addLenient$okhttp(dispositionName, value);
 
         Headers headers = headerBuilder.build();
 
-        String someValue = "Content-Type";
-        String headerValue = headers.get(someValue);
+        String headerName = "Content-Type";
+        String headerValue = headers.get(headerName);
 
         // The part must not already carry its own Content-Type header
         boolean hasHeader = headerValue != null;
 
         if (hasHeader) {
             throw new IllegalArgumentException(
-                    ("Unexpected header: " + someValue).toString()
+                    ("Unexpected header: " + headerName).toString()
             );
         }
 
-        someValue = "Content-Length";
-        headerValue = headers.get(someValue);
+        headerName = "Content-Length";
+        headerValue = headers.get(headerName);
         // True when Content-Length is present, matching the Content-Type check above.
         hasHeader = (headerValue != null ? 0 : 1) == 0;
 
         if (hasHeader) {
             throw new IllegalArgumentException(
-                    ("Unexpected header: " + someValue).toString()
+                    ("Unexpected header: " + headerName).toString()
             );
         }
 
