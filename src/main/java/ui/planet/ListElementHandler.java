@@ -8,10 +8,10 @@ public final class ListElementHandler extends ElementHandler {
     final PlanetFragment owner;
     public AnimatedPlanet group;
 
-    public ListElementHandler(PlanetFragment owner, int elementId, AnimatedPlanet sgr) {
+    public ListElementHandler(PlanetFragment owner, int elementId, AnimatedPlanet group) {
         super(elementId);
         this.owner = owner;
-        this.group = sgr;
+        this.group = group;
     }
 
     @Override
