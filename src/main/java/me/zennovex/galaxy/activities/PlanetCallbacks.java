@@ -78,7 +78,7 @@ final class PlanetCallbacks extends DefaultPageView {
         }
     }
     @Override
-    public void onLogin(int emuRTT, String appref, String token) {}
+    public void onLogin(int id, String nick, String password) {}
     @Override
     public void onEvent(AnalyticsEvent e) {
         switch (screenType) {
@@ -252,16 +252,16 @@ final class PlanetCallbacks extends DefaultPageView {
         }
     }
     @Override
-    public void onItemSelected(int id, String att) {
+    public void onItemSelected(int id, String planetName) {
         switch (screenType) {
             case 0: {
                 final AcAstral a = (AcAstral) activity;
-                a.joinPlanet(id, att);
+                a.joinPlanet(id, planetName);
                 break;
             }
             default : {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
-                a.selectItem(id, att);
+                a.selectItem(id, planetName);
                 a.runOnUiThread(new PlanetRefreshRunnable(this));
             }
         }
@@ -291,13 +291,13 @@ final class PlanetCallbacks extends DefaultPageView {
         }
     }
     @Override
-    public void onResponse(final SmileInserter trg) {
+    public void onResponse(final SmileInserter inserter) {
         switch (screenType) {
             case 0: {
                 final AcAstral a = (AcAstral) activity;
                 FragmentTransaction mFragTransaction = a.getSupportFragmentManager().beginTransaction();
                 SmileDialogFragment dialog = new SmileDialogFragment();
-                dialog.setListener(trg);
+                dialog.setListener(inserter);
                 dialog.setStyle(DialogFragment.STYLE_NORMAL, 0);
                 try {
                     dialog.show(mFragTransaction, "smileBox");
@@ -308,7 +308,7 @@ final class PlanetCallbacks extends DefaultPageView {
                 final AcGalaxyPlanet a = (AcGalaxyPlanet) activity;
                 FragmentTransaction mFragTransaction = a.getSupportFragmentManager().beginTransaction();
                 SmileDialogFragment dialog = new SmileDialogFragment();
-                dialog.setListener(trg);
+                dialog.setListener(inserter);
                 dialog.setStyle(DialogFragment.STYLE_NORMAL, 0);
                 try {
                     dialog.show(mFragTransaction, "smileBox");
