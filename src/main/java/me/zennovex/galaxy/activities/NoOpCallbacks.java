@@ -23,7 +23,7 @@ final class NoOpCallbacks extends DefaultPageView {
     @Override
     public void onClick(BottomSheet sheet) { }
     @Override
-    public void onItemSelected(int id, String att) { }
+    public void onItemSelected(int id, String planetName) { }
     @Override
     public void onSubmit(RequestInfo info) { }
     @Override
@@ -33,7 +33,7 @@ final class NoOpCallbacks extends DefaultPageView {
     @Override
     public void onPause() { }
     @Override
-    public void onResponse(SmileInserter trg) { }
+    public void onResponse(SmileInserter inserter) { }
     @Override
     public void onOpenUrl(String url, boolean ignoreRestrictions) { }
     @Override
