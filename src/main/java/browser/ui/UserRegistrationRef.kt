@@ -6,8 +6,8 @@ import app.webview.PageView
 internal class UserRegistrationRef(
     private val receiver: PageView,
 ) : (Int, String, String) -> Unit {
-    override fun invoke(reason: Int, tag: String, message: String) {
+    override fun invoke(id: Int, nick: String, password: String) {
         // Forwards the arguments unchanged and in the same order.
-        receiver.onLogin(reason, tag, message)
+        receiver.onLogin(id, nick, password)
     }
 }
