@@ -15,20 +15,20 @@ final class JoinPlanetCallback extends AsyncCallback {
 
     @Override
     public void onSuccess(Object info) {
-        AppUser uo = (AppUser) info;
-        String uid = uo.id;
-        String password = uo.password;
-        String nick = uo.name;
-        int planet;
-        // A user id that is not a number is passed on as planet id -1.
+        AppUser user = (AppUser) info;
+        String uid = user.id;
+        String password = user.password;
+        String nick = user.name;
+        int userId;
+        // A user id that is not a number is passed on as id -1.
         try {
-            planet = Integer.parseInt(uid);
+            userId = Integer.parseInt(uid);
         } catch (java.lang.NumberFormatException e) {
-            planet = -1;
+            userId = -1;
         }
         Intent intent = new Intent(browserStart, AcGalaxyPlanet.class);
         intent.putExtra("action", "join");
-        intent.putExtra("id", planet);
+        intent.putExtra("id", userId);
         intent.putExtra("pwd", password);
         intent.putExtra("name", nick);
         // CLEAR_TOP removes activities above an existing planet screen; this start screen finishes
