@@ -43,24 +43,24 @@ final class PlanetJoinCallback extends AsyncCallback {
                     shortcutsRemove = new ArrayList<>();
                     actualShortcuts = ShortcutManagerCompat.getDynamicShortcuts(chat.context.getApplicationContext());
                     List ids = new ArrayList<>();
-                    List<String> idsRm = new ArrayList<>();
-                    List<String> idsRmL = new ArrayList<>();
+                    List<String> firstIds = new ArrayList<>();
+                    List<String> allIds = new ArrayList<>();
                     ids.addAll(messages);
-                    // idsRm holds the first three ids; idsRmL is built but not read.
+                    // firstIds holds the first three ids; allIds is built but not read.
                     for (int idx = 0; idx < ids.size(); idx++) {
                         AppUser user = (AppUser) ids.get(idx);
                         if (idx < 3) {
-                            idsRm.add(user.id);
+                            firstIds.add(user.id);
                         }
-                        idsRmL.add(user.id);
+                        allIds.add(user.id);
                     }
-                    ShortcutInfoCompat pInt = null;
+                    ShortcutInfoCompat userShortcut = null;
                     for (int idx = 0; idx < actualShortcuts.size(); idx++) {
                         ShortcutInfoCompat shortcut = (ShortcutInfoCompat) actualShortcuts.get(idx);
-                        // Since idsRm follows the list order, its index also indexes ids, giving
+                        // Since firstIds follows the list order, its index also indexes ids, giving
                         // the matching user.
-                        if (idsRm.contains(shortcut.getId())) {
-                            AppUser user = (AppUser) ids.get(idsRm.indexOf(shortcut.getId()));
+                        if (firstIds.contains(shortcut.getId())) {
+                            AppUser user = (AppUser) ids.get(firstIds.indexOf(shortcut.getId()));
                             Intent ppIntent = new Intent(chat.context, AcGalaxyPlanet.class);
                             ppIntent.setAction("join");
                             ppIntent.putExtra("action", "join");
@@ -77,7 +77,7 @@ final class PlanetJoinCallback extends AsyncCallback {
                             // Only a rebuilt shortcut for the current user counts; others are
                             // built and dropped.
                             if (user.id.equals(String.valueOf(chat.userId))) {
-                                pInt = built;
+                                userShortcut = built;
                             }
                         } else if (chat.joinedPlanets.get(Integer.parseInt(shortcut.getId())) == null) {
                             shortcutsRemove.add(shortcut.getId());
@@ -85,7 +85,7 @@ final class PlanetJoinCallback extends AsyncCallback {
                     }
                     // With no matching shortcut for the current user, a new one is made from the
                     // client's own credentials.
-                    if (pInt == null) {
+                    if (userShortcut == null) {
                         Intent ppIntent = new Intent(chat.context, AcGalaxyPlanet.class);
                         ppIntent.setAction("join");
                         ppIntent.putExtra("action", "join");
