@@ -18,8 +18,8 @@ final class PlanetGroupListener implements ImageLoader {
      * Removes the sprite from every overlay loaded for this model and relayouts each one; a model
      * with no entry throws.
      */
-    public final void removeFromGroup(LoadRequest emptymodel, Sprite sprite) {
-        ArrayList arraylist = (ArrayList) planetView.loadingMap.get(emptymodel);
+    public final void removeFromGroup(LoadRequest model, Sprite sprite) {
+        ArrayList arraylist = (ArrayList) planetView.loadingMap.get(model);
 
         for (int i = 0; i < arraylist.size(); i++) {
             PlanetOverlayView planetoverlayview = (PlanetOverlayView) arraylist.get(i);
