@@ -862,13 +862,13 @@ public class PlanetView extends View implements ImageSource {
 	 * the first busy fleet gets the model itself, and only when no fleet took it directly. Every
 	 * other busy fleet gets its own copy with the same loader. Unknown ids are skipped.
 	 */
-	public final void requestLoad(LoadRequest model, int[] vector) {
+	public final void requestLoad(LoadRequest model, int[] fleetIds) {
 		model.setLoader(this.imageLoader);
 		model.setScale(this.scaleFactor);
 		ArrayList loaders = new ArrayList();
 		ArrayList added = new ArrayList();
-		for (int i = 0; i < vector.length; ++i) {
-			PlanetOverlayView fleet = (PlanetOverlayView) this.fleetsById.get(vector[i]);
+		for (int i = 0; i < fleetIds.length; ++i) {
+			PlanetOverlayView fleet = (PlanetOverlayView) this.fleetsById.get(fleetIds[i]);
 			if (fleet == null)
 				continue;
 			if (fleet.overlayHost == null) {
