@@ -65,10 +65,10 @@ public final class ReferrerTracker {
     /**
      * androidId is whatever handleReferrer last read. It stays empty if handleReferrer never ran.
      */
-    final void reportInstall(String referrer, String advertisingIdTask, String eventMarker) {
+    final void reportInstall(String referrer, String advertisingId, String eventMarker) {
         TrackingRequest builder = new TrackingRequest(2);
         builder.setReferrer(referrer);
-        builder.setAdvertisingId(advertisingIdTask);
+        builder.setAdvertisingId(advertisingId);
         builder.setAndroidId(androidId);
         builder.setEventType(eventMarker);
         builder.send(context.getApplicationContext(), "https://tracking.example/sms_services/tracking/android.php?androidId=");
