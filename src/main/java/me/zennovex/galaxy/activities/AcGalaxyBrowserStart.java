@@ -353,13 +353,13 @@ public class AcGalaxyBrowserStart extends AppCompatActivity implements
         StaticPart staticHeaders = getStaticHeaders();
         DynamicPartSource dynamicHeaders = getDynamicHeaders();
 
-        RequestParamsBuilder context = new RequestParamsBuilder(NoSignedUser.INSTANCE, staticHeaders, dynamicHeaders);
+        RequestParamsBuilder paramsBuilder = new RequestParamsBuilder(NoSignedUser.INSTANCE, staticHeaders, dynamicHeaders);
 
         ClientSettings info = new ClientSettings(this);
         String browserScriptUrl = new BrowserJsAsset(this).getCachedPath();
         String browserStyleUrl = new BrowserCssAsset(this).getCachedPath();
 
-        RegPageRenderer pageRenderer = new RegPageRenderer(context, info, browserScriptUrl, browserStyleUrl);
+        RegPageRenderer pageRenderer = new RegPageRenderer(paramsBuilder, info, browserScriptUrl, browserStyleUrl);
 
         startState = pageRenderer;
 
