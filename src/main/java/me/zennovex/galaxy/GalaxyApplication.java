@@ -180,12 +180,12 @@ public class GalaxyApplication extends Application implements Signer {
             // Both disk caches live under the cache directory as "stash" and "extra"; if either
             // one fails to open, both use preference-backed storage instead.
             try {
-                String e = this.getCacheDir().getAbsolutePath() + File.separator;
-                File stashFile = new File(e + "stash");
+                String cacheDir = this.getCacheDir().getAbsolutePath() + File.separator;
+                File stashFile = new File(cacheDir + "stash");
                 DiskCache stashCache = DiskCache.open(stashFile, 1);
                 primaryStorage = new DiskStringStorage(stashCache);
 
-                File extraFile = new File(e + "extra");
+                File extraFile = new File(cacheDir + "extra");
                 DiskCache extraCache = DiskCache.open(extraFile, 2);
                 sharedStorage = new DiskExtraStorage(extraCache);
             } catch (IOException exception) {
@@ -194,9 +194,8 @@ public class GalaxyApplication extends Application implements Signer {
                 sharedStorage = new PreferencesExtraStorage(this.getApplicationContext());
             }
 
-            StorageRepository manager = new StorageRepository(new Pair(primaryStorage,
+            this.cacheManager = new StorageRepository(new Pair(primaryStorage,
                     sharedStorage), new Pair(this.memoryCache, this.cacheTracker));
-            this.cacheManager = manager;
         }
 
         return this.cacheManager;
@@ -213,8 +212,7 @@ public class GalaxyApplication extends Application implements Signer {
             }
 
             DeviceIdProvider infoProvider = this.deviceInfoProvider;
-            DeviceInfoSource tracker = new DeviceInfoSource(appInfo, infoProvider);
-            this.sessionTracker = tracker;
+            this.sessionTracker = new DeviceInfoSource(appInfo, infoProvider);
         }
 
         return this.sessionTracker;
@@ -222,8 +220,7 @@ public class GalaxyApplication extends Application implements Signer {
 
     public final KtmlSource getHttpClient() {
         if (this.networkClient == null) {
-            KtmlSource client = new KtmlSource(new SharedPrefsSchemeCache(this), new CombinedParts(this.getAppInfo(), this.getAppSettings()), KtmlDefaults.DEFAULT);
-            this.networkClient = client;
+            this.networkClient = new KtmlSource(new SharedPrefsSchemeCache(this), new CombinedParts(this.getAppInfo(), this.getAppSettings()), KtmlDefaults.DEFAULT);
         }
 
         return this.networkClient;
@@ -236,8 +233,7 @@ public class GalaxyApplication extends Application implements Signer {
 
             // Captured once: build "433", the model, OS version, DeviceState language and
             // operator; later language changes do not update it.
-            StaticPart partInfo = new StaticPart(String.valueOf(433), Build.MODEL, sOsVersion, DeviceState.getInstance().getLanguage2(), sOperatorName);
-            this.appInfo = partInfo;
+            this.appInfo = new StaticPart(String.valueOf(433), Build.MODEL, sOsVersion, DeviceState.getInstance().getLanguage2(), sOperatorName);
         }
 
         return this.appInfo;
@@ -246,8 +242,7 @@ public class GalaxyApplication extends Application implements Signer {
     public final NetworkClient getDataManager() {
         if (this.dataManager == null) {
             // Builds the HTTP client, app info and settings first if they are not built yet.
-            NetworkClient manager = new NetworkClient(this.getHttpClient(), DeviceState.getInstance().getPrimaryCache(), this.getAppInfo(), this.getAppSettings());
-            this.dataManager = manager;
+            this.dataManager = new NetworkClient(this.getHttpClient(), DeviceState.getInstance().getPrimaryCache(), this.getAppInfo(), this.getAppSettings());
         }
 
         return this.dataManager;
@@ -262,8 +257,7 @@ public class GalaxyApplication extends Application implements Signer {
 
     public final DynamicPartSource getAppSettings() {
         if (this.appSettings == null) {
-            DeviceInfoProvider settings = new DeviceInfoProvider();
-            this.appSettings = settings;
+            this.appSettings = new DeviceInfoProvider();
         }
 
         return this.appSettings;
