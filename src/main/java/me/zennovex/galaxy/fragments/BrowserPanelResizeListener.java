@@ -17,24 +17,22 @@ final class BrowserPanelResizeListener implements View.OnLayoutChangeListener {
 
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        ScrollRestoreRunnable image = owner;
-        int contentHeight = image.owner.browserFragment.webView.getHeight();
+        int contentHeight = owner.owner.browserFragment.webView.getHeight();
         // Height cap in dp: 344 when the title is empty, since no title bar is shown, otherwise
         // 300. Density turns it into pixels, e.g. 300 x 2.0 = 600 px.
-        float limit = (image.owner.browserFragment.title.length() == 0) ? 344 : 300;
+        float limit = (owner.owner.browserFragment.title.length() == 0) ? 344 : 300;
         int targetHeight;
-        if (contentHeight <= limit * image.owner.browserFragment.density) {
+        if (contentHeight <= limit * owner.owner.browserFragment.density) {
             targetHeight = contentHeight;
         } else {
-            float dp = limit;
-            targetHeight = (int) (dp * image.owner.browserFragment.density);
+            targetHeight = (int) (limit * owner.owner.browserFragment.density);
         }
         // Only shrinks the web view and never grows it, so layouts below the cap are left as they
         // are.
         if (contentHeight > targetHeight) {
-            ViewGroup.LayoutParams webParams = image.owner.browserFragment.webView.getLayoutParams();
+            ViewGroup.LayoutParams webParams = owner.owner.browserFragment.webView.getLayoutParams();
             webParams.height = targetHeight;
-            image.owner.browserFragment.webView.setLayoutParams(webParams);
+            owner.owner.browserFragment.webView.setLayoutParams(webParams);
         }
     }
 
