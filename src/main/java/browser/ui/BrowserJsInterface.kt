@@ -13,45 +13,45 @@ interface BrowserJsInterface {
 	 */
 	@JavascriptInterface
 	@Throws(JSONException::class)
-	fun getPageInformation(str: String, str2: String, str3: String)
+	fun getPageInformation(action: String, scroll: String, postparams: String)
 
 	@JavascriptInterface
-	fun escapeHtml(str: String): String
+	fun escapeHtml(html: String): String
 
 	@JavascriptInterface
-	fun showBottomSheet(str: String)
+	fun showBottomSheet(params: String)
 
 	@JavascriptInterface
-	fun postExtBrowser(str: String, str2: String, str3: String)
+	fun postExtBrowser(href: String, jsonPostData: String, history: String)
 
 	@JavascriptInterface
-	fun log(str: String, str2: String)
+	fun log(tag: String, text: String)
 
 	@JavascriptInterface
-	fun recoveryCode(str: String)
+	fun recoveryCode(params: String)
 
 	/**
 	 * May throw IOException while producing the signature, and returns null when there is none.
 	 */
 	@JavascriptInterface
 	@Throws(IOException::class)
-	fun getSign(str: String): String?
+	fun getSign(params: String): String?
 
 	@JavascriptInterface
-	fun sendRegister(str: String, str2: String, str3: String)
+	fun sendRegister(href: String, postdata: String, params: String)
 
 	@JavascriptInterface
-	fun callback(str: String)
+	fun callback(callback: String)
 
 	@JavascriptInterface
-	fun reportEvent(str: String)
+	fun reportEvent(reportEvent: String)
 
 	@JavascriptInterface
-	fun sendPost(str: String, str2: String, str3: String)
+	fun sendPost(href: String, postData: String, history: String)
 
 	@JavascriptInterface
-	fun showSmile(str: String, str2: String)
+	fun showSmile(id: String, pos: String)
 
 	@JavascriptInterface
-	fun showNote(str: String)
+	fun showNote(jsonNote: String)
 }
