@@ -25,9 +25,9 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener {
         MenuItemHolder2 menuItem = (MenuItemHolder2) view.getTag();
         MenuSheetFragment menuSheetFragment = fragment;
         MenuItemListener menuItemListener = menuSheetFragment.actionHandler;
-        int i = menuSheetFragment.userId;
+        int userId = menuSheetFragment.userId;
         MenuAddonItem menuAddonItem = menuItem.addon;
-        if (menuItemListener.onMenuItemSelected(i, menuAddonItem.type, menuAddonItem)) {
+        if (menuItemListener.onMenuItemSelected(userId, menuAddonItem.type, menuAddonItem)) {
             String str = menuSheetFragment.dismissAction;
             if (str != null) {
                 if (!str.contains("showStackMsg")) {
