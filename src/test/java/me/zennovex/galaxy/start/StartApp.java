@@ -233,14 +233,15 @@ public class StartApp {
         });
     }
 
-    /** push KEY=VALUE...: FCM hands GcmIntentService a message (data keys; from; title, body, image: the notification part). */
+    /** push KEY=VALUE...: FCM hands GcmIntentService a message (data keys; from; title, body, image: the notification part, else data-only). */
     private void push(String arg) {
-        Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("gcm.n.e", "1")
+        Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("google.message_id", "0:" + System.nanoTime()).putExtra("from", app.getString(app.getResources()
                         .getIdentifier("gcm_defaultSenderId", "string", app.getPackageName())));
         for (String f : arg.trim().split("\\s+")) {
             String k = f.substring(0, Math.max(0, f.indexOf('='))), v = f.substring(f.indexOf('=') + 1);
             i.putExtra(k.matches("title|body|image") ? "gcm.n." + k : k, v);
+            if (k.matches("title|body|image")) i.putExtra("gcm.n.e", "1"); // else a data-only message
         }
         ResolveInfo r = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
         Service s = r == null ? null : service(r.serviceInfo.name);
