@@ -24,11 +24,12 @@ import app.webview.UrlAction
 import app.webview.VisibilityAction
 import org.json.JSONException
 import org.json.JSONObject
+import java.util.Locale
 
 object JsonUtils {
     /**
      * Malformed JSON gives null. Blank strings become null, while action and pull-action default
-     * to "get".
+     * to "get"; the action is kept in lowercase, the form its readers compare.
      */
     fun parseBottomSheet(bottomSheet: String): BottomSheet? {
         try {
@@ -50,7 +51,7 @@ object JsonUtils {
             return BottomSheet(
                 if (href.isNullOrBlank()) null else href,
                 if (content.isNullOrBlank()) null else content,
-                if (action.isNullOrBlank()) "get" else action,
+                if (action.isNullOrBlank()) "get" else action.lowercase(Locale.ROOT),
                 parts ?: emptyList(),
                 if (pullHref.isNullOrBlank()) null else pullHref,
                 if (pullAction.isNullOrBlank()) "get" else pullAction,

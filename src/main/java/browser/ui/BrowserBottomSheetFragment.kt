@@ -237,9 +237,9 @@ class BrowserBottomSheetFragment : DialogFragment() {
             // Blank URL, HTML or pull URL strings are never stored, so P reads them back as null.
             if (bottomSheet.url != null && !bottomSheet.url.isBlank()) {
                 args.putString(ARG_BROWSER_URL, bottomSheet.url)
-                args.putString(ARG_ACTION, bottomSheet.action.lowercase(Locale.ROOT))
-                // The action is stored in lowercase, the form that onStart compares with "get"
-                // and "post".
+                args.putString(ARG_ACTION, bottomSheet.action)
+                // The parser gives the action in lowercase, the form that onStart compares with
+                // "get" and "post".
                 if (bottomSheet.action.lowercase(Locale.ROOT) == "post") {
                     args.putString(ARG_POSTDATA_JSON, JsonUtils.toPostJson(bottomSheet.postData))
                 }

@@ -236,7 +236,7 @@ public final class MiniInfoPanel {
             hidePanel();
         }
         this.requestUrl = req.getUrl();
-        this.requestMethod = req.getAction().toLowerCase(java.util.Locale.ROOT);
+        this.requestMethod = req.getAction();
         this.requestData = req.getPullUrl();
         this.userId = userId;
         this.password = password;

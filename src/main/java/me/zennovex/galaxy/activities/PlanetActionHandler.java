@@ -154,7 +154,7 @@ final class PlanetActionHandler extends DefaultPageView {
     public final void onClick(BottomSheet model) {
         AcGalaxyPlanet activity = this.planet;
         // A page's sheet to load (get) opens in the planet's mini info panel, with the user's credentials.
-        if (activity.miniInfo != null && activity.client != null && model.getUrl() != null && "get".equalsIgnoreCase(model.getAction())) {
+        if (activity.miniInfo != null && activity.client != null && model.getUrl() != null && "get".equals(model.getAction())) {
             activity.miniInfo.open(model, activity.client.userId, activity.client.password, activity.client.userId);
             return;
         }
