@@ -325,7 +325,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 webView.loadUrl(String.format(
                         Locale.ROOT,
                         "javascript:galaBrowser.sendPost('%s', getStringifiedJsonPostParams(), '%s');",
-                        action.value.replace("\\", "\\\\").replace("'", "\\'"), action.history));
+                        ScrollRestoreRunnable.escapeJs(action.value), action.history));
                 break;
             case "photo":
                 jsBridge.takePhoto(action.value, action.data,
@@ -338,7 +338,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 webView.loadUrl(String.format(
                         Locale.ROOT,
                         "javascript:galaBrowser.postExtBrowser('%s', getStringifiedJsonPostParams());",
-                        action.value.replace("\\", "\\\\").replace("'", "\\'")));
+                        ScrollRestoreRunnable.escapeJs(action.value)));
                 break;
             case "join":
                 jsBridge.postMessage(Integer.parseInt(action.data), action.value);
@@ -1238,7 +1238,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                             }
                         } else
                             webView.loadUrl("javascript:galaBrowser.postExtBrowser("
-                                    + "'" + opts.get("href").replace("\\", "\\\\").replace("'", "\\'") + "', " + "getStringifiedJsonPostParams(), "
+                                    + "'" + ScrollRestoreRunnable.escapeJs(opts.get("href")) + "', " + "getStringifiedJsonPostParams(), "
                                     + (opts.containsKey("history") ? opts.get("history") : null) + ");");
                         break;
                     case "post":
@@ -1249,7 +1249,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                             webView.loadUrl(String.format(
                                     Locale.ROOT,
                                     "javascript:galaBrowser.sendPost('%s', getStringifiedJsonPostParams(), '%s');",
-                                    opts.get("href").replace("\\", "\\\\").replace("'", "\\'"), historyStatus));
+                                    ScrollRestoreRunnable.escapeJs(opts.get("href")), historyStatus));
                         }
                         break;
                     case "sms":

@@ -32,7 +32,7 @@ final class ScrollRestoreRunnable implements Runnable {
     /**
      * Escapes a value for use inside a single-quoted JavaScript string.
      */
-    private static String escapeJs(String value) {
+    static String escapeJs(String value) {
         if (value == null) {
             return null;
         }
