@@ -13,18 +13,6 @@ class PageRestoreObserver internal constructor(
     override fun onError(e: Throwable) {
     }
 
-    private fun escapeJs(s: String): String {
-        val sb = StringBuilder(s.length)
-        for (c in s) {
-            if (c in 'a'..'z' || c in 'A'..'Z' || c in '0'..'9') {
-                sb.append(c)
-            } else {
-                sb.append(String.format(java.util.Locale.US, "\\u%04x", c.toInt()))
-            }
-        }
-        return sb.toString()
-    }
-
     override fun onSuccess(t: String) {
         val presenter: BrowserPresenter = this.presenter
         if (!presenter.restored) {
@@ -45,7 +33,7 @@ class PageRestoreObserver internal constructor(
             }
             for (key: String in currentPage2.inputValues.keys) {
                 val value: String? = currentPage2.inputValues.get(key)
-                presenter.webView.loadUrl("javascript:setInputValue('" + escapeJs(key) + "','" + escapeJs(value.toString()) + "');")
+                presenter.webView.loadUrl("javascript:setInputValue(" + jsString(key) + "," + jsString(value.toString()) + ");")
             }
             presenter.webView.loadUrl("javascript:emitParseCompleted('" + currentPage2.navigationType + "'," + (System.currentTimeMillis() - currentPage2.loadStartedAt) / 1000 + ");")
             if (presenter.folded) {

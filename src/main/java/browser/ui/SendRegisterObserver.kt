@@ -14,14 +14,15 @@ internal class SendRegisterObserver(private val browserUI: BrowserUI, private va
     browserUI.webView.loadUrl("javascript:galaBrowser.sendRegister(${jsString(href)}, getStringifiedJsonPostParams(), ${jsString(params)})")
   }
 
-  private fun jsString(value: String): String {
-    val sb = StringBuilder("'")
-    for (c in value) {
-      if ((c in 'a'..'z') || (c in 'A'..'Z') || (c in '0'..'9')) sb.append(c)
-      else sb.append(String.format(Locale.ROOT, "\\u%04x", c.code))
-    }
-    return sb.append('\'').toString()
-  }
-
   override fun onError(e: Throwable) {}
+}
+
+/** A single-quoted script string literal of value, each character but ASCII letters and digits as a unicode escape. */
+internal fun jsString(value: String): String {
+  val sb = StringBuilder("'")
+  for (c in value) {
+    if ((c in 'a'..'z') || (c in 'A'..'Z') || (c in '0'..'9')) sb.append(c)
+    else sb.append(String.format(Locale.ROOT, "\\u%04x", c.code))
+  }
+  return sb.append('\'').toString()
 }
