@@ -30,11 +30,16 @@ public class MenuAdapterTest {
         return m;
     }
 
-    @Test
-    public void groupsShowTheirItemsWithTheNickAndTheConferenceToggle() {
+    private static androidx.appcompat.app.AppCompatActivity themedActivity() {
         androidx.appcompat.app.AppCompatActivity activity =
                 Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.GalaxyTheme);
+        return activity;
+    }
+
+    @Test
+    public void groupsShowTheirItemsWithTheNickAndTheConferenceToggle() {
+        androidx.appcompat.app.AppCompatActivity activity = themedActivity();
         ArrayList<MenuAddonItem> items = new ArrayList<>();
         items.add(item(1, 0, 0, "Hello %s"));
         MenuAddonItem conf = item(27, 0, 101, "Conference");
@@ -54,9 +59,7 @@ public class MenuAdapterTest {
 
     @Test
     public void aNickWithADollarSignIsShownInTheText() {
-        androidx.appcompat.app.AppCompatActivity activity =
-                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.GalaxyTheme);
+        androidx.appcompat.app.AppCompatActivity activity = themedActivity();
         ArrayList<MenuAddonItem> items = new ArrayList<>();
         items.add(item(1, 0, 0, "Hello %s"));
         MenuAdapter adapter = new MenuAdapter(0, activity, items, "Ca$h");

@@ -28,13 +28,19 @@ import webserver.WebServer;
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
 
-    @Test
-    public void pushMessageForASavedAccountShowsANotificationThatOpensThePlanet() throws Exception {
+    /** The app with the account Vega (id 5, password secret) saved. */
+    private static Context savedVega() {
         Context app = RuntimeEnvironment.getApplication();
         AppDatabase db = new AppDatabase(app);
         db.open();
         db.saveUser("Vega", "5", "secret");
         db.close();
+        return app;
+    }
+
+    @Test
+    public void pushMessageForASavedAccountShowsANotificationThatOpensThePlanet() throws Exception {
+        Context app = savedVega();
 
         Bundle bundle = new Bundle();
         bundle.putString("from", "sender");
@@ -84,11 +90,7 @@ public class GcmIntentServiceTest {
 
     @Test
     public void dataOnlyPushMessageShowsItsShortText() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        AppDatabase db = new AppDatabase(app);
-        db.open();
-        db.saveUser("Vega", "5", "secret");
-        db.close();
+        Context app = savedVega();
 
         Bundle bundle = new Bundle();
         bundle.putString("from", "sender");
