@@ -240,8 +240,8 @@ public class StartApp {
                         .getIdentifier("gcm_defaultSenderId", "string", app.getPackageName())));
         for (String f : arg.trim().split("\\s+")) {
             String k = f.substring(0, Math.max(0, f.indexOf('='))), v = f.substring(f.indexOf('=') + 1);
-            i.putExtra(k.matches("title|body|image") ? "gcm.n." + k : k, v);
-            if (k.matches("title|body|image")) i.putExtra("gcm.n.e", "1"); // else a data-only message
+            if (k.matches("title|body|image")) i.putExtra("gcm.n." + k, v).putExtra("gcm.n.e", "1"); // a notification part; without one the message is data-only
+            else i.putExtra(k, v);
         }
         ResolveInfo r = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
         Service s = r == null ? null : service(r.serviceInfo.name);
