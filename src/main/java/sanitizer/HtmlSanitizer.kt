@@ -16,6 +16,8 @@ object HtmlSanitizer {
 
     private val UNSAFE_TOKENS = arrayOf("\\", "\n", "\r", "<meta", "\u2028", "\u2029", "'")
     private val SAFE_REPLACEMENTS = arrayOf("\\\\", "", "", "<meta2", "\\u2028", "\\u2029", "\\'")
+    /** Attributes whose value is a URL, so a javascript: value would run script. */
+    private val URL_ATTRIBUTES = setOf("href", "src", "action", "formaction")
 
     fun escapeJs(text: String?): String {
         if (text.isNullOrBlank()) return ""
@@ -72,9 +74,9 @@ object HtmlSanitizer {
                 unsafeKeys.clear()
                 for (attr in el.attributes()) {
                     val key = attr.key
-                    val value = attr.value.filter { !it.isWhitespace() && !it.isISOControl() }.lowercase(Locale.ROOT)
                     val name = key.lowercase(Locale.ROOT)
-                    if (name.startsWith("on") || (name in setOf("href", "src", "action", "formaction") && value.startsWith("javascript:"))) unsafeKeys.add(key)
+                    if (name.startsWith("on") || (name in URL_ATTRIBUTES
+                            && attr.value.filter { !it.isWhitespace() && !it.isISOControl() }.lowercase(Locale.ROOT).startsWith("javascript:"))) unsafeKeys.add(key)
                 }
                 for (key in unsafeKeys) {
                     Validate.notNull(key)
