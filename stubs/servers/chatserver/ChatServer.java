@@ -49,7 +49,7 @@ public final class ChatServer {
     private final Map<String, Planet> planets = new LinkedHashMap<>();
     private final List<Session> sessions = new ArrayList<>();
     /** Every line the clients sent, as "<userId> <line>", for a look from outside. */
-    public final List<String> received = new ArrayList<>();
+    public final List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** The loading tips, sent to each session after login. */
     private final List<String> tips = new ArrayList<>();
