@@ -43,8 +43,8 @@ final class PairCallback extends AsyncCallback {
                 if (chat.repository != null && group != null && group.groupTag.equals(planetConfig.tag)) {
                     if (group.owner != null && group.owner.equals(((GalaxyApplication) chat.context.getApplicationContext()).getAppInfo().language())) {
                         chat.repository.putGroup(group);
-                        // Save runs before remove, both with the same group.
-                        chat.repository.removeGroup(group.groupId);
+                        // Saved, the group is no longer pending.
+                        chat.repository.removePending(group.groupId);
                         final List<PlanetConfig> planets = chat.repository.removeTasksForGroup(group.groupId);
                         for (PlanetConfig config : planets) {
                             chat.bindPlanet(config, group);

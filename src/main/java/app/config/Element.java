@@ -185,9 +185,8 @@ public final class Element extends Channel {
                 try {
                     int n = Integer.parseInt(code);
                     if ((n >= 2) && (n < 0x35)) {
-                        // Unlike parse and load, box codes here are shifted by one, so code 2
-                        // gives box 1.
-                        n--;
+                        // As in parse and load, code 2 gives box 0.
+                        n -= 2;
                         element.addBox(n, tokens[i + 1], tokens[i + 2], tokens[i + 3]);
                         boxed = true;
                     } else if (n != 0x35) {

@@ -142,13 +142,14 @@ public final class ResourceIndex {
     
     /**
      * Removes one active page and drops its group when no other active page still carries the same
-     * groupId. An unknown n leaves planetConfig null, and reading its groupId then throws.
+     * groupId. An unknown n changes nothing.
      */
     public final void removeActivePage(final int n) {
         synchronized (this.activePages) {
             final SparseArray activePages = this.activePages;
             if (activePages != null) {
                 final PlanetConfig planetConfig = (PlanetConfig) activePages.get(n);
+                if (planetConfig == null) return;
                 this.activePages.delete(n);
                 boolean shared = false;
                 for (int i = 0; i < this.activePages.size(); ++i) {
@@ -473,8 +474,7 @@ public final class ResourceIndex {
     }
     
     /**
-     * True when some group has at least one slot. A group whose slots are null throws, because
-     * size() is called before the null result is applied; the & also evaluates both sides.
+     * True when some group has at least one slot; a group whose slots are null has none.
      */
     public final boolean hasAnyGroupData() {
         boolean b = false;
@@ -483,7 +483,7 @@ public final class ResourceIndex {
             if (group2 != null) {
                 final boolean b2 = group2.slots != null;
                 boolean b3;
-                if (group2.slots.size() > 0) {
+                if (b2 && group2.slots.size() > 0) {
                     b3 = true;
                 }
                 else {

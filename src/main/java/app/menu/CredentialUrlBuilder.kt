@@ -22,7 +22,7 @@ class CredentialUrlBuilder(private val password: String,
 
         if (!uri.contains("password=")) {
             uri += "&password="
-            uri += password
+            uri += android.net.Uri.encode(password)
         }
 
         if (!uri.contains("usercur=")) {

@@ -13,7 +13,7 @@ class PlaceholderReplacer {
     fun replace(value: String): String {
         var newValue = value
         replacements.forEach { (_, pair) ->
-            newValue = pair.first.replace(newValue, pair.second)
+            newValue = pair.first.replace(newValue, Regex.escapeReplacement(pair.second))
         }
         return newValue
     }

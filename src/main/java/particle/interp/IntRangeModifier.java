@@ -30,7 +30,7 @@ public final class IntRangeModifier implements ParticleModifier {
 
         if (currentTime < startTime) {
             particle.e = minValue;
-        } else if (currentTime > endTime) {
+        } else if (currentTime >= endTime) {
             particle.e = maxValue;
         } else {
             float normalizedTime = interpolator.getInterpolation((currentTime - startTime) * 1f / duration);

@@ -204,7 +204,7 @@ public final class MiniInfoPanel {
             url += "&userID=" + currentPlanet;
         }
         if (!url.contains("password=")) {
-            url += "&password=" + pass;
+            url += "&password=" + android.net.Uri.encode(pass);
         }
         if (!url.contains("usercur=")) {
             url += "&usercur=" + cur;

@@ -140,6 +140,27 @@ public class ChatClientTest {
     }
 
     @Test
+    public void objectsOfOneTypeStayWhenTheirDefinitionComesFromTheCache() throws Exception {
+        server.addPlanet(8, "Garden", new int[]{41, 100, 200, 40}, new int[]{42, 300, 200, 40});
+        ChatClient a = client(5, "pw5", "Vega");
+        a.join(0, "Garden");
+        a.start();
+        await(() -> a.getState() == ChatClient.STATE_PLANET && a.repository.getActivePage(41) != null && a.repository.getActivePage(42) != null);
+        ChatClient b = client(6, "pw6", "Deneb");
+        b.join(0, "Garden");
+        b.start();
+        await(() -> b.getState() == ChatClient.STATE_PLANET && b.repository.getActivePage(41) != null && b.repository.getActivePage(42) != null);
+        Thread.sleep(200);
+        // each object's cached definition is bound by the client's database tasks, one at a time
+        java.util.concurrent.CountDownLatch read = new java.util.concurrent.CountDownLatch(1);
+        io.reactivex.schedulers.Schedulers.single().scheduleDirect(read::countDown);
+        assertTrue(read.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(b.repository.getActivePage(41) != null && b.repository.getActivePage(42) != null);
+        assertEquals(40, b.repository.getGroup(40).groupId);
+        assertFalse(server.received("6 OBJ_CMD 42 OBJ_DEF 42"));
+    }
+
+    @Test
     public void typedLineComesBackAndOthersLinesArrive() throws Exception {
         ChatClient a = joined(5, "Vega");
         ChatClient b = joined(6, "Deneb");

@@ -36,7 +36,7 @@ public class SceneParsingTest {
         assertEquals("Bob", bob.source);
         assertEquals(2, bob.order);
         PlanetInfo box = shape(bob.layers.get(0), 0);
-        assertEquals("hb/b4_", box.path);
+        assertEquals("hb/b3_", box.path); // code 5 is box 3, as in parse and load
         assertEquals(4, box.x);
         assertEquals(6, box.y);
         assertEquals(8, box.gravity);

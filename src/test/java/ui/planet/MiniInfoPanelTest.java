@@ -103,6 +103,10 @@ public class MiniInfoPanelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, root.getVisibility());
         assertEquals(1, planet.miniInfoState);
+        // a password with a query's own characters reaches the page whole
+        service.getSession().password = "p&w #1";
+        planet.getPageView().onClick(JsonUtils.INSTANCE.parseBottomSheet(SHEET));
+        assertTrue(awaitPage(planet.miniInfo, shadowOf(planet.miniInfo.webView).getLastLoadDataWithBaseURL().data).contains("password=p&amp;w #1</li>"));
     }
 
     private static boolean shows(android.webkit.WebView web, String text) {

@@ -396,7 +396,7 @@ public class AcAstral extends AppCompatActivity
                         ? action + "&userID=" + session.userId
                         : action;
                 url = !url.contains("password=")
-                        ? url + "&password=" + session.password
+                        ? url + "&password=" + android.net.Uri.encode(session.password)
                         : url;
                 url = !url.contains("usercur=")
                         ? url + "&usercur=" + session.userId

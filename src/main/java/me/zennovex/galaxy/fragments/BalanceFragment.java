@@ -163,11 +163,6 @@ public class BalanceFragment extends androidx.fragment.app.Fragment implements R
 		windowmanager.getDefaultDisplay().getMetrics(displaymetrics);
 		density = (float) displaymetrics.densityDpi;
 		
-		if(pendingTitle != null){
-			showEmotionTitle(pendingEmotion, pendingTitle);
-			pendingEmotion = 0;
-			pendingTitle = null;
-		}
 		Bundle bundle = getArguments();
 		planet = (AcGalaxyPlanet) context;
         if (menuAdapter == null) {
@@ -178,6 +173,11 @@ public class BalanceFragment extends androidx.fragment.app.Fragment implements R
             menuAdapter = new NavMenuAdapter(context, navList, user);
             menuAdapter.setProfileIcon(profileBackgrounds[profileIndex]);
         }
+		if(pendingTitle != null){
+			showEmotionTitle(pendingEmotion, pendingTitle);
+			pendingEmotion = 0;
+			pendingTitle = null;
+		}
         isLoaded = planet.isLoaded;
         
 		// Callbacks stay null when the context does not implement MenuItemListener.

@@ -616,7 +616,7 @@ public class BrowserFragment extends AppCompatDialogFragment implements
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new PageLoadCallback(this));
         this.client.layoutMode = displayMode;
         if (authId != null && !client.anchors.containsKey("huya")) {
-            client.anchors.put("huya", "https://chat-services.example/services/?userID=" + authId + "&password=" + authPassword + "&");
+            client.anchors.put("huya", "https://chat-services.example/services/?userID=" + authId + "&password=" + android.net.Uri.encode(authPassword) + "&");
         }
         Bundle arguments = getArguments();
         if (restoredPage != null

@@ -24,8 +24,8 @@ final class DialogButtonClickListener implements View.OnClickListener {
                 try {
                     ((AcGalaxyPlanet) ((GooglePlayRateDialog) this.owner).getActivity())
                             .openUrl(((GooglePlayRateDialog) this.owner).oldVersion
-                                    ? String.format("https://service.example/services/?userID=%d&password=%s&usercur=%d&a=support_faq&parentid=249&", ((GooglePlayRateDialog) this.owner).uid, ((GooglePlayRateDialog) this.owner).password, ((GooglePlayRateDialog) this.owner).uid)
-                                    : String.format("https://service.example/services/?userID=%d&password=%s&usercur=%d&a=support_faq&parentid=248&", ((GooglePlayRateDialog) this.owner).uid, ((GooglePlayRateDialog) this.owner).password, ((GooglePlayRateDialog) this.owner).uid), false);
+                                    ? String.format("https://service.example/services/?userID=%d&password=%s&usercur=%d&a=support_faq&parentid=249&", ((GooglePlayRateDialog) this.owner).uid, android.net.Uri.encode(((GooglePlayRateDialog) this.owner).password), ((GooglePlayRateDialog) this.owner).uid)
+                                    : String.format("https://service.example/services/?userID=%d&password=%s&usercur=%d&a=support_faq&parentid=248&", ((GooglePlayRateDialog) this.owner).uid, android.net.Uri.encode(((GooglePlayRateDialog) this.owner).password), ((GooglePlayRateDialog) this.owner).uid), false);
                 } catch (ClassCastException ignored) {
                 }
                 return;

@@ -139,6 +139,11 @@ public class AcAstralTest {
         assertTrue(page.data.contains("portal.example/astral/ astral"));
         assertTrue(page.data.contains("userID=7"));
         assertTrue(page.data.contains("password=pw7"));
+        // opened again from the menu, a password with a query's own characters reaches the page whole
+        session.password = "p&w7";
+        astral.handleMenuItem(20, 7, 1, session.findMenuItem(20));
+        assertTrue(nextPage(web).contains("password=p&amp;w7<"));
+        session.password = "pw7";
 
         // Its menu: a page link with a list of actions opens the menu dialog.
         tap(astral, "prefix  |title=Astral  |lst=Home:Help  |lst_action=GET https://portal.example/home:GET https://portal.example/help");

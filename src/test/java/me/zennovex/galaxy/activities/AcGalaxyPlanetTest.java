@@ -299,6 +299,8 @@ public class AcGalaxyPlanetTest {
         me.zennovex.galaxy.fragments.BrowserFragment page = (me.zennovex.galaxy.fragments.BrowserFragment)
                 planet.getSupportFragmentManager().findFragmentByTag("browser");
         assertEquals("https://chat.example/services/?a=profile&userID=5&password=secret&usercur=5", page.getArguments().getString("URL"));
+        assertEquals("https://chat.example/services/?a=profile&userID=5&password=p%26w%20%231&usercur=5",
+                new app.menu.CredentialUrlBuilder("p&w #1", 5, 5).appendCredentials("https://chat.example/services/?a=profile"));
 
         planet.findViewById(R.id.planet_menu).performClick();
         tapRow(planet.popupMenu, 2); // the input entry: its text goes to the server
