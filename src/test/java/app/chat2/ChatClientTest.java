@@ -78,6 +78,13 @@ public class ChatClientTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Waits until the database tasks queued so far have run (the client runs them one at a time, in order). */
+    private static void awaitDatabaseTasks() throws InterruptedException {
+        java.util.concurrent.CountDownLatch read = new java.util.concurrent.CountDownLatch(1);
+        io.reactivex.schedulers.Schedulers.single().scheduleDirect(read::countDown);
+        assertTrue(read.await(5, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
     /** Records the events: by name for the planet's (its dispatcher waits for AcGalaxyPlanet), and as
      * the calls that AuthEventDispatcher and PlanetStatusDispatcher make on their listeners. */
     private void listen(ChatClient c) {
@@ -151,10 +158,7 @@ public class ChatClientTest {
         b.start();
         await(() -> b.getState() == ChatClient.STATE_PLANET && b.repository.getActivePage(41) != null && b.repository.getActivePage(42) != null);
         Thread.sleep(200);
-        // each object's cached definition is bound by the client's database tasks, one at a time
-        java.util.concurrent.CountDownLatch read = new java.util.concurrent.CountDownLatch(1);
-        io.reactivex.schedulers.Schedulers.single().scheduleDirect(read::countDown);
-        assertTrue(read.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        awaitDatabaseTasks(); // each object's cached definition is bound by one of them
         assertTrue(b.repository.getActivePage(41) != null && b.repository.getActivePage(42) != null);
         assertEquals(40, b.repository.getGroup(40).groupId);
         assertFalse(server.received("6 OBJ_CMD 42 OBJ_DEF 42"));
@@ -181,10 +185,8 @@ public class ChatClientTest {
     public void bannedWordsFromTheServerStopTheFirstLinesAfterAJoin() throws Exception {
         server.addBlackWord("spam");
         ChatClient c = joined(5, "Vega");
-        // The words the server sent after the login are saved and read in by the client's database tasks, one at a time.
-        java.util.concurrent.CountDownLatch read = new java.util.concurrent.CountDownLatch(1);
-        io.reactivex.schedulers.Schedulers.single().scheduleDirect(read::countDown);
-        assertTrue(read.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        // The words the server sent after the login are saved and read in by the client's database tasks.
+        awaitDatabaseTasks();
         c.sendInput("buy S.P.A.M here", 0, false);
         for (int i = 1; i <= 4; i++) {
             c.sendInput("line " + i, 0, false);
